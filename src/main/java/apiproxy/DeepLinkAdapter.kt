@@ -1,0 +1,54 @@
+package apiproxy
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import app.drasaria.adapter.context.AdapterContext
+import app.drasaria.adapter.context.BaseContext
+import app.drasaria.adapter.context.ResultCode
+import app.drasaria.params.ParamConverter
+import com.oplus.pantanal.drasaria.base.logger.OALog
+
+class DeepLinkAdapter(context: Context?) : BaseApiAdapter(context!!) {
+    private fun openDeepLink(requestContext: BaseContext) {
+        val uri = requestContext.bundle?.getString("DeeplinkUri")
+        val sendData = ParamConverter.instance.toBundle(requestContext.params)
+        OALog.d(TAG_ANDROID_DEEPLINK, "uri = $uri sendData = $sendData ")
+        if (uri.isNullOrBlank()) {
+            buildReply(requestContext, false, ResultCode.INVALID_ARGUMENT, "uri is null or blank")
+            return
+        }
+        val builder = StringBuilder(uri)
+        builder.append("?")
+        for (key in sendData.keySet()) {
+            builder.append(key)
+                .append("=")
+                .append(sendData[key])
+                .append("&")
+        }
+        builder.deleteCharAt(builder.length - 1)
+        val intent = Intent()
+        intent.action = Intent.ACTION_VIEW
+        intent.data = Uri.parse(builder.toString())
+        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
+        intent.addFlags(268468224)
+        try {
+            context.startActivity(intent)
+            buildReply(requestContext, true, ResultCode.OK, okMessage)
+
+        } catch (e: Exception) {
+            OALog.d(TAG_ANDROID_DEEPLINK, "deepLink error ", e)
+            buildReply(requestContext, false, ResultCode.ERROR, e.message ?: "")
+
+        }
+    }
+
+    override fun handle(adapterContext: AdapterContext) {
+        val requestContext = adapterContext as BaseContext
+        openDeepLink(requestContext)
+    }
+
+    companion object {
+        private const val TAG_ANDROID_DEEPLINK = "ANDROID_DEEPLINK"
+    }
+}

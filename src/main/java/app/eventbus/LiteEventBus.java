@@ -1,0 +1,122 @@
+package app.eventbus;
+
+import P3.h_2;
+import P3.i_2;
+import P3.l_2;
+import P3.x_2;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.lifecycle.ExternalLiveData;
+
+import d4.g_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Process-wide bus. Every read or write of observers happens while holding lock.
+ */
+public final class LiteEventBus {
+    public static final Companion Companion = new Companion(null);
+    private final static h_2 lazyInstance;
+
+    static {
+        lazyInstance = i_2.a(l_2.SYNCHRONIZED, InstanceInitializer.instance);
+    }
+
+    private HashMap observers;
+    private final Object lock;
+
+    private LiteEventBus() {
+        this.observers = new HashMap();
+        this.lock = new Object();
+    }
+
+    public LiteEventBus(g_2 marker) {
+        this();
+    }
+
+    /**
+     * Bit value 2 in mask means no message was given, and an empty string is sent instead. For
+     * example, mask 2 sends "", while mask 0 sends message unchanged. marker is ignored.
+     */
+    public static void sendDefault(LiteEventBus liteEventBus, String eventId, Object message, int mask, Object marker) {
+        if ((mask & 2) != 0) {
+            message = "";
+        }
+        liteEventBus.send(eventId, message);
+    }
+
+    /**
+     * LiveData returned earlier stops receiving sends, and the next lookup for the same key
+     * creates a new one.
+     */
+    public final void clearObservers() {
+        synchronized (this.lock) {
+            this.observers.clear();
+            x_2 unit = x_2.a;
+        }
+    }
+
+    public final void send(String eventId, Object message) {
+        d4.l_2.e(eventId, "eventId");
+        Log.d("LiteEventBus", "send event = " + eventId);
+        // Holding lock while iterating stops getOrCreateLiveData or clearObservers from changing
+        // the HashMap mid-loop.
+        synchronized (this.lock) {
+            for (Object entry : ((Iterable)this.observers.entrySet())) {
+                EventObserverKey key = (EventObserverKey)((Map.Entry)entry).getKey();
+                ExternalLiveData liveEvent = (ExternalLiveData)((Map.Entry)entry).getValue();
+                // Matching is on eventId only, so every observer of the event receives the
+                // message. If nothing matches, nothing happens.
+                if (TextUtils.equals(key.getEventId(), eventId)) {
+                    liveEvent.k(message);
+                }
+            }
+
+            x_2 unit = x_2.a;
+        }
+    }
+
+    public final ExternalLiveData getOrCreateLiveData(EventObserverKey eventObserver) {
+        d4.l_2.e(eventObserver, "eventObserver");
+        // The check and the insert share one lock, so two threads cannot create two LiveData for
+        // the same key.
+        synchronized (this.lock) {
+            if (this.observers.containsKey(eventObserver)) {
+                return (ExternalLiveData)this.observers.get(eventObserver);
+            }
+            ExternalLiveData liveData = new ExternalLiveData();
+            this.observers.put(eventObserver, liveData);
+            return liveData;
+        }
+    }
+
+    public final ExternalLiveData getLiveData(String eventId, String observerId) {
+        d4.l_2.e(eventId, "eventId");
+        d4.l_2.e(observerId, "observerId");
+        // The key constructor takes observerId first, the reverse of this method's parameter
+        // order.
+        return this.getOrCreateLiveData(new EventObserverKey(observerId, eventId));
+    }
+
+    public static final h_2 getLazyInstance() {
+        return LiteEventBus.lazyInstance;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(g_2 marker) {
+            this();
+        }
+
+        public final LiteEventBus getInstance() {
+            return (LiteEventBus)LiteEventBus.getLazyInstance().getValue();
+        }
+    }
+
+}

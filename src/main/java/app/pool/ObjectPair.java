@@ -1,0 +1,6 @@
+package app.pool;
+
+public abstract class ObjectPair {
+   public Object first;
+   public Object second;
+}

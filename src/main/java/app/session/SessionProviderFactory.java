@@ -1,0 +1,7 @@
+package app.session;
+
+import app.state.SessionState;
+
+public interface SessionProviderFactory {
+   SessionProvider createSession(SessionState sessionState);
+}

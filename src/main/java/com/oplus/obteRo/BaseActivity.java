@@ -1,0 +1,100 @@
+package com.oplus.obteRo;
+
+import android.content.Context;
+import android.graphics.Insets;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowInsets;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import color.ColorRes;
+import com.garberex.appcompat.theme.COUIThemeOverlay;
+import context.ContextUtils;
+import display.DisplayUtils2;
+
+public class BaseActivity extends AppCompatActivity {
+  private void setupNavigationBarPadding(final Context context) {
+    // Set before the insets listener is installed, so the listener sees the final window layout.
+    getWindow().getAttributes().layoutInDisplayCutoutMode = 3;
+    getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+          public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
+            // Only navigation-bar insets are applied, and only as bottom padding. Top and sides
+            // stay at 0.
+            Insets systemInsets = insets.getInsets(WindowInsets.Type.navigationBars());
+            if (!ContextUtils.shouldSkipNavigationBarPadding(context)) {
+              BaseActivity.this.getWindow().getDecorView().setPadding(0, 0, 0, systemInsets.bottom);
+            } else {
+              BaseActivity.this.getWindow().getDecorView().setPadding(0, 0, 0, 0);
+            } 
+            // Insets are returned unconsumed so child views still receive them.
+            return insets;
+          }
+        });
+  }
+  
+  /**
+   * Reached only when the theme overlay throws. Any failure here falls back to the fixed theme id.
+   */
+  private void applyFallbackTheme() {
+    try {
+      if (DisplayUtils2.isDarkModeEnabled((Context)this)) {
+        setTheme(StyleIds.darkTheme);
+      } else {
+        setTheme(StyleIds.lightTheme);
+      } 
+      Log.d("BaseActivity", "Applied fallback theme successfully");
+    } catch (Exception ex) {
+      Log.e("BaseActivity", "Fallback theme failed, using default: " + ex.getMessage());
+      setTheme(16974124);
+    } 
+  }
+  
+  private void setStatusBarTransparentAndBlackFont() {
+    final Window window = getWindow();
+    View decor = getWindow().getDecorView();
+    decor.setSystemUiVisibility(1024);
+    window.setStatusBarColor(0);
+    window.setNavigationBarColor(getResources().getColor(ColorRes.navigationBarColor));
+    // The visibility is re-read after the flag set above, so that flag is kept in every branch
+    // below.
+    int systemUiVisibility = decor.getSystemUiVisibility();
+    boolean isCurMode = getResources().getBoolean(BooleanRes.disableLightStatusBar);
+    window.addFlags(-2147483648);
+    if (DisplayUtils2.isDarkModeEnabled((Context)this)) {
+      // The mask clears bits 0x2000 and 0x10 only; for example, 0x2410 becomes 0x0400.
+      systemUiVisibility &= 0xFFFFDFEF;
+    } else if (!isCurMode) {
+      systemUiVisibility |= 0x2000;
+    } else {
+      // When disableLightStatusBar is true, bit 0x2000 is never set. 0x100 is added instead.
+      systemUiVisibility |= 0x100;
+    } 
+    decor.setSystemUiVisibility(systemUiVisibility);
+  }
+  
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Window styling runs before the theme overlay. If the overlay fails, the fallback theme is
+    // applied.
+    setStatusBarTransparentAndBlackFont();
+    try {
+      COUIThemeOverlay.i().b(this);
+    } catch (Exception ex) {
+      Log.e("BaseActivity", "COUIThemeOverlay failed: " + ex.getMessage());
+      applyFallbackTheme();
+    } 
+    setupNavigationBarPadding(this);
+    setRequestedOrientation(1);
+  }
+  
+  protected void onResume() {
+    super.onResume();
+  }
+  
+  protected void onDestroy() {
+    super.onDestroy();
+  }
+}

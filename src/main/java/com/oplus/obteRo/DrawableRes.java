@@ -1,0 +1,22 @@
+package com.oplus.obteRo;
+
+/**
+ * The fields are public and non-final, so any code can reassign them while the app runs.
+ */
+public abstract class DrawableRes {
+  public static int drawableIconA = 2131231311;
+  
+  public static int drawableIconB = 2131231314;
+  
+  public static int drawableIconC = 2131231603;
+  
+  public static int drawableIconD = 2131231606;
+  
+  public static int drawableIconE = 2131231635;
+  
+  public static int drawableIconF = 2131231636;
+  
+  public static int drawableIconG = 2131231649;
+  
+  public static int drawableIconH = 2131231654;
+}

@@ -1,0 +1,26 @@
+package com.oplus.obteRo;
+
+public abstract class LayoutRes {
+  /**
+   * Public non-final statics: a reassignment anywhere changes the value for every reader.
+   */
+  public static int layoutA = 2131492892;
+  
+  public static int layoutB = 2131492893;
+  
+  public static int layoutC = 2131492894;
+  
+  public static int layoutD = 2131492896;
+  
+  public static int layoutE = 2131492897;
+  
+  public static int layoutF = 2131492901;
+  
+  public static int layoutG = 2131493068;
+  
+  public static int layoutH = 2131493157;
+  
+  public static int layoutI = 2131493163;
+  
+  public static int layoutJ = 2131493164;
+}

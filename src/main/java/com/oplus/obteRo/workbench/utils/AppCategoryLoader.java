@@ -1,0 +1,138 @@
+package com.oplus.obteRo.workbench.utils;
+
+import M2.AppCategory;
+
+import android.content.Context;
+
+import com.oplus.obteRo.common.utils.DeviceUtil;
+import com.oplus.obteRo.common.utils.ORiderLog;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+import Q3.CollectionsKt;
+
+import w5.StringsKt;
+
+public final class AppCategoryLoader {
+
+    /**
+     * Set from whatever parseXml returns, including its all-empty result on bad XML or JSON. Only
+     * a failure to open the asset leaves it null, so a later call retries.
+     */
+    private static AppCategory cachedCategories;
+
+    public static final AppCategoryLoader INSTANCE = new AppCategoryLoader();
+    private static final String TAG = "AppCategoryUtils";
+
+    private AppCategoryLoader() {
+    }
+
+    /**
+     * Never returns null and never throws. Every failure yields four empty lists.
+     */
+    public final AppCategory loadAppCategory(Context context) {
+        if (cachedCategories != null) {
+            d4.Intrinsics.checkNotNull(cachedCategories);
+            return cachedCategories;
+        }
+        long currentTimeMillis = System.currentTimeMillis();
+        // Domestic and other devices read different asset files. Both need the same string element
+        // named json_field holding the JSON payload.
+        String str = DeviceUtil.isDomestic() ? "ridermodel_workbench_recommend_apps.xml" : "ridermodel_workbench_recommend_apps_export.xml";
+        try {
+            InputStream inputStreamOpen = context.getAssets().open(str);
+            AppCategory appCategoryParseXml = parseXml(inputStreamOpen);
+            cachedCategories = appCategoryParseXml;
+            ORiderLog.d(TAG, "loadAppCategory: cost=" + (System.currentTimeMillis() - currentTimeMillis) + "ms, p=" + appCategoryParseXml.getProfession().size() + ", c=" + appCategoryParseXml.getCommunication().size() + ", r=" + appCategoryParseXml.getRecreation().size() + ", o=" + appCategoryParseXml.getOther().size());
+            return appCategoryParseXml;
+        } catch (Exception e4) {
+            ORiderLog.e(TAG, "Failed to load app category from assets, cost: " + (System.currentTimeMillis() - currentTimeMillis) + "ms", e4);
+            // This empty result is not stored in cachedCategories, unlike the empty result from a
+            // parse failure.
+            return new AppCategory(CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList());
+        }
+    }
+
+    /**
+     * Returns four empty lists when the XML cannot be parsed or the payload is missing or blank.
+     */
+    private final AppCategory parseXml(InputStream inputStream) {
+        try {
+            XmlPullParser xmlPullParserNewPullParser = XmlPullParserFactory.newInstance().newPullParser();
+            xmlPullParserNewPullParser.setInput(inputStream, "UTF-8");
+            int eventType = xmlPullParserNewPullParser.getEventType();
+            String text = null;
+            // The JSON payload is the text of the <string name="json_field"> element.
+            while (eventType != 1) {
+                // Event codes 2, 4 and 1 are XmlPullParser START_TAG, TEXT and END_DOCUMENT. If
+                // several json_field elements appear, the text of the last one wins.
+                if (eventType == 2 && d4.Intrinsics.areEqual(xmlPullParserNewPullParser.getName(), "string")) {
+                    if (d4.Intrinsics.areEqual(xmlPullParserNewPullParser.getAttributeValue(null, "name"), "json_field") && xmlPullParserNewPullParser.next() == 4) {
+                        // Trimming lets an indented or line-wrapped payload parse, and makes a
+                        // whitespace-only payload count as empty.
+                        text = StringsKt.trim(xmlPullParserNewPullParser.getText()).toString();
+                    }
+                }
+                eventType = xmlPullParserNewPullParser.next();
+            }
+            inputStream.close();
+            if (text == null || text.length() == 0) {
+                ORiderLog.e(TAG, "JSON string is null or empty");
+                return new AppCategory(CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList());
+            }
+            return parseJson(text);
+        } catch (Exception e4) {
+            ORiderLog.e(TAG, "Failed to parse XML", e4);
+            return new AppCategory(CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList());
+        }
+    }
+
+    /**
+     * Each of the three keys is optional; a missing key leaves its list empty. Any JSON error
+     * discards all three lists, not just the broken one.
+     */
+    private final AppCategory parseJson(String str) {
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            List listEmptyList = new ArrayList<>();
+            List listEmptyList2 = new ArrayList<>();
+            List listEmptyList3 = new ArrayList<>();
+            if (jSONObject.has("profession")) {
+                JSONArray jSONArray = jSONObject.getJSONArray("profession");
+                int length = jSONArray.length();
+                for (int i4 = 0; i4 < length; i4++) {
+                    String string = jSONArray.getString(i4);
+                    listEmptyList.add(string);
+                }
+            }
+            if (jSONObject.has("communication")) {
+                JSONArray jSONArray2 = jSONObject.getJSONArray("communication");
+                int length2 = jSONArray2.length();
+                for (int i5 = 0; i5 < length2; i5++) {
+                    String string2 = jSONArray2.getString(i5);
+                    listEmptyList2.add(string2);
+                }
+            }
+            if (jSONObject.has("recreation")) {
+                JSONArray jSONArray3 = jSONObject.getJSONArray("recreation");
+                int length3 = jSONArray3.length();
+                for (int i6 = 0; i6 < length3; i6++) {
+                    String string3 = jSONArray3.getString(i6);
+                    listEmptyList3.add(string3);
+                }
+            }
+            // The fourth list is always empty because no key is read for it.
+            return new AppCategory(listEmptyList, listEmptyList2, listEmptyList3, CollectionsKt.emptyList());
+        } catch (Exception e4) {
+            ORiderLog.e(TAG, "Failed to parse JSON", e4);
+            return new AppCategory(CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList());
+        }
+    }
+}

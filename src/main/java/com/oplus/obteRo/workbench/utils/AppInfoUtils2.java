@@ -1,0 +1,154 @@
+package com.oplus.obteRo.workbench.utils;
+
+import C.DrawableKt;
+
+import P3.Result;
+import P3.ResultKt;
+
+import Q3.MapsKt;
+
+import android.content.Context;
+import android.content.pm.LauncherApps;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.UserHandle;
+
+import com.oplus.app.OPlusAccessControlManager;
+import com.oplus.obteRo.common.utils.ORiderLog;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+public abstract class AppInfoUtils2 {
+    /**
+     * Public pass-throughs to the private helpers below. Keep their signatures in step with those
+     * helpers.
+     */
+    public static final UserHandle access$createUserHandleSafely(int i4) {
+        return createUserHandleSafely(i4);
+    }
+
+    public static final Bitmap access$drawableToBitmap(Drawable drawable, int i4, int i5) {
+        return drawableToBitmap(drawable, i4, i5);
+    }
+
+    public static final boolean access$isMultiAppInstalledViaLauncherApps(Context context, int i4, String str) {
+        return isMultiAppInstalledViaLauncherApps(context, i4, str);
+    }
+
+    /**
+     * Returns null instead of throwing when the user id is rejected or not permitted, so callers
+     * must null-check the result.
+     */
+    private static final UserHandle createUserHandleSafely(int i4) {
+        try {
+            return com.oplus.wrapper.os.UserHandle.create(i4);
+        } catch (IllegalArgumentException e4) {
+            ORiderLog.e("AppInfoUtils", "createUserHandle failed userId=" + i4, e4);
+            return null;
+        } catch (SecurityException e5) {
+            ORiderLog.e("AppInfoUtils", "createUserHandle failed userId=" + i4, e5);
+            return null;
+        }
+    }
+
+    /**
+     * Pixels of a HARDWARE bitmap cannot be read, so it is always copied to ARGB_8888, and a
+     * failed copy fails the null check. Other configs fall back to the original bitmap when the
+     * copy fails.
+     */
+    private static final Bitmap drawableToBitmap(Drawable drawable, int i4, int i5) {
+        Bitmap bitmap = DrawableKt.toBitmap$default(drawable, i4, i5, null, 4, null);
+        if (bitmap.getConfig() == Bitmap.Config.HARDWARE) {
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+            d4.Intrinsics.checkNotNull(bitmap);
+            return bitmap;
+        }
+        if (bitmap.getConfig() == Bitmap.Config.ARGB_8888) {
+            return bitmap;
+        }
+        Bitmap bitmapCopy = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        return bitmapCopy == null ? bitmap : bitmapCopy;
+    }
+
+    /**
+     * Returns null when the manager reports nothing or throws either caught exception. Any other
+     * exception reaches the caller.
+     */
+    private static final Map getHideAppsForUser(Context context, int i4) {
+        try {
+            Map accessControlAppsInfo = OPlusAccessControlManager.getInstance().getAccessControlAppsInfo("type_hide", i4);
+            if (accessControlAppsInfo != null) {
+                ORiderLog.d("AppInfoUtils", "hide apps for userId=" + i4 + ": " + accessControlAppsInfo);
+                return accessControlAppsInfo;
+            }
+        } catch (SecurityException e4) {
+            ORiderLog.e("AppInfoUtils", "Failed to get hide apps for userId=" + i4 + " (SecurityException)", e4);
+        } catch (IllegalArgumentException e5) {
+            ORiderLog.e("AppInfoUtils", "Failed to get hide apps for userId=" + i4 + " (IllegalArgumentException)", e5);
+        }
+        return null;
+    }
+
+    /**
+     * Set elements must be Numbers. Every requested user id becomes a key, with a null value when
+     * its lookup failed, in the set's iteration order.
+     */
+    public static final Map getHideAppsByUsers(Context context, Set set) {
+        if (set.isEmpty()) {
+            return MapsKt.emptyMap();
+        }
+        LinkedHashMap map = new LinkedHashMap();
+        Iterator it = set.iterator();
+        while (it.hasNext()) {
+            int iIntValue = ((Number) it.next()).intValue();
+            map.put(Integer.valueOf(iIntValue), getHideAppsForUser(context, iIntValue));
+        }
+        return map;
+    }
+
+    /**
+     * Returns false when the service is missing, the user handle cannot be made, the query throws,
+     * or the package lists no activity for that user.
+     */
+    private static final boolean isMultiAppInstalledViaLauncherApps(Context context, int i4, String str) {
+        Object result;
+        Object systemService = context.getSystemService("launcherapps");
+        LauncherApps launcherApps = systemService instanceof LauncherApps ? (LauncherApps) systemService : null;
+        if (launcherApps == null) {
+            ORiderLog.w("AppInfoUtils", "isMultiAppInstalledViaLauncherApps: LauncherApps is null");
+            return false;
+        }
+        UserHandle userHandle = createUserHandleSafely(i4);
+        if (userHandle == null) {
+            ORiderLog.w("AppInfoUtils", "isMultiAppInstalledViaLauncherApps: createUserHandle failed userId=" + i4);
+            return false;
+        }
+        try {
+            Result.Companion companion = Result.Companion;
+            Collection activityList = launcherApps.getActivityList(str, userHandle);
+            result = Result.a(Boolean.valueOf(!(activityList == null || activityList.isEmpty())));
+        } catch (Throwable th) {
+            Result.Companion companion2 = Result.Companion;
+            result = Result.a(ResultKt.createFailure(th));
+        }
+        boolean zBooleanValue = false;
+        Throwable failure = Result.b(result);
+        // Any Throwable from the query is only logged, and the result then becomes false.
+        if (failure != null) {
+            ORiderLog.d("AppInfoUtils", "isMultiAppInstalledViaLauncherApps failed userId=" + i4 + " pkg=" + str + ": " + failure.getClass().getSimpleName() + ", " + failure.getMessage());
+        }
+        Boolean bool = Boolean.FALSE;
+        if (Result.b(result) != null) {
+            result = bool;
+        }
+        Boolean bool2 = (Boolean) result;
+        if (bool2 != null) {
+            zBooleanValue = bool2.booleanValue();
+        }
+        return zBooleanValue;
+    }
+}

@@ -1,0 +1,151 @@
+package com.oplus.obteRo.workbench.utils;
+
+import P3.Unit;
+
+import Q3.MapsKt;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.oplus.obteRo.common.utils.ORiderLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Holds a package-to-open-mode map that is loaded at most once. Reads skip the lock; configCache,
+ * loading and pendingCallbacks change only under the INSTANCE monitor.
+ */
+public final class AppOpenModeUtils {
+
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Callers waiting for an in-flight load. ConfigLoadCallback drains this list and clears it
+     * when the load finishes.
+     */
+    private static final List<c4.Function1<? super Map<String, Integer>, Unit>> pendingCallbacks = new ArrayList();
+
+    private static volatile Map<String, Integer> configCache;
+
+    public static final AppOpenModeUtils INSTANCE = new AppOpenModeUtils();
+    private static volatile boolean loading = false;
+
+    private AppOpenModeUtils() {
+    }
+
+    public static final List access$getPendingCallbacks$p() {
+        return pendingCallbacks;
+    }
+
+    public static final void access$setConfigCache$p(Map map) {
+        configCache = map;
+    }
+
+    public static final void access$setLoading$p(boolean z4) {
+        loading = z4;
+    }
+
+    private static final void invokeCallback(c4.Function1 function1, Map map) {
+        function1.invoke(map);
+    }
+
+    public static final boolean isModeOne(Context context, String str) {
+        return getOpenMode(context, str) == 1;
+    }
+
+    public static final boolean isModeTwo(Context context, String str) {
+        return (str == null || str.length() == 0 || getOpenMode(context, str) != 2) ? false : true;
+    }
+
+    /**
+     * Returns 0 for a null or empty name, for an unknown package, or while the config is still
+     * unloaded. It never blocks waiting for the load.
+     */
+    public static final int getOpenMode(Context context, String str) {
+        Map<String, Integer> openModeMap;
+        Integer num;
+        if (str == null || str.length() == 0) {
+            return 0;
+        }
+        openModeMap = getOpenModeMap(context);
+        if (openModeMap.isEmpty()) {
+            ORiderLog.d("AppOpenModeUtils", "getOpenMode: mapSize=" + openModeMap.size());
+        }
+        num = openModeMap.get(str);
+        if (num == null) {
+            return 0;
+        }
+        return num.intValue();
+    }
+
+    /**
+     * The second read under the lock covers a load that finished between the unlocked read and
+     * taking the lock.
+     */
+    private static final Map<String, Integer> getOpenModeMap(Context context) {
+        Map<String, Integer> map = configCache;
+        if (map != null) {
+            return map;
+        }
+        AppOpenModeUtils appOpenModeUtils = INSTANCE;
+        synchronized (appOpenModeUtils) {
+            Map<String, Integer> map2 = configCache;
+            if (map2 != null) {
+                return map2;
+            }
+            // Cache miss: trigger a background load and report an empty map for now.
+            if (!loading) {
+                ORiderLog.w("AppOpenModeUtils", "getOpenModeMap: cache miss, async load");
+                Context applicationContext = context.getApplicationContext();
+                loadConfig(applicationContext);
+            }
+            return MapsKt.emptyMap();
+        }
+    }
+
+    public static final void loadConfig(Context context) {
+        loadConfigAsync(context, null);
+    }
+
+    /**
+     * If the cache is already filled, the callback is posted to the main thread. Otherwise it runs
+     * on the thread that calls ConfigLoadCallback. Calls made during a load only queue their
+     * callback, so one load serves them all.
+     */
+    public static final void loadConfigAsync(Context context, c4.Function1<? super Map<String, Integer>, Unit> function1) {
+        final Context applicationContext = context.getApplicationContext();
+        AppOpenModeUtils appOpenModeUtils = INSTANCE;
+        synchronized (appOpenModeUtils) {
+            final Map<String, Integer> map = configCache;
+            if (map != null) {
+                ORiderLog.d("AppOpenModeUtils", "loadConfigAsync: use cache size=" + map.size());
+                if (function1 != null) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public final void run() {
+                            AppOpenModeUtils.invokeCallback(function1, map);
+                        }
+                    });
+                }
+                return;
+            }
+            if (function1 != null) {
+                pendingCallbacks.add(function1);
+            }
+            if (loading) {
+                ORiderLog.d("AppOpenModeUtils", "loadConfigAsync: loading");
+                return;
+            }
+            // Set under the lock, while the loader starts outside it, so a concurrent caller sees
+            // loading and queues instead of starting a second load.
+            loading = true;
+            Unit unit = Unit.INSTANCE;
+        }
+        ORiderLog.d("AppOpenModeUtils", "loadConfigAsync: start");
+        d4.Intrinsics.checkNotNull(applicationContext);
+        WorkbenchAppOpenModeConfigLoader.loadConfigWithCallback(applicationContext, ConfigLoadCallback.INSTANCE);
+    }
+}

@@ -1,0 +1,43 @@
+package com.oplus.obteRo.workbench.utils;
+
+import P3.Unit;
+
+import Q3.CollectionsKt;
+
+import com.oplus.obteRo.common.utils.ORiderLog;
+
+import java.util.List;
+import java.util.Map;
+
+final class ConfigLoadCallback extends d4.Lambda implements c4.Function1<Map<String, Integer>, Unit> {
+    public static final ConfigLoadCallback INSTANCE = new ConfigLoadCallback();
+
+    ConfigLoadCallback() {
+        super(1);
+    }
+
+    @Override
+    public Unit invoke(Map<String, Integer> map) {
+        notifyConfigLoaded(map);
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * Publishes the map, clears loading and snapshots the queue under the lock. Callbacks then run
+     * outside the lock, so they can call back into AppOpenModeUtils without deadlocking.
+     */
+    public final void notifyConfigLoaded(Map<String, Integer> map) {
+        List<c4.Function1> listList;
+        AppOpenModeUtils appOpenModeUtils = AppOpenModeUtils.INSTANCE;
+        synchronized (appOpenModeUtils) {
+            AppOpenModeUtils.access$setConfigCache$p(map);
+            AppOpenModeUtils.access$setLoading$p(false);
+            listList = CollectionsKt.toList(AppOpenModeUtils.access$getPendingCallbacks$p());
+            AppOpenModeUtils.access$getPendingCallbacks$p().clear();
+        }
+        ORiderLog.d("AppOpenModeUtils", "loadConfigAsync: done size=" + map.size());
+        for (c4.Function1 function1 : listList) {
+            function1.invoke(map);
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.oplus.obteRo.workbench.utils;
+
+import P3.Result;
+import P3.ResultKt;
+import P3.Unit;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.oplus.obteRo.common.utils.ORiderLog;
+
+import java.util.ArrayList;
+
+public final class ObteRoSettingProxy {
+
+    public static final ObteRoSettingProxy INSTANCE = new ObteRoSettingProxy();
+    private static final String TAG = "ObteRoSettingProxy";
+
+    private ObteRoSettingProxy() {
+    }
+
+    /**
+     * Opens this app's system details page with the permission extras attached. Any failure, such
+     * as no activity handling the intent, is logged and swallowed.
+     */
+    private final void jumpToAppSettings(Context context) {
+        Object result;
+        try {
+            Result.Companion companion = Result.Companion;
+            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+            Bundle bundle = new Bundle();
+            ArrayList<String> arrayList = new ArrayList<>();
+            arrayList.add("android.permission.READ_PHONE_STATE");
+            bundle.putStringArrayList("permissionList", arrayList);
+            intent.putExtras(bundle);
+            intent.putExtra("isGetPermission", true);
+            context.startActivity(intent);
+            result = Result.a(Unit.INSTANCE);
+        } catch (Throwable th) {
+            Result.Companion companion2 = Result.Companion;
+            result = Result.a(ResultKt.createFailure(th));
+        }
+        Throwable failure = Result.b(result);
+        if (failure != null) {
+            ORiderLog.e(TAG, "jumpSettings failed:" + failure);
+        }
+    }
+
+    private static final void onPermissionDialogConfirm$lambda$1(Activity activity, DialogInterface dialogInterface, int i4) {
+        INSTANCE.jumpToAppSettings(activity);
+    }
+
+    public final void showDialog(Context context) {
+        new g3.GuideDialog.GuideDialogBuilder(context).setText("").setType(2).build().show();
+    }
+
+    /**
+     * Reacts only to request code 10002.
+     */
+    public final void onRequestPermissionsResult(final Activity activity, int i4, String[] strArr, int[] iArr) {
+        // Only a denied or cancelled (empty result) request shows the dialog.
+        if (i4 != 10002 || (iArr.length != 0 && iArr[0] == 0)) {
+            return;
+        }
+        com.garberex.appcompat.dialog.b_2 alertDialogBuilder = new com.garberex.appcompat.dialog.b_2(activity);
+        // Confirm opens the app settings page. The cancel button has no listener.
+        alertDialogBuilder.setTitle("权限申请").setMessage("XXXXXXXX").X("确认", new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int i5) {
+                ObteRoSettingProxy.onPermissionDialogConfirm$lambda$1(activity, dialogInterface, i5);
+            }
+        }, false).setNegativeButton("取消", null);
+        // A finishing or destroyed activity cannot host a new window, so the dialog is built but
+        // not shown.
+        if (activity.isDestroyed() || activity.isFinishing()) {
+            Log.d(TAG, "destroyed or isFinishing");
+        } else {
+            alertDialogBuilder.show();
+        }
+    }
+}

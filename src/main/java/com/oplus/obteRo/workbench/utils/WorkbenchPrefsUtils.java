@@ -1,0 +1,101 @@
+package com.oplus.obteRo.workbench.utils;
+
+import P3.Unit;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.oplus.obteRo.common.utils.ORiderLog;
+
+public final class WorkbenchPrefsUtils {
+
+    public static final WorkbenchPrefsUtils INSTANCE = new WorkbenchPrefsUtils();
+    private static final String KEY_GUIDE_CARD_ADD = "key_guide_card_add";
+    private static final String KEY_WORKBENCH_BALL_HEIGHT = "key_workbench_ball_height";
+    private static final String KEY_WORKBENCH_BALL_LOCATION = "key_workbench_ball_location";
+    /**
+     * Stored values are found by this exact spelling; renaming it loses saved settings.
+     */
+    private static final String KEY_WORKBENCH_SETTING_SCREENSHORT = "key_workbench_setting_screenshort";
+    private static final String WORKBENCH_PREFS_NAME = "rider_mode_workbench_prefs";
+
+    private WorkbenchPrefsUtils() {
+    }
+
+    /**
+     * Mode 0 is Context.MODE_PRIVATE. Every accessor below uses the same file.
+     */
+    private static final SharedPreferences getPrefs(String str, Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(str, 0);
+        return sharedPreferences;
+    }
+
+    /**
+     * Returns 0 when nothing was saved. Use isBallLocationSaved to tell that apart from a saved
+     * height of 0.
+     */
+    public static final int getBallHeight(Context context) {
+        return getPrefs(WORKBENCH_PREFS_NAME, context).getInt(KEY_WORKBENCH_BALL_HEIGHT, 0);
+    }
+
+    /**
+     * Keep the returned listener and pass it to unregisterSettingChangeListener. SharedPreferences
+     * holds listeners only weakly, so a dropped listener can stop firing.
+     */
+    public static final android.content.SharedPreferences.OnSharedPreferenceChangeListener registerSettingChangeListener(Context context, final c4.Function1<? super Boolean, Unit> function1) {
+        final SharedPreferences prefs = getPrefs(WORKBENCH_PREFS_NAME, context);
+        SharedPreferences.OnSharedPreferenceChangeListener onSharedPreferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+            @Override
+            public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+                WorkbenchPrefsUtils.registerSettingChangeListener$lambda$4(prefs, function1, sharedPreferences, str);
+            }
+        };
+        prefs.registerOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
+        return onSharedPreferenceChangeListener;
+    }
+
+    public static final void unregisterSettingChangeListener(Context context, SharedPreferences.OnSharedPreferenceChangeListener onSharedPreferenceChangeListener) {
+        if (onSharedPreferenceChangeListener == null) {
+            return;
+        }
+        getPrefs(WORKBENCH_PREFS_NAME, context).unregisterOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
+    }
+
+    public static final boolean isBallLocationSaved(Context context) {
+        return getPrefs(WORKBENCH_PREFS_NAME, context).getBoolean(KEY_WORKBENCH_BALL_LOCATION, false);
+    }
+
+    public static final boolean isGuideCardAdded(Context context) {
+        return getPrefs(WORKBENCH_PREFS_NAME, context).getBoolean(KEY_GUIDE_CARD_ADD, false);
+    }
+
+    public static final boolean isScreenshotEnabled(Context context) {
+        return getPrefs(WORKBENCH_PREFS_NAME, context).getBoolean(KEY_WORKBENCH_SETTING_SCREENSHORT, false);
+    }
+
+    public static final void markGuideCardAdded(Context context) {
+        getPrefs(WORKBENCH_PREFS_NAME, context).edit().putBoolean(KEY_GUIDE_CARD_ADD, true).apply();
+    }
+
+    /**
+     * Height and flag go into one edit so they always change together.
+     */
+    public static final void saveBallPosition(Context context, boolean z4, int i4) {
+        getPrefs(WORKBENCH_PREFS_NAME, context).edit().putInt(KEY_WORKBENCH_BALL_HEIGHT, i4).putBoolean(KEY_WORKBENCH_BALL_LOCATION, z4).apply();
+    }
+
+    public static final void setScreenshotEnabled(Context context, boolean z4) {
+        getPrefs(WORKBENCH_PREFS_NAME, context).edit().putBoolean(KEY_WORKBENCH_SETTING_SCREENSHORT, z4).apply();
+    }
+
+    /**
+     * Only the screenshot key triggers the callback, with the stored value. Other keys, and a null
+     * key, are only logged.
+     */
+    private static final void registerSettingChangeListener$lambda$4(SharedPreferences sharedPreferences, c4.Function1 function1, SharedPreferences sharedPreferences2, String str) {
+        ORiderLog.d("SharedPrefsUtils", "WORKBENCH_PREFS_NAME: " + str);
+        if (d4.Intrinsics.areEqual(KEY_WORKBENCH_SETTING_SCREENSHORT, str)) {
+            function1.invoke(Boolean.valueOf(sharedPreferences.getBoolean(KEY_WORKBENCH_SETTING_SCREENSHORT, false)));
+        }
+    }
+}
