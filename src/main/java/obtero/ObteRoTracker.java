@@ -452,7 +452,7 @@ public class ObteRoTracker {
     /**
      * A null page is replaced by rider_setting and kept, so later exceptions report it too.
      */
-    private void reportClick(String clickObject) {
+    public void reportClick(String clickObject) {
         Map<String, String> params = new HashMap();
         if (this.currentPage == null) {
             this.currentPage = "rider_setting";

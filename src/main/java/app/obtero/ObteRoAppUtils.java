@@ -1,5 +1,6 @@
 package app.obtero;
 
+import android.appwidget.AppWidgetManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.ContentProviderClient;
@@ -28,7 +29,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.obtero.helper.SupportAppHelper;
-import app.valmera.ObteRoStatistics;
+import obtero.ObteRoTracker;
 import app.feature.VocalFeatureList;
 
 public abstract class ObteRoAppUtils {
@@ -94,6 +95,34 @@ public abstract class ObteRoAppUtils {
          }
 
          return false;
+      }
+   }
+
+   // Without a forced max volume the telecom app leaves hands-free calling to this app.
+   public static boolean useDefaultHandsFreeSummary(Context context) {
+      return !isForcedMaxVolume(context);
+   }
+
+   // Energy mode (the workbench) is not offered on tablets.
+   public static boolean isEnergyModeUnsupported() {
+      return isTabletDevice();
+   }
+
+   // The second digit of the feature-switch property turns energy mode off ("10", "00").
+   public static boolean isEnergyModeDisabled() {
+      String switchValue = SystemProperties.get("ro.oplus.obtero.support_feature_switch");
+      return !TextUtils.isEmpty(switchValue) && switchValue.length() == 2 && switchValue.charAt(1) == '0';
+   }
+
+   // Asks the launcher to pin the 4x2 card; span is the page the request comes from.
+   public static void addCardWidgetToDesktop(Context context, String span) {
+      ObteRoTracker.getInstance().setCurrentPage(span);
+      AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+      if (appWidgetManager != null && appWidgetManager.isRequestPinAppWidgetSupported()) {
+         boolean requested = appWidgetManager.requestPinAppWidget(new ComponentName(context, DeskCardWidget4By2Provider.class), null, null);
+         Log.d("obteRo_AppUtils", "requestPinAppWidget 4*2: " + requested);
+      } else {
+         Log.d("obteRo_AppUtils", "launcher does not support pinning widgets");
       }
    }
 
@@ -249,11 +278,11 @@ public abstract class ObteRoAppUtils {
    }
 
    public static void handleChargeClick(Context context, String span) {
-      ObteRoStatistics.getInstance().reportCardClick("click_card_recharge");
+      ObteRoTracker.getInstance().reportCardClick("click_card_recharge");
       if (isMemberAppInstalled(context)) {
          openChargePage(context);
       } else {
-         ObteRoStatistics.getInstance().setCurrentPage(span);
+         ObteRoTracker.getInstance().setCurrentPage(span);
          Intent intent = new Intent(context, CardDialogActivity.class);
          intent.putExtra("key_dialog_type", 1);
          intent.setFlags(268468224);
@@ -274,7 +303,7 @@ public abstract class ObteRoAppUtils {
          pkg = "com.oplus.member";
       }
 
-      return ShortcutUtils.isPackageInstalled(context, pkg);
+      return ShortcutUtils.isAppInstalled(context, pkg);
    }
 
    public static int dpToPx(Context context, int dp) {
@@ -342,9 +371,9 @@ public abstract class ObteRoAppUtils {
       return false;
    }
 
-   public static boolean isVersionAbove(Context context, String packageName, long targetVersion) {
+   public static boolean isVersionAtLeast(Context context, String packageName, long targetVersion) {
       long currentVersion = getVersionCode(context, packageName);
-      return currentVersion > targetVersion;
+      return currentVersion >= targetVersion;
    }
 
    public static Map getConfigMap(Context context) {
@@ -391,7 +420,7 @@ public abstract class ObteRoAppUtils {
       String[] appConfigs = SupportAppHelper.getSupportApps(context);
 
       for(String line : appConfigs) {
-         String[] parts = line.split(",");
+         String[] parts = line.split(",", -1);
          String packageName = parts[1];
          String supportMessageContent = parts[2];
          configMap.put(packageName, supportMessageContent);

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.CountDownTimer;
 import android.util.Log;
 
-import app.valmera.ObteRoStatistics;
+import obtero.ObteRoTracker;
 
 import java.util.Calendar;
 
@@ -15,9 +15,16 @@ import java.util.Calendar;
  * Every method is static; the class only groups helpers and is never instantiated.
  */
 public abstract class AlarmHelper {
-    public static void cancelTimer(CountDownTimer countDownTimer) {
+    // The countdown armed last (also the re-armed ones), so that cancelTimer reaches it.
+    private static CountDownTimer activeTimer;
+
+    public static synchronized void cancelTimer(CountDownTimer countDownTimer) {
         if (countDownTimer != null) {
             countDownTimer.cancel();
+        }
+        if (activeTimer != null) {
+            activeTimer.cancel();
+            activeTimer = null;
         }
     }
 
@@ -34,12 +41,15 @@ public abstract class AlarmHelper {
      * Schedules a one-shot countdown that ends at newTime. A newTime at or before now gives a zero
      * or negative length, and CountDownTimer then finishes right away.
      */
-    public static void setAlarm(final Context context, long newTime, final CountDownTimer countDownTimer) {
+    public static synchronized void setAlarm(final Context context, long newTime, final CountDownTimer countDownTimer) {
         long nowTime = System.currentTimeMillis();
         long countDownTime = newTime - nowTime;
         Log.i("CountDownTimerAlarm", "set alarm: " + countDownTime);
+        if (activeTimer != null) {
+            activeTimer.cancel();
+        }
         // The tick interval equals the total length, so all the work happens in onFinish.
-        new CountDownTimer(countDownTime, countDownTime) {
+        activeTimer = new CountDownTimer(countDownTime, countDownTime) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -47,7 +57,7 @@ public abstract class AlarmHelper {
             @Override
             public void onFinish() {
                 Log.i("CountDownTimerAlarm", "alarm receiver work success");
-                ObteRoStatistics.getInstance().reportEnabledSwitches(context, 0);
+                ObteRoTracker.getInstance().reportSwitchState(context, 0);
                 SwitchDao switchDao = new SwitchDao(context);
                 switchDao.loadSwitches();
                 // Switch states are recorded only while the main switch is on. With it off, the

@@ -51,8 +51,8 @@ public abstract class NotificationHelper {
 
         // Uses the same channel id that createNotificationChannel registers. The action button
         // sends the exit broadcast built above.
-        NotificationCompat.Builder riderBuilder = new NotificationCompat.Builder(context, "rider_mode_channel_new").l(DrawableRes.drawableIconH).h(context.getResources().getString(StringIds.notification_title)).g(context.getResources().getString(StringIds.notification_content)).f(pendingIntentHalfScreen).k(0).addAction(DrawableRes.drawableIconH, context.getString(StringIds.exit_rider_mode), pendingIntent).o(-1).e(false).j(true);
-        return riderBuilder.b();
+        NotificationCompat.Builder riderBuilder = new NotificationCompat.Builder(context, "rider_mode_channel_new").setSmallIcon(DrawableRes.drawableIconH).setContentTitle(context.getResources().getString(StringIds.notification_title)).setContentText(context.getResources().getString(StringIds.notification_content)).setContentIntent(pendingIntentHalfScreen).setPriority(0).addAction(DrawableRes.drawableIconH, context.getString(StringIds.exit_rider_mode), pendingIntent).setVisibility(-1).setAutoCancel(false).setOngoing(true);
+        return riderBuilder.build();
     }
 
     /**

@@ -5,6 +5,7 @@ import app.obtero.ConfigUtils;
 import android.content.Context;
 import android.util.Log;
 
+import com.obtero.AppEntry;
 import com.oplus.obteRo.LayoutResIds;
 import com.oplus.wrapper.os.SystemProperties;
 
@@ -21,7 +22,7 @@ public abstract class SupportAppHelper {
         // it, falls through to the bundled string arrays below.
         if (ConfigUtils.hasConfigFile()) {
             try {
-                List<String> apps = "CN".equals(country)
+                List<AppEntry> apps = "CN".equals(country)
                         ? ConfigUtils.getSupportApps()
                         : ConfigUtils.getForeignSupportApps();
 

@@ -195,7 +195,10 @@ public abstract class WeatherHelper {
         if (weatherServiceApi != null) {
             // 资源回收
             weatherServiceApi.release();
+            weatherServiceApi = null;
         }
+        // Dropped with the service, so that turning the warning on again makes a new client.
+        weatherAlertClient = null;
     }
 
     /**
@@ -236,7 +239,7 @@ public abstract class WeatherHelper {
                     AppListStore.updateWeatherWarning(weatherWarnMsg);
                     Log.i("rider_mode_weather_helper", "weatherWarnDismissWork start");
                     OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(WeatherWarnDismissWork.class)
-                            .e(1, TimeUnit.HOURS).build();
+                            .setInitialDelay(1, TimeUnit.HOURS).build();
                     // REPLACE drops any pending dismiss work with the same name, so only the
                     // latest warning's request remains.
                     WorkManager.getInstance(context).enqueueUniqueWork("weatherWarnDismissWork", ExistingWorkPolicy.REPLACE, workRequest);

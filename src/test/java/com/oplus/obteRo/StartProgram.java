@@ -1,0 +1,167 @@
+package com.oplus.obteRo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The program's start under Robolectric, its host here (not a test: surefire leaves it out unless
+ * asked by name). Robolectric creates the Application from the manifest; this starts the launcher
+ * activity, or the one named by -Dstart.component=pkg/.Cls or -Dstart.action=..., with extras from
+ * -Dstart.extras=key=s:text,key=i:3,key=b:true; it follows up to three activities that each one
+ * starts, prints each screen's visible texts and writes a PNG of it to -Dstart.out (target/screens).
+ * Like a device's user it grants notification access and the post permission first, and installs the
+ * launcher apps named by -Dstart.apps=pkg,pkg (the app chooser lists them).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartProgram {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("Application: " + app.getClass().getName());
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        shadowOf(nm).setNotificationListenerAccessGranted(
+                new ComponentName(app, "com.oplus.obteRo.NotificationListener"), true);
+        for (String pkg : prop("start.apps", "").split(",")) {
+            if (!pkg.isEmpty()) installLauncherApp(pkg.trim());
+        }
+        File out = new File(prop("start.out", "target/screens"));
+        out.mkdirs();
+
+        Intent intent = firstIntent(app);
+        for (int step = 1; intent != null && step <= 4; step++) {
+            ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+            if (ri == null) {
+                System.out.println("No activity for " + intent);
+                return;
+            }
+            Class<? extends Activity> cls = Class.forName(ri.activityInfo.name).asSubclass(Activity.class);
+            System.out.println("== Screen " + step + ": " + cls.getName() + "  (" + intent + ")");
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            idle();
+            show(activity.getWindow().getDecorView(), new File(out, step + "-" + cls.getSimpleName() + ".png"));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("-- dialog");
+                show(dialog.getWindow().getDecorView(), new File(out, step + "-" + cls.getSimpleName() + "-dialog.png"));
+            }
+            System.out.println("finishing: " + activity.isFinishing());
+            intent = shadowOf(activity).getNextStartedActivity();
+            if (intent == null) intent = shadowOf(app).getNextStartedActivity();
+        }
+    }
+
+    private static Intent firstIntent(Application app) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        String component = prop("start.component", "");
+        String action = prop("start.action", "");
+        if (!component.isEmpty()) {
+            intent.setComponent(ComponentName.unflattenFromString(component));
+        } else if (!action.isEmpty()) {
+            intent.setAction(action).setPackage(app.getPackageName());
+        } else {
+            intent.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        }
+        for (String extra : prop("start.extras", "").split(",")) {
+            int eq = extra.indexOf('=');
+            if (eq < 0 || extra.length() < eq + 3) continue;
+            String key = extra.substring(0, eq);
+            String value = extra.substring(eq + 3);
+            switch (extra.charAt(eq + 1)) {
+                case 'i': intent.putExtra(key, Integer.parseInt(value)); break;
+                case 'b': intent.putExtra(key, Boolean.parseBoolean(value)); break;
+                default: intent.putExtra(key, value);
+            }
+        }
+        return intent;
+    }
+
+    private static void installLauncherApp(String pkg) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.name = pkg;
+        info.applicationInfo.nonLocalizedLabel = pkg.substring(pkg.lastIndexOf('.') + 1);
+        shadowOf(app.getPackageManager()).installPackage(info);
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+        ResolveInfo ri = new ResolveInfo();
+        ri.activityInfo = new ActivityInfo();
+        ri.activityInfo.packageName = pkg;
+        ri.activityInfo.name = pkg + ".MainActivity";
+        ri.activityInfo.applicationInfo = info.applicationInfo;
+        ri.nonLocalizedLabel = info.applicationInfo.nonLocalizedLabel;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(main, ri);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), ri);
+    }
+
+    private static void show(View root, File png) throws Exception {
+        printTexts(root, "  ");
+        int w = root.getWidth() > 0 ? root.getWidth() : 1080;
+        int h = root.getHeight() > 0 ? root.getHeight() : 1920;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream stream = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("  PNG: " + png.getPath());
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) System.out.println(indent + text);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i), indent);
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private static String prop(String name, String def) {
+        String value = System.getProperty(name);
+        return value == null ? def : value;
+    }
+}

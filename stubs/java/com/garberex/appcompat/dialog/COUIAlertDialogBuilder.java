@@ -1,0 +1,161 @@
+// Stand-in for the vendor UI library's alert-dialog builder (com.garberex.appcompat.dialog, also
+// seen as `b_2`), built on AndroidX AlertDialog.Builder. Only the members the app calls; the short
+// names are the ones the callers use. Chained setters return this builder.
+package com.garberex.appcompat.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.view.ContextThemeWrapper;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+
+public class COUIAlertDialogBuilder extends AlertDialog.Builder {
+
+    private AlertDialog dialog;
+    private boolean emphasizePositive;
+    private boolean canceledOnTouchOutside = true;
+    private int windowAnimationStyle;
+
+    public COUIAlertDialogBuilder(Context context) {
+        super(context);
+    }
+
+    public COUIAlertDialogBuilder(Context context, int themeResId) {
+        super(context, themeResId);
+    }
+
+    /** A context themed first with {@code themeResId}, then with the dialog style {@code dialogStyleResId}. */
+    public static Context i0(Context context, int themeResId, int dialogStyleResId) {
+        return new ContextThemeWrapper(new ContextThemeWrapper(context, themeResId), dialogStyleResId);
+    }
+
+    /** Title from a string resource. */
+    public COUIAlertDialogBuilder a0(int titleResId) {
+        setTitle(titleResId);
+        return this;
+    }
+
+    /** Message text. */
+    public COUIAlertDialogBuilder L(CharSequence message) {
+        setMessage(message);
+        return this;
+    }
+
+    /** Dialog icon. */
+    public COUIAlertDialogBuilder J(Drawable icon) {
+        setIcon(icon);
+        return this;
+    }
+
+    /** Positive button; {@code emphasize} shows its label in bold. */
+    public COUIAlertDialogBuilder X(CharSequence text, DialogInterface.OnClickListener listener, boolean emphasize) {
+        setPositiveButton(text, listener);
+        this.emphasizePositive = emphasize;
+        return this;
+    }
+
+    /** Whether a touch outside the dialog dismisses it. */
+    public COUIAlertDialogBuilder H(boolean cancelOnTouchOutside) {
+        this.canceledOnTouchOutside = cancelOnTouchOutside;
+        if (dialog != null) {
+            dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
+        }
+        return this;
+    }
+
+    /** Window animation style of the dialog. */
+    public COUIAlertDialogBuilder Z(int animationStyleResId) {
+        this.windowAnimationStyle = animationStyleResId;
+        return this;
+    }
+
+    /** Applies the builder's window options to the dialog once it is shown. */
+    public void h0() {
+        if (dialog == null) {
+            return;
+        }
+        dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+        if (windowAnimationStyle != 0 && dialog.getWindow() != null) {
+            dialog.getWindow().setWindowAnimations(windowAnimationStyle);
+        }
+        Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        if (positive != null && emphasizePositive) {
+            positive.setTypeface(Typeface.DEFAULT_BOLD);
+        }
+    }
+
+    @Override
+    public AlertDialog create() {
+        dialog = super.create();
+        dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+        if (windowAnimationStyle != 0 && dialog.getWindow() != null) {
+            dialog.getWindow().setWindowAnimations(windowAnimationStyle);
+        }
+        return dialog;
+    }
+
+    @Override
+    public AlertDialog show() {
+        AlertDialog shown = create();
+        shown.show();
+        h0();
+        return shown;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setTitle(CharSequence title) {
+        super.setTitle(title);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setTitle(int titleId) {
+        super.setTitle(titleId);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setMessage(CharSequence message) {
+        super.setMessage(message);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        super.setPositiveButton(text, listener);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+        super.setPositiveButton(textId, listener);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        super.setNegativeButton(text, listener);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+        super.setNegativeButton(textId, listener);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        super.setOnDismissListener(listener);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setCancelable(boolean cancelable) {
+        super.setCancelable(cancelable);
+        return this;
+    }
+}
