@@ -45,7 +45,7 @@ if [ -d "$BASE/tools/android-supp" ]; then
 fi
 # The supplement makes aapt print the same harmless warnings by the hundred: drop them.
 aapt_pkg() { aapt package -f --auto-add-overlay ${EXTRA:+--extra-packages "$EXTRA"} \
-  -M "$BASE/src/main/AndroidManifest.xml" "${INC[@]}" "$@" 2> >(grep -v -e '^ResourceType' -e 'Package not found for resource #01010647' >&2); }
+  -M "$BASE/src/main/AndroidManifest.xml" "${INC[@]}" "$@" 2> >(grep -v -e '^ResourceType' -e 'Package not found for resource #0101' >&2); }
 
 # aapt v1 aborts ("First type is not attr!") unless attr is type 0x01 or type 0x01 stays empty.
 # So when public.xml pins types (e.g. attr at 0x7f04....), pin EVERY other type too, at a free
@@ -55,18 +55,22 @@ PUB=$(cat "$BASE"/src/main/res/values*/public*.xml 2>/dev/null || true)
 if [ -n "$PUB" ]; then
   P1=$BUILD/aapt-pass1; rm -rf "$P1"; mkdir -p "$P1"
   aapt_pkg --ignore-assets "$IGN:!public.xml" -S "$BASE/src/main/res" "${RES_ARGS[@]}" --output-text-symbols "$P1" -J "$P1" >/dev/null
-  echo "$PUB" | perl -e '
+  # R.txt writes a style "A.B" as A_B: a style is pinned by the name of one of the app's own styles.
+  APP_STYLE=$(cat "$BASE"/src/main/res/values*/*.xml | sed -n 's/.*<style name="\([^"]*\)".*/\1/p' | head -1) \
+  perl -e '
     my %used; my %pinned;
     while (<STDIN>) { while (/<public\s[^>]*?type="(\w+)"[^>]*?id="0x7f([0-9a-fA-F]{2})/g) { $pinned{$1}=1; $used{hex $2}=1; } }
     open(my $fh, "<", $ARGV[0]) or die; my %first;
     while (<$fh>) { my ($k,$t,$n)=split; next unless $k eq "int" && $t ne "styleable"; $first{$t} //= $n; }
+    $first{style} = $ENV{APP_STYLE} if $first{style} && $ENV{APP_STYLE};
     exit 0 unless %pinned;
     my $next=2; print qq{<?xml version="1.0" encoding="utf-8"?>\n<resources>\n};
     for my $t (sort keys %first) { next if $pinned{$t};
       $next++ while $used{$next}; $used{$next}=1;
       printf qq{  <public type="%s" name="%s" id="0x7f%02x0000"/>\n}, $t, $first{$t}, $next; }
-    print "</resources>\n";' "$P1/R.txt" > "$GRES/values/public_types.xml"
+    print "</resources>\n";' "$P1/R.txt" > "$GRES/values/public_types.xml" <<< "$PUB"
   [ -s "$GRES/values/public_types.xml" ] || rm -f "$GRES/values/public_types.xml"
 fi
 rm -rf "$GEN"; mkdir -p "$GEN"
-aapt_pkg -m -S "$BASE/src/main/res" -S "$GRES" "${RES_ARGS[@]}" -J "$GEN" -F "$BUILD/resources.ap_"
+ASSETS=(); [ -d "$BASE/src/main/assets" ] && ASSETS=(-A "$BASE/src/main/assets")
+aapt_pkg -m -S "$BASE/src/main/res" -S "$GRES" "${RES_ARGS[@]}" "${ASSETS[@]}" -J "$GEN" -F "$BUILD/resources.ap_"

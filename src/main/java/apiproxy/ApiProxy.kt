@@ -31,16 +31,15 @@ import java.util.ArrayList
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.Future
 
-import k3.f_2
-import k3.h_2
-import k3.i_2
-import k3.r_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonDataException
+import com.squareup.moshi.JsonEncodingException
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
-import m3.b_2
-
-import x5.G_2
-import x5.U_2
-import x5.g_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class ApiProxy private constructor() {
 
@@ -67,40 +66,40 @@ class ApiProxy private constructor() {
         fun init(application: Application, logger: ApiLogger?): ApiProxy {
             this.application = application
             setLogger(logger)
-            return instance ?: ApiProxy()
+            return instance ?: ApiProxy().also { instance = it }
         }
     }
 
-    private val scope by lazy { G_2.a(U_2.a()) }
+    private val scope by lazy { CoroutineScope(Dispatchers.IO) }
 
-    private val retrofit: r_2 by lazy {
-        r_2.a_2()
-            .a(b_2())
-            .b()
+    private val retrofit: Moshi by lazy {
+        Moshi.Builder()
+            .add(KotlinJsonAdapterFactory())
+            .build()
     }
 
-    private val inputService: f_2 by lazy {
-        retrofit.c(DrasaRiaInvokeInput::class.java)
+    private val inputService: JsonAdapter<DrasaRiaInvokeInput> by lazy {
+        retrofit.adapter(DrasaRiaInvokeInput::class.java)
     }
 
-    private val inputWrappedService: f_2 by lazy {
-        retrofit.c(DrasaRiaInvokeInputWrapped::class.java)
+    private val inputWrappedService: JsonAdapter<DrasaRiaInvokeInputWrapped> by lazy {
+        retrofit.adapter(DrasaRiaInvokeInputWrapped::class.java)
     }
 
-    private val testInputService: f_2 by lazy {
-        retrofit.c(DrasaRiaInvokeTestInput::class.java)
+    private val testInputService: JsonAdapter<DrasaRiaInvokeTestInput> by lazy {
+        retrofit.adapter(DrasaRiaInvokeTestInput::class.java)
     }
 
-    private val testInputWrappedService: f_2 by lazy {
-        retrofit.c(DrasaRiaInvokeTestInputWrapped::class.java)
+    private val testInputWrappedService: JsonAdapter<DrasaRiaInvokeTestInputWrapped> by lazy {
+        retrofit.adapter(DrasaRiaInvokeTestInputWrapped::class.java)
     }
 
-    private val protocolService: f_2 by lazy {
-        retrofit.c(Protocol::class.java)
+    private val protocolService: JsonAdapter<Protocol> by lazy {
+        retrofit.adapter(Protocol::class.java)
     }
 
-    private val outputService: f_2 by lazy {
-        retrofit.c(DrasaRiaOutput::class.java)
+    private val outputService: JsonAdapter<DrasaRiaOutput> by lazy {
+        retrofit.adapter(DrasaRiaOutput::class.java)
     }
 
     /**
@@ -137,7 +136,7 @@ class ApiProxy private constructor() {
             }
             "ANDROID_CONTENT_PROVIDER" -> {
 
-                val converter = ParamConverter
+                val converter = ParamConverter.INSTANCE
                 bundle.putString("authority", protocol.attributes.authority)
                 bundle.putString("type", protocol.attributes.type)
                 bundle.putString("id", protocol.attributes.id)
@@ -232,7 +231,7 @@ class ApiProxy private constructor() {
         }
         val res = bundle.getString("res")
         OALog.i(TAG, "parseBundle:$res")
-        return inputService.a(res) as DrasaRiaInvokeInput?
+        return inputService.fromJson(res ?: "")
     }
 
     /**
@@ -244,7 +243,7 @@ class ApiProxy private constructor() {
         val future = ApiFuture(this)
 
         // run the invocation in the proxy's coroutine scope
-        g_2.d(scope, null, null, call@{ _, _ ->
+        scope.launch call@{
             OALog.i(TAG, "callApiV2: $apiName $packageName")
             OALog.v(TAG, "callApiV2: $setParams\n$testTemplate")
 
@@ -257,29 +256,29 @@ class ApiProxy private constructor() {
             } else {
                 // fill the given template with the params
                 val filledTemplate = fillParams(setParams, testTemplate, unusedParams)
-                // A null parse result is turned into h_2 so that it also takes the wrapped-input
+                // A null parse result is turned into JsonDataException so that it also takes the wrapped-input
                 // fallback.
                 try {
                     // parse as a plain invoke input
-                    val invokeObj = inputService.a(filledTemplate) as DrasaRiaInvokeInput?
-                        ?: throw h_2()
+                    val invokeObj = inputService.fromJson(filledTemplate)
+                        ?: throw JsonDataException()
                     invokeObj
                 } catch (e: Exception) {
                     // fall back to the wrapped invoke input
                     OALog.w(TAG, "wrapped invokeObj error${e.message}")
                     OALog.v(TAG, "", e)
-                    // If the wrapped parse also throws i_2, h_2 or IOException, the provider
+                    // If the wrapped parse also throws JsonEncodingException, JsonDataException or IOException, the provider
                     // definition is used instead. A wrapped parse that succeeds with a null invoke
                     // leaves invokeObj null.
                     try {
                         val invokeObj =
-                            inputWrappedService.a(filledTemplate) as DrasaRiaInvokeInputWrapped?
+                            inputWrappedService.fromJson(filledTemplate)
                         invokeObj?.invoke
-                    } catch (e: i_2) {
+                    } catch (e: JsonEncodingException) {
                         OALog.e(TAG, "invokeObj error${e.message}")
                         OALog.v(TAG, "", e)
                         future.queryInput(packageName, apiName)
-                    } catch (e: h_2) {
+                    } catch (e: JsonDataException) {
                         OALog.e(TAG, "invokeObj error${e.message}")
                         OALog.v(TAG, "", e)
                         future.queryInput(packageName, apiName)
@@ -311,7 +310,7 @@ class ApiProxy private constructor() {
             // Any failure to build an adapter for the apiType completes the future with
             // INVALID_API_TYPE.
             val adapter = try {
-                AdapterFactory.createAdapter(application, protocol.apiType)
+                AdapterFactory.INSTANCE.createAdapter(application, protocol.apiType)
             } catch (e: Exception) {
                 future.completeWith(
                     Result(
@@ -328,7 +327,7 @@ class ApiProxy private constructor() {
 
             // Deep links take their params from attributes.params, and every other type takes them
             // from extras. Unused template params are merged in either way.
-            val params = ParamConverter
+            val params = ParamConverter.INSTANCE
                 .mergeParams(
                     unusedParams,
                     if (TextUtils.equals(
@@ -359,7 +358,7 @@ class ApiProxy private constructor() {
                     OALog.d(TAG, "builder reply run ${baseContext.bundleOut}")
 
                     try {
-                        val result = ParamConverter.fromBundle(baseContext.bundleOut)
+                        val result = ParamConverter.INSTANCE.fromBundle(baseContext.bundleOut)
 
                         val resultObj = Result(baseContext.resultCode?.code, baseContext.message,result,baseContext.bundleOut)
                         OALog.v(TAG, resultObj.toString())
@@ -392,7 +391,7 @@ class ApiProxy private constructor() {
                 )
             }
             Unit
-        }, 3, null)
+        }
 
         return future
     }
@@ -435,14 +434,14 @@ class ApiProxy private constructor() {
                 // version hint.
                 val bundle = application?.contentResolver?.call(uri, "queryWithPackageAndApiName", null, args)
                 return apiProxy.parseInvokeInput(bundle)
-            } catch (e: i_2) {
+            } catch (e: JsonEncodingException) {
                 completeWith(
                     Result(
                         ResultCode.API_QUERY_ERROR.code,
                         e.message
                     )
                 )
-            } catch (e: h_2) {
+            } catch (e: JsonDataException) {
                 completeWith(
                     Result(
                         ResultCode.API_QUERY_ERROR.code,

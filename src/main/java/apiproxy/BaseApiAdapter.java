@@ -9,8 +9,8 @@ import app.drasaria.params.ParamConverter;
 import app.drasaria.params.ParamDispatcher;
 import app.drasaria.params.ParamHandler;
 
-import protocol.BaseContext;
-import protocol.ResultCode;
+import adaptercontext.BaseContext;
+import adaptercontext.ResultCode;
 
 /**
  * Base class for all API adapters.
@@ -54,9 +54,9 @@ public abstract class BaseApiAdapter implements ParamDispatcher {
                                  String resultMessage,
                                  Bundle params) {
         context.setResultCode(resultCode);
-        context.setResultMessage(resultMessage);
+        context.setMessage(resultMessage);
         // A null resultCode is passed on as null, so no biz entries are added.
-        context.setOutParams(formatOutParams(context, success,
+        context.setBundleOut(formatOutParams(context, success,
                 resultCode != null ? Integer.valueOf(resultCode.getCode()) : null,
                 resultMessage, params));
         ParamHandler handler = context.getParamHandler();
@@ -86,15 +86,22 @@ public abstract class BaseApiAdapter implements ParamDispatcher {
         }
         if (success) {
             // For successful requests, parse the regular response.
-            bundle.putAll(ParamConverter.instance.fromPTParams(protocol.getResponse()));
+            bundle.putAll(ParamConverter.INSTANCE.fromPTParams(protocol.getResponse()));
         } else {
             // For failed requests, parse only failed response.
-            bundle.putAll(ParamConverter.instance.fromPTParams(protocol.getFailedResponse()));
+            bundle.putAll(ParamConverter.INSTANCE.fromPTParams(protocol.getFailedResponse()));
         }
         if (params != null) {
             bundle.putAll(params);
         }
         return bundle;
+    }
+
+    /**
+     * The same reply with no extra params.
+     */
+    public final void buildReply(BaseContext context, boolean success, ResultCode resultCode, String resultMessage) {
+        buildReply(context, success, resultCode, resultMessage, null);
     }
 
     public final String getOkMessage() {

@@ -20,7 +20,7 @@ class BroadcastAdapter(context: Context?) : BaseApiAdapter(context!!) {
     private fun sendBroadcastFor(baseContext: BaseContext) {
         val settingsParamsBuilder = SettingsParamsBuilder.Builder()
         try {
-            val settingsParams = settingsParamsBuilder.build(baseContext.bundleIn)
+            val settingsParams = settingsParamsBuilder.build(baseContext.bundle)
 
             val intent = Intent()
             val className = settingsParams.getClassName()
@@ -34,8 +34,8 @@ class BroadcastAdapter(context: Context?) : BaseApiAdapter(context!!) {
                 intent.setClassName(packageName, className)
             }
 
-            baseContext.paramsIn?.let {
-                    intent.putExtras(ParamConverter.toBundle(it))
+            baseContext.params?.let {
+                    intent.putExtras(ParamConverter.INSTANCE.toBundle(it))
             }
 
            OALog.i(TAG, "send broadcast $action $packageName $className")
@@ -43,13 +43,13 @@ class BroadcastAdapter(context: Context?) : BaseApiAdapter(context!!) {
             context.sendBroadcast(intent)
 
             // OK only means the broadcast was sent, since sendBroadcast does not report delivery.
-            sendReply(baseContext,true, ResultCode.OK, this.getOkMessage())
+            buildReply(baseContext,true, ResultCode.OK, this.getOkMessage())
 
         } catch (e: IllegalArgumentException) {
             // Only IllegalArgumentException becomes a reply. Other exceptions reach the caller of
             // handle.
             OALog.e(TAG, "send broadcast exception ${e.message}", e)
-            sendReply(baseContext,false, ResultCode.INVALID_ARGUMENT, e.message?: "")
+            buildReply(baseContext,false, ResultCode.INVALID_ARGUMENT, e.message?: "")
         }
     }
     override fun handle(adapterContext: AdapterContext?) {

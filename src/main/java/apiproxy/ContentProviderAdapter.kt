@@ -8,9 +8,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.OperationCanceledException
 import android.text.TextUtils
-import app.drasaria.adapter.context.AdapterContext
-import app.drasaria.adapter.context.BaseContext
-import app.drasaria.adapter.context.ResultCode
+import adaptercontext.AdapterContext
+import adaptercontext.BaseContext
+import adaptercontext.ResultCode
 import app.drasaria.api.ApiParams
 import app.drasaria.params.BundleConverter
 import app.drasaria.params.ParamConverter
@@ -70,7 +70,6 @@ class ContentProviderAdapter(context: Context?) : BaseApiAdapter(context!!) {
         val task = FutureTask { invokeQuery(paramsAttribute, this, client, uri) }
         try {
             executor.execute(task)
-            ApiProxy.prepare()
             task.get(TIME_OUT, TimeUnit.MILLISECONDS)?.run {
                 if (moveToFirst()) {
                     do {
@@ -104,7 +103,7 @@ class ContentProviderAdapter(context: Context?) : BaseApiAdapter(context!!) {
                 if (extras != null) {
                     bundle.putSerializable(
                         CONTENT_PROVIDER_EXTRA_DATA,
-                        BundleConverter.instance.toMap(extras) as Serializable
+                        BundleConverter.INSTANCE.toMap(extras) as Serializable
                     )
                 }
                 close()
@@ -112,7 +111,7 @@ class ContentProviderAdapter(context: Context?) : BaseApiAdapter(context!!) {
                 finishWithBundle(ResultCode.OK, bundle)
             } ?: kotlin.run {
                 bundle.putSerializable(CONTENT_PROVIDER_RESPONSE, HashMap<String, Any>())
-                finish(ResultCode.OK)
+                finishWithBundle(ResultCode.OK, bundle)
             }
         } catch (e: ExecutionException) {
             OALog.e(TAG, "query bad : ${e.message}", e)
@@ -140,7 +139,6 @@ class ContentProviderAdapter(context: Context?) : BaseApiAdapter(context!!) {
         val task = FutureTask { invokeDelete(paramsAttribute, client, uri, this) }
         try {
             executor.execute(task)
-            ApiProxy.prepare()
             val result = task.get(TIME_OUT, TimeUnit.MILLISECONDS)
             if (result > 0) {
                 finish(ResultCode.OK)
@@ -173,7 +171,7 @@ class ContentProviderAdapter(context: Context?) : BaseApiAdapter(context!!) {
             executor.execute(task)
             val result = task.get(TIME_OUT, TimeUnit.MILLISECONDS)
             requestContext.log(OK_FROM_CONTENT_PROVIDER_ADAPTER)
-            finishWithBundle(result, requestContext.resultBundle)
+            finishWithBundle(result, requestContext.bundleOut)
         } catch (e: ExecutionException) {
             OALog.d(TAG, "_call: ${e.message}")
             requestContext.log(e.message)
@@ -197,8 +195,8 @@ class ContentProviderAdapter(context: Context?) : BaseApiAdapter(context!!) {
         if (values == null) {
             values = Bundle()
         }
-        val mergedValues = ParamConverter.instance.mergeBundles(values, ParamConverter.instance.toBundle(requestContext.params))
-        val contentValues = BundleConverter.instance.toContentValues(mergedValues)
+        val mergedValues = ParamConverter.INSTANCE.mergeBundles(values, ParamConverter.INSTANCE.toBundle(requestContext.params))
+        val contentValues = BundleConverter.INSTANCE.toContentValues(mergedValues)
         val client = context.contentResolver.acquireUnstableContentProviderClient(uri)
         if (client == null) {
             finish(ResultCode.PROVIDER_CLIENT_NULL)
@@ -207,7 +205,6 @@ class ContentProviderAdapter(context: Context?) : BaseApiAdapter(context!!) {
         val task = FutureTask { invokeInsert(client, uri, contentValues, paramsAttribute) }
         try {
             executor.execute(task)
-            ApiProxy.prepare()
             val result = task.get(TIME_OUT, TimeUnit.MILLISECONDS)
             if (result != null) {
                 finish(ResultCode.OK)
@@ -234,8 +231,8 @@ class ContentProviderAdapter(context: Context?) : BaseApiAdapter(context!!) {
         if (values == null) {
             values = Bundle()
         }
-        val mergedValues = ParamConverter.instance.mergeBundles(values, ParamConverter.instance.toBundle(requestContext.params))
-        val contentValues = BundleConverter.instance.toContentValues(mergedValues)
+        val mergedValues = ParamConverter.INSTANCE.mergeBundles(values, ParamConverter.INSTANCE.toBundle(requestContext.params))
+        val contentValues = BundleConverter.INSTANCE.toContentValues(mergedValues)
         val client = context.contentResolver.acquireUnstableContentProviderClient(uri)
         if (client == null) {
             finish(ResultCode.PROVIDER_CLIENT_NULL)
@@ -244,7 +241,6 @@ class ContentProviderAdapter(context: Context?) : BaseApiAdapter(context!!) {
         val task = FutureTask { invokeUpdate(paramsAttribute, client, uri, contentValues) }
         try {
             executor.execute(task)
-            ApiProxy.prepare()
             val result = task.get(TIME_OUT, TimeUnit.MILLISECONDS)
             if (result > 0) {
                 finish(ResultCode.OK)
@@ -266,12 +262,12 @@ class ContentProviderAdapter(context: Context?) : BaseApiAdapter(context!!) {
     }
 
     private fun finish(code: ResultCode) {
-        val success = code.value == ResultCode.OK.value
+        val success = code.code == ResultCode.OK.code
         buildReply(requestContext, success, code, requestContext.message ?: code.name)
     }
 
     private fun finishWithBundle(code: ResultCode, bundle: Bundle?) {
-        val success = code.value == ResultCode.OK.value
+        val success = code.code == ResultCode.OK.code
         buildReply(requestContext, success, code, requestContext.message ?: code.name, bundle)
     }
 
@@ -303,7 +299,7 @@ class ContentProviderAdapter(context: Context?) : BaseApiAdapter(context!!) {
             paramsAttribute.extras?.run { extras.putAll(this) }
             contentProviderAdapter.requestContext?.run {
                 this.params?.run {
-                    extras.putAll(ParamConverter.instance.toBundle(this))
+                    extras.putAll(ParamConverter.INSTANCE.toBundle(this))
                 }
             }
             OALog.v(TAG, "query ${extras.isEmpty} ")
@@ -333,7 +329,7 @@ class ContentProviderAdapter(context: Context?) : BaseApiAdapter(context!!) {
                     }
                     contentProviderAdapter.requestContext?.run {
                         this.params?.run {
-                            extras.putAll(ParamConverter.instance.toBundle(this))
+                            extras.putAll(ParamConverter.INSTANCE.toBundle(this))
                         }
                     }
                     OALog.d(TAG, "delete extras")
@@ -357,11 +353,11 @@ class ContentProviderAdapter(context: Context?) : BaseApiAdapter(context!!) {
             paramsAttribute.extras?.run { bundle.putAll(this) }
             contentProviderAdapter.requestContext?.run {
                 this.params?.run {
-                    bundle.putAll(ParamConverter.instance.toBundle(this))
+                    bundle.putAll(ParamConverter.INSTANCE.toBundle(this))
                 }
             }
-            contentProviderAdapter.requestContext.resultBundle =
-                contentProviderClient!!.call(uri!!.authority, method!!, arg, bundle)
+            contentProviderAdapter.requestContext.bundleOut =
+                contentProviderClient!!.call(uri!!.authority!!, method!!, arg, bundle)
             return ResultCode.OK
         }
 

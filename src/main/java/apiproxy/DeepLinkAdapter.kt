@@ -3,16 +3,16 @@ package apiproxy
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.drasaria.adapter.context.AdapterContext
-import app.drasaria.adapter.context.BaseContext
-import app.drasaria.adapter.context.ResultCode
+import adaptercontext.AdapterContext
+import adaptercontext.BaseContext
+import adaptercontext.ResultCode
 import app.drasaria.params.ParamConverter
 import com.oplus.pantanal.drasaria.base.logger.OALog
 
 class DeepLinkAdapter(context: Context?) : BaseApiAdapter(context!!) {
     private fun openDeepLink(requestContext: BaseContext) {
         val uri = requestContext.bundle?.getString("DeeplinkUri")
-        val sendData = ParamConverter.instance.toBundle(requestContext.params)
+        val sendData = ParamConverter.INSTANCE.toBundle(requestContext.params)
         OALog.d(TAG_ANDROID_DEEPLINK, "uri = $uri sendData = $sendData ")
         if (uri.isNullOrBlank()) {
             buildReply(requestContext, false, ResultCode.INVALID_ARGUMENT, "uri is null or blank")

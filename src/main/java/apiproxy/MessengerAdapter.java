@@ -12,9 +12,9 @@ import messenger.ServiceResponse;
 
 import app.drasaria.params.ParamConverter;
 
-import protocol.AdapterContext;
-import protocol.BaseContext;
-import protocol.ResultCode;
+import adaptercontext.AdapterContext;
+import adaptercontext.BaseContext;
+import adaptercontext.ResultCode;
 
 import request.RequestParams;
 
@@ -68,14 +68,14 @@ public final class MessengerAdapter extends BaseApiAdapter {
     }
 
     private ServiceResponse buildRequest() {
-        RequestParams params = new RequestParams.Builder().build(protocol.getRequest());
+        RequestParams params = new RequestParams.Builder().build(protocol.getBundle());
         return ServiceResponse.Companion.builder()
                 .packageName(params.getPackageName())
                 .action(params.getAction())
                 .className(params.getClassName())
                 .what(params.getWhat())
                 .version(params.getVersion())
-                .params(ParamConverter.instance.toBundle(protocol.getInParams()))
+                .params(ParamConverter.INSTANCE.toBundle(protocol.getParams()))
                 .build();
     }
 
@@ -96,9 +96,9 @@ public final class MessengerAdapter extends BaseApiAdapter {
 
             // Sync the service response back into the protocol context.
             protocol.setResultCode(response != null ? response.resultCode : null);
-            protocol.setOutParams(response != null ? response.outParams : null);
-            protocol.setResultMessage(response != null ? response.resultMessage : null);
-            String resultMessage = protocol.getResultMessage();
+            protocol.setBundleOut(response != null ? response.outParams : null);
+            protocol.setMessage(response != null ? response.resultMessage : null);
+            String resultMessage = protocol.getMessage();
             // Success only when the response code equals OK's code; a null response or null code
             // counts as failure. A null message becomes "", so no biz entries are added.
             buildReply(protocol,
@@ -106,7 +106,7 @@ public final class MessengerAdapter extends BaseApiAdapter {
                             && response.resultCode.getCode() == ResultCode.OK.getCode(),
                     protocol.getResultCode(),
                     resultMessage == null ? "" : resultMessage,
-                    protocol.getOutParams());
+                    protocol.getBundleOut());
         }
     }
 

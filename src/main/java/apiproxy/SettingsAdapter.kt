@@ -1,14 +1,14 @@
 package apiproxy
 
-import adapter.AdapterContext
-import adapter.BaseContext
-import adapter.ResultCode
+import adaptercontext.AdapterContext
+import adaptercontext.BaseContext
+import adaptercontext.ResultCode
 import android.content.Context
 import android.os.Bundle
 import android.provider.Settings
 import com.oplus.pantanal.drasaria.base.Param
 import com.oplus.pantanal.drasaria.base.logger.OALog
-import params.SettingsParams
+import settings.SettingsParams
 
 class SettingsAdapter(context: Context) : BaseApiAdapter(context) {
 
@@ -20,18 +20,18 @@ class SettingsAdapter(context: Context) : BaseApiAdapter(context) {
         } catch (e: Settings.SettingNotFoundException) {
             OALog.e(TAG, "settings not found :${e.message}", e)
             buildReply(
-                request = adapterContext as BaseContext,
-                success = false,
-                resultCode = ResultCode.INVALID_ARGUMENT,
-                message = "settings not found :${e.message}"
+                adapterContext as BaseContext,
+                false,
+                ResultCode.INVALID_ARGUMENT,
+                "settings not found :${e.message}"
             )
         } catch (e: Exception) {
             OALog.e(TAG, "settings error :${e.message}", e)
             buildReply(
-                request = adapterContext as BaseContext,
-                success = false,
-                resultCode = ResultCode.INVALID_ARGUMENT,
-                message = "settings error :${e.message}"
+                adapterContext as BaseContext,
+                false,
+                ResultCode.INVALID_ARGUMENT,
+                "settings error :${e.message}"
             )
         }
     }
@@ -40,7 +40,7 @@ class SettingsAdapter(context: Context) : BaseApiAdapter(context) {
         this.request = request
 
         //传进来的参数的输入参数取出来
-        val params = SettingsParams.Builder().parse(request?.bundle())
+        val params = SettingsParams.Builder().parse(request?.bundle)
         when (params.scope()) {
             SCOPE_GLOBAL, SCOPE_SYSTEM, SCOPE_SECURE -> {
                 //do nothing
@@ -48,36 +48,37 @@ class SettingsAdapter(context: Context) : BaseApiAdapter(context) {
             else -> {
                 this.request?.let {
                     buildReply(
-                        request = it,
-                        success = false,
-                        resultCode = ResultCode.INVALID_ARGUMENT,
-                        message = "unsupported settings type: ${params.scope()}"
+                        it,
+                        false,
+                        ResultCode.INVALID_ARGUMENT,
+                        "unsupported settings type: ${params.scope()}"
                     )
                 }
+                return
             }
         }
         when (params.method()) {
             SettingsParams.methods.get() -> {
-                getValues(params.scope(), request?.paramList())
+                getValues(params.scope(), request?.params)
             }
             SettingsParams.methods.put() -> {
                 //传进来的数据的数据取出来
-                putValues(params, request?.paramList())
+                putValues(params, request?.params)
 
             }
             SettingsParams.methods.increase() -> {
-                increase(params, request?.paramList())
+                increase(params, request?.params)
             }
             SettingsParams.methods.decrease() -> {
-                decrease(params, request?.paramList())
+                decrease(params, request?.params)
             }
             else -> {
                 this.request?.let {
                     buildReply(
-                        request = it,
-                        success = false,
-                        resultCode = ResultCode.INVALID_ARGUMENT,
-                        message = "unsupported settings method: ${params.method()}"
+                        it,
+                        false,
+                        ResultCode.INVALID_ARGUMENT,
+                        "unsupported settings method: ${params.method()}"
                     )
                 }
             }
@@ -138,10 +139,10 @@ class SettingsAdapter(context: Context) : BaseApiAdapter(context) {
         OALog.d(TAG, "putGlobalValues: $result")
         request?.let {
             buildReply(
-                request = it,
-                success = result,
-                resultCode = if (result) ResultCode.OK else ResultCode.ERROR,
-                message = if (result) getOkMessage() else getFailMessage()
+                it,
+                result,
+                if (result) ResultCode.OK else ResultCode.ERROR,
+                if (result) getOkMessage() else getFailMessage()
             )
         }
     }
@@ -210,10 +211,10 @@ class SettingsAdapter(context: Context) : BaseApiAdapter(context) {
         }
         request?.let {
             buildReply(
-                request = it,
-                success = result,
-                resultCode = if (result) ResultCode.OK else ResultCode.ERROR,
-                message = if (result) getOkMessage() else getFailMessage()
+                it,
+                result,
+                if (result) ResultCode.OK else ResultCode.ERROR,
+                if (result) getOkMessage() else getFailMessage()
             )
         }
 
@@ -297,10 +298,10 @@ class SettingsAdapter(context: Context) : BaseApiAdapter(context) {
         }
         request?.let {
             buildReply(
-                request = it,
-                success = result,
-                resultCode = if (result) ResultCode.OK else ResultCode.ERROR,
-                message = if (result) getOkMessage() else getFailMessage()
+                it,
+                result,
+                if (result) ResultCode.OK else ResultCode.ERROR,
+                if (result) getOkMessage() else getFailMessage()
             )
         }
 
@@ -377,10 +378,10 @@ class SettingsAdapter(context: Context) : BaseApiAdapter(context) {
             OALog.d(TAG, "doPut: sendData is null ")
             request?.let {
                 buildReply(
-                    request = it,
-                    success = false,
-                    resultCode = ResultCode.INVALID_ARGUMENT,
-                    message = "doPut: sendData is null"
+                    it,
+                    false,
+                    ResultCode.INVALID_ARGUMENT,
+                    "doPut: sendData is null"
                 )
             }
             return
@@ -409,10 +410,10 @@ class SettingsAdapter(context: Context) : BaseApiAdapter(context) {
             OALog.d(TAG, "doGet: sendData is null ")
             request?.let {
                 buildReply(
-                    request = it,
-                    success = false,
-                    resultCode = ResultCode.INVALID_ARGUMENT,
-                    message = "doGet: inputParams is null"
+                    it,
+                    false,
+                    ResultCode.INVALID_ARGUMENT,
+                    "doGet: inputParams is null"
                 )
             }
             return
@@ -548,10 +549,10 @@ class SettingsAdapter(context: Context) : BaseApiAdapter(context) {
             OALog.d(TAG, "doIncrese: sendData is null ")
             request?.let {
                 buildReply(
-                    request = it,
-                    success = false,
-                    resultCode = ResultCode.INVALID_ARGUMENT,
-                    message = "doGet: inputParams is null"
+                    it,
+                    false,
+                    ResultCode.INVALID_ARGUMENT,
+                    "doGet: inputParams is null"
                 )
             }
             return
@@ -619,8 +620,8 @@ class SettingsAdapter(context: Context) : BaseApiAdapter(context) {
             request?.let {
                 it.setResultCode(ResultCode.INVALID_ARGUMENT)
                 it.setMessage("doDecrese: sendData is null")
-                it.setResultBundle(buildResultBundle(it.resultCode()!!.code(), it.message()!!))
-                it.handler()?.handle(context = it)
+                it.setBundleOut(createErrorBundle(it.resultCode!!.code, it.message!!))
+                it.paramHandler?.handle(it)
             }
             return
         }
@@ -695,10 +696,11 @@ class SettingsAdapter(context: Context) : BaseApiAdapter(context) {
 
             //格式化输出参数
             var resultBundle: Bundle? = formatOutParams(
-                request = it,
-                success = true,
-                resultCode = code.code(),
-                message = msg
+                it,
+                true,
+                code.code,
+                msg,
+                null
             )
             if (null == resultBundle) {
                 resultBundle = Bundle()
@@ -722,8 +724,8 @@ class SettingsAdapter(context: Context) : BaseApiAdapter(context) {
                 }
             }
 
-            it.setResultBundle(resultBundle)
-            it.handler()?.handle(context = it)
+            it.setBundleOut(resultBundle)
+            it.paramHandler?.handle(it)
         }
     }
 

@@ -5,9 +5,9 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
-import app.drasaria.adapter.context.AdapterContext
-import app.drasaria.adapter.context.BaseContext
-import app.drasaria.adapter.context.ResultCode
+import adaptercontext.AdapterContext
+import adaptercontext.BaseContext
+import adaptercontext.ResultCode
 import app.drasaria.api.ActivityParams
 import app.drasaria.params.ParamConverter
 import com.oplus.pantanal.drasaria.base.logger.OALog
@@ -40,7 +40,7 @@ class StartActivityAdapter(context: Context?) : BaseApiAdapter(context!!) {
                 intent.setPackage(activityParams.packageName)
             }
             requestContext.params?.apply {
-                val bundle = ParamConverter.instance.toBundle(requestContext.params)
+                val bundle = ParamConverter.INSTANCE.toBundle(requestContext.params)
                 intent.putExtras(bundle)
             }
             context.startActivity(intent)

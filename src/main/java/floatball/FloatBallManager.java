@@ -377,8 +377,7 @@ public class FloatBallManager {
                     // The handler is null after onDestroy, so no re-show is scheduled once the
                     // manager is torn down.
                     if (FloatBallManager.this.handler == null) return;
-                    DisplayManager.DisplayListener self = this;
-                    FloatBallManager.this.handler.postDelayed(() -> self.onDisplayStable(), 500);
+                    FloatBallManager.this.handler.postDelayed(() -> onDisplayStable(), 500);
                     return;
                 }
                 ORiderLog.d(TAG, "onDisplayChanged, no need to change.");
@@ -457,7 +456,7 @@ public class FloatBallManager {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null) return 0;
         // Insets are taken ignoring visibility, so a hidden navigation bar is still reserved.
-        Insets insetsIgnoringVisibility = windowManager.getCurrentWindowMetrics().getWindowInsets().getInsetsIgnoringVisibility(WindowInsetsCompat.Type.d() | WindowInsets.Type.systemBars());
+        Insets insetsIgnoringVisibility = windowManager.getCurrentWindowMetrics().getWindowInsets().getInsetsIgnoringVisibility(WindowInsetsCompat.Type.navigationBars() | WindowInsets.Type.systemBars());
         return insetsIgnoringVisibility.bottom;
     }
 
@@ -470,7 +469,7 @@ public class FloatBallManager {
     private int getStatusBarHeight(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null) return 0;
-        Insets statusinset = windowManager.getCurrentWindowMetrics().getWindowInsets().getInsets(WindowInsetsCompat.Type.f());
+        Insets statusinset = windowManager.getCurrentWindowMetrics().getWindowInsets().getInsets(WindowInsetsCompat.Type.statusBars());
         return statusinset.top;
     }
 

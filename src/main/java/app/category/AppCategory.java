@@ -9,16 +9,16 @@ import java.util.List;
  * recreation, other.
  */
 public final class AppCategory {
-    private final List profession;
-    private final List communication;
-    private final List recreation;
-    private final List other;
+    private final List<String> profession;
+    private final List<String> communication;
+    private final List<String> recreation;
+    private final List<String> other;
 
     /**
      * A null list makes checkNotNullParameter throw. The lists are stored as passed, so later
      * changes made through the caller's reference also change equals and hashCode.
      */
-    public AppCategory(List profession, List communication, List recreation, List other) {
+    public AppCategory(List<String> profession, List<String> communication, List<String> recreation, List<String> other) {
         Intrinsics.checkNotNullParameter(profession, "profession");
         Intrinsics.checkNotNullParameter(communication, "communication");
         Intrinsics.checkNotNullParameter(recreation, "recreation");
@@ -29,19 +29,19 @@ public final class AppCategory {
         this.other = other;
     }
 
-    public final List getCommunication() {
+    public final List<String> getCommunication() {
         return communication;
     }
 
-    public final List getOther() {
+    public final List<String> getOther() {
         return other;
     }
 
-    public final List getProfession() {
+    public final List<String> getProfession() {
         return profession;
     }
 
-    public final List getRecreation() {
+    public final List<String> getRecreation() {
         return recreation;
     }
 

@@ -2,6 +2,8 @@ package app.category;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import com.oplus.obteRo.workbench.appchoose.bean.AppInfo;
+
 import java.util.List;
 
 /**
@@ -9,16 +11,16 @@ import java.util.List;
  * communication, recreation, other.
  */
 public final class AppCategoryInfo {
-    private final List profession;
-    private final List communication;
-    private final List recreation;
-    private final List other;
+    private final List<AppInfo> profession;
+    private final List<AppInfo> communication;
+    private final List<AppInfo> recreation;
+    private final List<AppInfo> other;
 
     /**
      * Each argument must be non-null, or checkNotNullParameter throws. The lists are kept by
      * reference, so edits made through the caller's reference show up in equality and hashing.
      */
-    public AppCategoryInfo(List profession, List communication, List recreation, List other) {
+    public AppCategoryInfo(List<AppInfo> profession, List<AppInfo> communication, List<AppInfo> recreation, List<AppInfo> other) {
         Intrinsics.checkNotNullParameter(profession, "profession");
         Intrinsics.checkNotNullParameter(communication, "communication");
         Intrinsics.checkNotNullParameter(recreation, "recreation");
@@ -29,19 +31,19 @@ public final class AppCategoryInfo {
         this.other = other;
     }
 
-    public final List getCommunication() {
+    public final List<AppInfo> getCommunication() {
         return communication;
     }
 
-    public final List getOther() {
+    public final List<AppInfo> getOther() {
         return other;
     }
 
-    public final List getProfession() {
+    public final List<AppInfo> getProfession() {
         return profession;
     }
 
-    public final List getRecreation() {
+    public final List<AppInfo> getRecreation() {
         return recreation;
     }
 

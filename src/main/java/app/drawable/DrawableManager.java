@@ -6,7 +6,9 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.SparseArray;
 
-import androidx.collection.h_2;
+import androidx.collection.LruCache;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
@@ -57,19 +59,19 @@ public final class DrawableManager {
         if (context == null) {
             return null;
         }
-        Drawable drawable = z.a_2.e(context, resId);
+        Drawable drawable = ContextCompat.getDrawable(context, resId);
         if (drawable != null) {
             // Mutate before tinting so the tint does not spread to other drawables that share the
             // same constant state.
             drawable = drawable.mutate();
             ColorStateList tintList = this.getTintList(resId);
             if (tintList != null) {
-                drawable2 = C.a_2.r(drawable);
-                C.a_2.o(drawable2, tintList);
+                drawable2 = DrawableCompat.wrap(drawable);
+                DrawableCompat.setTintList(drawable2, tintList);
                 PorterDuff.Mode tintMode = this.getTintMode(resId);
                 // A mode is applied only when one is defined for resId.
                 if (tintMode != null) {
-                    C.a_2.p(drawable2, tintMode);
+                    DrawableCompat.setTintMode(drawable2, tintMode);
                 }
             } else if (this.shouldTintDrawable(resId, drawable) || !tint) {
                 return drawable;
@@ -111,7 +113,7 @@ public final class DrawableManager {
     /**
      * A single cache is shared by every manager, with capacity 6 passed to the superclass.
      */
-    private static class DrawableCache extends h_2 {
+    private static class DrawableCache extends LruCache {
 
         public DrawableCache(int size) {
             super(size);

@@ -7,6 +7,8 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+
 public abstract class TintUtils {
     /**
      * Returns a new bitmap with the source's size, config and density, and leaves the source
@@ -23,8 +25,8 @@ public abstract class TintUtils {
 
     public static Drawable tintDrawable(Drawable drawable, int tintColor) {
         // Callers must use the returned drawable, not the argument they passed in.
-        drawable = C.a_2.r(drawable);
-        C.a_2.n(drawable.mutate(), tintColor);
+        drawable = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTint(drawable.mutate(), tintColor);
         return drawable;
     }
 }

@@ -2,7 +2,7 @@ package app.eventbus;
 
 import android.text.TextUtils;
 
-import d4.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Key into LiteEventBus observers, where each observer gets one LiveData per event. Two keys are
@@ -13,8 +13,8 @@ public final class EventObserverKey {
     private String observerId;
 
     public EventObserverKey(String observerId, String eventId) {
-        l_2.e(observerId, "observerId");
-        l_2.e(eventId, "eventId");
+        Intrinsics.checkNotNullParameter(observerId, "observerId");
+        Intrinsics.checkNotNullParameter(eventId, "eventId");
         this.observerId = observerId;
         this.eventId = eventId;
     }

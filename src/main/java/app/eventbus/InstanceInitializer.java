@@ -1,10 +1,9 @@
 package app.eventbus;
 
-import c4.a_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-import d4.n_2;
-
-final class InstanceInitializer extends n_2 implements a_2 {
+final class InstanceInitializer extends Lambda<LiteEventBus> implements Function0<LiteEventBus> {
     public static final InstanceInitializer instance;
 
     static {

@@ -1,16 +1,17 @@
 package app.eventbus;
 
-import P3.h_2;
-import P3.i_2;
-import P3.l_2;
-import P3.x_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.Unit;
 
 import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.lifecycle.ExternalLiveData;
 
-import d4.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,10 +21,10 @@ import java.util.Map;
  */
 public final class LiteEventBus {
     public static final Companion Companion = new Companion(null);
-    private final static h_2 lazyInstance;
+    private final static Lazy<LiteEventBus> lazyInstance;
 
     static {
-        lazyInstance = i_2.a(l_2.SYNCHRONIZED, InstanceInitializer.instance);
+        lazyInstance = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, InstanceInitializer.instance);
     }
 
     private HashMap observers;
@@ -34,7 +35,7 @@ public final class LiteEventBus {
         this.lock = new Object();
     }
 
-    public LiteEventBus(g_2 marker) {
+    public LiteEventBus(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -56,12 +57,16 @@ public final class LiteEventBus {
     public final void clearObservers() {
         synchronized (this.lock) {
             this.observers.clear();
-            x_2 unit = x_2.a;
+            Unit unit = Unit.INSTANCE;
         }
     }
 
+    public final void send(String eventId) {
+        sendDefault(this, eventId, null, 2, null);
+    }
+
     public final void send(String eventId, Object message) {
-        d4.l_2.e(eventId, "eventId");
+        Intrinsics.checkNotNullParameter(eventId, "eventId");
         Log.d("LiteEventBus", "send event = " + eventId);
         // Holding lock while iterating stops getOrCreateLiveData or clearObservers from changing
         // the HashMap mid-loop.
@@ -72,16 +77,16 @@ public final class LiteEventBus {
                 // Matching is on eventId only, so every observer of the event receives the
                 // message. If nothing matches, nothing happens.
                 if (TextUtils.equals(key.getEventId(), eventId)) {
-                    liveEvent.k(message);
+                    liveEvent.postValue(message);
                 }
             }
 
-            x_2 unit = x_2.a;
+            Unit unit = Unit.INSTANCE;
         }
     }
 
     public final ExternalLiveData getOrCreateLiveData(EventObserverKey eventObserver) {
-        d4.l_2.e(eventObserver, "eventObserver");
+        Intrinsics.checkNotNullParameter(eventObserver, "eventObserver");
         // The check and the insert share one lock, so two threads cannot create two LiveData for
         // the same key.
         synchronized (this.lock) {
@@ -95,22 +100,33 @@ public final class LiteEventBus {
     }
 
     public final ExternalLiveData getLiveData(String eventId, String observerId) {
-        d4.l_2.e(eventId, "eventId");
-        d4.l_2.e(observerId, "observerId");
+        Intrinsics.checkNotNullParameter(eventId, "eventId");
+        Intrinsics.checkNotNullParameter(observerId, "observerId");
         // The key constructor takes observerId first, the reverse of this method's parameter
         // order.
         return this.getOrCreateLiveData(new EventObserverKey(observerId, eventId));
     }
 
-    public static final h_2 getLazyInstance() {
+    /**
+     * The LiveData of one observer for one event, as Kotlin callers name it.
+     */
+    public final <T> ExternalLiveData<T> with(String eventId, String observerId) {
+        return (ExternalLiveData<T>) this.getLiveData(eventId, observerId);
+    }
+
+    public static final Lazy<LiteEventBus> getLazyInstance() {
         return LiteEventBus.lazyInstance;
+    }
+
+    public static LiteEventBus getInstance() {
+        return Companion.getInstance();
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,6 +1,6 @@
 package app.obtero;
 
-import ui.ThemeColors;
+import ui.ColorUtil;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -39,12 +39,12 @@ public abstract class PressableSpan extends ClickableSpan {
     @Override
     public void updateDrawState(TextPaint ds) {
         if (pressed) {
-            int linkColor = ThemeColors.resolveColor(context, ThemeAttrs.ACCENT_COLOR_ATTR, 2);
+            int linkColor = ColorUtil.getAttrColor(context, ThemeAttrs.ACCENT_COLOR_ATTR, 2);
             // The pressed color blends the theme accent with white, so it stands apart from the
             // normal accent color.
             ds.setColor(ColorUtils.blendColors(linkColor, Color.WHITE, 0.7f));
         } else {
-            ds.setColor(ThemeColors.resolveColor(context, ThemeAttrs.ACCENT_COLOR_ATTR, 2));
+            ds.setColor(ColorUtil.getAttrColor(context, ThemeAttrs.ACCENT_COLOR_ATTR, 2));
         }
         ds.setUnderlineText(false);
     }

@@ -1,5 +1,7 @@
 package app.pool;
 
+import androidx.core.util.Pools.SimplePool;
+
 public class SynchronizedPool extends SimplePool {
    private final Object lock = new Object();
 

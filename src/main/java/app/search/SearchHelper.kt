@@ -11,8 +11,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import res.SearchRes
 import java.util.concurrent.atomic.AtomicLong
-import z0.b_2
-import z0.e_2
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
 
 class SearchHelper {
     private var searchBar: COUISearchBar? = null
@@ -182,14 +182,14 @@ class SearchHelper {
     private fun initShowAnimators() {
         showAlphaAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
             duration = 100L
-            interpolator = b_2()
+            interpolator = FastOutSlowInInterpolator()
             addUpdateListener { valueAnimator ->
                 updateShowAlpha(valueAnimator)
             }
         }
         showTranslateAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
             duration = 450L
-            interpolator = e_2()
+            interpolator = LinearOutSlowInInterpolator()
             addUpdateListener { valueAnimator ->
                 updateShowTranslation(valueAnimator)
             }
@@ -220,14 +220,14 @@ class SearchHelper {
         hideAlphaAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
             duration = 300L
             startDelay = 183L
-            interpolator = b_2()
+            interpolator = FastOutSlowInInterpolator()
             addUpdateListener { valueAnimator ->
                 updateHideAlpha(valueAnimator)
             }
         }
         hideTranslateAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
             duration = 450L
-            interpolator = e_2()
+            interpolator = LinearOutSlowInInterpolator()
             addUpdateListener { valueAnimator ->
                 updateHideTranslation(valueAnimator)
             }

@@ -298,7 +298,7 @@ class DockBarAdapter(
      * @return line的view
      */
     private fun findIndicator(view: View?): View? {
-        return view?.findViewById(ViewIds.line)
+        return view?.findViewById(ViewIds.dock_bar_item_selection_line)
     }
 
     /**
@@ -340,17 +340,18 @@ class DockBarAdapter(
         )
         listPopupWindow.i0(list)
         listPopupWindow.e(true)
-        // The position is the index in the list built above. Position 0 is ignored while
-        // moreEnabled is false.
+        // The position is the index in the list built above; without the first entry the others
+        // move up one, so entry = position + 1. Entry 0 is ignored while moreEnabled is false.
+        val firstEntry = if (list.size == 4) 0 else 1
         listPopupWindow.m0 { parent, itemView, position, id ->
-            if (position == 0 && !moreEnabled) {
+            if (position + firstEntry == 0 && !moreEnabled) {
                 ORiderLog.d(TAG, "onMoreClick ignore disabled item:$position")
                 return@m0
             }
             if (listPopupWindow.isShowing && !(listPopupWindow.Q()[position].w())) {
                 listPopupWindow.dismiss()
                 ORiderLog.d(TAG, "onMoreClick:$position")
-                when (position) {
+                when (position + firstEntry) {
                     0 -> listener?.onRefresh()
                     1 -> listener?.onDismiss()
                     2 -> listener?.onConfirm()
@@ -398,7 +399,7 @@ class DockBarAdapter(
         vLine?.let { LineAnimator.showLine(it) }
         // On the first selection selectedView is null, so no line is hidden.
         val vLineEnd: View? = findIndicator(selectedView)
-        vLineEnd?.let { LineAnimator.hideLine(it) }
+        vLineEnd?.let { LineAnimator.hideLine(it, null) }
         selectedView = view
     }
 

@@ -49,7 +49,7 @@ class DockBarFragment : BaseVBFragment<FragmentDockBarViewBinding>() {
 
     }
 
-    override fun layoutId(): Int = LayoutRes.fragmentDockBarView
+    override fun layoutId(): Int = LayoutRes.fragment_dock_bar_view
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,8 +60,8 @@ class DockBarFragment : BaseVBFragment<FragmentDockBarViewBinding>() {
 
     override fun initData() {
         val liveData = LiteEventBus.getInstance()
-            .with("event_selected_app_changed", hashCode().toString())
-        liveData.g(this,
+            .with<Any>("event_selected_app_changed", hashCode().toString())
+        liveData.observe(this,
             Observer<Any> { event ->
                 val changedEvent = event as? WorkbenchVM.SelectedAppChangedEvent
                     ?: return@Observer

@@ -11,7 +11,7 @@ import com.oplus.obteRo.workbench.dockbar.DockBarItemVM;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import res.Layouts;
+import res.LayoutRes;
 
 /**
  * Holder for one dock bar entry. It binds the item's view model into the generated layout binding.
@@ -25,7 +25,7 @@ public final class DockBarViewHolder extends BaseBindingViewHolder {
 
     @Override
     protected int getLayoutId() {
-        return Layouts.item_dock_bar;
+        return LayoutRes.item_dock_bar;
     }
 
     protected void bindDockBarItem(DockBarItemVM data) {

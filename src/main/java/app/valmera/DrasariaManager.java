@@ -1,11 +1,11 @@
 package app.valmera;
 
-import H2.UserSwitchDao;
-import H2.SwitchDao;
-import H2.SwitchTimeDao;
+import database.UserSwitchDao;
+import database.SwitchDao;
+import database.SwitchTimeDao;
 
-import J2.DeviceUtils;
-import J2.ObteRoAppUtils;
+import app.obtero.DeviceUtils;
+import app.obtero.ObteRoAppUtils;
 
 import apiproxy.ApiProxy;
 
@@ -30,6 +30,8 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.oplus.pantanal.drasaria.base.PTParam;
 import com.oplus.pantanal.drasaria.base.Result;
 import com.oplus.obteRo.StringIds;
@@ -43,14 +45,15 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import p2.ApiConfig;
-import p2.SwitchItem;
+import bean.SwitchItem;
 
-import u2.ConfigItem;
+import model.ConfigItem;
 
-import v2.CardType;
-import v2.FeatureType;
-import v2.SettingKey;
+import model.CardType;
+import model.FeatureType;
+import constant.SettingKey;
+
+import obtero.ObteRoTracker;
 
 /**
  * 智能化处理管理类，读取指令配置、查询数据库配置、读取系统配置、下发配置
@@ -176,13 +179,13 @@ public class DrasariaManager {
                     default:
                         break;
                 }
-                ObteRoStatistics statistics = ObteRoStatistics.getInstance();
+                ObteRoTracker statistics = ObteRoTracker.getInstance();
                 // A failed item is reported with error 5010 and its name is added to a
                 // comma-separated list, e.g. two failures give "A,B". The report gets an empty
                 // string when nothing failed.
                 if (result != null) {
                     switchInfo.setSuccess(false);
-                    ObteRoStatistics.getInstance().reportSwitchError(switchInfo.getFeatureType(), 5010, sourceStatus);
+                    ObteRoTracker.getInstance().reportSwitchError(switchInfo.getFeatureType(), 5010, sourceStatus);
                     if (!TextUtils.isEmpty(this.resultNames)) {
                         this.resultNames.append(",");
                     }
@@ -204,7 +207,7 @@ public class DrasariaManager {
                 this.mainHandler.post(() -> {
                     this.reportResult(callback,switchArray);
                 });
-                ObteRoStatistics.getInstance().reportSwitchState(FeatureType.AllSwitch, ObteRoStatistics.getInstance().getSourceCode(sourceType), sourceStatus);
+                ObteRoTracker.getInstance().reportSwitchState(FeatureType.AllSwitch, ObteRoTracker.getInstance().getSourceCode(sourceType), sourceStatus);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -242,7 +245,7 @@ public class DrasariaManager {
      */
     public void sendUpdateBroadcast() {
         Intent intent = new Intent("rider_mode_UPDATE_UI");
-        Y.a_2.b(this.application).d(intent);
+        LocalBroadcastManager.getInstance(this.application).sendBroadcast(intent);
     }
 
     /**
@@ -284,7 +287,7 @@ public class DrasariaManager {
                                         itemList.add(new ConfigItem(SettingKey.AUTO_ENHANCE_SCREEN_BRIGHTNESS, 0));
                                         SettingsHelper.putSystemSettings(this.application.getApplicationContext(), itemList);
                                         this.sendUpdateBroadcast();
-                                        ObteRoStatistics.getInstance().reportSwitchState(FeatureType.EnhanceScreenBrightness, 4, false);
+                                        ObteRoTracker.getInstance().reportSwitchState(FeatureType.EnhanceScreenBrightness, 4, false);
                                     } else {
                                         Log.i("OwnDrasariaManager", "screenBrightnessChange operation time " + diff);
                                     }
@@ -404,7 +407,7 @@ public class DrasariaManager {
                     List<ConfigItem> itemList = new ArrayList<>();
                     itemList.add(new ConfigItem(SettingKey.AUTO_LOCK_SCREEN_LONGEST, 0));
                     SettingsHelper.putSystemSettings(this.application.getApplicationContext(), itemList);
-                    ObteRoStatistics.getInstance().reportSwitchState(FeatureType.LockScreenLongest, 5, false);
+                    ObteRoTracker.getInstance().reportSwitchState(FeatureType.LockScreenLongest, 5, false);
                     this.sendUpdateBroadcast();
                 } else {
                     Log.i("OwnDrasariaManager", "dealLockScreenLongest operation time " + diff);
@@ -581,7 +584,7 @@ public class DrasariaManager {
         }
 
         if (callback != null) {
-            callback.onSuccess2(FeatureType.EnhanceReminder);
+            callback.onSuccess2(FeatureType.HandsFreeCalling);
         }
 
     }
@@ -832,7 +835,7 @@ public class DrasariaManager {
         this.settingHistory = new UserSwitchDao(this.application);
         this.resolver = this.application.getContentResolver();
         this.initAudioManager();
-        this.drasariaClient = ApiProxy.Companion.getInstance(this.application, null);
+        this.drasariaClient = ApiProxy.ApiProxyCompanion.init(this.application, null);
         registerApiConfigs();
     }
 
@@ -893,7 +896,7 @@ public class DrasariaManager {
     private Future buildRequest(int reqId, List param) {
         ApiConfig request = (ApiConfig)this.apiConfigs.get(reqId);
         Log.d("OwnDrasariaManager", "config apiName=" + request.getApiName());
-        return this.drasariaClient.callApi(request.getApiName(), request.getProtocolConfig(), param, request.getPackageName());
+        return this.drasariaClient.callApi(request.getApiName(), request.getPackageName(), param, request.getProtocolConfig());
     }
 
     /**

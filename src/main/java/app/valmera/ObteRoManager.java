@@ -8,7 +8,7 @@ import com.oplus.obteRo.provider.DeskCardWidget4By2Provider;
 
 import store.AppListStore;
 import app.obtero.helper.SettingsHelper;
-import settings.SettingKey;
+import constant.SettingKey;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,13 +21,17 @@ import android.os.UserManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import bean.SwitchItem;
-import config.ConfigItem;
+import model.ConfigItem;
 import reminder.ReminderManager;
 import store.AppListStore;
-import types.CardType;
-import types.FeatureType;
-import types.SettingKey;
+import model.CardType;
+import model.FeatureType;
+import constant.SettingKey;
+import obtero.ObteRoTracker;
 
 import com.oplus.osense.OsenseResEventClient;
 import com.oplus.obteRo.EmptyTransparentActivity;
@@ -157,13 +161,13 @@ public class ObteRoManager2 {
     public void sendMainSwitchBroadcast(boolean switchState) {
         Intent intent = new Intent("rider_mode.main_switch_state");
         intent.putExtra("switch_state", switchState);
-        Y.a_2.b(this.context).d(intent);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
     }
 
     public void sendUpdateUiBroadcast() {
         Log.d("ObteRoManager", "sendUpdateUiBroadcast");
         Intent intent = new Intent("rider_mode_UPDATE_UI");
-        Y.a_2.b(this.context).d(intent);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
     }
 
     public boolean turnOnMainSwitch(CardType cardType, Handler handler) {
@@ -220,7 +224,7 @@ public class ObteRoManager2 {
                 this.preferenceStore.putInt("turn_on_abnormal_status", 2);
                 return false;
             }
-            ObteRoStatistics.getInstance().setPageType(cardType);
+            ObteRoTracker.getInstance().setPageType(cardType);
             notifyQuickCards(true, cardType);
             // With no row yet, or a missing column, the fields keep their earlier values (0 in a
             // new instance). buildSwitchConfigs then asks for those features off.
@@ -258,7 +262,7 @@ public class ObteRoManager2 {
             Intent startServiceIntent = new Intent(this.context, ObteRoService.class);
             try {
                 Log.d("ObteRoManager", "------startServiceIntent------" + cardType.name());
-                z.a_2.m(this.context, startServiceIntent);
+                ContextCompat.startForegroundService(this.context, startServiceIntent);
             } catch (Throwable e) {
                 Log.e("ObteRoManager", "startForegroundService failed," + e.getMessage());
             }
@@ -309,7 +313,7 @@ public class ObteRoManager2 {
             SwitchItem revert = (SwitchItem) it.next();
             switch (revert.getFeatureType()) {
                 case HandsFreeCalling:
-                    if (!revert.isEnabled()) {
+                    if (!revert.isSuccess()) {
                         Log.d("ObteRoManager", "HandsFreeCalling turn on failed");
                         values.put("auto_hands_free_calling_switch", 0);
                         revertKeys.add("auto_hands_free_calling_switch");
@@ -317,7 +321,7 @@ public class ObteRoManager2 {
                     }
                     break;
                 case EnhanceReminder:
-                    if (!revert.isEnabled()) {
+                    if (!revert.isSuccess()) {
                         Log.d("ObteRoManager", "EnhanceReminder turn on failed");
                         values.put("enhance_reminder_switch", 0);
                         revertKeys.add("enhance_reminder_switch");
@@ -325,7 +329,7 @@ public class ObteRoManager2 {
                     }
                     break;
                 case LockScreenLongest:
-                    if (!revert.isEnabled()) {
+                    if (!revert.isSuccess()) {
                         Log.d("ObteRoManager", "LockScreenLongest turn on failed");
                         values.put("auto_lock_screen_longest_switch", 0);
                         revertKeys.add("auto_lock_screen_longest_switch");
@@ -333,7 +337,7 @@ public class ObteRoManager2 {
                     }
                     break;
                 case EnhanceScreenBrightness:
-                    if (!revert.isEnabled()) {
+                    if (!revert.isSuccess()) {
                         Log.d("ObteRoManager", "EnhanceScreenBrightness turn on failed");
                         values.put("auto_enhance_screen_brightness_switch", 0);
                         revertKeys.add("auto_enhance_screen_brightness_switch");
@@ -517,7 +521,7 @@ public class ObteRoManager2 {
         // Only the listed entry points are reported; SETTING_PAGE and any other type are not. The
         // non-short-circuit | evaluates every comparison but gives the same result as ||.
         if ((cardType == CardType.DESKTOP_WIDGET_CARD_4_BY_2) | (cardType == CardType.DESKTOP_WIDGET_CARD_2_BY_2) | (cardType == CardType.DESKTOP_QUICK_APP_CARD_4_BY_2) | (cardType == CardType.DESKTOP_QUICK_APP_CARD_2_BY_2) | (cardType == CardType.NOTIFICATION_BAR) | (cardType == CardType.CONTROLLER_CENTER) | (cardType == CardType.XIAO_BU_ASSISTANT) | (cardType == CardType.XIAO_BU_SHORTCUTS)) {
-            ObteRoStatistics.getInstance().reportSwitch(FeatureType.AllSwitch, isOpen);
+            ObteRoTracker.getInstance().reportSwitch(FeatureType.AllSwitch, isOpen);
         }
     }
 
@@ -617,7 +621,7 @@ public class ObteRoManager2 {
             Log.e("ObteRoManager", "updateDozeWhitelist error! This may be due to:", e);
         }
         this.preferenceStore.putInt("turn_off_abnormal_status", -1);
-        ObteRoStatistics.getInstance().setPageType(cardType);
+        ObteRoTracker.getInstance().setPageType(cardType);
         notifyQuickCards(false, cardType);
         EventTracker sp = EventTracker.getInstance(this.context);
         loadSwitchStates();

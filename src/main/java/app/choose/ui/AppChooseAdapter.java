@@ -282,7 +282,7 @@ public final class AppChooseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         List<Pair<Integer, Object>> buildItems = buildItems();
         // Positions past the end fall back to the app view type 1.
         if (position < buildItems.size()) {
-            return buildItems.get(position).c().intValue();
+            return buildItems.get(position).getFirst().intValue();
         }
         return 1;
     }
@@ -294,7 +294,7 @@ public final class AppChooseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             return;
         }
         if (holder instanceof HeaderViewHolder) {
-            Object item = buildItems.get(position).d();
+            Object item = buildItems.get(position).getSecond();
             // A non-String item is shown as an empty header.
             String str = item instanceof String ? (String) item : null;
             if (str == null) {
@@ -304,7 +304,7 @@ public final class AppChooseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             return;
         }
         if (holder instanceof AppViewHolder) {
-            Object item = buildItems.get(position).d();
+            Object item = buildItems.get(position).getSecond();
             AppInfo appInfo = item instanceof AppInfo ? (AppInfo) item : null;
             if (appInfo == null) {
                 return;

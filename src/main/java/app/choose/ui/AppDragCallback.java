@@ -21,7 +21,7 @@ public final class AppDragCallback extends ItemTouchHelper.Callback {
      * Cleared at the start and end of every drag so the first frame of a drag always measures.
      */
     private boolean boundsCached;
-    private final Function1<? super Boolean, ?> callback;
+    private final Function1<? super Integer, ?> callback;
     private RecyclerView.ViewHolder draggedHolder;
     private final DockAdapter listener;
     private float origBottom;
@@ -47,7 +47,7 @@ public final class AppDragCallback extends ItemTouchHelper.Callback {
         }
     }
 
-    public AppDragCallback(DockAdapter dockAdapter, Function1<? super Boolean, ?> function1, View view) {
+    public AppDragCallback(DockAdapter dockAdapter, Function1<? super Integer, ?> function1, View view) {
         this.listener = dockAdapter;
         this.callback = function1;
         this.targetView = view;
@@ -106,15 +106,15 @@ public final class AppDragCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
-        super.A(viewHolder, actionState);
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
         // State 0 (idle): restores the dragged view's elevation and scale, then clears all
-        // per-drag state. setDragging(true) is called only if a drag had actually started.
+        // per-drag state. setDragging(false) is called only if a drag had actually started.
         if (actionState == 0) {
             if (this.draggedHolder != null) {
                 DockAdapter dockAdapter = this.listener;
                 if (dockAdapter != null) {
-                    dockAdapter.setDragging(true);
+                    dockAdapter.setDragging(false);
                 }
             }
             DockAdapter dockAdapter = this.listener;
@@ -160,39 +160,43 @@ public final class AppDragCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        super.c(recyclerView, viewHolder);
-        // The settle animation runs only when the item is released over the target. Elevation and
-        // overTarget are reset either way.
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
+        // The settle animation runs only when the item is released over the target, and the item
+        // is then handed to the callback for removal. Elevation and overTarget are reset either way.
         if (this.overTarget) {
             settleView(viewHolder);
+            int position = viewHolder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION && this.callback != null) {
+                this.callback.invoke(Integer.valueOf(position));
+            }
         }
         viewHolder.itemView.setElevation(this.originalElevation);
         this.overTarget = false;
     }
 
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Empty slots, and every slot when there is no listener, get both flags as 0. Non-empty
         // slots get 48 as the first argument.
         if (this.listener != null && !this.listener.isEmptySlot(viewHolder.getBindingAdapterPosition())) {
-            return ItemTouchHelper.Callback.t(48, 0);
+            return ItemTouchHelper.Callback.makeMovementFlags(48, 0);
         }
-        return ItemTouchHelper.Callback.t(0, 0);
+        return ItemTouchHelper.Callback.makeMovementFlags(0, 0);
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public void v(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        super.v(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+    public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         // Overlap is only tracked for an active drag in state 2 with a target view.
         if (actionState != 2 || viewHolder == null || this.targetView == null || !isCurrentlyActive) {
             return;
@@ -220,7 +224,7 @@ public final class AppDragCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         int bindingAdapterPosition = target.getBindingAdapterPosition();
         // Moving onto an empty slot is refused. Otherwise the listener moves the item and true is
         // returned.

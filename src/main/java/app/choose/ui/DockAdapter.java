@@ -5,7 +5,7 @@ import workbench.DrawableIds;
 import workbench.LayoutRes;
 import workbench.ViewIds;
 
-import Q3.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -18,14 +18,17 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c4.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import com.oplus.obteRo.workbench.appchoose.bean.AppInfo;
 import com.oplus.obteRo.workbench.utils.AppInfoUtils;
 import com.oplus.obteRo.workbench.utils.CommonAnimUtil;
 
-import d4.DefaultConstructorMarker;
-import d4.Intrinsics;
+import display.DisplayUtils2;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collections;
 import java.util.List;
@@ -41,11 +44,11 @@ public final class DockAdapter extends RecyclerView.Adapter {
     private final Context context;
     private boolean singleSelection;
     private final List items;
-    private final Function1 clickListener;
+    private final Function1<? super Integer, Unit> clickListener;
 
-    public DockAdapter(List selectedList, Context context, boolean singleSelection, Function1 onItemClick) {
-        Intrinsics.e(selectedList, "selectedList");
-        Intrinsics.e(onItemClick, "onItemClick");
+    public DockAdapter(List selectedList, Context context, boolean singleSelection, Function1<? super Integer, Unit> onItemClick) {
+        Intrinsics.checkNotNullParameter(selectedList, "selectedList");
+        Intrinsics.checkNotNullParameter(onItemClick, "onItemClick");
         this.items = selectedList;
         this.context = context;
         this.singleSelection = singleSelection;
@@ -67,7 +70,7 @@ public final class DockAdapter extends RecyclerView.Adapter {
      * taken, the app is dropped without notice.
      */
     public final void addApp(AppInfo appInfo) {
-        Intrinsics.e(appInfo, "appInfo");
+        Intrinsics.checkNotNullParameter(appInfo, "appInfo");
         int itemCount = getItemCount();
         for (int i = 0; i < itemCount; i++) {
             if (this.items.get(i) == null) {
@@ -79,7 +82,7 @@ public final class DockAdapter extends RecyclerView.Adapter {
     }
 
     public final List getItems() {
-        return CollectionsKt.R(this.items);
+        return CollectionsKt.filterNotNull(this.items);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
@@ -119,18 +122,18 @@ public final class DockAdapter extends RecyclerView.Adapter {
      * Positions past the end of the list bind as empty placeholders.
      */
     public void bindSlot(DockViewHolder dockViewHolder, int i) {
-        Intrinsics.e(dockViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(dockViewHolder, "holder");
         dockViewHolder.bindApp(i < this.items.size() ? (AppInfo) this.items.get(i) : null, this.context);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public DockViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.e(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // Padding here makes the list hold four entries before the first bind, so addApp and
         // isEmptySlot find a null at each empty slot.
         fillEmptySlots();
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.dockItem, viewGroup, false);
-        Intrinsics.b(view);
+        Intrinsics.checkNotNull(view);
         return new DockViewHolder(view, this, this.clickListener);
     }
 
@@ -183,24 +186,24 @@ public final class DockAdapter extends RecyclerView.Adapter {
         private boolean empty;
         private boolean singleItem;
         private final DockAdapter adapter;
-        private final Function1 clickCallback;
+        private final Function1<? super Integer, Unit> clickCallback;
         private final RelativeLayout container;
         private final ImageView iconView;
         private final ImageView actionView;
 
-        public DockViewHolder(View itemView, DockAdapter adapterRef, Function1 onItemClickCallback) {
+        public DockViewHolder(View itemView, DockAdapter adapterRef, Function1<? super Integer, Unit> onItemClickCallback) {
             super(itemView);
-            Intrinsics.e(itemView, "itemView");
-            Intrinsics.e(adapterRef, "adapter");
-            Intrinsics.e(onItemClickCallback, "onItemClickCallback");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(adapterRef, "adapter");
+            Intrinsics.checkNotNullParameter(onItemClickCallback, "onItemClickCallback");
             this.adapter = adapterRef;
             this.clickCallback = onItemClickCallback;
             this.container = (RelativeLayout) itemView.findViewById(ViewIds.container);
             View viewFindViewById = itemView.findViewById(ViewIds.icon);
-            Intrinsics.b(viewFindViewById);
+            Intrinsics.checkNotNull(viewFindViewById);
             this.iconView = (ImageView) viewFindViewById;
             View viewFindViewById2 = itemView.findViewById(ViewIds.action);
-            Intrinsics.b(viewFindViewById2);
+            Intrinsics.checkNotNull(viewFindViewById2);
             this.actionView = (ImageView) viewFindViewById2;
             itemView.setOnTouchListener(this);
             itemView.setOnClickListener(view -> {
@@ -209,13 +212,13 @@ public final class DockAdapter extends RecyclerView.Adapter {
         }
 
         private static final void dispatchItemClick(DockViewHolder dockViewHolder, View view) {
-            Intrinsics.e(dockViewHolder, "this$0");
-            Intrinsics.b(view);
+            Intrinsics.checkNotNullParameter(dockViewHolder, "this$0");
+            Intrinsics.checkNotNull(view);
             dockViewHolder.handleItemClick(view);
         }
 
         private static final void onRemoveClicked(DockViewHolder dockViewHolder, View view) {
-            Intrinsics.e(dockViewHolder, "this$0");
+            Intrinsics.checkNotNullParameter(dockViewHolder, "this$0");
             int bindingAdapterPosition = dockViewHolder.getBindingAdapterPosition();
             // -1 is RecyclerView.NO_POSITION, seen while the holder is detached or an update is
             // pending. Empty slots never report.
@@ -242,7 +245,7 @@ public final class DockAdapter extends RecyclerView.Adapter {
         public final void bindApp(AppInfo appInfo, Context context) {
             if (appInfo == null) {
                 this.empty = true;
-                int placeholder = context != null && H0.a_2.a(context) ? DrawableIds.emptySlotDark : DrawableIds.emptySlot;
+                int placeholder = context != null && DisplayUtils2.isDarkModeEnabled(context) ? DrawableIds.emptySlotDark : DrawableIds.emptySlot;
                 this.iconView.setImageResource(placeholder);
                 int padding = this.itemView.getResources().getDimensionPixelSize(DimenIds.emptySlotPadding);
                 this.iconView.setPadding(padding, padding, padding, padding);
@@ -304,14 +307,14 @@ public final class DockAdapter extends RecyclerView.Adapter {
             if (numValueOf != null && numValueOf.intValue() == 0) {
                 if (!this.empty) {
                     View view2 = this.itemView;
-                    Intrinsics.d(view2, "itemView");
+                    Intrinsics.checkNotNullExpressionValue(view2, "itemView");
                     CommonAnimUtil.performPressAnim(view2).start();
                 }
             } else if ((numValueOf != null && numValueOf.intValue() == 1) || (numValueOf != null && numValueOf.intValue() == 3)) {
                 // 1 and 3 are ACTION_UP and ACTION_CANCEL. The release animation runs even for
                 // empty slots.
                 View view3 = this.itemView;
-                Intrinsics.d(view3, "itemView");
+                Intrinsics.checkNotNullExpressionValue(view3, "itemView");
                 CommonAnimUtil.performCancelAnim(view3).start();
             }
             // Returning false lets the click listener still receive the tap.

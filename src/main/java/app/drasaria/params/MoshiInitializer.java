@@ -1,6 +1,7 @@
 package app.drasaria.params;
 
 import com.squareup.moshi.Moshi;
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -17,6 +18,6 @@ final class MoshiInitializer extends Lambda<Moshi> implements Function0<Moshi> {
 
     @Override
     public final Moshi invoke() {
-        return new Moshi.Builder().add(new m3.b_2()).build();
+        return new Moshi.Builder().add(new KotlinJsonAdapterFactory()).build();
     }
 }

@@ -5,8 +5,8 @@ import kotlin.LazyKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import Q3.j_2;
-import Q3.p_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -63,7 +63,7 @@ public final class ParamConverter {
         if (type == null && rawValue instanceof Object[] && rawValue instanceof String[]) {
             ParameterizedType t = Types.newParameterizedType(List.class, String.class);
             adapter = getMoshi().adapter(t);
-            return new Param(key, "stringarray", adapter.toJson(j_2.f((String[]) rawValue)));
+            return new Param(key, "stringarray", adapter.toJson(ArraysKt.asList((String[]) rawValue)));
         } else if (type == null && (rawValue instanceof Map<?, ?>)) {
             ParameterizedType mapType = Types.newParameterizedType(Map.class, Object.class, Object.class);
             adapter = getMoshi().adapter(mapType);
@@ -237,7 +237,7 @@ public final class ParamConverter {
     public final Bundle fromPTParams(List<? extends PTParam> ptParams) {
         List<Param> list = null;
         if (ptParams != null) {
-            list = new ArrayList<>(p_2.u(ptParams, 10));
+            list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(ptParams, 10));
             for (PTParam it : ptParams) {
                 list.add(new Param(it.getKey(), it.getType(), it.getValue()));
             }
@@ -285,6 +285,6 @@ public final class ParamConverter {
             String value = it2.getValue();
             map.put(key, new Param(name == null ? "" : name, type == null ? "" : type, value == null ? "" : value));
         }
-        return p_2.z0(map.values());
+        return CollectionsKt.toList(map.values());
     }
 }

@@ -1,6 +1,6 @@
 package app.drasaria.params;
 
-import app.drasaria.adapter.AdapterContext;
+import adaptercontext.AdapterContext;
 
 /**
  * Callback that acts on an AdapterContext; its signature matches ParamHandler's.

@@ -1,6 +1,6 @@
 package app.obtero.helper;
 
-import entity.ConfigItem;
+import model.ConfigItem;
 import constant.SettingKey;
 
 import android.content.ContentResolver;

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import tracker.EventTracker;
 import store.AppListStore;
-import common.AppContextHolder;
+import appcontext.AppContextHolder;
 
 /**
  * Holds process-wide static state: one alert client, one time receiver, and the last warning text.

@@ -18,8 +18,7 @@ import com.garberex.appcompat.preference.COUIPreferenceCategory;
 import com.garberex.appcompat.preference.j_2;
 
 import app.obtero.helper.SupportAppHelper;
-import app.obtero.ShortcutUtils;
-import com.oplus.obteRo.ColorIds;
+import com.oplus.obteRo.workbench.utils.AppInfoUtils;
 import tracker.EventTracker;
 import ui.ColorUtil;
 
@@ -159,25 +158,25 @@ public class AppShortcutListFragment extends j_2 {
             Drawable scaledIcon = createScaledIcon(getContext(), drawableId);
             appPref.setIcon(scaledIcon); // Set the app icon
             appPref.setTitle(appName);
-            appPref.Y0(true);
+            appPref.setIconSpaceReserved(true);
 
-            boolean isInstalled = ShortcutUtils.isAppInstalled(getContext(), packageName);
+            boolean isInstalled = AppInfoUtils.isAppInstalled(getContext(), packageName, null);
             // Initial state, overwritten by later refreshes.
             appStates.put(packageName, isInstalled);
 
             if (isInstalled) {
-                appPref.e1(getString(StringIds.openText));
-                appPref.h1(ColorUtil.getAttrColor(getContext(), ColorIds.openTextColor, 2));
-                appPref.f1(ColorUtil.getAttrColor(getContext(), ColorIds.openButtonColor, 2));
+                appPref.setText(getString(StringIds.openText));
+                appPref.setTextColor(ColorUtil.getAttrColor(getContext(), AttrIds.openTextColor, 2));
+                appPref.setDrawableColor(ColorUtil.getAttrColor(getContext(), AttrIds.openButtonColor, 2));
             } else {
-                appPref.e1(getString(StringIds.installText));
-                appPref.h1(ColorUtil.getAttrColor(getContext(), ColorIds.installTextColor, 2));
-                appPref.f1(ColorUtil.getAttrColor(getContext(), ColorIds.installButtonColor, 2));
+                appPref.setText(getString(StringIds.installText));
+                appPref.setTextColor(ColorUtil.getAttrColor(getContext(), AttrIds.installTextColor, 2));
+                appPref.setDrawableColor(ColorUtil.getAttrColor(getContext(), AttrIds.installButtonColor, 2));
             }
             appPref.setKey(packageName);
             // The button and the row click share one rule: launch the app if installed, otherwise
             // open its store page.
-            appPref.g1(new COUIButtonPreference.b_2() {
+            appPref.setClickListener(new COUIButtonPreference.b_2() {
                 @Override
                 public void a() {
                     // Ignores clicks that arrive after the fragment is detached or destroyed.
@@ -243,7 +242,7 @@ public class AppShortcutListFragment extends j_2 {
             if (destroyed || !isAdded() || getContext() == null) {
                 return;
             }
-            boolean isInstalled = ShortcutUtils.isAppInstalled(getContext(), packageName);
+            boolean isInstalled = AppInfoUtils.isAppInstalled(getContext(), packageName, null);
             appStates.put(packageName, isInstalled);
         }
 
@@ -268,13 +267,13 @@ public class AppShortcutListFragment extends j_2 {
             }
 
             if (isInstalled) {
-                appPref.e1(getString(StringIds.openText));
-                appPref.h1(ColorUtil.getAttrColor(getContext(), ColorIds.openTextColor, 2));
-                appPref.f1(ColorUtil.getAttrColor(getContext(), ColorIds.openButtonColor, 2));
+                appPref.setText(getString(StringIds.openText));
+                appPref.setTextColor(ColorUtil.getAttrColor(getContext(), AttrIds.openTextColor, 2));
+                appPref.setDrawableColor(ColorUtil.getAttrColor(getContext(), AttrIds.openButtonColor, 2));
             } else {
-                appPref.e1(getString(StringIds.installText));
-                appPref.h1(ColorUtil.getAttrColor(getContext(), ColorIds.installTextColor, 2));
-                appPref.f1(ColorUtil.getAttrColor(getContext(), ColorIds.installButtonColor, 2));
+                appPref.setText(getString(StringIds.installText));
+                appPref.setTextColor(ColorUtil.getAttrColor(getContext(), AttrIds.installTextColor, 2));
+                appPref.setDrawableColor(ColorUtil.getAttrColor(getContext(), AttrIds.installButtonColor, 2));
             }
         }
     }

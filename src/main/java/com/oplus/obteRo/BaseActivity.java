@@ -24,7 +24,7 @@ public class BaseActivity extends AppCompatActivity {
             // Only navigation-bar insets are applied, and only as bottom padding. Top and sides
             // stay at 0.
             Insets systemInsets = insets.getInsets(WindowInsets.Type.navigationBars());
-            if (!ContextUtils.shouldSkipNavigationBarPadding(context)) {
+            if (!ContextUtils.isNavigationBarHidden(context)) {
               BaseActivity.this.getWindow().getDecorView().setPadding(0, 0, 0, systemInsets.bottom);
             } else {
               BaseActivity.this.getWindow().getDecorView().setPadding(0, 0, 0, 0);
@@ -57,7 +57,7 @@ public class BaseActivity extends AppCompatActivity {
     View decor = getWindow().getDecorView();
     decor.setSystemUiVisibility(1024);
     window.setStatusBarColor(0);
-    window.setNavigationBarColor(getResources().getColor(ColorRes.navigationBarColor));
+    window.setNavigationBarColor(getResources().getColor(ColorRes.navigation_bar_color));
     // The visibility is re-read after the flag set above, so that flag is kept in every branch
     // below.
     int systemUiVisibility = decor.getSystemUiVisibility();
@@ -81,7 +81,7 @@ public class BaseActivity extends AppCompatActivity {
     // applied.
     setStatusBarTransparentAndBlackFont();
     try {
-      COUIThemeOverlay.i().b(this);
+      COUIThemeOverlay.getInstance().applyThemeOverlays(this);
     } catch (Exception ex) {
       Log.e("BaseActivity", "COUIThemeOverlay failed: " + ex.getMessage());
       applyFallbackTheme();

@@ -4,7 +4,7 @@ import app.obtero.DeviceUtils;
 import app.obtero.IntentUtils;
 import app.obtero.ObteRoAppUtils;
 import app.obtero.helper.WeatherHelper;
-import app.valmera.ObteRoStatistics;
+import obtero.ObteRoTracker;
 import theme.DialogThemeRes;
 
 import android.content.Context;
@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.garberex.appcompat.dialog.b_2;
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder;
 import com.oplus.obteRo.provider.DeskCardWidget4By2Provider;
 
 /**
@@ -34,16 +34,16 @@ public class CardDialogActivity extends BaseActivity {
   
   private void onWeatherPermissionAgree(DialogInterface dialogInterface, int i) {
     (new Handler(getMainLooper())).postDelayed(new WeatherAuthCancelRunnable(this), 200L);
-    ObteRoStatistics.getInstance().reportCardClick("click_weather_permission_agree");
+    ObteRoTracker.getInstance().reportCardClick("click_weather_permission_agree");
   }
   
   private void onWeatherPermissionRefuse(DialogInterface dialogInterface, int i) {
-    ObteRoStatistics.getInstance().reportCardClick("click_weather_permission_refuse");
+    ObteRoTracker.getInstance().reportCardClick("click_weather_permission_refuse");
     (new Handler(getMainLooper())).postDelayed(new FinishRunnable(this), 200L);
   }
   
   private void showPermissionDialog() {
-    b_2 dialog = new b_2((Context)this, DialogThemeRes.dialogTheme);
+    COUIAlertDialogBuilder dialog = new COUIAlertDialogBuilder((Context)this, DialogThemeRes.dialogTheme);
     String str1, title;
     if (DeviceUtils.isSecondVendorBrand()) {
       title = getString(ResIds.permissionTitleAlt);
@@ -72,7 +72,7 @@ public class CardDialogActivity extends BaseActivity {
   }
   
   private void showWeatherPermissionDialog() {
-    b_2 dialog = new b_2((Context)this, DialogThemeRes.dialogTheme);
+    COUIAlertDialogBuilder dialog = new COUIAlertDialogBuilder((Context)this, DialogThemeRes.dialogTheme);
     dialog.setTitle(getString(ResIds.weatherPermissionTitle));
     dialog.L(getString(ResIds.weatherPermissionMessage));
     dialog.X(getString(ResIds.weatherPermissionAgree), (dialog1, i) -> onWeatherPermissionAgree(dialog1, i), false);

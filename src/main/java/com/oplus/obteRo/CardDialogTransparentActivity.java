@@ -7,12 +7,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import J2.WeatherHelper;
-import K0.ThemeHelper;
-import K2.AnalyticsHelper;
-import L0.AlertDialogBuilder;
-import R2.SettingsStore;
-import V2.CardHelper;
+import app.obtero.helper.WeatherHelper;
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder;
+import com.oplus.obteRo.provider.DeskCardWidget4By2Provider;
+import display.DisplayUtils2;
+import obtero.ObteRoTracker;
+import tracker.EventTracker;
 
 /**
  * Transparent host for the weather permission dialog. It lives only while the dialog is up.
@@ -33,20 +33,20 @@ public class CardDialogTransparentActivity extends BaseActivity {
      * weather flag to decide what the card shows and whether to start weather updates.
      */
     private void onWeatherAuthAgree(DialogInterface dialog, int which) {
-        WeatherHelper.setWeatherEnabled(this,true);
-        DeskCardWidgetProvider.updateDeskCard(this);
+        WeatherHelper.toggleWeatherWarn(this,true);
+        DeskCardWidget4By2Provider.refreshWidget(getApplicationContext(), false);
         handler.sendEmptyMessageDelayed(300, 250);
-        AnalyticsHelper.getInstance().logEvent("click_weather_permission_agree");
+        ObteRoTracker.getInstance().reportCardClick("click_weather_permission_agree");
     }
 
     private void showWeatherAuthDialog() {
-        Context dialogContext = AlertDialogBuilder.createThemedContext(this,
-                ThemeHelper.isNightMode(this) ? R.style.ThemeDialogDark : R.style.ThemeDialogLight,
+        Context dialogContext = COUIAlertDialogBuilder.i0(this,
+                DisplayUtils2.isDarkModeEnabled(this) ? R.style.ThemeDialogDark : R.style.ThemeDialogLight,
                 R.style.ThemeDialog);
-        AlertDialogBuilder builder = new AlertDialogBuilder(dialogContext);
+        COUIAlertDialogBuilder builder = new COUIAlertDialogBuilder(dialogContext);
         builder.setTitle(getString(R.string.weather_auth_title));
         builder.setMessage(getString(R.string.weather_auth_message));
-        builder.setPositiveButton(getString(R.string.weather_auth_agree), this::onWeatherAuthAgree,false);
+        builder.X(getString(R.string.weather_auth_agree), this::onWeatherAuthAgree,false);
         builder.setNegativeButton(getString(R.string.weather_auth_refuse), this::onWeatherAuthRefuse);
         // Both buttons dismiss the dialog, so every exit ends here: 250 ms later, message 100
         // dismisses the card and finishes the activity.
@@ -57,7 +57,7 @@ public class CardDialogTransparentActivity extends BaseActivity {
             }
         });
         builder.setCancelable(false);
-        builder.setCanceledOnTouchOutside(false);
+        builder.H(false);
         builder.setCancelable(false);
         // Showing a dialog on a finishing or destroyed activity fails with a bad window token, so
         // in that case the built dialog is dropped.
@@ -71,7 +71,7 @@ public class CardDialogTransparentActivity extends BaseActivity {
 
     private void onWeatherAuthRefuse(DialogInterface dialog, int which) {
         handler.sendEmptyMessageDelayed(300, 250);
-        AnalyticsHelper.getInstance().logEvent("click_weather_permission_refuse");
+        ObteRoTracker.getInstance().reportCardClick("click_weather_permission_refuse");
     }
 
     @Override
@@ -81,7 +81,7 @@ public class CardDialogTransparentActivity extends BaseActivity {
         // same on the way out.
         overridePendingTransition(0,0);
         super.onCreate(savedInstanceState);
-        SettingsStore.getInstance(this).putBoolean("show_weather_dialog", true);
+        EventTracker.getInstance(this).putBoolean("show_weather_dialog", true);
         // The dialog is shown before handler is assigned. This works because the button and
         // dismiss callbacks run on the main thread only after onCreate has returned.
         showWeatherAuthDialog();
@@ -91,7 +91,7 @@ public class CardDialogTransparentActivity extends BaseActivity {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 100:
-                        CardHelper.dismissCard(CardDialogTransparentActivity.this);
+                        DeskCardWidget4By2Provider.refreshWidget(getApplicationContext(), false);
                         finish();
                         break;
                     // Message 200 shows the dialog again, but only while the activity is still

@@ -6,8 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import L0.AlertDialogBuilder;
-import V2.CardHelper;
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder;
 
 /**
  * Hosts a single confirmation dialog; both buttons end by finishing this activity.
@@ -17,12 +16,11 @@ public class DialogActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AlertDialogBuilder builder = new AlertDialogBuilder(this, R.style.ThemeDialog);
+        COUIAlertDialogBuilder builder = new COUIAlertDialogBuilder(this, R.style.ThemeDialog);
         builder.setTitle(getString(R.string.dialog_title));
-        builder.setDescription(CardHelper.getDialogMessage(this));
         builder.setMessage(getString(R.string.dialog_message));
 
-        builder.setPositiveButton(getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
+        builder.X(getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Confirming sends the user to the home screen; NEW_TASK lets the launcher
@@ -40,7 +38,7 @@ public class DialogActivity extends AppCompatActivity {
                 finish();
             }
         });
-        builder.setCanceledOnTouchOutside(false);
+        builder.H(false);
         builder.show();
     }
 }

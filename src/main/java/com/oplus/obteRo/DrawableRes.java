@@ -19,4 +19,11 @@ public abstract class DrawableRes {
   public static int drawableIconG = 2131231649;
   
   public static int drawableIconH = 2131231654;
+  /** Icons and backgrounds of the 4x2 home-screen card. */
+  public static int firstEntryIcon = R.drawable.widget_entry_first;
+  public static int secondEntryIcon = R.drawable.widget_entry_second;
+  public static int thirdEntryIcon = R.drawable.widget_entry_third;
+  public static int actionButtonBackground = R.drawable.widget_action_button_background;
+  public static int chargeIcon = R.drawable.widget_charge_icon;
+  public static int weatherWarnIcon = R.drawable.widget_weather_warn_icon;
 }

@@ -1,15 +1,15 @@
 package com.oplus.obteRo;
 
-import compat.ResourceDrawables;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.obtero.DensityUtils;
 import app.obtero.ObteRoAppUtils;
 import app.obtero.helper.WeatherHelper;
 import app.valmera.ObteRoManager2;
-import app.valmera.ObteRoStatistics;
+import obtero.ObteRoTracker;
 import display.DisplayUtils2;
 
-import prefs.EventTracker;
+import tracker.EventTracker;
 
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-import com.garberex.appcompat.dialog.b_2;
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder;
 import com.oplus.obteRo.provider.DeskCardWidget2By2Provider;
 import com.oplus.obteRo.provider.DeskCardWidget4By2Provider;
 import com.oplus.obteRo.receiver.ObteRoReceiver;
@@ -123,11 +123,11 @@ public class EmptyTransparentActivity extends BaseActivity {
     private void onWeatherAgreeClick(DialogInterface dialogInterface, int i) {
         // The task runs 200 ms later on the main thread, after the click handler has returned.
         new Handler(getMainLooper()).postDelayed(new WeatherAgreeTask(this), 200L);
-        ObteRoStatistics.getInstance().reportCardClick("click_weather_permission_agree");
+        ObteRoTracker.getInstance().reportCardClick("click_weather_permission_agree");
     }
 
     private void onWeatherRefuseClick(DialogInterface dialogInterface, int i) {
-        ObteRoStatistics.getInstance().reportCardClick("click_weather_permission_refuse");
+        ObteRoTracker.getInstance().reportCardClick("click_weather_permission_refuse");
         new Handler(getMainLooper()).postDelayed(new WeatherRefuseTask(this), 200L);
     }
 
@@ -184,7 +184,7 @@ public class EmptyTransparentActivity extends BaseActivity {
             return;
         }
         // Not cancelable: only the two buttons dismiss it, and both paths end in finish().
-        Dialog dialog = new b_2(this, DialogStyles.alertDialogTheme).setTitle(getResources().getString(StringIds.pinDialogTitle)).J(ResourceDrawables.getDrawable(getResources(), DrawableIds.pinDialogIcon, null)).L(getResources().getString(StringIds.pinDialogMessage)).setPositiveButton(getResources().getString(StringIds.pinPositiveButton), new DialogInterface.OnClickListener() {
+        Dialog dialog = new COUIAlertDialogBuilder(this, DialogStyles.alertDialogTheme).setTitle(getResources().getString(StringIds.pinDialogTitle)).J(ResourcesCompat.getDrawable(getResources(), DrawableIds.pinDialogIcon, null)).L(getResources().getString(StringIds.pinDialogMessage)).setPositiveButton(getResources().getString(StringIds.pinPositiveButton), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 EmptyTransparentActivity.this.onPinPositiveClick(dialogInterface, i);
@@ -211,8 +211,8 @@ public class EmptyTransparentActivity extends BaseActivity {
     private void showWeatherAuthDialog() {
         // The themed context follows system dark mode, choosing the dark or light theme before the
         // dialog theme is applied.
-        Context themedContext = b_2.i0(this, DisplayUtils2.isDarkModeEnabled(this) ? ThemeStyles.dark : ThemeStyles.light, DialogStyles.alertDialogTheme);
-        b_2 builder = new b_2(themedContext);
+        Context themedContext = COUIAlertDialogBuilder.i0(this, DisplayUtils2.isDarkModeEnabled(this) ? ThemeStyles.dark : ThemeStyles.light, DialogStyles.alertDialogTheme);
+        COUIAlertDialogBuilder builder = new COUIAlertDialogBuilder(themedContext);
         builder.setTitle(getString(StringIds.weatherAuthTitle));
         builder.L(getString(StringIds.weatherAuthMessage));
         builder.X(getString(StringIds.weatherAuthPositive), new DialogInterface.OnClickListener() {

@@ -64,4 +64,38 @@ public abstract class IdRes {
   public static int idViewDy = R.id.id_rider_mode_power_down_btn_area;
   
   public static int idViewDz = R.id.id_rider_mode_power_down_btn;
+  /** Views of the 2x2 card. */
+  public static int cardBackground = R.id.widget_card_background;
+  public static int cardContent = R.id.widget_card_content;
+  public static int cardLabel = R.id.widget_card_label;
+  public static int cardTitle = R.id.widget_card_title;
+  public static int statusText = R.id.widget_status_text;
+  public static int hintView = R.id.widget_hint;
+  public static int appIcon1 = R.id.widget_app_icon_1;
+  public static int appIcon2 = R.id.widget_app_icon_2;
+  public static int appIcon3 = R.id.widget_app_icon_3;
+  public static int appIcon4 = R.id.widget_app_icon_4;
+  /** Views of the 4x2 card (statusText is shared with the 2x2 card). */
+  public static int rootLayout = R.id.widget_root_layout;
+  public static int titleText = R.id.widget_title_text;
+  public static int actionButton = R.id.widget_action_button;
+  public static int emptyCardsAction = R.id.widget_empty_cards_action;
+  public static int cardIconFirst = R.id.widget_card_icon_first;
+  public static int cardIconSecond = R.id.widget_card_icon_second;
+  public static int cardIconThird = R.id.widget_card_icon_third;
+  public static int cardIconFourth = R.id.widget_card_icon_fourth;
+  public static int firstEntry = R.id.widget_first_entry;
+  public static int secondEntry = R.id.widget_second_entry;
+  public static int thirdEntry = R.id.widget_third_entry;
+  public static int placeholderFirst = R.id.widget_placeholder_first;
+  public static int placeholderSecond = R.id.widget_placeholder_second;
+  public static int placeholderThird = R.id.widget_placeholder_third;
+  public static int chargeEntry = R.id.widget_charge_entry;
+  public static int weatherWarnText = R.id.widget_weather_warn_text;
+  /** Views of the energy-mode header preference. */
+  public static int description = R.id.energy_head_description;
+  public static int pageIndicator = R.id.energy_head_page_indicator;
+  public static int viewPager = R.id.energy_head_view_pager;
+  /** TestViewActivity's text. */
+  public static int infoText = R.id.test_view_info_text;
 }

@@ -23,4 +23,13 @@ public abstract class LayoutRes {
   public static int layoutI = 2131493163;
   
   public static int layoutJ = 2131493164;
+  public static int deskCardWidget2By2 = R.layout.desk_card_widget_2_by_2;
+  public static int deskCardWidget4By2 = R.layout.desk_card_widget_4_by_2;
+  public static int floatBallLayout = R.layout.float_ball_layout;
+  public static int energyWorkBenchHead = R.layout.energy_work_bench_head;
+  public static int energyModeHead = R.layout.energy_mode_head;
+  public static int energyModeHeadPageFirst = R.layout.energy_mode_head_page_first;
+  public static int energyModeHeadPageSecond = R.layout.energy_mode_head_page_second;
+  public static int activity_energy_work_bench_guide = R.layout.activity_energy_work_bench_guide;
+  public static int activityTestView = R.layout.activity_test_view;
 }

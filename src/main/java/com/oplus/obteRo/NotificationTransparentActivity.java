@@ -8,7 +8,7 @@ import app.obtero.PressableSpan;
 import app.obtero.ObteRoAppUtils;
 import app.obtero.helper.NotificationHelper;
 import app.valmera.ObteRoManager2;
-import app.valmera.ObteRoStatistics;
+import obtero.ObteRoTracker;
 
 import tracker.EventTracker;
 import theme.ThemeColors;
@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.garberex.appcompat.dialog.b_2;
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder;
 import com.oplus.obteRo.common.utils.ORiderLog;
 import com.oplus.obteRo.workbench.utils.AppInfoUtils;
 import com.oplus.obteRo.workbench.utils.WorkbenchUtils;
@@ -227,7 +227,7 @@ public class NotificationTransparentActivity extends BaseActivity {
         if (appList.isEmpty()) { // 没有选择应用
             ORiderLog.d(TAG, "startWorkBenchGuide open app choose");
             WorkbenchUtils.openAppChooseSettingActivity(this, false, null, false);
-            ObteRoStatistics.getInstance().reportWorkbenchClick("click_app_select_enter");
+            ObteRoTracker.getInstance().reportWorkbenchClick("click_app_select_enter");
         } else {
             // 已经选择了 直接展示
             ORiderLog.d(TAG, "startWorkBenchGuide open workbench");
@@ -292,7 +292,7 @@ public class NotificationTransparentActivity extends BaseActivity {
             spanTxt.setSpan(currentSpan, index, index + length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Create and show the dialog
-            b_2 builder = new b_2(this);
+            COUIAlertDialogBuilder builder = new COUIAlertDialogBuilder(this);
             builder.setTitle(getResources().getString(R.string.notification_dialog_title))
                     .setMessage(spanTxt)
                     .X(String.format("　　　　%s　　　　", getResources().getString(R.string.notification_dialog_positive_text)),
@@ -415,6 +415,8 @@ public class NotificationTransparentActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         Log.d(TAG, "onNewIntent");
         super.onNewIntent(intent);
+        // The new intent replaces the old one, so mode and from below come from this launch.
+        setIntent(intent);
 
         try {
             mode = getIntent().getStringExtra("mode");

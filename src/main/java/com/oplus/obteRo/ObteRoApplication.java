@@ -17,9 +17,10 @@ import org.brivirel.features.channel.a_2;
 import app.obtero.helper.WeatherHelper;
 
 import app.valmera.DrasariaManager;
-import app.valmera.ObteRoStatistics;
 
 import appcontext.AppContextHolder;
+
+import obtero.ObteRoTracker;
 
 /**
  * 骑行模式应用Application，主要功能：
@@ -87,7 +88,7 @@ public class ObteRoApplication extends Application {
         // processes.
         packageReceiver = WorkbenchPackageReceiver.register(this);
         AppContextHolder.init(this);
-        ObteRoStatistics.getInstance().init(this);
+        ObteRoTracker.getInstance().init(this);
         DrasariaManager.getInstance().init(this);
         // The weather client is set up only once weather access is authorized.
         if (WeatherHelper.isWeatherAuthorized(this)) {

@@ -18,7 +18,7 @@ import androidx.preference.PreferenceViewHolder;
 
 import com.garberex.appcompat.preference.COUIPreference;
 
-import compat.ServiceStarter;
+import androidx.core.content.ContextCompat;
 
 /**
  * 骑行模式描述信息偏好项，末尾的可点击文字打开支持应用页面
@@ -30,7 +30,7 @@ public class ObteRoDescriptionPreference extends COUIPreference {
 
     public ObteRoDescriptionPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        F0(R.layout.preference_description);
+        setLayoutResource(R.layout.preference_description);
     }
 
     @Override
@@ -70,16 +70,16 @@ public class ObteRoDescriptionPreference extends COUIPreference {
                 viewByHolder.setMovementMethod(PressableLinkMovement.getInstance());
                 // Transparent highlight hides the default tap background; press feedback comes
                 // from the span instead.
-                viewByHolder.setHighlightColor(ServiceStarter.getColor(getContext(), android.R.color.transparent));
+                viewByHolder.setHighlightColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
             }
 
         }
     }
 
     @Override
-    public void g0() {
+    public void onDetached() {
         // Drops the span and its pressed state when this callback runs.
-        super.g0();
+        super.onDetached();
         if (clickSpan != null) {
             clickSpan.clearPressed();
             clickSpan = null;

@@ -15,7 +15,7 @@ import androidx.preference.PreferenceViewHolder;
 
 import com.garberex.appcompat.preference.COUIPagerFooterPreference;
 
-import compat.ServiceStarter;
+import androidx.core.content.ContextCompat;
 
 /**
  * Footer whose summary starts with a clickable part that opens the dialer.
@@ -46,7 +46,7 @@ public class ObteRoPagerFooterPreference extends COUIPagerFooterPreference {
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
                     // Link color without underline marks the clickable part.
-                    ds.setColor(ServiceStarter.getColor(getContext(), res.ColorIds.linkText));
+                    ds.setColor(ContextCompat.getColor(getContext(), ColorIds.linkText));
                     ds.setUnderlineText(false);
                 }
             };
@@ -54,7 +54,7 @@ public class ObteRoPagerFooterPreference extends COUIPagerFooterPreference {
             spanTXT.setSpan(clickSpan, 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             viewByHolder.setText(spanTXT);
             viewByHolder.setMovementMethod(LinkMovementMethod.getInstance());
-            viewByHolder.setHighlightColor(ServiceStarter.getColor(getContext(), android.R.color.transparent));
+            viewByHolder.setHighlightColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
         }
     }
 }

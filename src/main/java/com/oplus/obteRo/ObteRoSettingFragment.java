@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.preference.Preference;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceScreen;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,14 +28,14 @@ import com.garberex.appcompat.preference.COUISwitchPreference;
 import com.oplus.obteRo.common.utils.ORiderLog;
 import com.oplus.obteRo.provider.DeskCardWidget2By2Provider;
 import com.oplus.obteRo.provider.DeskCardWidget4By2Provider;
+import com.oplus.obteRo.workbench.utils.AppInfoUtils;
 import com.oplus.obteRo.workbench.utils.WorkbenchPrefsUtils;
 
 import app.obtero.AssetUtils;
 import app.obtero.ObteRoAppUtils;
-import app.obtero.ShortcutUtils;
 import app.obtero.helper.SettingsHelper;
 import app.valmera.DrasariaManager;
-import app.valmera.ObteRoStatistics;
+import obtero.ObteRoTracker;
 
 import database.SwitchDao;
 
@@ -44,10 +45,8 @@ import java.util.Objects;
 
 import model.ConfigItem;
 
-import enums.FeatureType;
-import enums.SettingKey;
-
-import broadcast.LocalBroadcaster;
+import model.FeatureType;
+import constant.SettingKey;
 
 import highlight.PreferenceHighlighter;
 
@@ -214,7 +213,7 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
         // now on are ignored.
         fragmentDestroyed = true;
         if (updateReceiver != null) {
-            LocalBroadcaster.getInstance(getContext()).unregisterReceiver(updateReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(updateReceiver);
         }
         receiverRegistered = false;
     }
@@ -277,7 +276,7 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
             filter.addAction("rider_mode_UPDATE_UI");
             filter.addAction("rider_mode.recommend_card_alert_dialog");
             filter.addAction("rider_mode.update_desktop_card");
-            LocalBroadcaster.getInstance(getContext()).registerReceiver(updateReceiver, filter);
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(updateReceiver, filter);
             receiverRegistered = true;
         }
     }
@@ -289,7 +288,7 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
 
     // 列表绑定后开始监听适配器变化
     @Override
-    protected void p() {
+    protected void onBindPreferences() {
         registerAdapterObserver();
     }
 
@@ -337,78 +336,78 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
         // The energy-mode section is shown only when energy mode is neither unsupported nor
         // disabled.
         if (energyModeCategory != null && !isCategoryVisible()) {
-            energyModeCategory.O0(false);
+            energyModeCategory.setVisible(false);
         }
         energyModeSlipPreference = (COUISwitchPreference) findPreference("energy_mode_workbench_app_slip");
         if (ObteRoAppUtils.useDefaultHandsFreeSummary(getContext())) {
-            handsFreeCallingPreference.K0(getResources().getString(StringIds.HANDS_FREE_SUMMARY_DEFAULT));
+            handsFreeCallingPreference.setSummary(getResources().getString(StringIds.HANDS_FREE_SUMMARY_DEFAULT));
         } else {
-            handsFreeCallingPreference.K0(getResources().getString(StringIds.HANDS_FREE_SUMMARY_OTHER));
+            handsFreeCallingPreference.setSummary(getResources().getString(StringIds.HANDS_FREE_SUMMARY_OTHER));
         }
         deskCardPreference = (COUIJumpPreference) findPreference("rider_mode_desktop_card");
 
         xiaobuInstructionPreference = (COUIJumpPreference) findPreference("open_xiaobu_instuction");
-        if (!ObteRoAppUtils.isScreenBrightnessSupported()) {
-            enhanceScreenBrightnessPreference.O0(false);
+        if (!ObteRoAppUtils.isAutoEnhanceScreenBrightnessEnabled()) {
+            enhanceScreenBrightnessPreference.setVisible(false);
         }
 
         // The DAO must exist before loadSwitchStates, which queries it. The preferences above must
         // also be looked up first, because loadSwitchStates updates them.
         settingsDbHelper = new SwitchDao(getContext());
         loadSwitchStates();
-        DeskCardWidget4By2Provider.updateCardState(requireContext(), false);
-        DeskCardWidget2By2Provider.updateCardState(requireContext(), false);
+        DeskCardWidget4By2Provider.refreshWidget(requireContext(), false);
+        DeskCardWidget2By2Provider.updateWidget(requireContext(), false);
 
         // An empty switch table shows all four switches off. Otherwise the state fields are used.
         // loadSwitchStates has just filled them, and any column it did not find keeps the default
         // 1, which shows as on.
         if (settingsDbHelper.isEmpty()) {
-            enhanceScreenBrightnessPreference.V0(false);
-            lockScreenLongestPreference.V0(false);
-            enhanceReminderPreference.V0(false);
-            handsFreeCallingPreference.V0(false);
+            enhanceScreenBrightnessPreference.setChecked(false);
+            lockScreenLongestPreference.setChecked(false);
+            enhanceReminderPreference.setChecked(false);
+            handsFreeCallingPreference.setChecked(false);
         } else {
-            enhanceScreenBrightnessPreference.V0(enhanceScreenBrightnessState == 1);
-            lockScreenLongestPreference.V0(lockScreenLongestState == 1);
-            enhanceReminderPreference.V0(enhanceReminderState == 1);
-            handsFreeCallingPreference.V0(handsFreeCallingState == 1);
+            enhanceScreenBrightnessPreference.setChecked(enhanceScreenBrightnessState == 1);
+            lockScreenLongestPreference.setChecked(lockScreenLongestState == 1);
+            enhanceReminderPreference.setChecked(enhanceReminderState == 1);
+            handsFreeCallingPreference.setChecked(handsFreeCallingState == 1);
         }
 
-        enhanceScreenBrightnessPreference.z0(true);
-        lockScreenLongestPreference.z0(true);
-        enhanceReminderPreference.z0(true);
-        handsFreeCallingPreference.z0(true);
+        enhanceScreenBrightnessPreference.setEnabled(true);
+        lockScreenLongestPreference.setEnabled(true);
+        enhanceReminderPreference.setEnabled(true);
+        handsFreeCallingPreference.setEnabled(true);
 
 
-        enhanceScreenBrightnessPreference.H0((preference, newValue) ->
+        enhanceScreenBrightnessPreference.setOnPreferenceChangeListener((preference, newValue) ->
                 onEnhanceScreenBrightnessChanged(preference, newValue));
 
-        lockScreenLongestPreference.H0((preference, newValue) ->
+        lockScreenLongestPreference.setOnPreferenceChangeListener((preference, newValue) ->
                 onLockScreenLongestChanged(preference, newValue));
         // 5 is used both to pick the plural form and as the format argument.
-        lockScreenLongestPreference.K0(
+        lockScreenLongestPreference.setSummary(
                 getResources().getQuantityString(PluralIds.LOCK_SCREEN_LONGEST_SUMMARY, 5, 5));
 
-        enhanceReminderPreference.H0((preference, newValue) ->
+        enhanceReminderPreference.setOnPreferenceChangeListener((preference, newValue) ->
                 onEnhanceReminderChanged(preference, newValue));
 
-        handsFreeCallingPreference.H0((preference, newValue) ->
+        handsFreeCallingPreference.setOnPreferenceChangeListener((preference, newValue) ->
                 onHandsFreeCallingChanged(preference, newValue));
 
 
-        deskCardPreference.I0(preference -> onDeskCardClicked(preference));
+        deskCardPreference.setOnPreferenceClickListener(preference -> onDeskCardClicked(preference));
 
         refreshDeskCardTitle();
         context = getContext();
         // refreshXiaobuEntry replaces this listener on resume when the entry is shown and a
         // shortcut id string is stored.
-        xiaobuInstructionPreference.I0(preference -> onXiaobuClicked(preference));
-        energyModeSlipPreference.I0(preference -> onEnergySlipClicked(preference));
+        xiaobuInstructionPreference.setOnPreferenceClickListener(preference -> onXiaobuClicked(preference));
+        energyModeSlipPreference.setOnPreferenceClickListener(preference -> onEnergySlipClicked(preference));
     }
 
     // 列表解绑时移除适配器监听
     @Override
-    protected void u() {
+    protected void onUnbindPreferences() {
         unregisterAdapterObserver();
     }
 
@@ -416,14 +415,14 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
     private boolean onEnhanceScreenBrightnessChanged(Preference preference, Object newValue) {
         boolean isEnabled = (boolean) newValue;
         setEnhanceScreenBrightness(isEnabled);
-        ObteRoStatistics.getInstance().reportSwitchChanged(FeatureType.EnhanceScreenBrightness, isEnabled);
+        ObteRoTracker.getInstance().reportSwitch(FeatureType.EnhanceScreenBrightness, isEnabled);
         return true;
     }
 
     private boolean onLockScreenLongestChanged(Preference preference, Object newValue) {
         boolean isEnabled = (boolean) newValue;
         setLockScreenLongest(isEnabled);
-        ObteRoStatistics.getInstance().reportSwitchChanged(FeatureType.LockScreenLongest, isEnabled);
+        ObteRoTracker.getInstance().reportSwitch(FeatureType.LockScreenLongest, isEnabled);
         return true;
     }
 
@@ -476,7 +475,7 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
         // as it was. The do-not-disturb toast takes precedence. The ringer toast is only reached
         // with isLowRingerMode true, so notificationResId is never 0 there.
         if (isLowRingerMode || isDndEnabled) {
-            ObteRoStatistics.getInstance().reportFailure(FeatureType.EnhanceReminder, 5010, isEnabled);
+            ObteRoTracker.getInstance().reportSwitchError(FeatureType.EnhanceReminder, 5010, isEnabled);
             if (isDndEnabled) {
                 Toast.makeText(context, StringIds.DND_ON_TIP, Toast.LENGTH_SHORT).show();
             } else {
@@ -486,20 +485,20 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
         }
 
         setEnhanceReminder(isEnabled);
-        ObteRoStatistics.getInstance().reportSwitchChanged(FeatureType.EnhanceReminder, isEnabled);
+        ObteRoTracker.getInstance().reportSwitch(FeatureType.EnhanceReminder, isEnabled);
         return true;
     }
 
     private boolean onHandsFreeCallingChanged(Preference preference, Object newValue) {
         boolean isEnabled = (boolean) newValue;
         setHandsFreeCalling(isEnabled);
-        ObteRoStatistics.getInstance().reportSwitchChanged(FeatureType.HandsFreeCalling, isEnabled);
+        ObteRoTracker.getInstance().reportSwitch(FeatureType.HandsFreeCalling, isEnabled);
         return true;
     }
 
     private boolean onDeskCardClicked(Preference preference) {
-        ObteRoStatistics.getInstance().reportClick("click_add_card");
-        ObteRoAppUtils.checkDeskCardState(preference.v(),
+        ObteRoTracker.getInstance().reportClick("click_add_card");
+        ObteRoAppUtils.queryTwoWidgetStates(preference.getContext(),
                 (findPkgName, m2Trial) -> onDeskCardAdded(preference, findPkgName, m2Trial));
         return true;
     }
@@ -532,10 +531,10 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
         if (isAdded) {
             Toast.makeText(getActivity(), getString(StringIds.DESK_CARD_EXISTS_TIP), Toast.LENGTH_SHORT).show();
         } else {
-            openAppWidgetDialog(preference.v());
+            openAppWidgetDialog(preference.getContext());
             // The added marker is written once; later additions skip the write.
-            if (!WorkbenchPrefsUtils.hasAddedDeskCard(getContext())) {
-                WorkbenchPrefsUtils.markDeskCardAdded(getContext());
+            if (!WorkbenchPrefsUtils.isGuideCardAdded(getContext())) {
+                WorkbenchPrefsUtils.markGuideCardAdded(getContext());
             }
         }
     }
@@ -565,22 +564,22 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
 
         // If either flag is true, the added title is shown.
         if (findPkg || added) {
-            preference.X0(getResources().getString(StringIds.DESK_CARD_ADDED));
+            preference.setTitle(getResources().getString(StringIds.DESK_CARD_ADDED));
         } else {
-            preference.X0(getResources().getString(StringIds.DESK_CARD_NONE));
+            preference.setTitle(getResources().getString(StringIds.DESK_CARD_NONE));
         }
     }
 
     private void refreshXiaobuEntry() {
         // All three checks must pass. The shortcuts app must be installed, and both packages must
         // be at or above these version codes. Otherwise the entry is hidden below.
-        boolean shouldShow = ShortcutUtils.isAppInstalled(context, shortcutsPackage) &&
+        boolean shouldShow = AppInfoUtils.isAppInstalled(context, shortcutsPackage, null) &&
                 ObteRoAppUtils.isVersionAtLeast(context, shortcutsPackage, 15000069L)
                 && ObteRoAppUtils.isVersionAtLeast(context, "com.oplus.pantanal.ums", 15000042L);
         // If the entry is shown but no id string is stored, neither the title nor the click
         // listener set in onCreatePreferences is changed.
         if (shouldShow) {
-            String mAutoShortcutIdStr = SettingsHelper.getConfigString(context, SettingKey.JUMP_AUTO_SHORTCUT_ID);
+            String mAutoShortcutIdStr = SettingsHelper.getGlobalSetting(context, SettingKey.JUMP_AUTO_SHORTCUT_ID);
             if (mAutoShortcutIdStr != null && !mAutoShortcutIdStr.isEmpty()) {
                 // The stored id list is expected in bracketed, comma-and-space form. For "[12,
                 // 34]" the brackets are cut to "12, 34", the split gives ["12", "34"], and
@@ -591,16 +590,16 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
                     // Only the first id is used. It must be a plain decimal integer, or parseInt
                     // throws NumberFormatException.
                     int shortcutId = Integer.parseInt(idList[0]);
-                    xiaobuInstructionPreference.M0(StringIds.OPEN_AUTO_SHORTCUT);
-                    xiaobuInstructionPreference.I0(pref -> onAutoShortcutClicked(shortcutId, pref));
+                    xiaobuInstructionPreference.setTitle(StringIds.OPEN_AUTO_SHORTCUT);
+                    xiaobuInstructionPreference.setOnPreferenceClickListener(pref -> onAutoShortcutClicked(shortcutId, pref));
                 } else {
-                    xiaobuInstructionPreference.M0(StringIds.NEW_AUTO_SHORTCUT);
-                    xiaobuInstructionPreference.I0(pref -> onXiaobuInstructionClicked(pref));
+                    xiaobuInstructionPreference.setTitle(StringIds.NEW_AUTO_SHORTCUT);
+                    xiaobuInstructionPreference.setOnPreferenceClickListener(pref -> onXiaobuInstructionClicked(pref));
                 }
             }
         }
         if (xiaobuInstructionPreference != null) {
-            xiaobuInstructionPreference.O0(shouldShow);
+            xiaobuInstructionPreference.setVisible(shouldShow);
         }
     }
 
@@ -613,25 +612,25 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
                 int index = cursor.getColumnIndex("auto_enhance_screen_brightness_switch");
                 if (index > -1) {
                     enhanceScreenBrightnessState = cursor.getInt(index);
-                    enhanceScreenBrightnessPreference.V0(enhanceScreenBrightnessState == 1);
+                    enhanceScreenBrightnessPreference.setChecked(enhanceScreenBrightnessState == 1);
                 }
 
                 index = cursor.getColumnIndex("auto_lock_screen_longest_switch");
                 if (index > -1) {
                     lockScreenLongestState = cursor.getInt(index);
-                    lockScreenLongestPreference.V0(lockScreenLongestState == 1);
+                    lockScreenLongestPreference.setChecked(lockScreenLongestState == 1);
                 }
 
                 index = cursor.getColumnIndex("enhance_reminder_switch");
                 if (index > -1) {
                     enhanceReminderState = cursor.getInt(index);
-                    enhanceReminderPreference.V0(enhanceReminderState == 1);
+                    enhanceReminderPreference.setChecked(enhanceReminderState == 1);
                 }
 
                 index = cursor.getColumnIndex("auto_hands_free_calling_switch");
                 if (index > -1) {
                     handsFreeCallingState = cursor.getInt(index);
-                    handsFreeCallingPreference.V0(handsFreeCallingState == 1);
+                    handsFreeCallingPreference.setChecked(handsFreeCallingState == 1);
                 }
             }
         }
@@ -646,16 +645,16 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
      * resume.
      */
     private void refreshEnergySlipState() {
-        energyModeSlipPreference.V0(WorkbenchPrefsUtils.isAppSlipEnabled(context));
+        energyModeSlipPreference.setChecked(WorkbenchPrefsUtils.isScreenshotEnabled(context));
     }
 
     /**
      * Stores the slip value and reports the same value to statistics.
      */
     private void applyEnergyModeSlip() {
-        boolean isEnabled = energyModeSlipPreference.U0();
-        WorkbenchPrefsUtils.setAppSlipEnabled(context, isEnabled);
-        ObteRoStatistics.getInstance().reportAppSlip(isEnabled);
+        boolean isEnabled = energyModeSlipPreference.isChecked();
+        WorkbenchPrefsUtils.setScreenshotEnabled(context, isEnabled);
+        ObteRoTracker.getInstance().reportScreenshotTaskbarEnable(isEnabled);
     }
 
     /**
@@ -664,7 +663,7 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
      */
     private String resolveHighlightKey() {
         String action = getActivity().getIntent().getAction();
-        ORiderLog.d(TAG, "actionPrepare, action: $action");
+        ORiderLog.d(TAG, "actionPrepare, action: " + action);
         if (action == null) {
             return "";
         }
@@ -683,15 +682,15 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
     private void setEnhanceScreenBrightness(Boolean isEnabled) {
         DrasariaManager.getInstance().setEnhanceScreenBrightness(isEnabled, new DrasariaManager.ActionCallback() {
             @Override
-            public void onSuccess(FeatureType featureType) {
+            public void onSuccess2(FeatureType featureType) {
                 List<ConfigItem> entities = new ArrayList<>();
                 entities.add(new ConfigItem(SettingKey.AUTO_ENHANCE_SCREEN_BRIGHTNESS, isEnabled ? 1 : 0));
-                SettingsHelper.saveConfigs(context, entities);
+                SettingsHelper.putSystemSettings(context, entities);
                 ContentValues values = new ContentValues();
                 values.put("auto_enhance_screen_brightness_switch",
-                        SettingsHelper.getConfigValue(context, SettingKey.AUTO_ENHANCE_SCREEN_BRIGHTNESS));
+                        SettingsHelper.getSystemSetting(context, SettingKey.AUTO_ENHANCE_SCREEN_BRIGHTNESS));
                 settingsDbHelper.update(values);
-                ObteRoStatistics.getInstance().reportSuccess(FeatureType.EnhanceScreenBrightness, 1, isEnabled);
+                ObteRoTracker.getInstance().reportSwitchState(FeatureType.EnhanceScreenBrightness, 1, isEnabled);
             }
 
             @Override
@@ -699,15 +698,15 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
                 // Any failure leaves the switch unchecked. When a disable fails, both stores are
                 // still written as 0, so the saved state reads off. A failed enable leaves both
                 // stores unchanged.
-                enhanceScreenBrightnessPreference.V0(false);
-                ObteRoStatistics.getInstance().reportFailure(FeatureType.EnhanceScreenBrightness, code, isEnabled);
+                enhanceScreenBrightnessPreference.setChecked(false);
+                ObteRoTracker.getInstance().reportSwitchError(FeatureType.EnhanceScreenBrightness, code, isEnabled);
                 if (!isEnabled) {
                     ContentValues values = new ContentValues();
                     values.put("auto_enhance_screen_brightness_switch", 0);
                     settingsDbHelper.update(values);
                     List<ConfigItem> entities = new ArrayList<>();
-                    entities.add(new ConfigItem(SettingKey.ENHANCE_SCREEN_BRIGHTNESS, 0));
-                    SettingsHelper.saveConfigs(context, entities);
+                    entities.add(new ConfigItem(SettingKey.AUTO_ENHANCE_SCREEN_BRIGHTNESS, 0));
+                    SettingsHelper.putSystemSettings(context, entities);
                 }
                 // errorMsg is passed as the format argument of the enable or disable failure text.
                 int errorCode = isEnabled ? StringIds.ENABLE_FAILED : StringIds.DISABLE_FAILED;
@@ -724,28 +723,28 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
     private void setHandsFreeCalling(Boolean isEnabled) {
         DrasariaManager.getInstance().setHandsFreeCalling(isEnabled, new DrasariaManager.ActionCallback() {
             @Override
-            public void onSuccess(FeatureType featureType) {
+            public void onSuccess2(FeatureType featureType) {
                 List<ConfigItem> entities = new ArrayList<>();
                 entities.add(new ConfigItem(SettingKey.AUTO_HANDS_FREE_CALLING, isEnabled ? 1 : 0));
-                SettingsHelper.saveConfigs(context, entities);
+                SettingsHelper.putSystemSettings(context, entities);
                 ContentValues values = new ContentValues();
                 values.put("auto_hands_free_calling_switch",
-                        SettingsHelper.getConfigValue(context, SettingKey.AUTO_HANDS_FREE_CALLING));
+                        SettingsHelper.getSystemSetting(context, SettingKey.AUTO_HANDS_FREE_CALLING));
                 settingsDbHelper.update(values);
-                ObteRoStatistics.getInstance().reportSuccess(FeatureType.HandsFreeCalling, 1, isEnabled);
+                ObteRoTracker.getInstance().reportSwitchState(FeatureType.HandsFreeCalling, 1, isEnabled);
             }
 
             @Override
             public void onError(int code, String errorMsg) {
-                handsFreeCallingPreference.V0(false);
-                ObteRoStatistics.getInstance().reportFailure(FeatureType.HandsFreeCalling, code, isEnabled);
+                handsFreeCallingPreference.setChecked(false);
+                ObteRoTracker.getInstance().reportSwitchError(FeatureType.HandsFreeCalling, code, isEnabled);
                 if (!isEnabled) {
                     ContentValues values = new ContentValues();
                     values.put("auto_hands_free_calling_switch", 0);
                     settingsDbHelper.update(values);
                     List<ConfigItem> entities = new ArrayList<>();
                     entities.add(new ConfigItem(SettingKey.AUTO_HANDS_FREE_CALLING, 0));
-                    SettingsHelper.saveConfigs(context, entities);
+                    SettingsHelper.putSystemSettings(context, entities);
                 }
                 int errorCode = isEnabled ? StringIds.ENABLE_FAILED : StringIds.DISABLE_FAILED;
                 String msg = getString(errorCode, errorMsg);
@@ -761,28 +760,28 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
     private void setLockScreenLongest(Boolean isEnabled) {
         DrasariaManager.getInstance().setLockScreenLongest(isEnabled, new DrasariaManager.ActionCallback() {
             @Override
-            public void onSuccess(FeatureType featureType) {
+            public void onSuccess2(FeatureType featureType) {
                 List<ConfigItem> entities = new ArrayList<>();
                 entities.add(new ConfigItem(SettingKey.AUTO_LOCK_SCREEN_LONGEST, isEnabled ? 1 : 0));
-                SettingsHelper.saveConfigs(context, entities);
+                SettingsHelper.putSystemSettings(context, entities);
                 ContentValues values = new ContentValues();
                 values.put("auto_lock_screen_longest_switch",
-                        SettingsHelper.getConfigValue(context, SettingKey.AUTO_LOCK_SCREEN_LONGEST));
+                        SettingsHelper.getSystemSetting(context, SettingKey.AUTO_LOCK_SCREEN_LONGEST));
                 settingsDbHelper.update(values);
-                ObteRoStatistics.getInstance().reportSuccess(FeatureType.LockScreenLongest, 1, isEnabled);
+                ObteRoTracker.getInstance().reportSwitchState(FeatureType.LockScreenLongest, 1, isEnabled);
             }
 
             @Override
             public void onError(int code, String errorMsg) {
-                lockScreenLongestPreference.V0(false);
-                ObteRoStatistics.getInstance().reportFailure(FeatureType.LockScreenLongest, code, isEnabled);
+                lockScreenLongestPreference.setChecked(false);
+                ObteRoTracker.getInstance().reportSwitchError(FeatureType.LockScreenLongest, code, isEnabled);
                 if (!isEnabled) {
                     ContentValues values = new ContentValues();
                     values.put("auto_lock_screen_longest_switch", 0);
                     settingsDbHelper.update(values);
                     List<ConfigItem> entities = new ArrayList<>();
                     entities.add(new ConfigItem(SettingKey.AUTO_LOCK_SCREEN_LONGEST, 0));
-                    SettingsHelper.saveConfigs(context, entities);
+                    SettingsHelper.putSystemSettings(context, entities);
                 }
                 int errorCode = isEnabled ? StringIds.ENABLE_FAILED : StringIds.DISABLE_FAILED;
                 String msg = getString(errorCode, errorMsg);
@@ -796,30 +795,30 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
      * column and key. It is only reached once the do-not-disturb and ringer checks pass.
      */
     private void setEnhanceReminder(Boolean isEnabled) {
-        DrasariaManager.getInstance().setEnhanceReminder(isEnabled, new DrasariaManager.ActionCallback() {
+        DrasariaManager.getInstance().setRingAndNotification(isEnabled, new DrasariaManager.ActionCallback() {
             @Override
-            public void onSuccess(FeatureType featureType) {
+            public void onSuccess2(FeatureType featureType) {
                 List<ConfigItem> entities = new ArrayList<>();
                 entities.add(new ConfigItem(SettingKey.ENHANCE_REMINDER, isEnabled ? 1 : 0));
-                SettingsHelper.saveConfigs(context, entities);
+                SettingsHelper.putSystemSettings(context, entities);
                 ContentValues values = new ContentValues();
                 values.put("enhance_reminder_switch",
-                        SettingsHelper.getConfigValue(context, SettingKey.ENHANCE_REMINDER));
+                        SettingsHelper.getSystemSetting(context, SettingKey.ENHANCE_REMINDER));
                 settingsDbHelper.update(values);
-                ObteRoStatistics.getInstance().reportSuccess(FeatureType.EnhanceReminder, 1, isEnabled);
+                ObteRoTracker.getInstance().reportSwitchState(FeatureType.EnhanceReminder, 1, isEnabled);
             }
 
             @Override
             public void onError(int code, String errorMsg) {
-                enhanceReminderPreference.V0(false);
-                ObteRoStatistics.getInstance().reportFailure(FeatureType.EnhanceReminder, code, isEnabled);
+                enhanceReminderPreference.setChecked(false);
+                ObteRoTracker.getInstance().reportSwitchError(FeatureType.EnhanceReminder, code, isEnabled);
                 if (!isEnabled) {
                     ContentValues values = new ContentValues();
                     values.put("enhance_reminder_switch", 0);
                     settingsDbHelper.update(values);
                     List<ConfigItem> entities = new ArrayList<>();
                     entities.add(new ConfigItem(SettingKey.ENHANCE_REMINDER, 0));
-                    SettingsHelper.saveConfigs(context, entities);
+                    SettingsHelper.putSystemSettings(context, entities);
                 }
                 int errorCode = isEnabled ? StringIds.ENABLE_FAILED : StringIds.DISABLE_FAILED;
                 String msg = getString(errorCode, errorMsg);
@@ -829,12 +828,12 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
     }
 
     private void queryDeskCardState(ObteRoAppUtils.TwoBooleanCallback callback) {
-        ObteRoAppUtils.checkDeskCardState(getContext(), callback);
+        ObteRoAppUtils.queryTwoWidgetStates(getContext(), callback);
     }
 
     private void openAutoShortcut(int autoShortcutId) {
         // Nothing happens when the shortcuts app is not installed.
-        if (ShortcutUtils.isAppInstalled(context, shortcutsPackage)) {
+        if (AppInfoUtils.isAppInstalled(context, shortcutsPackage, null)) {
             Intent intent = new Intent();
             intent.setAction("oplus.shortcut.autoshortcut.SKIP_TO_SPECIAL_AUTO_SHORTCUT");
             intent.setPackage(shortcutsPackage);
@@ -845,8 +844,8 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
 
     private void createNewAutoShortcut() {
         // Nothing happens when the shortcuts app is not installed.
-        if (ShortcutUtils.isAppInstalled(context, shortcutsPackage)) {
-            String text = AssetUtils.readAsset(context, "xiaobushortcuts.json");
+        if (AppInfoUtils.isAppInstalled(context, shortcutsPackage, null)) {
+            String text = AssetUtils.readAssetText(context, "xiaobushortcuts.json");
             // The asset text is a format template with the title as its only argument. It may
             // reference just that one argument, for example %s or a repeated %1$s, and any literal
             // percent sign must be written as %%.
@@ -860,7 +859,7 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
     }
 
     public void openAppWidgetDialog(Context context) {
-        ORiderLog.i(TAG, "showTransparentWeatherDialog");
+        ORiderLog.i(TAG, "openAppWidgetDialog");
         Intent intent = new Intent(context, EmptyTransparentActivity.class);
         intent.putExtra("REQUEST_TYPE", "REQUEST_APP_WIDGET");
         context.startActivity(intent);

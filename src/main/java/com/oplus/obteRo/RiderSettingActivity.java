@@ -5,7 +5,7 @@ import app.obtero.ServiceUtils;
 import app.obtero.helper.WeatherHelper;
 
 import app.valmera.ObteRoManager2;
-import app.valmera.ObteRoStatistics;
+import obtero.ObteRoTracker;
 
 import tracker.EventTracker;
 import reminder.ReminderManager;
@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.UserManager;
 import android.service.quicksettings.TileService;
-import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -50,13 +49,13 @@ public class RiderSettingActivity extends BaseActivity {
         EventTracker.getInstance(getApplicationContext());
         if (entryAction != null) {
             if (entryAction.equals(Intent.ACTION_MAIN)) {
-                ObteRoStatistics.getInstance().updatePage(CardType.SETTING_PAGE, "rider_setting");
+                ObteRoTracker.getInstance().updatePage(CardType.SETTING_PAGE, "rider_setting");
             } else if (entryAction.equals(TileService.ACTION_QS_TILE_PREFERENCES)) {
-                ObteRoStatistics.getInstance().updatePage(CardType.CONTROLLER_CENTER, "rider_setting");
+                ObteRoTracker.getInstance().updatePage(CardType.CONTROLLER_CENTER, "rider_setting");
             } else if (entryAction.equals("com.oplus.obteRo.CALL_FROM_WIDGET_2_BY_2")) {
-                ObteRoStatistics.getInstance().updatePage(CardType.DESKTOP_WIDGET_CARD_2_BY_2, "rider_setting");
+                ObteRoTracker.getInstance().updatePage(CardType.DESKTOP_WIDGET_CARD_2_BY_2, "rider_setting");
             } else if (entryAction.equals("com.oplus.obteRo.CALL_FROM_WIDGET_4_BY_2")) {
-                ObteRoStatistics.getInstance().updatePage(CardType.DESKTOP_WIDGET_CARD_4_BY_2, "rider_setting");
+                ObteRoTracker.getInstance().updatePage(CardType.DESKTOP_WIDGET_CARD_4_BY_2, "rider_setting");
                 EventTracker eventTracker = EventTracker.getInstance(getApplicationContext());
                 // Shown only on supported devices, when it was never shown or weather is
                 // unauthorized, and fewer than 3 times so far. Both 4x2 entries share this count;
@@ -67,11 +66,11 @@ public class RiderSettingActivity extends BaseActivity {
                     eventTracker.putInt("weather_auth_dialog_time", eventTracker.getIntOrDefault("weather_auth_dialog_time", 0) + 1);
                 }
             } else if (entryAction.equals("com.oplus.obteRo.action.CALL_FROM_RIDER_MODE_RECOMMEND")) {
-                ObteRoStatistics.getInstance().updatePage(CardType.RECOMMEND_CARD, "rider_setting");
+                ObteRoTracker.getInstance().updatePage(CardType.RECOMMEND_CARD, "rider_setting");
             } else if (entryAction.equals("com.oplus.obteRo.CALL_FROM_QUICK_APP_2_BY_2")) {
-                ObteRoStatistics.getInstance().updatePage(CardType.DESKTOP_QUICK_APP_CARD_2_BY_2, "rider_setting");
+                ObteRoTracker.getInstance().updatePage(CardType.DESKTOP_QUICK_APP_CARD_2_BY_2, "rider_setting");
             } else if (entryAction.equals("com.oplus.obteRo.CALL_FROM_QUICK_APP_4_BY_2")) {
-                ObteRoStatistics.getInstance().updatePage(CardType.DESKTOP_QUICK_APP_CARD_4_BY_2, "rider_setting");
+                ObteRoTracker.getInstance().updatePage(CardType.DESKTOP_QUICK_APP_CARD_4_BY_2, "rider_setting");
                 EventTracker eventTracker = EventTracker.getInstance(getApplicationContext());
                 // Same rule and same shared counter as the widget 4x2 entry.
                 if (ObteRoAppUtils.isSupportedDevice() && (!eventTracker.getBoolean("weather_auth_dialog_showed", false)
@@ -80,9 +79,9 @@ public class RiderSettingActivity extends BaseActivity {
                     eventTracker.putInt("weather_auth_dialog_time", eventTracker.getIntOrDefault("weather_auth_dialog_time", 0) + 1);
                 }
             } else if (entryAction.equals("com.oplus.obteRo.action.NOTIFICAITON")) {
-                ObteRoStatistics.getInstance().updatePage(CardType.NOTIFICATION_BAR, "rider_setting");
+                ObteRoTracker.getInstance().updatePage(CardType.NOTIFICATION_BAR, "rider_setting");
             } else if (entryAction.equals("com.oplus.obteRo.RiderSettingActivity")) {
-                ObteRoStatistics.getInstance().reportCardClick("click_recommend");
+                ObteRoTracker.getInstance().reportCardClick("click_recommend");
             }
         }
 
@@ -90,9 +89,9 @@ public class RiderSettingActivity extends BaseActivity {
         try {
             // Defaults to 1, so an absent extra is not reported as the settings page. Only 0
             // triggers it.
-            int source = getIntent().getIntExtra(":settings:source_metrics", 1);
+            int source = intent.getIntExtra(":settings:source_metrics", 1);
             if (source == 0) {
-                ObteRoStatistics.getInstance().updatePage(CardType.SETTING_PAGE, "rider_setting");
+                ObteRoTracker.getInstance().updatePage(CardType.SETTING_PAGE, "rider_setting");
             }
         } catch (Exception ignored) {
             // 不做处理
@@ -153,7 +152,7 @@ public class RiderSettingActivity extends BaseActivity {
         if (appList.isEmpty()) { // 没有选择应用
             ORiderLog.d("RiderSettingActivity", "startWorkBenchGuide open app choose");
             WorkbenchUtils.openAppChooseSettingActivity(this, false, null, false);
-            ObteRoStatistics.getInstance().reportWorkbenchClick("click_app_select_enter");
+            ObteRoTracker.getInstance().reportWorkbenchClick("click_app_select_enter");
         } else {
             // 已经选择了 直接展示
             ORiderLog.d("RiderSettingActivity", "startWorkBenchGuide open workbench");
@@ -205,10 +204,8 @@ public class RiderSettingActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // reportEntryFromIntent already reports click_recommend for the recommend action.
         reportEntryFromIntent(intent);
-        if (TextUtils.equals("com.oplus.obteRo.RiderSettingActivity", intent.getAction())) {
-            ObteRoStatistics.getInstance().reportCardClick("click_recommend");
-        }
     }
 
     @Override

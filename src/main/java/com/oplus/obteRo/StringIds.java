@@ -73,4 +73,58 @@ public abstract class StringIds {
     public static int weatherAuthNegative = 2131886204;
     public static int weatherAuthPositive = 2131886205;
     public static int weatherAuthTitle = 2131886203;
+    /**
+     * Named ids read by the screens, cards, tile, notification, search provider and managers;
+     * they follow the generated R.
+     */
+    public static int TITLE = R.string.rider_mode_settings_title;
+    public static int RIDER_MODE_SETTING_TITLE = R.string.rider_mode_settings_title;
+    public static int RIDER_MODE_INTRODUCE_TITLE = R.string.rider_mode_introduce_title;
+    public static int ENERGY_MODE_SETTING_TITLE = R.string.energy_mode_setting_title;
+    public static int ENERGY_MODE_APP_CHOOSE_TITLE = R.string.energy_mode_app_choose_title;
+    public static int ENERGY_MODE_APP_SLIP_KEYWORD = R.string.energy_mode_app_slip_keyword;
+    public static int WORKBENCH_CARDS_SM_CARD_TITLE = R.string.workbench_cards_sm_card_title;
+    public static int HANDS_FREE_SUMMARY_DEFAULT = R.string.hands_free_summary_default;
+    public static int HANDS_FREE_SUMMARY_OTHER = R.string.hands_free_summary_other;
+    public static int RINGER_SILENT_TIP = R.string.ringer_silent_tip;
+    public static int RINGER_VIBRATE_TIP = R.string.ringer_vibrate_tip;
+    public static int DND_ON_TIP = R.string.dnd_on_tip;
+    public static int DESK_CARD_EXISTS_TIP = R.string.desk_card_exists_tip;
+    public static int DESK_CARD_ADDED = R.string.desk_card_added;
+    public static int DESK_CARD_NONE = R.string.desk_card_none;
+    public static int OPEN_AUTO_SHORTCUT = R.string.open_auto_shortcut;
+    public static int NEW_AUTO_SHORTCUT = R.string.new_auto_shortcut;
+    public static int ENABLE_FAILED = R.string.feature_enable_failed;
+    public static int DISABLE_FAILED = R.string.feature_disable_failed;
+    public static int LOW_POWER_MODE_CONFLICT_TIP = R.string.low_power_mode_conflict;
+    public static int NOT_SYSTEM_USER_TIP = R.string.rider_mode_not_support;
+    public static int notSystemUser = R.string.rider_mode_not_support;
+    public static int lowPowerConflict = R.string.low_power_mode_conflict;
+    public static int lowPowerModeConflict = R.string.low_power_mode_conflict;
+    public static int openSwitchFailed = R.string.open_switch_failed;
+    public static int closeSwitchFailed = R.string.close_switch_failed;
+    public static int exit_rider_mode = R.string.exit_rider_mode;
+    public static int notification_title = R.string.rider_notification_title;
+    public static int notification_content = R.string.rider_notification_content;
+    public static int notification_channel_name = R.string.rider_notification_channel_name;
+    public static int notification_channel_description = R.string.rider_notification_channel_description;
+    public static int feature_enhance_screen_brightness = R.string.feature_enhance_screen_brightness;
+    public static int feature_lock_screen_longest = R.string.feature_lock_screen_longest;
+    public static int feature_enhance_reminder = R.string.feature_enhance_reminder;
+    public static int feature_hands_free_calling = R.string.feature_hands_free_calling;
+    public static int cardTitle = R.string.widget_card_title;
+    public static int statusWithApps = R.string.widget_status_with_apps;
+    public static int statusNoApps = R.string.widget_status_no_apps;
+    public static int emptyCardsActionText = R.string.widget_empty_cards_action_text;
+    public static int emptyCardsText = R.string.widget_empty_cards_text;
+    public static int recentCardsText = R.string.widget_recent_cards_text;
+    public static int switchButtonText = R.string.widget_switch_button_text;
+    public static int statusPendingText = R.string.widget_status_pending_text;
+    public static int switchButtonPendingText = R.string.widget_switch_button_pending_text;
+    public static int supportAppTitle = R.string.support_app_title;
+    public static int openText = R.string.support_app_open;
+    public static int installText = R.string.support_app_install;
+    public static int headPageDescription = R.string.head_page_description;
+    public static int headSupportAppDescription = R.string.head_support_app_description;
+    public static int headSupportAppLink = R.string.head_support_app_link;
 }

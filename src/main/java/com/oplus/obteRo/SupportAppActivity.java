@@ -2,7 +2,7 @@ package com.oplus.obteRo;
 
 import android.os.Bundle;
 
-import app.valmera.ObteRoStatistics;
+import obtero.ObteRoTracker;
 
 public class SupportAppActivity extends BaseActivity {
 
@@ -10,10 +10,10 @@ public class SupportAppActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportFragmentManager()
-                .p()
-                .p(android.R.id.content, new AppShortcutListFragment())
-                .h();
+                .beginTransaction()
+                .replace(android.R.id.content, new AppShortcutListFragment())
+                .commit();
         // Runs on every onCreate, so each recreation of the activity reports the page again.
-        ObteRoStatistics.getInstance().reportSupportPage();
+        ObteRoTracker.getInstance().reportSupportPage();
     }
 }

@@ -7,9 +7,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Calendar;
 
-import data.RecommendInfo;
-import manager.ReminderManager;
-import util.DateFormatter;
+import model.RecommendInfo;
+import reminder.ReminderManager;
+import common.DateFormatter;
 
 /**
  * Shows the reminder recommendation state as plain text, built once when the activity is created.
@@ -40,19 +40,19 @@ public class TestViewActivity extends AppCompatActivity {
         if (info == null) {
             builder.append("推荐信息为空!!!");
         } else {
-            builder.append("是否开启过高能户外模式开关：").append(info.enabledSwitch ? "是" : "否").append(" (开启过将不在弹通知消息)").append("\n");
+            builder.append("是否开启过高能户外模式开关：").append(info.isOpenedObteRo ? "是" : "否").append(" (开启过将不在弹通知消息)").append("\n");
             builder.append("是否是骑手:").append(info.isRider ? "是" : "否").append(" (启动过10次外卖相关app会认定为骑手)").append("\n");
-            builder.append("启动外卖APP次数：").append(info.outdoorLaunchCount).append("\n");
-            builder.append("启动高能户外模式界面次数：").append(info.outdoorPageLaunchCount).append(" (启动过5次将不在弹通知消息)").append("\n");
-            builder.append("高能户外模式首次启动时间：").append(DateFormatter.format(info.firstLaunchTime)).append("\n");
+            builder.append("启动外卖APP次数：").append(info.startAppsCount).append("\n");
+            builder.append("启动高能户外模式界面次数：").append(info.openRmAppCount).append(" (启动过5次将不在弹通知消息)").append("\n");
+            builder.append("高能户外模式首次启动时间：").append(DateFormatter.format(info.appInstallTime)).append("\n");
             builder.append("上一次弹通知推荐的时间：").append(DateFormatter.format(info.lastRecommendTime)).append(" (当天推荐过，当天就不推荐了)").append("\n");
             // Phases are tested in this order and the first match wins; if none matches, no
             // strategy line is written.
-            if (manager.isFirstMonth(info.firstLaunchTime, currentTime)) {
+            if (manager.isFirstMonth(info.appInstallTime, currentTime)) {
                 builder.append("当前推荐的策略：").append("新功能上线的第一个月：每天推荐一次");
-            } else if (manager.isSecondPhase(info.firstLaunchTime, currentTime)) {
+            } else if (manager.isSecondPhase(info.appInstallTime, currentTime)) {
                 builder.append("当前推荐的策略：").append("新功能上线 后续的一个月：每周的周一、周四、周日每天推荐一次");
-            } else if (manager.isThirdPhase(info.firstLaunchTime, currentTime)) {
+            } else if (manager.isThirdPhase(info.appInstallTime, currentTime)) {
                 builder.append("当前推荐的策略：").append("新功能上线 3-6个月：每周的周一、周四、周日每天推荐一次");
             }
             builder.append("\n");

@@ -1,6 +1,6 @@
 package com.oplus.obteRo;
 
-import analytics.EventTracker;
+import tracker.EventTracker;
 
 import androidx.core.app.ActivityCompat;
 
@@ -19,9 +19,12 @@ class WeatherAuthCancelRunnable implements Runnable {
   }
   
   public void run() {
-    EventTracker.getInstance(this.activity.getApplicationContext()).trackEvent("CLICK_WEATHER_AUTH_DIALOG_CANCEL");
+    // Agreeing clears an earlier refusal and records the agreement, as WeatherAgreeTask does.
+    EventTracker.getInstance(this.activity.getApplicationContext()).remove("CLICK_WEATHER_AUTH_DIALOG_CANCEL");
+    EventTracker.getInstance(this.activity.getApplicationContext()).putBoolean("weather_auth_dialog_agreed", true);
     if (WeatherHelper.isWeatherAuthorized(this.activity.getBaseContext())) {
       this.activity.finish();
+      return;
     }
     // Ask directly unless a rationale would be shown; then send the user to the permission settings
     if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_COARSE_LOCATION")) {

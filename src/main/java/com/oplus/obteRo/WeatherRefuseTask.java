@@ -1,6 +1,6 @@
 package com.oplus.obteRo;
 
-import prefs.EventTracker;
+import tracker.EventTracker;
 
 class WeatherRefuseTask implements Runnable {
     private final EmptyTransparentActivity activity;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import card.CardType;
+import model.CardType;
 import app.valmera.ObteRoManager2;
 
 /**

@@ -54,6 +54,7 @@ public class StartProgram {
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         shadowOf(nm).setNotificationListenerAccessGranted(
                 new ComponentName(app, "com.oplus.obteRo.NotificationListener"), true);
+        Host.callProvidersAs(app.getPackageName());
         for (String pkg : prop("start.apps", "").split(",")) {
             if (!pkg.isEmpty()) installLauncherApp(pkg.trim());
         }

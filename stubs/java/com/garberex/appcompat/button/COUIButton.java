@@ -10,8 +10,6 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.view.ViewCompat;
 
 public class COUIButton extends AppCompatButton {
-    private int drawableColor;
-
     public COUIButton(Context context) {
         super(context);
     }
@@ -26,11 +24,6 @@ public class COUIButton extends AppCompatButton {
 
     /** Colour of the button's filled background. */
     public void setDrawableColor(int color) {
-        drawableColor = color;
         ViewCompat.setBackgroundTintList(this, ColorStateList.valueOf(color));
-    }
-
-    public int getDrawableColor() {
-        return drawableColor;
     }
 }

@@ -1,13 +1,18 @@
-// Stand-in for the vendor UI library's COUIToolbar (com.garberex.appcompat.toolbar): a toolbar
-// that can centre its title, here Material's MaterialToolbar (an androidx Toolbar).
+// Stand-in for the vendor UI library's COUIToolbar (com.garberex.appcompat.toolbar): an AndroidX
+// Toolbar that can centre its title.
 package com.garberex.appcompat.toolbar;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
 
-import com.google.android.material.appbar.MaterialToolbar;
+import androidx.appcompat.widget.Toolbar;
 
-public class COUIToolbar extends MaterialToolbar {
+public class COUIToolbar extends Toolbar {
+    private boolean titleCentered;
+
     public COUIToolbar(Context context) {
         super(context);
     }
@@ -20,8 +25,30 @@ public class COUIToolbar extends MaterialToolbar {
         super(context, attrs, defStyleAttr);
     }
 
-    /** Centres the title (true) or puts it at the start (false). */
+    /** Centres the title (true) or leaves it at the start (false). */
     public void setIsTitleCenterStyle(boolean center) {
-        setTitleCentered(center);
+        if (titleCentered != center) {
+            titleCentered = center;
+            requestLayout();
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        CharSequence title = getTitle();
+        if (!titleCentered || TextUtils.isEmpty(title)) {
+            return;
+        }
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof TextView && child.getVisibility() != GONE
+                    && TextUtils.equals(((TextView) child).getText(), title)) {
+                int width = child.getMeasuredWidth();
+                int left = (getMeasuredWidth() - width) / 2;
+                child.layout(left, child.getTop(), left + width, child.getBottom());
+                break;
+            }
+        }
     }
 }

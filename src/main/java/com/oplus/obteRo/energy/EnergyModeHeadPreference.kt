@@ -144,7 +144,7 @@ class EnergyModeHeadPreference : COUIPreference {
 
     private fun updateDescriptionLines(holder: CarouselViewHolder, descView: TextView) {
         // The 20 dp padding on each side is subtracted to get the text width.
-        val paddings = ObteRoAppUtils.dp2px(context, 20) * 2
+        val paddings = ObteRoAppUtils.dpToPx(context, 20) * 2
         if (holder.itemView.width > paddings) {
             applyMinLines(holder, paddings, this, descView)
         } else {

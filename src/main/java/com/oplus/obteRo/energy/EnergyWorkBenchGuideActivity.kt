@@ -2,7 +2,7 @@ package com.oplus.obteRo.energy
 
 import android.content.Intent
 import android.os.Bundle
-import card.CardType
+import model.CardType
 import com.oplus.obteRo.BaseActivity
 import com.oplus.obteRo.LayoutRes
 import com.oplus.obteRo.RiderSettingActivity

@@ -8,11 +8,11 @@ import com.oplus.obteRo.LayoutRes;
 
 /**
  * Only the attribute-set constructor exists, so this preference is created from XML inflation,
- * with LayoutRes.energyWorkBenchHead passed to F0.
+ * with LayoutRes.energyWorkBenchHead passed to setLayoutResource.
  */
 public class EnergyWorkBenchHeadPreference extends COUIPreference {
     public EnergyWorkBenchHeadPreference(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        F0(LayoutRes.energyWorkBenchHead);
+        setLayoutResource(LayoutRes.energyWorkBenchHead);
     }
 }

@@ -6,11 +6,11 @@ import app.obtero.ObteRoAppUtils;
 import app.obtero.helper.WeatherHelper;
 import app.valmera.ObteRoManager;
 import app.valmera.ObteRoManager2;
-import app.valmera.ObteRoStatistics;
+import obtero.ObteRoTracker;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import card.CardType;
+import model.CardType;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -298,7 +298,7 @@ public class DeskCardWidget2By2Provider extends AppWidgetProvider {
         super.onEnabled(context);
         Log.d(TAG, "onEnabled ");
         // Reported every time the first instance is added, whoever added it.
-        ObteRoStatistics.getInstance().reportCardClick("add_card_2*2");
+        ObteRoTracker.getInstance().reportCardClick("add_card_2*2");
         sendDesktopCardUpdate(context);
         if (!addedByApp) {
             Log.d(TAG, "add widget by app, onEnabled return");

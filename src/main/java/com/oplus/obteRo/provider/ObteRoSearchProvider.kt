@@ -23,7 +23,7 @@ class ObteRoSearchProvider : SearchIndexablesProvider() {
                     ),
                     Intent.ACTION_MAIN,
                     StringIds.RIDER_MODE_SETTING_TITLE,
-                    ObteRoAppUtils.getPkgRmApp(),
+                    ObteRoAppUtils.getModulePackageName(),
                     "rider_mode_desktop_card",
                 ),
             )
@@ -38,7 +38,7 @@ class ObteRoSearchProvider : SearchIndexablesProvider() {
                     ),
                     "com.oplus.obteRo.energy.workbench",
                     StringIds.ENERGY_MODE_SETTING_TITLE,
-                    ObteRoAppUtils.getPkgRmApp(),
+                    ObteRoAppUtils.getModulePackageName(),
                     "energy_mode_workbench_switch",
                 ),
             )
@@ -154,7 +154,7 @@ class ObteRoSearchProvider : SearchIndexablesProvider() {
         row[0] = 1
         row[1] = localizedContext.getString(searchTitleRes)
         row[9] = action
-        row[10] = ObteRoAppUtils.getPkgRmApp()
+        row[10] = ObteRoAppUtils.getModulePackageName()
         row[12] = className
         row[6] =
             joinLabels(

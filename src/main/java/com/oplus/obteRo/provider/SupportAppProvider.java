@@ -54,11 +54,10 @@ public class SupportAppProvider extends ContentProvider {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 StringBuilder sb = new StringBuilder();
-                int columnIndex = cursor.getColumnIndex("support_apps");
                 for (int i = 0; i < cursor.getColumnCount(); i++) {
                     sb.append(cursor.getColumnName(i));
                     sb.append(": ");
-                    sb.append(cursor.getString(columnIndex));
+                    sb.append(cursor.getString(i));
                     sb.append(", ");
                 }
                 sb.setLength(sb.length() - 2);
@@ -75,9 +74,10 @@ public class SupportAppProvider extends ContentProvider {
             Log.d(TAG, "update isObteRo = false");
             return 0;
         }
-        if (-1 < this.supportAppDao.update(contentValues)) {
+        int updated = this.supportAppDao.update(contentValues);
+        if (-1 < updated) {
             notifyChange(uri);
-            return 0;
+            return updated;
         }
         return 0;
     }

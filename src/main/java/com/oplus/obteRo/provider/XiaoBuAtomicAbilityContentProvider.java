@@ -17,7 +17,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.EventTracker;
+import tracker.EventTracker;
 
 import model.CardType;
 
@@ -125,7 +125,7 @@ public class XiaoBuAtomicAbilityContentProvider extends ContentProvider {
                     resultBundle.putString("apiproxy_biz_jump_data",
                             "{\n" +
                                     "\"type\":3,\n" +
-                                    "\"data\":{\"packageName\":\"com.oplus.riderMode\",\"actionName\":\"\",\"categoryList\":[\"\"],\"className\":\"com.oplus.riderMode.NotificationTransparentActivity\",\"extra\":" +
+                                    "\"data\":{\"packageName\":\"com.oplus.obteRo\",\"actionName\":\"\",\"categoryList\":[\"\"],\"className\":\"com.oplus.obteRo.NotificationTransparentActivity\",\"extra\":" +
                                     jsonObject.toString() +
                                     "}\n}"
                     );
@@ -168,7 +168,7 @@ public class XiaoBuAtomicAbilityContentProvider extends ContentProvider {
                     resultBundle.putString("apiproxy_biz_jump_data",
                             "{\n" +
                                     "\"type\":3,\n" +
-                                    "\"data\":{\"packageName\":\"com.oplus.riderMode\",\"actionName\":\"\",\"categoryList\":[\"\"],\"className\":\"com.oplus.riderMode.EmptyTransparentActivity\",\"extra\":" +
+                                    "\"data\":{\"packageName\":\"com.oplus.obteRo\",\"actionName\":\"\",\"categoryList\":[\"\"],\"className\":\"com.oplus.obteRo.EmptyTransparentActivity\",\"extra\":" +
                                     jsonObject2.toString() +
                                     "}\n}"
                     );
@@ -219,7 +219,7 @@ public class XiaoBuAtomicAbilityContentProvider extends ContentProvider {
                     resultBundle.putString("apiproxy_biz_jump_data",
                             "{\n" +
                                     "\"type\":3,\n" +
-                                    "\"data\":{\"packageName\":\"com.oplus.riderMode\",\"actionName\":\"\",\"categoryList\":[\"\"],\"className\":\"com.oplus.riderMode.EmptyTransparentActivity\",\"extra\":" +
+                                    "\"data\":{\"packageName\":\"com.oplus.obteRo\",\"actionName\":\"\",\"categoryList\":[\"\"],\"className\":\"com.oplus.obteRo.EmptyTransparentActivity\",\"extra\":" +
                                     jsonObject2.toString() +
                                     "}\n}"
                     );

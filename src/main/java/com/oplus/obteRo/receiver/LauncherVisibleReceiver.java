@@ -1,6 +1,6 @@
 package com.oplus.obteRo.receiver;
 
-import database.RecommendAccessHelper;
+import database.RecommendAccessDao;
 
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
@@ -40,8 +40,8 @@ public class LauncherVisibleReceiver extends BroadcastReceiver {
                 if (!runningTaskInfos.isEmpty() && runningTaskInfos.get(0).topActivity.getPackageName().equals("com.android.launcher")) {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("recommend_access", 1);
-                    RecommendAccessHelper recommendAccessHelper = new RecommendAccessHelper(context);
-                    Cursor cursor = recommendAccessHelper.query();
+                    RecommendAccessDao recommendAccessHelper = new RecommendAccessDao(context);
+                    Cursor cursor = recommendAccessHelper.queryAll();
                     // A null or empty cursor leads to an insert, and an existing row is updated
                     // instead. Either way the stored value is 1.
                     if (cursor != null && cursor.moveToFirst()) {

@@ -1,9 +1,9 @@
 package com.oplus.obteRo.receiver;
 
-import event.EventType;
+import model.FeatureType;
 
-import manager.PowerSaveStore;
-import manager.AnalyticsHelper;
+import app.valmera.EventManager;
+import obtero.ObteRoTracker;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,9 +23,9 @@ public class PowerSaveModeReceiver extends BroadcastReceiver {
             // The state is read at receive time and stored as 1 or 0. The analytics flag comes
             // from the same int, so the two always agree.
             int powerSaveMode = isPowerSaveMode2(context) ? 1 : 0;
-            PowerSaveStore.getInstance(context).setPowerSaveMode(powerSaveMode);
-            AnalyticsHelper.getInstance().onEvent(
-                    EventType.PowerSaveMode,
+            EventManager.getInstance(context).updatePowerSaveMode(powerSaveMode);
+            ObteRoTracker.getInstance().reportSwitchState(
+                    FeatureType.PowerSaveMode,
                     1,
                     powerSaveMode == 1
             );

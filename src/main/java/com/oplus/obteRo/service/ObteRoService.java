@@ -9,7 +9,7 @@ import app.valmera.ObteRoManager2;
 
 import floatball.FloatBallManager;
 
-import constant.CardType;
+import model.CardType;
 
 import observer.BrightnessModeObserver;
 import observer.BreathModeObserver;
@@ -33,6 +33,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.util.Log;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.oplus.obteRo.common.utils.MentionHelper;
 import com.oplus.obteRo.common.utils.ORiderLog;
@@ -234,7 +236,7 @@ public class ObteRoService extends Service {
             resolver.unregisterContentObserver(observer);
         }
         unregisterActivityCallbacks();
-        DrasariaManager.getInstance().release();
+        DrasariaManager.getInstance().unregisterObservers();
         unregisterPopHide();
     }
 
@@ -248,14 +250,14 @@ public class ObteRoService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.oplus.obteRo.energy.action.float.show");
         filter.addAction("com.oplus.obteRo.energy.action.float.hide");
-        Y.a_2.b(this).c(this.ballStateReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.ballStateReceiver, filter);
     }
 
     private void unregisterPopHide() {
         ORiderLog.d("ObteRoService", "unregisterPopHide");
         // Guarded and nulled so that a second call does nothing.
         if (this.ballStateReceiver != null) {
-            Y.a_2.b(this).e(this.ballStateReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.ballStateReceiver);
             this.ballStateReceiver = null;
         }
     }

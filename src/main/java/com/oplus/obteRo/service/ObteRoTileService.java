@@ -7,7 +7,7 @@ import app.obtero.ClickThrottle;
 
 import app.obtero.helper.NotificationHelper;
 
-import constant.CardType;
+import model.CardType;
 import constant.SettingKey;
 
 import tracker.EventTracker;
@@ -28,6 +28,8 @@ import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 import android.util.Log;
 import android.widget.Toast;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.oplus.obteRo.EmptyTransparentActivity;
 import com.oplus.obteRo.StringIds;
@@ -74,7 +76,7 @@ public class ObteRoTileService extends TileService {
         // observerRegistered pairs this registration with the unregistration in onUnbind, so
         // repeated binds do not register the observer twice.
         if (!this.observerRegistered) {
-            contentResolver.registerContentObserver(android.provider.Settings.System.getUriFor(SettingKey.MAIN_SWITCH.getKey()), true, this.mainSwitchObserver);
+            contentResolver.registerContentObserver(android.provider.Settings.System.getUriFor(SettingKey.MAIN_SWITCH.getSettingName()), true, this.mainSwitchObserver);
             this.observerRegistered = true;
         }
         refreshTile();
@@ -98,13 +100,14 @@ public class ObteRoTileService extends TileService {
                 if (tile == null) {
                     return;
                 }
-                // 1 is Tile.STATE_INACTIVE.
-                tile.setState(1);
+                // The broadcast carries the new main switch state: 2 is Tile.STATE_ACTIVE, 1 is
+                // Tile.STATE_INACTIVE.
+                tile.setState(intent.getBooleanExtra("switch_state", false) ? 2 : 1);
                 tile.updateTile();
             }
         };
         IntentFilter filter = new IntentFilter("rider_mode.main_switch_state");
-        Y.a_2.b(getApplicationContext()).c(this.mainSwitchReceiver, filter);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(this.mainSwitchReceiver, filter);
         this.switchDao = new SwitchDao(getApplicationContext());
         this.statusManager = new RecommendCardDialogRecordDao(getApplicationContext());
     }
@@ -115,7 +118,7 @@ public class ObteRoTileService extends TileService {
         Log.i("ObteRoTileService", "ObteRoTileService onDestroy");
         this.destroyed = true;
         if (this.mainSwitchReceiver != null) {
-            Y.a_2.b(this).e(this.mainSwitchReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.mainSwitchReceiver);
         }
     }
 
@@ -282,8 +285,8 @@ public class ObteRoTileService extends TileService {
         }
         // The tile is cached for mainSwitchReceiver, which may fire when getQsTile returns null.
         this.cachedTile = tile;
-        // The tile is always drawn as inactive, whatever the main switch state is.
-        tile.setState(1);
+        // The tile is drawn active while the main switch is on.
+        tile.setState(isMainSwitchOn() ? 2 : 1);
         tile.updateTile();
     }
 }

@@ -4,7 +4,7 @@ import compat.ContextColors
 import device.ContextUtils
 import display.DisplayUtils2
 import app.eventbus.LiteEventBus
-import app.valmera.ObteRoStatistics
+import obtero.ObteRoTracker as ObteRoStatistics
 import taskview.TaskCallback
 import taskview.TaskViewHelper
 import taskview.TaskViewUtils
@@ -28,7 +28,7 @@ import android.window.OnBackInvokedCallback
 import android.window.OnBackInvokedDispatcher
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.view.Y_2
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.isVisible
 
 import com.oplus.app.OPlusAccessControlManager
@@ -49,7 +49,7 @@ import com.oplus.obteRo.workbench.utils.WorkbenchAppOpenModeConfigLoader
 import com.oplus.obteRo.workbench.utils.WorkbenchPrefsUtils
 import com.oplus.obteRo.workbench.utils.WorkbenchUtils
 
-import com.garberex.appcompat.dialog.b_2
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder
 
 import androidx.fragment.app.Fragment
 
@@ -224,7 +224,7 @@ class WorkbenchActivity : BaseAVMActivity<ActivityWorkbenchBinding, WorkbenchVM>
         // This value is compared in onConfigurationChanged to detect a night mode switch.
         nightMode = resources.configuration.isNightModeActive
         val insets = windowManager.currentWindowMetrics.windowInsets
-            .getInsets(Y_2.k_2.d())
+            .getInsets(WindowInsetsCompat.Type.navigationBars())
         val isGestureNavigation = ContextUtils.isGestureNavigation(this)
 
         // For example, dock bar 160 + header 96 + nav 48 gives 304. With a bottom inset of 40,
@@ -264,7 +264,7 @@ class WorkbenchActivity : BaseAVMActivity<ActivityWorkbenchBinding, WorkbenchVM>
         val color = resources.getColor(R.color.container_background, theme)
         viewBinding.container.setBackgroundColor(color)
         initAppResources()
-        ObteRoSettingProxy.showDialog(applicationContext)
+        ObteRoSettingProxy.showDialog(this)
     }
 
     private fun initAppResources() {
@@ -274,7 +274,7 @@ class WorkbenchActivity : BaseAVMActivity<ActivityWorkbenchBinding, WorkbenchVM>
                 ContextColors.getColor(this, R.color.dockbar_background),
             )
 
-        ObteRoSettingProxy.showDialog(applicationContext)
+        ObteRoSettingProxy.showDialog(this)
         preloadAppListIfNeeded()
         scheduleRusCheck()
     }
@@ -696,7 +696,7 @@ class WorkbenchActivity : BaseAVMActivity<ActivityWorkbenchBinding, WorkbenchVM>
         dockBarFragment?.setEnabledState(viewBinding.contentAppExit.isVisible.not())
         if (dockBarFragment is Fragment) {
             val fragmentTransaction = supportFragmentManager.beginTransaction()
-            fragmentTransaction.replace(R.id.dockBarContainer, dockBarFragment as Fragment)
+            fragmentTransaction.replace(R.id.dock_bar_container, dockBarFragment as Fragment)
             fragmentTransaction.commit()
         }
     }
@@ -733,7 +733,7 @@ class WorkbenchActivity : BaseAVMActivity<ActivityWorkbenchBinding, WorkbenchVM>
 
         val wm = windowManager
         val insets = wm.currentWindowMetrics.windowInsets
-            .getInsets(Y_2.k_2.d())
+            .getInsets(WindowInsetsCompat.Type.navigationBars())
         val navBarHeight = resources.getDimensionPixelSize(R.dimen.workbench_nav)
         // The extra height is used only when the bottom inset is 0.
         val windowHeight = if (insets.bottom == 0) navBarHeight + bottomInset else 0
@@ -765,7 +765,7 @@ class WorkbenchActivity : BaseAVMActivity<ActivityWorkbenchBinding, WorkbenchVM>
         exitDialogShowing = true
         val appName = packageManager.getApplicationLabel(applicationInfo)
         val exitDialogTitle = getString(R.string.exit_dialog_title, appName)
-        val builder = b_2(this, R.style.AlertDialog).apply {
+        val builder = COUIAlertDialogBuilder(this, R.style.AlertDialog).apply {
             setTitle(exitDialogTitle)
             H(true)
             setNegativeButton(R.string.cancel_button, null)
@@ -922,9 +922,9 @@ class WorkbenchActivity : BaseAVMActivity<ActivityWorkbenchBinding, WorkbenchVM>
         val context = applicationContext
         AppInfoUtils.getSelectedValidAppListAsync(
             context,
-            queryLastSelected = false,
+            needUpdate = false,
             callback = object : SelectedValidAppListCallback {
-                override fun onComplete(appList: MutableList<AppInfo?>) {
+                override fun onComplete(appList: List<AppInfo>) {
                     if (appList.isNotEmpty()) {
                         val context = applicationContext
                         AppInfoUtils.preloadAppList(context)
@@ -941,7 +941,7 @@ class WorkbenchActivity : BaseAVMActivity<ActivityWorkbenchBinding, WorkbenchVM>
         val context = applicationContext
         runCatching {
             // The empty callback ignores the result. Thrown errors are only logged.
-            WorkbenchAppOpenModeConfigLoader.checkRusUpdateWithCallback(context) {}
+            WorkbenchAppOpenModeConfigLoader.checkRusUpdateOn(context) {}
         }.onFailure { ORiderLog.e(TAG, "scheduleRusCheck failed", it) }
     }
 }

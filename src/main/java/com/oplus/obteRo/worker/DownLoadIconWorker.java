@@ -101,6 +101,6 @@ public class DownLoadIconWorker extends Worker {
             }
         }
         // This result is returned whether or not any download succeeded.
-        return Result.c();
+        return Result.success();
     }
 }

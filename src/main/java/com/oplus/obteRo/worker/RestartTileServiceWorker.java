@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -43,8 +44,8 @@ public class RestartTileServiceWorker extends Worker {
         if (main_swtich_value == 1) {
             Log.i("RestartTileServiceWorker", "worker start ForegroundService");
             Intent serviceIntent = new Intent(getApplicationContext(), ObteRoService.class);
-            z.a_2.m(getApplicationContext(), serviceIntent);
+            ContextCompat.startForegroundService(getApplicationContext(), serviceIntent);
         }
-        return Result.c();
+        return Result.success();
     }
 }

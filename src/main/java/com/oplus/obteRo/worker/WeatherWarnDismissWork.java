@@ -26,6 +26,6 @@ public class WeatherWarnDismissWork extends Worker {
         DeskCardWidget4By2Provider.refreshWidget(getApplicationContext(), false);
         // Runs after the widget refresh has been requested.
         AppListStore.save("");
-        return Result.c();
+        return Result.success();
     }
 }

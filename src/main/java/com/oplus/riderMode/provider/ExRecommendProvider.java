@@ -15,7 +15,7 @@ import android.util.Log;
 import app.recommend.dao.RecommendDao;
 
 import com.oplus.riderMode.provider.base.BaseContentProvider;
-import com.oplus.riderMode.provider.dao.AppDatabase;
+import com.oplus.obteRo.provider.dao.AppDatabase;
 import com.oplus.wrapper.os.SystemProperties;
 
 import java.util.Objects;
@@ -112,7 +112,7 @@ public class ExRecommendProvider extends BaseContentProvider {
                 return;
             }
 
-            if (recommendRules.isSameDay(recommendInfo.countDate, curTime)) {
+            if (recommendRules.isSameDay(recommendInfo.startAppsTime, curTime)) {
                 recommendInfo.startAppsCount = recommendInfo.startAppsCount + 1;
 
                 if (recommendInfo.startAppsCount >= 10) {
@@ -122,7 +122,7 @@ public class ExRecommendProvider extends BaseContentProvider {
                 Log.d(TAG, "updateRecommendInfo-------isSameday:" + recommendInfo);
             } else {
                 recommendInfo.startAppsCount = 1;
-                recommendInfo.countDate = curTime;
+                recommendInfo.startAppsTime = curTime;
                 recommendDao.update(recommendInfo);
                 Log.d(TAG, "updateRecommendInfo-------is not Sameday:" + recommendInfo);
             }
@@ -140,9 +140,9 @@ public class ExRecommendProvider extends BaseContentProvider {
 
         // A record whose count date is another day has its counters cleared to 0, and no
         // recommendation is made.
-        if (!recommendRules.isSameDay(recommendInfo.countDate, curTime)) {
+        if (!recommendRules.isSameDay(recommendInfo.startAppsTime, curTime)) {
             recommendInfo.startAppsCount = 0;
-            recommendInfo.countDate = 0;
+            recommendInfo.startAppsTime = 0;
             recommendDao.update(recommendInfo);
             Log.d(TAG, "doRecommend-------is not Same day , refresh:" + recommendInfo);
             return;
@@ -187,7 +187,7 @@ public class ExRecommendProvider extends BaseContentProvider {
 
         // Past six months, recommendations are blocked only when rider mode was never opened.
         if ((recommendRules.isRecommendOut6Month(recommendInfo, curTime)
-                && !recommendInfo.openedObteRo)) {
+                && !recommendInfo.isOpenedObteRo)) {
             ReminderManager.getInstance(getContext()).reset();
             Log.d(TAG,
                     "checkIntercept-------:isRecommendOut6Month || is not OpenedObteRo return !!!");
@@ -223,12 +223,12 @@ public class ExRecommendProvider extends BaseContentProvider {
             return false;
         }
 
-        if (recommendRules.isWithin30Days(recommendInfo.openTime, curTime)) {
+        if (recommendRules.isWithin30Days(recommendInfo.appInstallTime, curTime)) {
             Log.d(TAG, "checkRecommend-------:isWithIn30Days");
             return true;
         }
 
-        if (recommendRules.isWithin60Days(recommendInfo.openTime, curTime)) {
+        if (recommendRules.isWithin60Days(recommendInfo.appInstallTime, curTime)) {
             if (!recommendRules.isWeek147(curTime)) {
                 Log.d(TAG, "checkRecommend-------:isWithIn60Days  is not Week 147  return !!!");
                 return false;
@@ -237,7 +237,7 @@ public class ExRecommendProvider extends BaseContentProvider {
             return true;
         }
 
-        if (recommendRules.isOut60Days(recommendInfo.openTime, curTime)) {
+        if (recommendRules.isOut60Days(recommendInfo.appInstallTime, curTime)) {
             if (!recommendRules.isFirstOfMonth(curTime)) {
                 Log.d(TAG, "checkRecommend-------:is  not  first of  Month return !!!");
                 return false;

@@ -3,17 +3,17 @@ package com.oplus.obteRo.provider.dao;
 import android.content.Context;
 
 import app.recommend.dao.RecommendDao;
-import b0.p_2;
-import b0.q_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-public abstract class AppDatabase extends q_2 {
+public abstract class AppDatabase extends RoomDatabase {
     private static volatile AppDatabase INSTANCE;
 
     public static AppDatabase getInstance(Context context) {
         if (INSTANCE == null) {
             synchronized (AppDatabase.class) {
                 if (INSTANCE == null) {
-                    INSTANCE = (AppDatabase) p_2.a(context, AppDatabase.class, "db_rider_mode").c().d();
+                    INSTANCE = (AppDatabase) Room.databaseBuilder(context, AppDatabase.class, "db_rider_mode").allowMainThreadQueries().build();
                 }
             }
         }

@@ -2,11 +2,15 @@ package com.oplus.obteRo.provider.dao;
 
 import app.recommend.dao.RecommendDao;
 import app.recommend.dao.RecommendDaoImpl;
-import b0.q_2;
-import b0.s_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
-import f0.g_2;
-import f0.h_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,98 +38,111 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    protected androidx.room.c_2 g() {
-        return new androidx.room.c_2(this, new HashMap(0), new HashMap(0), "RecommendInfo");
+    protected InvalidationTracker createInvalidationTracker() {
+        return new InvalidationTracker(this, new HashMap(0), new HashMap(0), "RecommendInfo");
     }
 
     @Override
-    protected h_2 h(b0.f_2 config) {
-        s_2 openHelper = new s_2(config, new s_2.b_2(1) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
+        RoomOpenHelper openHelper = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void a(g_2 db) {
-                db.p("CREATE TABLE IF NOT EXISTS `RecommendInfo` (`id` INTEGER NOT NULL, `riderId` INTEGER NOT NULL, `isRider` INTEGER NOT NULL, `startAppsTime` INTEGER NOT NULL, `startAppsCount` INTEGER NOT NULL, `firstRecommendTime` INTEGER NOT NULL, `lastRecommendTime` INTEGER NOT NULL, `appInstallTime` INTEGER NOT NULL, `isOpenedObteRo` INTEGER NOT NULL, `openRmAppCount` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-                db.p("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-                db.p("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'aefa8c2d7c66f222be0f0b270a3b4f03')");
+            public void createAllTables(SupportSQLiteDatabase db) {
+                db.execSQL("CREATE TABLE IF NOT EXISTS `RecommendInfo` (`id` INTEGER NOT NULL, `riderId` INTEGER NOT NULL, `isRider` INTEGER NOT NULL, `startAppsTime` INTEGER NOT NULL, `startAppsCount` INTEGER NOT NULL, `firstRecommendTime` INTEGER NOT NULL, `lastRecommendTime` INTEGER NOT NULL, `appInstallTime` INTEGER NOT NULL, `isOpenedObteRo` INTEGER NOT NULL, `openRmAppCount` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'aefa8c2d7c66f222be0f0b270a3b4f03')");
             }
 
             @Override
-            public void b(g_2 db) {
-                db.p("DROP TABLE IF EXISTS `RecommendInfo`");
-                if (AppDatabase_Impl.this.h != null) {
-                    int size = AppDatabase_Impl.this.h.size();
+            public void dropAllTables(SupportSQLiteDatabase db) {
+                db.execSQL("DROP TABLE IF EXISTS `RecommendInfo`");
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    int size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((q_2.b_2) AppDatabase_Impl.this.h.get(i)).b(db);
+                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(db);
                     }
                 }
             }
 
             @Override
-            public void c(g_2 db) {
-                if (AppDatabase_Impl.this.h != null) {
-                    int size = AppDatabase_Impl.this.h.size();
+            public void onCreate(SupportSQLiteDatabase db) {
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    int size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((q_2.b_2) AppDatabase_Impl.this.h.get(i)).a(db);
+                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(i)).onCreate(db);
                     }
                 }
             }
 
             @Override
-            public void d(g_2 db) {
-                AppDatabase_Impl.this.a = db;
-                AppDatabase_Impl.this.u(db);
-                if (AppDatabase_Impl.this.h != null) {
-                    int size = AppDatabase_Impl.this.h.size();
+            public void onOpen(SupportSQLiteDatabase db) {
+                AppDatabase_Impl.this.mDatabase = db;
+                AppDatabase_Impl.this.internalInitInvalidationTracker(db);
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    int size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((q_2.b_2) AppDatabase_Impl.this.h.get(i)).c(db);
+                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(i)).onOpen(db);
                     }
                 }
             }
 
             @Override
-            public void e(g_2 db) {
+            public void onPreMigrate(SupportSQLiteDatabase db) {
             }
 
             @Override
-            public void f(g_2 db) {
-                d0.b_2.a(db);
+            public void onPostMigrate(SupportSQLiteDatabase db) {
+                DBUtil.dropFtsSyncTriggers(db);
             }
 
             @Override
-            public s_2.c_2 g(g_2 db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 HashMap columns = new HashMap(10);
-                columns.put("id", new d0.e_2.a_2("id", "INTEGER", true, 1, null, 1));
-                columns.put("riderId", new d0.e_2.a_2("riderId", "INTEGER", true, 0, null, 1));
-                columns.put("isRider", new d0.e_2.a_2("isRider", "INTEGER", true, 0, null, 1));
-                columns.put("startAppsTime", new d0.e_2.a_2("startAppsTime", "INTEGER", true, 0, null, 1));
-                columns.put("startAppsCount", new d0.e_2.a_2("startAppsCount", "INTEGER", true, 0, null, 1));
-                columns.put("firstRecommendTime", new d0.e_2.a_2("firstRecommendTime", "INTEGER", true, 0, null, 1));
-                columns.put("lastRecommendTime", new d0.e_2.a_2("lastRecommendTime", "INTEGER", true, 0, null, 1));
-                columns.put("appInstallTime", new d0.e_2.a_2("appInstallTime", "INTEGER", true, 0, null, 1));
-                columns.put("isOpenedObteRo", new d0.e_2.a_2("isOpenedObteRo", "INTEGER", true, 0, null, 1));
-                columns.put("openRmAppCount", new d0.e_2.a_2("openRmAppCount", "INTEGER", true, 0, null, 1));
-                d0.e_2 expected = new d0.e_2("RecommendInfo", columns, new HashSet(0), new HashSet(0));
-                d0.e_2 found = d0.e_2.a(db, "RecommendInfo");
+                columns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                columns.put("riderId", new TableInfo.Column("riderId", "INTEGER", true, 0, null, 1));
+                columns.put("isRider", new TableInfo.Column("isRider", "INTEGER", true, 0, null, 1));
+                columns.put("startAppsTime", new TableInfo.Column("startAppsTime", "INTEGER", true, 0, null, 1));
+                columns.put("startAppsCount", new TableInfo.Column("startAppsCount", "INTEGER", true, 0, null, 1));
+                columns.put("firstRecommendTime", new TableInfo.Column("firstRecommendTime", "INTEGER", true, 0, null, 1));
+                columns.put("lastRecommendTime", new TableInfo.Column("lastRecommendTime", "INTEGER", true, 0, null, 1));
+                columns.put("appInstallTime", new TableInfo.Column("appInstallTime", "INTEGER", true, 0, null, 1));
+                columns.put("isOpenedObteRo", new TableInfo.Column("isOpenedObteRo", "INTEGER", true, 0, null, 1));
+                columns.put("openRmAppCount", new TableInfo.Column("openRmAppCount", "INTEGER", true, 0, null, 1));
+                TableInfo expected = new TableInfo("RecommendInfo", columns, new HashSet(0), new HashSet(0));
+                TableInfo found = TableInfo.read(db, "RecommendInfo");
                 if (!expected.equals(found)) {
-                    return new s_2.c_2(false, "RecommendInfo(com.oplus.obteRo.provider.bean.RecommendInfo).\n Expected:\n" + expected + "\n Found:\n" + found);
+                    return new RoomOpenHelper.ValidationResult(false, "RecommendInfo(com.oplus.obteRo.provider.bean.RecommendInfo).\n Expected:\n" + expected + "\n Found:\n" + found);
                 }
-                return new s_2.c_2(true, null);
+                return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "aefa8c2d7c66f222be0f0b270a3b4f03", "0045ad6086fd66ec960fdb969ec6c5e2");
-        return config.c.a(h_2.b_2.a(config.a).c(config.b).b(openHelper).a());
+        return config.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(openHelper).build());
     }
 
     @Override
-    public List j(Map map) {
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            db.execSQL("DELETE FROM `RecommendInfo`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
+    }
+
+    @Override
+    public List getAutoMigrations(Map map) {
         return new ArrayList();
     }
 
     @Override
-    public Set o() {
+    public Set getRequiredAutoMigrationSpecs() {
         return new HashSet();
     }
 
     @Override
-    protected Map p() {
+    protected Map getRequiredTypeConverters() {
         HashMap map = new HashMap();
         map.put(RecommendDao.class, RecommendDaoImpl.emptyList());
         return map;

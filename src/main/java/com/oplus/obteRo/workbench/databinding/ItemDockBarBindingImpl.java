@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import functions.ClickAction;
+import kotlin.jvm.functions.Function1;
 
 import com.oplus.obteRo.common.widget.RoundRectView;
 import com.oplus.obteRo.workbench.dockbar.DockBarItemVM;
@@ -78,7 +78,7 @@ public class ItemDockBarBindingImpl extends ItemDockBarBinding {
     protected void executeBindings() {
         long dirtyFlags;
         String name;
-        ClickAction clickAction;
+        Function1 clickAction;
         String description;
         synchronized (this) {
             // Flags are read and cleared under the lock. A setViewModel arriving during the pass
@@ -89,7 +89,7 @@ public class ItemDockBarBindingImpl extends ItemDockBarBinding {
         DockBarItemVM viewModel = this.mViewModel;
         Bitmap icon = null;
         long dirtyFlags2 = dirtyFlags & 3;
-        ClickAction clickAction2 = null;
+        Function1 clickAction2 = null;
         if (dirtyFlags2 != 0) {
             // A null view model clears the description and passes a null icon and action, instead
             // of keeping the previous item's values.

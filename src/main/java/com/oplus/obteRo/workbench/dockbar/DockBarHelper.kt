@@ -131,7 +131,7 @@ class DockBarHelper {
     ) {
         val touchSlop = ViewConfiguration.get(view.context).scaledTouchSlop
 
-        view.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
+        view.addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
             private var downX = 0f
             private var downY = 0f
             private var isSliding = false

@@ -35,7 +35,7 @@ class WorkbenchVM(application: Application) : BaseAVM(application) {
         screenShortListener = WorkbenchPrefsUtils.registerSettingChangeListener(getApplication()) {
             ORiderLog.d(TAG, "screenShortEnable: $it")
             screenShortEnabled = it
-            LiteEventBus.lazyInstance.send("event_screen_short_enable")
+            LiteEventBus.getInstance().send("event_screen_short_enable")
         }
     }
 
@@ -99,7 +99,7 @@ class WorkbenchVM(application: Application) : BaseAVM(application) {
             CaptureUtils.retainCaptures(emptySet())
             this.appList?.clear()
             selectedInfo = null
-            LiteEventBus.lazyInstance.send("event_set_app")
+            LiteEventBus.getInstance().send("event_set_app")
             return
         }
 
@@ -112,7 +112,7 @@ class WorkbenchVM(application: Application) : BaseAVM(application) {
             return
         }
 
-        val validIds = appList.map { it.getUniqueId() }.toSet()
+        val validIds = appList.map { it.uniqueId }.toSet()
         CaptureUtils.retainCaptures(validIds)
 
         // Computed before the clear, since the list is emptied just below.
@@ -151,7 +151,7 @@ class WorkbenchVM(application: Application) : BaseAVM(application) {
         // list a receiver already holds.
         val infosForUi = this@WorkbenchVM.appList?.map { it.copy() } ?: emptyList()
         val selectedForUi = selectedInfo?.copy()
-        LiteEventBus.lazyInstance.send(
+        LiteEventBus.getInstance().send(
             "event_selected_app_changed",
             SelectedAppChangedEvent(
                 appInfos = infosForUi,

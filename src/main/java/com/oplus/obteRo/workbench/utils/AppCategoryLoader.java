@@ -1,6 +1,6 @@
 package com.oplus.obteRo.workbench.utils;
 
-import M2.AppCategory;
+import app.category.AppCategory;
 
 import android.content.Context;
 
@@ -16,9 +16,9 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import Q3.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import w5.StringsKt;
+import kotlin.text.StringsKt;
 
 public final class AppCategoryLoader {
 
@@ -39,7 +39,7 @@ public final class AppCategoryLoader {
      */
     public final AppCategory loadAppCategory(Context context) {
         if (cachedCategories != null) {
-            d4.Intrinsics.checkNotNull(cachedCategories);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(cachedCategories);
             return cachedCategories;
         }
         long currentTimeMillis = System.currentTimeMillis();
@@ -73,11 +73,11 @@ public final class AppCategoryLoader {
             while (eventType != 1) {
                 // Event codes 2, 4 and 1 are XmlPullParser START_TAG, TEXT and END_DOCUMENT. If
                 // several json_field elements appear, the text of the last one wins.
-                if (eventType == 2 && d4.Intrinsics.areEqual(xmlPullParserNewPullParser.getName(), "string")) {
-                    if (d4.Intrinsics.areEqual(xmlPullParserNewPullParser.getAttributeValue(null, "name"), "json_field") && xmlPullParserNewPullParser.next() == 4) {
+                if (eventType == 2 && kotlin.jvm.internal.Intrinsics.areEqual(xmlPullParserNewPullParser.getName(), "string")) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(xmlPullParserNewPullParser.getAttributeValue(null, "name"), "json_field") && xmlPullParserNewPullParser.next() == 4) {
                         // Trimming lets an indented or line-wrapped payload parse, and makes a
                         // whitespace-only payload count as empty.
-                        text = StringsKt.trim(xmlPullParserNewPullParser.getText()).toString();
+                        text = StringsKt.trim((CharSequence) xmlPullParserNewPullParser.getText()).toString();
                     }
                 }
                 eventType = xmlPullParserNewPullParser.next();

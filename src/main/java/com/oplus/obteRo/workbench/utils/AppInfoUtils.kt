@@ -16,7 +16,7 @@ import android.os.UserHandle
 import androidx.annotation.WorkerThread
 import androidx.core.graphics.drawable.toBitmap
 
-import callback.AppCategoryCallback
+import listener.AppCategoryCallback
 
 import app.category.AppCategoryInfo
 
@@ -188,7 +188,7 @@ object AppInfoUtils {
                 }
 
                 // 检查应用打开模式是否要求隐藏，过滤掉这些应用
-                if (WorkbenchConfigUtils.isModeTwo(context, packageName)) {
+                if (AppOpenModeUtils.isModeTwo(context, packageName)) {
                     ORiderLog.d(TAG, "Filter app open mode hidden: $packageName (userId=$userId)")
                     continue
                 }
@@ -239,7 +239,7 @@ object AppInfoUtils {
                     type = appType,
                     packageName = packageName,
                     className = className,
-                    label = label,
+                    name = label,
                     icon = iconBitmap,
                     isSelected = false,
                     userId = userId,
@@ -331,7 +331,7 @@ object AppInfoUtils {
     ): Bitmap? {
         val launcherApps =
             context.getSystemService(Context.LAUNCHER_APPS_SERVICE) as? LauncherApps ?: return null
-        val userHandle = AppInfoUtils2.createUserHandle(userId)
+        val userHandle = AppInfoUtils2.createUserHandleSafely(userId)
         val activities =
             runCatching { launcherApps.getActivityList(packageName, userHandle) }.getOrNull()
                 ?: return null
@@ -430,7 +430,7 @@ object AppInfoUtils {
         callback: (List<AppInfo>, Boolean) -> Unit
     ) {
         // 强制在获取应用列表前加载一次配置文件
-        WorkbenchConfigUtils.getWorkbenchConfigAsync(context) {
+        AppOpenModeUtils.loadConfigAsync(context) {
             if (!forceRefresh) {
                 // The list is copied under the lock, so the callback gets a snapshot that later
                 // cache writes cannot change.
@@ -442,7 +442,7 @@ object AppInfoUtils {
                     CoroutineScope(Dispatchers.Main).launch {
                         callback(cached, true)
                     }
-                    return@getWorkbenchConfigAsync
+                    return@loadConfigAsync
                 }
             }
             // 使用IO线程扫描，不阻塞主线程
@@ -497,7 +497,7 @@ object AppInfoUtils {
     @JvmStatic
     fun preloadAppList(context: Context) {
         // 强制在获取应用列表前加载一次配置文件
-        WorkbenchConfigUtils.getWorkbenchConfigAsync(context) {
+        AppOpenModeUtils.loadConfigAsync(context) {
             synchronized(preloadLock) {
                 // Cancel and replace happen under one lock, so two overlapping calls cannot both
                 // leave a running job recorded in preloadJob.
@@ -527,7 +527,7 @@ object AppInfoUtils {
         ORiderLog.d(TAG, "processAppCategory start")
         val startTime = System.currentTimeMillis()
         ORiderLog.d(TAG, "processAppCategory second")
-        val categoryConfig = AppCategoryLoader.loadAppCategory(context)
+        val categoryConfig = AppCategoryLoader.INSTANCE.loadAppCategory(context)
         ORiderLog.d(
             TAG,
             "processAppCategory - loadAppCategory cost: ${System.currentTimeMillis() - startTime}ms"
@@ -599,14 +599,14 @@ object AppInfoUtils {
             try {
                 val appCategory = processAppCategory(context, appList)
                 withContext(Dispatchers.Main) {
-                    callback.onComplete(appCategory)
+                    callback.onCategoryResult(appCategory)
                 }
             } catch (e: Exception) {
                 ORiderLog.e(TAG, "Failed to get app category list", e)
                 withContext(Dispatchers.Main) {
                     // On failure the callback still runs on the main thread, with four empty lists
                     // instead of null.
-                    callback.onComplete(AppCategoryInfo(emptyList(), emptyList(), emptyList(), emptyList()))
+                    callback.onCategoryResult(AppCategoryInfo(emptyList<AppInfo>(), emptyList<AppInfo>(), emptyList<AppInfo>(), emptyList<AppInfo>()))
                 }
             }
         }
@@ -629,7 +629,7 @@ object AppInfoUtils {
         // A null userId or the current user's ID uses PackageManager in this process. Any other ID
         // checks the multi-app user instead.
         return if (userId != null && userId != currentUserId) {
-            AppInfoUtils2.isMultiAppInstalled(context, userId, packageName)
+            AppInfoUtils2.isMultiAppInstalledViaLauncherApps(context, userId, packageName)
         } else {
             try {
                 context.packageManager.getApplicationInfo(packageName, 0) != null
@@ -792,7 +792,7 @@ object AppInfoUtils {
     ) {
         val totalStartTime = System.currentTimeMillis()
         // 强制在获取应用列表前加载一次配置文件
-        WorkbenchConfigUtils.getWorkbenchConfigAsync(context) {
+        AppOpenModeUtils.loadConfigAsync(context) {
             CoroutineScope(Dispatchers.IO).launch {
                 try {
                     val result = SelectedAppPrefsUtils2.loadSelectedApps(context,

@@ -1,11 +1,8 @@
 package com.oplus.obteRo.workbench.utils;
 
-import C.DrawableKt;
+import androidx.core.graphics.drawable.DrawableKt;
 
-import P3.Result;
-import P3.ResultKt;
-
-import Q3.MapsKt;
+import kotlin.collections.MapsKt;
 
 import android.content.Context;
 import android.content.pm.LauncherApps;
@@ -43,7 +40,7 @@ public abstract class AppInfoUtils2 {
      * Returns null instead of throwing when the user id is rejected or not permitted, so callers
      * must null-check the result.
      */
-    private static final UserHandle createUserHandleSafely(int i4) {
+    public static final UserHandle createUserHandleSafely(int i4) {
         try {
             return com.oplus.wrapper.os.UserHandle.create(i4);
         } catch (IllegalArgumentException e4) {
@@ -60,11 +57,11 @@ public abstract class AppInfoUtils2 {
      * failed copy fails the null check. Other configs fall back to the original bitmap when the
      * copy fails.
      */
-    private static final Bitmap drawableToBitmap(Drawable drawable, int i4, int i5) {
-        Bitmap bitmap = DrawableKt.toBitmap$default(drawable, i4, i5, null, 4, null);
+    public static final Bitmap drawableToBitmap(Drawable drawable, int i4, int i5) {
+        Bitmap bitmap = DrawableKt.toBitmap(drawable, i4, i5, null);
         if (bitmap.getConfig() == Bitmap.Config.HARDWARE) {
             bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
-            d4.Intrinsics.checkNotNull(bitmap);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(bitmap);
             return bitmap;
         }
         if (bitmap.getConfig() == Bitmap.Config.ARGB_8888) {
@@ -78,9 +75,9 @@ public abstract class AppInfoUtils2 {
      * Returns null when the manager reports nothing or throws either caught exception. Any other
      * exception reaches the caller.
      */
-    private static final Map getHideAppsForUser(Context context, int i4) {
+    private static final Map<String, Integer> getHideAppsForUser(Context context, int i4) {
         try {
-            Map accessControlAppsInfo = OPlusAccessControlManager.getInstance().getAccessControlAppsInfo("type_hide", i4);
+            Map<String, Integer> accessControlAppsInfo = OPlusAccessControlManager.getInstance().getAccessControlAppsInfo("type_hide", i4);
             if (accessControlAppsInfo != null) {
                 ORiderLog.d("AppInfoUtils", "hide apps for userId=" + i4 + ": " + accessControlAppsInfo);
                 return accessControlAppsInfo;
@@ -97,7 +94,7 @@ public abstract class AppInfoUtils2 {
      * Set elements must be Numbers. Every requested user id becomes a key, with a null value when
      * its lookup failed, in the set's iteration order.
      */
-    public static final Map getHideAppsByUsers(Context context, Set set) {
+    public static final Map<Integer, Map<String, Integer>> getHideAppsByUsers(Context context, Set<Integer> set) {
         if (set.isEmpty()) {
             return MapsKt.emptyMap();
         }
@@ -114,7 +111,7 @@ public abstract class AppInfoUtils2 {
      * Returns false when the service is missing, the user handle cannot be made, the query throws,
      * or the package lists no activity for that user.
      */
-    private static final boolean isMultiAppInstalledViaLauncherApps(Context context, int i4, String str) {
+    public static final boolean isMultiAppInstalledViaLauncherApps(Context context, int i4, String str) {
         Object result;
         Object systemService = context.getSystemService("launcherapps");
         LauncherApps launcherApps = systemService instanceof LauncherApps ? (LauncherApps) systemService : null;
@@ -128,21 +125,19 @@ public abstract class AppInfoUtils2 {
             return false;
         }
         try {
-            Result.Companion companion = Result.Companion;
             Collection activityList = launcherApps.getActivityList(str, userHandle);
-            result = Result.a(Boolean.valueOf(!(activityList == null || activityList.isEmpty())));
+            result = Boolean.valueOf(!(activityList == null || activityList.isEmpty()));
         } catch (Throwable th) {
-            Result.Companion companion2 = Result.Companion;
-            result = Result.a(ResultKt.createFailure(th));
+            result = th;
         }
         boolean zBooleanValue = false;
-        Throwable failure = Result.b(result);
+        Throwable failure = result instanceof Throwable ? (Throwable) result : null;
         // Any Throwable from the query is only logged, and the result then becomes false.
         if (failure != null) {
             ORiderLog.d("AppInfoUtils", "isMultiAppInstalledViaLauncherApps failed userId=" + i4 + " pkg=" + str + ": " + failure.getClass().getSimpleName() + ", " + failure.getMessage());
         }
         Boolean bool = Boolean.FALSE;
-        if (Result.b(result) != null) {
+        if (failure != null) {
             result = bool;
         }
         Boolean bool2 = (Boolean) result;

@@ -1,8 +1,8 @@
 package com.oplus.obteRo.workbench.utils;
 
-import P3.Unit;
+import kotlin.Unit;
 
-import Q3.MapsKt;
+import kotlin.collections.MapsKt;
 
 import android.content.Context;
 import android.os.Handler;
@@ -26,7 +26,7 @@ public final class AppOpenModeUtils {
      * Callers waiting for an in-flight load. ConfigLoadCallback drains this list and clears it
      * when the load finishes.
      */
-    private static final List<c4.Function1<? super Map<String, Integer>, Unit>> pendingCallbacks = new ArrayList();
+    private static final List<kotlin.jvm.functions.Function1<? super Map<String, Integer>, Unit>> pendingCallbacks = new ArrayList();
 
     private static volatile Map<String, Integer> configCache;
 
@@ -48,7 +48,7 @@ public final class AppOpenModeUtils {
         loading = z4;
     }
 
-    private static final void invokeCallback(c4.Function1 function1, Map map) {
+    private static final void invokeCallback(kotlin.jvm.functions.Function1 function1, Map map) {
         function1.invoke(map);
     }
 
@@ -115,7 +115,7 @@ public final class AppOpenModeUtils {
      * on the thread that calls ConfigLoadCallback. Calls made during a load only queue their
      * callback, so one load serves them all.
      */
-    public static final void loadConfigAsync(Context context, c4.Function1<? super Map<String, Integer>, Unit> function1) {
+    public static final void loadConfigAsync(Context context, kotlin.jvm.functions.Function1<? super Map<String, Integer>, Unit> function1) {
         final Context applicationContext = context.getApplicationContext();
         AppOpenModeUtils appOpenModeUtils = INSTANCE;
         synchronized (appOpenModeUtils) {
@@ -145,7 +145,7 @@ public final class AppOpenModeUtils {
             Unit unit = Unit.INSTANCE;
         }
         ORiderLog.d("AppOpenModeUtils", "loadConfigAsync: start");
-        d4.Intrinsics.checkNotNull(applicationContext);
-        WorkbenchAppOpenModeConfigLoader.loadConfigWithCallback(applicationContext, ConfigLoadCallback.INSTANCE);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(applicationContext);
+        WorkbenchAppOpenModeConfigLoader.INSTANCE.loadConfigOn(applicationContext, ConfigLoadCallback.INSTANCE);
     }
 }

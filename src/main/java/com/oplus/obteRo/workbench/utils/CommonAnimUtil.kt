@@ -1,3 +1,5 @@
+@file:JvmName("CommonAnimUtil")
+
 package com.oplus.obteRo.workbench.utils
 
 import android.animation.Animator

@@ -1,15 +1,15 @@
 package com.oplus.obteRo.workbench.utils;
 
-import P3.Unit;
+import kotlin.Unit;
 
-import Q3.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import com.oplus.obteRo.common.utils.ORiderLog;
 
 import java.util.List;
 import java.util.Map;
 
-final class ConfigLoadCallback extends d4.Lambda implements c4.Function1<Map<String, Integer>, Unit> {
+final class ConfigLoadCallback extends kotlin.jvm.internal.Lambda<Unit> implements kotlin.jvm.functions.Function1<Map<String, Integer>, Unit> {
     public static final ConfigLoadCallback INSTANCE = new ConfigLoadCallback();
 
     ConfigLoadCallback() {
@@ -27,7 +27,7 @@ final class ConfigLoadCallback extends d4.Lambda implements c4.Function1<Map<Str
      * outside the lock, so they can call back into AppOpenModeUtils without deadlocking.
      */
     public final void notifyConfigLoaded(Map<String, Integer> map) {
-        List<c4.Function1> listList;
+        List<kotlin.jvm.functions.Function1> listList;
         AppOpenModeUtils appOpenModeUtils = AppOpenModeUtils.INSTANCE;
         synchronized (appOpenModeUtils) {
             AppOpenModeUtils.access$setConfigCache$p(map);
@@ -36,7 +36,7 @@ final class ConfigLoadCallback extends d4.Lambda implements c4.Function1<Map<Str
             AppOpenModeUtils.access$getPendingCallbacks$p().clear();
         }
         ORiderLog.d("AppOpenModeUtils", "loadConfigAsync: done size=" + map.size());
-        for (c4.Function1 function1 : listList) {
+        for (kotlin.jvm.functions.Function1 function1 : listList) {
             function1.invoke(map);
         }
     }

@@ -1,9 +1,5 @@
 package com.oplus.obteRo.workbench.utils;
 
-import P3.Result;
-import P3.ResultKt;
-import P3.Unit;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -31,7 +27,6 @@ public final class ObteRoSettingProxy {
     private final void jumpToAppSettings(Context context) {
         Object result;
         try {
-            Result.Companion companion = Result.Companion;
             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));
             Bundle bundle = new Bundle();
@@ -41,12 +36,11 @@ public final class ObteRoSettingProxy {
             intent.putExtras(bundle);
             intent.putExtra("isGetPermission", true);
             context.startActivity(intent);
-            result = Result.a(Unit.INSTANCE);
+            result = null;
         } catch (Throwable th) {
-            Result.Companion companion2 = Result.Companion;
-            result = Result.a(ResultKt.createFailure(th));
+            result = th;
         }
-        Throwable failure = Result.b(result);
+        Throwable failure = (Throwable) result;
         if (failure != null) {
             ORiderLog.e(TAG, "jumpSettings failed:" + failure);
         }
@@ -56,19 +50,19 @@ public final class ObteRoSettingProxy {
         INSTANCE.jumpToAppSettings(activity);
     }
 
-    public final void showDialog(Context context) {
+    public static final void showDialog(Context context) {
         new g3.GuideDialog.GuideDialogBuilder(context).setText("").setType(2).build().show();
     }
 
     /**
      * Reacts only to request code 10002.
      */
-    public final void onRequestPermissionsResult(final Activity activity, int i4, String[] strArr, int[] iArr) {
+    public static final void onRequestPermissionsResult(final Activity activity, int i4, String[] strArr, int[] iArr) {
         // Only a denied or cancelled (empty result) request shows the dialog.
         if (i4 != 10002 || (iArr.length != 0 && iArr[0] == 0)) {
             return;
         }
-        com.garberex.appcompat.dialog.b_2 alertDialogBuilder = new com.garberex.appcompat.dialog.b_2(activity);
+        com.garberex.appcompat.dialog.COUIAlertDialogBuilder alertDialogBuilder = new com.garberex.appcompat.dialog.COUIAlertDialogBuilder(activity);
         // Confirm opens the app settings page. The cancel button has no listener.
         alertDialogBuilder.setTitle("权限申请").setMessage("XXXXXXXX").X("确认", new DialogInterface.OnClickListener() {
             @Override

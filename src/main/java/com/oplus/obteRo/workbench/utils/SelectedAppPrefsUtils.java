@@ -1,9 +1,5 @@
 package com.oplus.obteRo.workbench.utils;
 
-import P3.Result;
-import P3.ResultKt;
-import P3.Unit;
-
 import android.content.Context;
 
 import com.oplus.obteRo.common.utils.ORiderLog;
@@ -24,19 +20,17 @@ public final class SelectedAppPrefsUtils {
      * Stores the list as one Gson JSON string. Errors are logged, never thrown. apply() writes in
      * the background, so the success log means the write is queued.
      */
-    public final void saveSelectedAppList(Context context, List list) {
+    public static final void saveSelectedAppList(Context context, List list) {
         Object result;
         try {
-            Result.Companion companion = Result.Companion;
             String json = SelectedAppPrefsUtils2.getGson().toJson(list);
             SelectedAppPrefsUtils2.getSelectedAppPrefs(context).edit().putString(KEY_SELECTED_APP_LIST, json).apply();
             ORiderLog.d(TAG, "Save selected app list success, count: " + list.size());
-            result = Result.a(Unit.INSTANCE);
+            result = null;
         } catch (Throwable th) {
-            Result.Companion companion2 = Result.Companion;
-            result = Result.a(ResultKt.createFailure(th));
+            result = th;
         }
-        Throwable failure = Result.b(result);
+        Throwable failure = (Throwable) result;
         if (failure != null) {
             ORiderLog.e(TAG, "Failed to save selected app list: " + failure.getMessage(), failure);
         }
@@ -45,7 +39,7 @@ public final class SelectedAppPrefsUtils {
     /**
      * Unlike saveSelectedAppList, errors here reach the caller.
      */
-    public final void saveHasSetApp(Context context, boolean z4) {
+    public static final void saveHasSetApp(Context context, boolean z4) {
         SelectedAppPrefsUtils2.getSelectedAppPrefs(context).edit().putBoolean(KEY_HAS_SET_APP, z4).apply();
         ORiderLog.d(TAG, "Save hasSetApp state: " + z4);
     }

@@ -9,12 +9,15 @@ import com.google.gson.reflect.TypeToken
 import com.oplus.obteRo.common.utils.ORiderLog
 import com.oplus.obteRo.workbench.appchoose.bean.AppInfo
 
-private fun getPrefs(context: Context): SharedPreferences =
+object SelectedAppPrefsUtils2 {
+@JvmStatic
+fun getSelectedAppPrefs(context: Context): SharedPreferences =
     context.getSharedPreferences("rider_mode_selected_apps_prefs", Context.MODE_PRIVATE)
 
-private fun createGson(): Gson {
+@JvmStatic
+fun getGson(): Gson {
     return GsonBuilder()
-        .c()
+        .excludeFieldsWithoutExposeAnnotation()
         .create()
 }
 
@@ -22,12 +25,13 @@ private fun createGson(): Gson {
  * Returns only installed, enabled, non-hidden apps. Hidden apps stay in storage; when
  * saveToSharePreference is set, only uninstalled or disabled ones are removed from storage.
  */
+@JvmStatic
 fun loadSelectedApps(context: Context, saveToSharePreference: Boolean): List<AppInfo> {
-    val json = getPrefs(context).getString("selected_app_list", null)
+    val json = getSelectedAppPrefs(context).getString("selected_app_list", null)
     val originalList: List<AppInfo> = if (json != null) {
         try {
-            val type = object : TypeToken<List<AppInfo>>() {}.d()
-            createGson().fromJson<List<AppInfo>>(json, type)
+            val type = object : TypeToken<List<AppInfo>>() {}.type
+            getGson().fromJson<List<AppInfo>>(json, type)
         } catch (e: Throwable) {
             ORiderLog.e("SelectedAppPrefsUtils", "Failed to read selected app list: ${e.message}", e)
             // Any parse failure reads as an empty list. Because of the early return below, the
@@ -83,4 +87,5 @@ fun loadSelectedApps(context: Context, saveToSharePreference: Boolean): List<App
     }
 
     return displayList
+}
 }

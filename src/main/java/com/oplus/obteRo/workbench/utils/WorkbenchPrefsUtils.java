@@ -1,6 +1,6 @@
 package com.oplus.obteRo.workbench.utils;
 
-import P3.Unit;
+import kotlin.Unit;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -42,7 +42,7 @@ public final class WorkbenchPrefsUtils {
      * Keep the returned listener and pass it to unregisterSettingChangeListener. SharedPreferences
      * holds listeners only weakly, so a dropped listener can stop firing.
      */
-    public static final android.content.SharedPreferences.OnSharedPreferenceChangeListener registerSettingChangeListener(Context context, final c4.Function1<? super Boolean, Unit> function1) {
+    public static final android.content.SharedPreferences.OnSharedPreferenceChangeListener registerSettingChangeListener(Context context, final kotlin.jvm.functions.Function1<? super Boolean, Unit> function1) {
         final SharedPreferences prefs = getPrefs(WORKBENCH_PREFS_NAME, context);
         SharedPreferences.OnSharedPreferenceChangeListener onSharedPreferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
@@ -92,9 +92,9 @@ public final class WorkbenchPrefsUtils {
      * Only the screenshot key triggers the callback, with the stored value. Other keys, and a null
      * key, are only logged.
      */
-    private static final void registerSettingChangeListener$lambda$4(SharedPreferences sharedPreferences, c4.Function1 function1, SharedPreferences sharedPreferences2, String str) {
+    private static final void registerSettingChangeListener$lambda$4(SharedPreferences sharedPreferences, kotlin.jvm.functions.Function1 function1, SharedPreferences sharedPreferences2, String str) {
         ORiderLog.d("SharedPrefsUtils", "WORKBENCH_PREFS_NAME: " + str);
-        if (d4.Intrinsics.areEqual(KEY_WORKBENCH_SETTING_SCREENSHORT, str)) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(KEY_WORKBENCH_SETTING_SCREENSHORT, str)) {
             function1.invoke(Boolean.valueOf(sharedPreferences.getBoolean(KEY_WORKBENCH_SETTING_SCREENSHORT, false)));
         }
     }

@@ -29,7 +29,7 @@ public final class WorkbenchRusHelper {
      * @param filterName filtername for RUS xml id
      * @return pair of (rawXml, version) or null if query fails, cursor empty, column missing or xml empty
      */
-    public static P3.o_2 queryConfigAndVersion(Context context, String filterName) {
+    public static kotlin.Pair<String, Long> queryConfigAndVersion(Context context, String filterName) {
         // An empty filter name returns null before the provider is contacted.
         if (filterName.length() == 0) {
             return null;
@@ -79,7 +79,7 @@ public final class WorkbenchRusHelper {
                     }
                     long version = INSTANCE.readVersion(cursor, versionColumnIndex);
                     ORiderLog.d("WorkbenchRusHelper", "getConfigAndVersionFromRus " + filterName + " version=" + version);
-                    return new P3.o_2(rawXml, version);
+                    return new kotlin.Pair<>(rawXml, version);
                 }
             }
         } catch (android.os.DeadObjectException e) {
@@ -108,7 +108,7 @@ public final class WorkbenchRusHelper {
             case Cursor.FIELD_TYPE_STRING:
                 String versionString = cursor.getString(versionColumnIndex);
                 if (versionString != null) {
-                    Long parsed = w5.l_2.i(w5.l_2.z0(versionString).toString());
+                    Long parsed = kotlin.text.StringsKt.toLongOrNull(kotlin.text.StringsKt.trim((CharSequence) versionString).toString());
                     return parsed != null ? parsed : -1L;
                 }
                 return -1L;
@@ -119,7 +119,7 @@ public final class WorkbenchRusHelper {
             default:
                 String blobString = cursor.getString(versionColumnIndex);
                 if (blobString != null) {
-                    Long parsed = w5.l_2.i(w5.l_2.z0(blobString).toString());
+                    Long parsed = kotlin.text.StringsKt.toLongOrNull(kotlin.text.StringsKt.trim((CharSequence) blobString).toString());
                     return parsed != null ? parsed : -1L;
                 }
                 return -1L;
@@ -135,20 +135,20 @@ public final class WorkbenchRusHelper {
      * extract to JSON string. 2) JSON string directly, if it parses. 3) else return null.
      */
     public static String normalizeToJsonString(String raw) {
-        if (raw == null || w5.l_2.o(raw)) {
+        if (raw == null || kotlin.text.StringsKt.isBlank(raw)) {
             return null;
         }
-        String trimmed = w5.l_2.z0(raw).toString();
+        String trimmed = kotlin.text.StringsKt.trim((CharSequence) raw).toString();
         // JSON is checked before XML. The parsed JSONObject is only a validity check; the string
         // itself is returned, so nested content is not rewritten.
-        if (w5.l_2.w(trimmed, "{", false, 2, null)) {
+        if (trimmed.startsWith("{")) {
             Object parsed;
             try {
-                parsed = P3.p_2.a(new org.json.JSONObject(trimmed));
+                parsed = new org.json.JSONObject(trimmed);
             } catch (Throwable e) {
-                parsed = P3.p_2.a(P3.q_2.a(e));
+                parsed = e;
             }
-            Throwable error = P3.p_2.b(parsed);
+            Throwable error = parsed instanceof Throwable ? (Throwable) parsed : null;
             if (error != null) {
                 ORiderLog.e("WorkbenchRusHelper", "normalizeToJsonString: JSON parse failed", error);
                 return null;
@@ -157,7 +157,7 @@ public final class WorkbenchRusHelper {
         }
         // Anything starting with "<" goes to string-resource extraction. Any other input is logged
         // and returns null.
-        if (w5.l_2.w(trimmed, "<", false, 2, null)) {
+        if (trimmed.startsWith("<")) {
             return INSTANCE.extractJsonField(trimmed);
         }
         ORiderLog.w("WorkbenchRusHelper", "normalizeToJsonString: format unknown");
@@ -178,28 +178,28 @@ public final class WorkbenchRusHelper {
             while (event != XmlPullParser.END_DOCUMENT) {
                 if (event == XmlPullParser.START_TAG) {
                     String name = parser.getName();
-                    if (d4.l_2.a(name, "string")
-                            && d4.l_2.a(parser.getAttributeValue(null, "name"), "json_field")) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(name, "string")
+                            && kotlin.jvm.internal.Intrinsics.areEqual(parser.getAttributeValue(null, "name"), "json_field")) {
                         // Only a TEXT event directly after the start tag counts. An empty element
                         // stops the search with null, without looking at later elements.
                         int next = parser.next();
                         if (next == XmlPullParser.TEXT) {
                             String text = parser.getText();
-                            jsonField = (text != null ? w5.l_2.z0(text).toString() : null);
+                            jsonField = (text != null ? kotlin.text.StringsKt.trim((CharSequence) text).toString() : null);
                         }
                         break;
                     }
                 }
                 event = parser.next();
             }
-            result = P3.p_2.a(jsonField == null || jsonField.length() <= 0 ? null : jsonField);
+            result = jsonField == null || jsonField.length() <= 0 ? null : jsonField;
         } catch (Throwable e) {
-            result = P3.p_2.a(P3.q_2.a(e));
+            result = e;
         }
-        Throwable error = P3.p_2.b(result);
+        Throwable error = result instanceof Throwable ? (Throwable) result : null;
         if (error != null) {
             ORiderLog.e("WorkbenchRusHelper", "Extract json_field from RUS XML failed", error);
         }
-        return (String) (!P3.p_2.c(result) ? result : null);
+        return (String) (error == null ? result : null);
     }
 }

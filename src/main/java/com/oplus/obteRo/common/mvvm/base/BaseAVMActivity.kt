@@ -12,7 +12,7 @@ import colors.ColorRes
 import com.garberex.appcompat.theme.COUIThemeOverlay
 import com.oplus.obteRo.common.mvvm.vm.BaseAVM
 import com.oplus.obteRo.common.utils.ORiderLog
-import display.DisplayUtils
+import display.DisplayUtils2 as DisplayUtils
 import theme.ThemeRes
 
 /**
@@ -73,7 +73,7 @@ abstract class BaseAVMActivity<VB : ViewDataBinding, VM : BaseAVM> : BaseVBActiv
         runCatching {
             viewModel = ViewModelProvider(this).get(viewModelClass())
             lifecycle.addObserver(viewModel)
-            viewModel.getErrLiveData().observe(this) {
+            viewModel.errLiveData.observe(this) {
                 onVmError(it)
             }
         }.exceptionOrNull()?.let {

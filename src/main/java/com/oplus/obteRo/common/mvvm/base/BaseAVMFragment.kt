@@ -27,7 +27,7 @@ abstract class BaseAVMFragment<VB : ViewDataBinding, VM : BaseAVM> : BaseVBFragm
             // Tied to viewLifecycleOwner, so the observer goes away with the view. initVm runs on
             // every onCreateView, while the same ViewModel instance is reused for as long as the
             // fragment lives.
-            viewModel?.getErrLiveData()?.observe(viewLifecycleOwner) {
+            viewModel?.errLiveData?.observe(viewLifecycleOwner) {
                 onVmError(it)
             }
         } catch (e: Exception) {

@@ -20,7 +20,7 @@ abstract class BaseVMActivity<VB : ViewDataBinding, VM : BaseVM> : BaseVBActivit
         // No try/catch here, so a failure to create the ViewModel propagates out of onCreate.
         // Unlike BaseAVMActivity, it is not added as a lifecycle observer.
         viewModel = ViewModelProvider(this).get(viewModelClass())
-        viewModel.getErrLiveData().observe(this) {
+        viewModel.errLiveData.observe(this) {
             onVmError(it)
         }
     }

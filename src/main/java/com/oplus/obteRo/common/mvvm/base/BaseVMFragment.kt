@@ -26,7 +26,7 @@ abstract class BaseVMFragment<VB : ViewDataBinding, VM : BaseVM> : BaseVBFragmen
             viewModel = ViewModelProvider(this).get(viewModelClass())
             // Observes with viewLifecycleOwner, so it is removed with the view and registered
             // again each time the view is recreated.
-            viewModel?.getErrLiveData()?.observe(viewLifecycleOwner) {
+            viewModel?.errLiveData?.observe(viewLifecycleOwner) {
                 onVmError(it)
             }
         } catch (e: Exception) {

@@ -3,8 +3,8 @@ package com.oplus.obteRo.common.mvvm.vm
 import android.app.Application
 
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.d_2
-import androidx.lifecycle.t_2
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
 import kotlinx.coroutines.CoroutineScope
@@ -16,12 +16,12 @@ import kotlinx.coroutines.withContext
 /**
  * A BaseViewModel is a ViewModel that provides a coroutine scope to launch coroutines in.
  */
-open class BaseAVM(application: Application) : AndroidViewModel(application), d_2 {
+open class BaseAVM(application: Application) : AndroidViewModel(application), DefaultLifecycleObserver {
 
     /**
      * Created on first access; lazy synchronizes that creation by default.
      */
-    val errLiveData: t_2<Exception> by lazy { t_2<Exception>() }
+    val errLiveData: MutableLiveData<Exception> by lazy { MutableLiveData<Exception>() }
 
 
     /**
@@ -30,7 +30,7 @@ open class BaseAVM(application: Application) : AndroidViewModel(application), d_
      *
      * @param block The block of code to be executed.
      */
-    fun <T> launchUI(liveData: t_2<T>?, block: suspend CoroutineScope.() -> T) {
+    fun <T> launchUI(liveData: MutableLiveData<T>?, block: suspend CoroutineScope.() -> T) {
         viewModelScope.launch {
             try {
                 // The block runs on the IO pool; its value returns to the viewModelScope
@@ -39,10 +39,10 @@ open class BaseAVM(application: Application) : AndroidViewModel(application), d_
                     block.invoke(this)
                 }
                 // With a null liveData the result is dropped.
-                liveData?.m(invoke)
+                liveData?.setValue(invoke)
             } catch (e: Exception) {
                 // Exceptions thrown by the block end here; other Throwables still propagate.
-                errLiveData.m(e)
+                errLiveData.setValue(e)
             }
         }
     }

@@ -1,8 +1,8 @@
 package com.oplus.obteRo.common.mvvm.vm
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.n_2
-import androidx.lifecycle.t_2
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
 import kotlinx.coroutines.CoroutineScope
@@ -14,12 +14,12 @@ import kotlinx.coroutines.withContext
 /**
  * A BaseViewModel is a ViewModel that provides a coroutine scope to launch coroutines in.
  */
-open class BaseVM:ViewModel(), n_2 {
+open class BaseVM:ViewModel(), LifecycleObserver {
 
     /**
      * Built only when first read; lazy guards this against concurrent first reads.
      */
-    val errLiveData: t_2<Exception> by lazy {  t_2<Exception>() }
+    val errLiveData: MutableLiveData<Exception> by lazy {  MutableLiveData<Exception>() }
 
 
     /**
@@ -28,7 +28,7 @@ open class BaseVM:ViewModel(), n_2 {
      *
      * @param block The block of code to be executed.
      */
-    fun <T> launchUI(liveData: t_2<T>?, block: suspend CoroutineScope.() -> T) {
+    fun <T> launchUI(liveData: MutableLiveData<T>?, block: suspend CoroutineScope.() -> T) {
         viewModelScope.launch {
             try {
                 // The block runs on the IO pool, then execution resumes on the viewModelScope
@@ -37,10 +37,10 @@ open class BaseVM:ViewModel(), n_2 {
                     block.invoke(this)
                 }
                 // A null liveData discards the result.
-                liveData?.m(invoke)
+                liveData?.setValue(invoke)
             } catch (e : Exception){
                 // Only Exception subclasses are caught here.
-                errLiveData.m(e)
+                errLiveData.setValue(e)
             }
         }
     }

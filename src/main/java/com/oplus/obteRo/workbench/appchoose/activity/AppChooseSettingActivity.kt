@@ -83,7 +83,7 @@ class AppChooseSettingActivity : BaseActivity() {
             .beginTransaction()
             .add(
                 android.R.id.content,
-                AppChooseSettingFragment.FACTORY.newInstance(hasSetApp = hasSetApp),
+                AppChooseSettingFragment.create(hasSetApp = hasSetApp),
             ).commit()
         ORiderLog.d(
             TAG,

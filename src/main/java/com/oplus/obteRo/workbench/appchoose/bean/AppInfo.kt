@@ -3,7 +3,7 @@ package com.oplus.obteRo.workbench.appchoose.bean
 import android.graphics.Bitmap
 import android.os.Parcel
 import android.os.Parcelable
-import annotations.Expose
+import com.google.gson.annotations.Expose
 import marker.ClassMarker
 
 /**
@@ -17,14 +17,14 @@ data class AppInfo(
     @field:Expose val className: String? = null,
     @field:Expose val name: String,
     var icon: Bitmap?,
-    @field:Expose val selection: Boolean,
+    @field:Expose val isSelected: Boolean,
     @field:Expose val userId: Int,
 ) : Parcelable {
     /**
      * 获取唯一标识符
      * 包名 + 类名 + 用户ID
      */
-    fun getUniqueId(): String =
+    val uniqueId: String get() =
         if (className.isNullOrEmpty()) {
             "$packageName|$userId"
         } else {
@@ -55,7 +55,7 @@ data class AppInfo(
         out.writeString(name)
         out.writeParcelable(icon, flags)
         // Written as 1 or 0. It is read back as true for any non-zero value.
-        out.writeInt(if (selection) 1 else 0)
+        out.writeInt(if (isSelected) 1 else 0)
         out.writeInt(userId)
     }
 

@@ -16,7 +16,7 @@ import res.Strings
 import res.ViewIds
 import dialogres.DialogThemeRes
 import dialogres.DialogViewIds
-import app.valmera.ObteRoStatistics
+import obtero.ObteRoTracker as ObteRoStatistics
 import theme.DarkModeUtil
 import com.garberex.appcompat.button.COUIButton
 import com.garberex.appcompat.cardlist.COUICardListSelectedItemLayout
@@ -455,7 +455,7 @@ class AppChooseSettingFragment : Fragment() {
             ORiderLog.d(TAG, "Start using, selected $selectedCount apps")
             saveSelectedApps()
             activity?.let { act ->
-                ObteRoStatistics.getInstance().onEvent("click_config_apps")
+                ObteRoStatistics.getInstance().reportWorkbenchClick("click_config_apps")
                 // finish() only schedules the close, so act is still used afterwards to open the
                 // workbench.
                 act.finish()

@@ -34,35 +34,35 @@ internal object OALog {
     fun d(tag: String = "", message: String? = "") {
         // This is an equality test, so d prints only at DEBUG, not at VERBOSE.
         if (mLogLever.level == Level.DEBUG.level) {
-            Log.d(packTag(tag), message)
+            Log.d(packTag(tag), message.toString())
         }
     }
 
     @JvmStatic
     fun e(tag: String = "", message: String? = "") {
         if (mLogLever.level <= Level.ERROR.level) {
-            Log.e(packTag(tag), message)
+            Log.e(packTag(tag), message.toString())
         }
     }
 
     @JvmStatic
     fun i(tag: String = "", message: String? = "") {
         if (mLogLever.level <= Level.INFO.level) {
-            Log.i(packTag(tag), message)
+            Log.i(packTag(tag), message.toString())
         }
     }
 
     @JvmStatic
     fun v(tag: String = "", message: String? = "") {
         if (mLogLever.level <= Level.VERBOSE.level) {
-            Log.v(packTag(tag), message)
+            Log.v(packTag(tag), message.toString())
         }
     }
 
     @JvmStatic
     fun w(tag: String = "", message: String? = "") {
         if (mLogLever.level <= Level.WARN.level) {
-            Log.w(packTag(tag), message)
+            Log.w(packTag(tag), message.toString())
         }
     }
 
@@ -103,7 +103,7 @@ internal object OALog {
 
     /**
      * Runs the command in a sh process and returns its first output line. Returns "" for an empty
-     * command, a missing stream or a caught exception.
+     * command, a missing stream, no output line or a caught exception.
      */
     private fun getSystemProperty(strCommand: String): String {
         if (TextUtils.isEmpty(strCommand)) {
@@ -134,7 +134,7 @@ internal object OALog {
                 return ""
             }
             val returnData = BufferedReader(InputStreamReader(process.inputStream)).readLine()
-            return returnData
+            return returnData ?: ""
         } catch (e: IOException){
             e(DEFAULT_TAG, "IOException:", e)
         } catch (e: InterruptedException){

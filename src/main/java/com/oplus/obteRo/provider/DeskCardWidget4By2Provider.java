@@ -1,6 +1,6 @@
-package com.oplus.riderMode.provider;
+package com.oplus.obteRo.provider;
 
-import common.EventTracker;
+import tracker.EventTracker;
 
 import app.obtero.ClickThrottle;
 import app.obtero.DeviceUtils;
@@ -19,14 +19,16 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.oplus.riderMode.ColorResIds;
-import com.oplus.riderMode.CardDialogActivity;
-import com.oplus.riderMode.DrawableRes;
-import com.oplus.riderMode.IdRes;
-import com.oplus.riderMode.LayoutRes;
-import com.oplus.riderMode.RiderSettingActivity;
-import com.oplus.riderMode.StringIds;
-import com.oplus.riderMode.StringRes;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.oplus.obteRo.ColorResIds;
+import com.oplus.obteRo.CardDialogActivity;
+import com.oplus.obteRo.DrawableRes;
+import com.oplus.obteRo.IdRes;
+import com.oplus.obteRo.LayoutRes;
+import com.oplus.obteRo.RiderSettingActivity;
+import com.oplus.obteRo.StringIds;
+import com.oplus.obteRo.StringRes;
 
 import java.util.List;
 import java.util.Map;
@@ -36,9 +38,9 @@ import app.obtero.helper.WeatherHelper;
 
 import app.valmera.ObteRoManager;
 import app.valmera.ObteRoManager2;
-import app.valmera.ObteRoStatistics;
+import obtero.ObteRoTracker;
 
-import card.CardType;
+import model.CardType;
 
 /**
  * Home-screen 4x2 widget. The static refreshWidget builds the whole RemoteViews, and clicks come
@@ -47,7 +49,7 @@ import card.CardType;
 public class DeskCardWidget4By2Provider extends AppWidgetProvider {
 
     private static final String TAG = "rider_mode_widget_4_BY_2";
-    private static final String WIDGET_ACTION_CALL_DETAIL = "com.oplus.riderMode.CALL_FROM_WIDGET_4_BY_2";
+    private static final String WIDGET_ACTION_CALL_DETAIL = "com.oplus.obteRo.CALL_FROM_WIDGET_4_BY_2";
     private static final String WIDGET_ACTION_CLICK_WEATHER = "com.oplus.riderMode.action.click_weather";
     private static final String WIDGET_ACTION_CLICK_CHARGE = "com.oplus.riderMode.action.click_charge";
     private static final String WIDGET_ACTION_CLICK_SWITCH = "com.oplus.riderMode.action.click_switch";
@@ -141,7 +143,7 @@ public class DeskCardWidget4By2Provider extends AppWidgetProvider {
      * CLEAR_TASK drops whatever task the dialog activity already had.
      */
     private void showCardDialog(Context context) {
-        ObteRoStatistics.getInstance().setCurrentPage("desktop_car_widget_4*2");
+        ObteRoTracker.getInstance().setCurrentPage("desktop_car_widget_4*2");
         Intent intent = new Intent(context, CardDialogActivity.class);
         intent.putExtra("key_dialog_type", 2);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -302,14 +304,14 @@ public class DeskCardWidget4By2Provider extends AppWidgetProvider {
         if (WeatherHelper.isWeatherAuthorized(context)
                 && !EventTracker.getInstance(context).getBoolean("CLICK_WEATHER_AUTH_DIALOG_CANCEL", false)) {
             ObteRoAppUtils.openWeather(context);
-            ObteRoStatistics.getInstance().reportCardClick("click_card_weather");
+            ObteRoTracker.getInstance().reportCardClick("click_card_weather");
         } else {
             showCardDialog(context);
         }
     }
 
     private void handleChargeClick(Context context) {
-        ObteRoAppUtils.openCard(context, "desktop_car_widget_4*2");
+        ObteRoAppUtils.handleChargeClick(context, "desktop_car_widget_4*2");
     }
 
     /**
@@ -355,7 +357,7 @@ public class DeskCardWidget4By2Provider extends AppWidgetProvider {
         Intent intent = new Intent("rider_mode.update_desktop_card");
         // Notifies listeners that the desktop card set changed, both when the first widget is
         // added and when the last one is removed.
-        Y.a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override
@@ -368,7 +370,7 @@ public class DeskCardWidget4By2Provider extends AppWidgetProvider {
     public void onEnabled(Context context) {
         super.onEnabled(context);
         Log.d(TAG, "onEnabled ");
-        ObteRoStatistics.getInstance().reportCardClick("add_card_4*2");
+        ObteRoTracker.getInstance().reportCardClick("add_card_4*2");
         sendUpdateBroadcast(context);
         // The statistic and the update broadcast are sent before this check, so they fire on every
         // enable.

@@ -1,0 +1,5 @@
+package com.oplus.obteRo;
+
+public abstract class ViewIds {
+    public static int main = R.id.main;
+}

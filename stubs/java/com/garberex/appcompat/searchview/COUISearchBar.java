@@ -1,0 +1,146 @@
+// Stand-in for the vendor UI library's COUISearchBar (com.garberex.appcompat.searchview): a search
+// field with a functional (back/cancel) button and two states, 0 = normal and 1 = editing.
+// Built on a LinearLayout holding an AppCompatEditText and an AppCompatImageButton.
+package com.garberex.appcompat.searchview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.appcompat.widget.Toolbar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class COUISearchBar extends LinearLayout {
+    public static final int STATE_NORMAL = 0;
+    public static final int STATE_EDIT = 1;
+
+    /** Listener of state changes (old state, new state). */
+    public interface j_2 {
+        void onStateChange(int oldState, int newState);
+    }
+
+    private final EditText searchEditText;
+    private final View functionalButton;
+    private final List<j_2> listeners = new ArrayList<>();
+    private int state = STATE_NORMAL;
+    private int searchAnimateType;
+    private MenuItem hostMenuItem;
+
+    public COUISearchBar(Context context) {
+        this(context, null);
+    }
+
+    public COUISearchBar(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public COUISearchBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+        searchEditText = new AppCompatEditText(context);
+        searchEditText.setSingleLine(true);
+        addView(searchEditText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        AppCompatImageButton button = new AppCompatImageButton(context);
+        button.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+        button.setBackground(null);
+        functionalButton = button;
+        addView(functionalButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        searchEditText.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus) {
+                changeState(STATE_EDIT);
+            }
+        });
+    }
+
+    public EditText getSearchEditText() {
+        return searchEditText;
+    }
+
+    public View getFunctionalButton() {
+        return functionalButton;
+    }
+
+    public void setSearchAnimateType(int type) {
+        searchAnimateType = type;
+    }
+
+    /** Changes the state with an animation: the bar fades to its new look. */
+    public void j0(int newState) {
+        if (newState == state) {
+            return;
+        }
+        if (searchAnimateType == 0) {
+            setAlpha(0.6f);
+            animate().alpha(1f).setDuration(200).start();
+        }
+        changeState(newState);
+    }
+
+    /** Changes the state at once. */
+    public void k0(int newState) {
+        changeState(newState);
+    }
+
+    /** Adds a state listener. */
+    public void h0(j_2 listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    /** Removes a state listener. */
+    public void n1(j_2 listener) {
+        listeners.remove(listener);
+    }
+
+    /** Shows the bar in the toolbar it sits behind and starts editing. */
+    public void r1() {
+        setVisibility(VISIBLE);
+        if (hostMenuItem != null) {
+            hostMenuItem.expandActionView();
+        }
+        searchEditText.requestFocus();
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(searchEditText, 0);
+        }
+    }
+
+    /** Leaves editing: clears the text and focus and hides the keyboard. */
+    public void v0() {
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
+        }
+        if (searchEditText.getText() != null && searchEditText.getText().length() > 0) {
+            searchEditText.setText("");
+        }
+        searchEditText.clearFocus();
+    }
+
+    /** Places the bar behind the given toolbar, as the action view of its menu item. */
+    public void o1(Toolbar toolbar, int gravity, MenuItem menuItem) {
+        hostMenuItem = menuItem;
+    }
+
+    private void changeState(int newState) {
+        if (newState == state) {
+            return;
+        }
+        int old = state;
+        state = newState;
+        for (j_2 listener : new ArrayList<>(listeners)) {
+            listener.onStateChange(old, newState);
+        }
+    }
+}
