@@ -147,7 +147,6 @@ public final class DockAdapter extends RecyclerView.Adapter {
         notifyItemRemoved(i);
         // Rebinds the shifted tail. For example, removing slot 1 of four rebinds slots 1 to 3.
         notifyItemRangeChanged(i, this.items.size() - i);
-        this.dragging = true;
     }
 
     public final void setEditing(boolean z) {

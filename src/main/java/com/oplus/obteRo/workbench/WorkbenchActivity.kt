@@ -264,7 +264,6 @@ class WorkbenchActivity : BaseAVMActivity<ActivityWorkbenchBinding, WorkbenchVM>
         val color = resources.getColor(R.color.container_background, theme)
         viewBinding.container.setBackgroundColor(color)
         initAppResources()
-        ObteRoSettingProxy.showDialog(this)
     }
 
     private fun initAppResources() {

@@ -78,8 +78,9 @@ class AppChooseSettingActivity : BaseActivity() {
         // 从 Intent 中获取 extra_has_set_app 参数
         val hasSetApp = intent.getBooleanExtra("extra_has_set_app", false)
 
-        // The fragment fills the whole content view. No layout is set for this activity.
-        supportFragmentManager
+        // The fragment fills the whole content view. No layout is set for this activity. A recreated
+        // activity keeps the fragment that the fragment manager restored.
+        if (savedInstanceState == null) supportFragmentManager
             .beginTransaction()
             .add(
                 android.R.id.content,
