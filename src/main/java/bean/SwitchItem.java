@@ -9,7 +9,8 @@ import model.FeatureType;
 public class SwitchItem {
     private final FeatureType featureType;
     private boolean checked;
-    private boolean success;
+    // An item that is not applied has not failed: only a run that fails clears this.
+    private boolean success = true;
 
     public SwitchItem(FeatureType featureType, boolean checked) {
         this.featureType = featureType;

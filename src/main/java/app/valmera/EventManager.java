@@ -28,14 +28,21 @@ public class EventManager {
         return instance;
     }
 
+    private boolean isEmpty(Uri uri) {
+        try (Cursor cursor = resolver.query(uri, null, null, null)) {
+            return cursor != null && cursor.getCount() == 0;
+        }
+    }
+
     public void updateBreathMode(int state){
         final String uri1 = "content://com.oplus.obteRo.MonitorData/breath_mode_status";
         ContentValues contentValues = new ContentValues();
         contentValues.put("breath_mode_status", state);
         Uri uri = Uri.parse(uri1);
-        // Update only, with no insert, so when no row exists this logs a failure and stores
-        // nothing.
-        if (resolver.update(uri, contentValues, null, null)>0){
+        // The first state goes in as the table's single row.
+        if (isEmpty(uri)) {
+            resolver.insert(uri, contentValues, null);
+        } else if (resolver.update(uri, contentValues, null, null)>0){
             Log.d("obteRo_EventManager", "update breath_mode state success");
         }else {
             Log.e("obteRo_EventManager", "update breath_mode state failed");
@@ -74,7 +81,9 @@ public class EventManager {
         ContentValues contentValues = new ContentValues();
         contentValues.put("power_saving_mode_status", state);
         Uri uri = Uri.parse(uri1);
-        if (resolver.update(uri, contentValues, null, null)>0){
+        if (isEmpty(uri)) {
+            resolver.insert(uri, contentValues, null);
+        } else if (resolver.update(uri, contentValues, null, null)>0){
             Log.d("obteRo_EventManager", "update power_save_mode state success");
         }else {
             Log.e("obteRo_EventManager", "update power_save_mode state failed");

@@ -130,6 +130,14 @@ public final class AppDragCallback extends ItemTouchHelper.Callback {
                     view.setScaleY(1.0f);
                 }
             }
+            // A drop over the target hands the item to the callback for removal. ItemTouchHelper
+            // calls this before clearView, so the drop is handled here.
+            if (this.overTarget && holder != null && this.callback != null) {
+                int position = holder.getBindingAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    this.callback.invoke(Integer.valueOf(position));
+                }
+            }
             this.draggedHolder = null;
             this.overTarget = false;
             this.boundsCached = false;
@@ -166,14 +174,10 @@ public final class AppDragCallback extends ItemTouchHelper.Callback {
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
-        // The settle animation runs only when the item is released over the target, and the item
-        // is then handed to the callback for removal. Elevation and overTarget are reset either way.
+        // The settle animation runs only when the item is released over the target. Elevation and
+        // overTarget are reset either way.
         if (this.overTarget) {
             settleView(viewHolder);
-            int position = viewHolder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION && this.callback != null) {
-                this.callback.invoke(Integer.valueOf(position));
-            }
         }
         viewHolder.itemView.setElevation(this.originalElevation);
         this.overTarget = false;

@@ -39,12 +39,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
   
   public List collectDependencies() {
-    // Capacity 2 matches the two mappers added below.
-    ArrayList<DataBinderMapper> result = new ArrayList<>(2);
+    // Capacity 10 matches the ten mappers added below.
+    ArrayList<DataBinderMapper> result = new ArrayList<>(10);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-    // The app's binding layouts are all in the workbench module; common and the vendor
-    // libraries have none.
+    result.add(new com.oplus.obteRo.common.DataBinderMapperImpl());
     result.add(new com.oplus.obteRo.workbench.DataBinderMapperImpl());
+    result.add(new com.support.autocomplete.DataBinderMapperImpl());
+    result.add(new com.support.card.DataBinderMapperImpl());
+    result.add(new com.support.component.DataBinderMapperImpl());
+    result.add(new com.support.emptyview.DataBinderMapperImpl());
+    result.add(new com.support.privacypolicy.DataBinderMapperImpl());
+    result.add(new com.support.scanview.DataBinderMapperImpl());
+    result.add(new com.support.searchhistory.DataBinderMapperImpl());
     return result;
   }
   

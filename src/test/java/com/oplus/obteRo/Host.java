@@ -5,10 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentProviderClient;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherApps;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Process;
+import android.os.UserHandle;
 import android.content.pm.ProviderInfo;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * What the device does for the app and Robolectric leaves out, shared by the start command and the
@@ -30,5 +42,50 @@ public final class Host {
             shadowOf(provider).setCallingPackage(callingPackage);
             client.close();
         }
+    }
+
+    /**
+     * Installs a launcher app as a device has it: the package on the package manager, its launcher
+     * activity for the MAIN/LAUNCHER query and on LauncherApps (which the app chooser scans).
+     */
+    public static void installLauncherApp(String pkg) {
+        installLauncherApp(pkg, pkg.substring(pkg.lastIndexOf('.') + 1));
+    }
+
+    /** The same, with the app's label. */
+    public static void installLauncherApp(String pkg, String label) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.name = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = pkg;
+        activity.name = pkg + ".MainActivity";
+        activity.exported = true;
+        activity.applicationInfo = info.applicationInfo;
+        activity.nonLocalizedLabel = info.applicationInfo.nonLocalizedLabel;
+        info.activities = new ActivityInfo[] {activity};
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ResolveInfo ri = new ResolveInfo();
+        ri.activityInfo = activity;
+        ri.nonLocalizedLabel = info.applicationInfo.nonLocalizedLabel;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), ri);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), ri);
+        Object internal = ReflectionHelpers.callConstructor(
+                ReflectionHelpers.loadClass(Host.class.getClassLoader(), "android.content.pm.LauncherActivityInfoInternal"),
+                ClassParameter.from(ActivityInfo.class, activity),
+                ClassParameter.from(ReflectionHelpers.loadClass(Host.class.getClassLoader(), "android.content.pm.IncrementalStatesInfo"), null),
+                ClassParameter.from(UserHandle.class, Process.myUserHandle()));
+        LauncherActivityInfo launcherActivity = ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
+                ClassParameter.from(Context.class, app),
+                ClassParameter.from(internal.getClass(), internal));
+        LauncherApps launcherApps = app.getSystemService(LauncherApps.class);
+        shadowOf(launcherApps).addActivity(Process.myUserHandle(), launcherActivity);
+        shadowOf(launcherApps).addEnabledPackage(Process.myUserHandle(), pkg);
     }
 }

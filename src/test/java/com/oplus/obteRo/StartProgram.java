@@ -110,24 +110,7 @@ public class StartProgram {
     }
 
     private static void installLauncherApp(String pkg) {
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.name = pkg;
-        info.applicationInfo.nonLocalizedLabel = pkg.substring(pkg.lastIndexOf('.') + 1);
-        shadowOf(app.getPackageManager()).installPackage(info);
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
-        ResolveInfo ri = new ResolveInfo();
-        ri.activityInfo = new ActivityInfo();
-        ri.activityInfo.packageName = pkg;
-        ri.activityInfo.name = pkg + ".MainActivity";
-        ri.activityInfo.applicationInfo = info.applicationInfo;
-        ri.nonLocalizedLabel = info.applicationInfo.nonLocalizedLabel;
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(main, ri);
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), ri);
+        Host.installLauncherApp(pkg);
     }
 
     private static void show(View root, File png) throws Exception {

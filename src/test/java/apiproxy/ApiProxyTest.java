@@ -1,0 +1,62 @@
+package apiproxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.oplus.pantanal.drasaria.base.PTParam;
+import com.oplus.pantanal.drasaria.base.Result;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import adaptercontext.ResultCode;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApiProxyTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private Result call(String apiType, String attributes, List<PTParam> params) throws Exception {
+        String template = "{\"protocol\": {\"type\": \"ApiProxy\", \"apiType\": \"" + apiType
+                + "\", \"attributes\": {" + attributes + "}}, \"protocolVariants\": []}";
+        return ApiProxy.ApiProxyCompanion.init(app, null)
+                .callApi("test_api", app.getPackageName(), params, template).get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void aLocalTemplateReachesItsAdapterAndReturnsItsResult() throws Exception {
+        Result provider = call("ANDROID_CONTENT_PROVIDER",
+                "\"authority\": \"com.oplus.obteRo.visibility\", \"type\": \"CALL\", \"method\": \"getVisibilityAttr\"",
+                Collections.emptyList());
+        assertEquals(Integer.valueOf(ResultCode.OK.getCode()), provider.getCode());
+        assertEquals(0, provider.getRawParams().getInt("com.oplus.settings.item_visible", -1));
+
+        Result settings = call("ANDROID_SETTINGS", "\"settingType\": \"SYSTEM\", \"method\": \"put\"",
+                Collections.singletonList(new PTParam("screen_off_timeout", "int32", "60000")));
+        assertEquals(Integer.valueOf(ResultCode.OK.getCode()), settings.getCode());
+        assertEquals(60000, Settings.System.getInt(app.getContentResolver(), "screen_off_timeout"));
+
+        Result broadcast = call("ANDROID_BROADCAST", "\"action\": \"com.example.PING\"", Collections.emptyList());
+        assertEquals(Integer.valueOf(ResultCode.OK.getCode()), broadcast.getCode());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("com.example.PING", sent.get(sent.size() - 1).getAction());
+
+        Result service = call("ANDROID_START_SERVICE", "\"packageName\": \"com.oplus.obteRo\", "
+                + "\"className\": \"com.oplus.obteRo.service.ObteRoService\"", Collections.emptyList());
+        assertEquals(Integer.valueOf(ResultCode.OK.getCode()), service.getCode());
+        assertEquals("com.oplus.obteRo.service.ObteRoService",
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        Result unknown = call("ANDROID_TELEPATHY", "", Collections.emptyList());
+        assertEquals(Integer.valueOf(ResultCode.INVALID_API_TYPE.getCode()), unknown.getCode());
+    }
+}

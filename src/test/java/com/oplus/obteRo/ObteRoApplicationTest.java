@@ -1,0 +1,89 @@
+package com.oplus.obteRo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.lifecycle.ProcessLifecycleInitializer;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.AppInitializer;
+
+import com.oplus.obteRo.workbench.appchoose.bean.AppInfo;
+import com.oplus.obteRo.workbench.utils.AppInfoUtils;
+
+import org.brivirel.features.channel.a_2;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import appcontext.AppContextHolder;
+
+@RunWith(RobolectricTestRunner.class)
+public class ObteRoApplicationTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private List<String> cachedOrScannedPackages() throws InterruptedException {
+        List<String> packages = new ArrayList<>();
+        boolean[] done = new boolean[1];
+        AppInfoUtils.INSTANCE.getAllAppInfos(app, false, (list, fromCache) -> {
+            for (AppInfo info : list) {
+                packages.add(info.getPackageName());
+            }
+            done[0] = true;
+            return kotlin.Unit.INSTANCE;
+        });
+        for (int i = 0; i < 300 && !done[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done[0]);
+        return packages;
+    }
+
+    @Test
+    public void startsFromTheManifestWithItsRegistrationsLive() throws Exception {
+        assertTrue(app instanceof ObteRoApplication);
+        assertSame(app, AppContextHolder.getContext());
+        assertNotNull(a_2.a().call("get_card_data", null, null));
+
+        List<String> before = cachedOrScannedPackages();
+        Host.installLauncherApp("com.example.maps");
+        assertFalse(cachedOrScannedPackages().contains("com.example.maps"));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
+        List<String> after = new ArrayList<>();
+        for (int i = 0; i < 50 && !after.contains("com.example.maps"); i++) {
+            after = cachedOrScannedPackages();
+        }
+        assertEquals(before.size() + 1, after.size());
+    }
+
+    @Test
+    public void knowsWhetherItIsInTheForeground() throws Exception {
+        // What the device does at process start: the manifest's providers, androidx.startup's
+        // among them, are created; each test runs in a new Application, so the process owner is
+        // attached to this one as well.
+        Host.callProvidersAs(app.getPackageName());
+        assertTrue(AppInitializer.getInstance(app).isEagerlyInitialized(ProcessLifecycleInitializer.class));
+        ProcessLifecycleOwner.Companion.init$lifecycle_process_release(app);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(ObteRoApplication.isInForeground());
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ObteRoApplication.isInForeground());
+    }
+}

@@ -1,0 +1,96 @@
+package com.oplus.obteRo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.UserManager;
+import android.provider.Settings;
+
+import app.valmera.ObteRoManager2;
+import tracker.EventTracker;
+import database.ObteRoDatabase;
+
+import com.oplus.obteRo.workbench.appchoose.activity.AppChooseSettingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The launcher entry: turns riding mode on and opens the app chooser, or refuses. */
+@RunWith(RobolectricTestRunner.class)
+public class RiderSettingActivityTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(ObteRoManager2.class, "instance", null);
+        ReflectionHelpers.setStaticField(EventTracker.class, "instance", null);
+        ReflectionHelpers.setStaticField(ObteRoDatabase.class, "instance", null);
+        app = RuntimeEnvironment.getApplication();
+        Host.callProvidersAs(app.getPackageName());
+    }
+
+    private RiderSettingActivity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        RiderSettingActivity activity = Robolectric.buildActivity(RiderSettingActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Finds the next started activity of the given class among all that were started. */
+    private Intent started(Class<?> cls) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void launcherTurnsOnAndOpensChooserWhenNoAppsChosen() {
+        RiderSettingActivity activity = launch();
+        assertEquals(1, ObteRoManager2.getInstance(app).getMainSwitch());
+        assertNotNull(started(AppChooseSettingActivity.class));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void refusals() {
+        // Non-system user: a toast, the page closes, nothing is switched on.
+        shadowOf(app.getSystemService(UserManager.class)).setIsSystemUser(false);
+        assertTrue(launch().isFinishing());
+        assertEquals(app.getString(R.string.rider_mode_not_support), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ObteRoManager2.getInstance(app).getMainSwitch());
+        shadowOf(app.getSystemService(UserManager.class)).setIsSystemUser(true);
+
+        // Notifications not allowed: the notification dialog page opens instead of the chooser.
+        AppOpsManager ops = app.getSystemService(AppOpsManager.class);
+        int opPostNotification = ReflectionHelpers.getStaticField(AppOpsManager.class, "OP_POST_NOTIFICATION");
+        shadowOf(ops).setMode(opPostNotification, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        launch();
+        assertEquals(0, ObteRoManager2.getInstance(app).getMainSwitch());
+        Intent dialog = started(NotificationTransparentActivity.class);
+        assertNotNull(dialog);
+        assertEquals("notification", dialog.getStringExtra("mode"));
+        shadowOf(ops).setMode(opPostNotification, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+
+        // Low power mode on: refused, the chooser does not open.
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.LOW_POWER_MODE, 1);
+        launch();
+        assertEquals(0, ObteRoManager2.getInstance(app).getMainSwitch());
+        assertEquals(null, started(AppChooseSettingActivity.class));
+    }
+}
