@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 import android.provider.Settings;
 
 import com.oplus.pantanal.drasaria.base.PTParam;
@@ -17,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import adaptercontext.ResultCode;
@@ -28,8 +35,13 @@ public class ApiProxyTest {
     private Result call(String apiType, String attributes, List<PTParam> params) throws Exception {
         String template = "{\"protocol\": {\"type\": \"ApiProxy\", \"apiType\": \"" + apiType
                 + "\", \"attributes\": {" + attributes + "}}, \"protocolVariants\": []}";
-        return ApiProxy.ApiProxyCompanion.init(app, null)
-                .callApi("test_api", app.getPackageName(), params, template).get(10, TimeUnit.SECONDS);
+        Future<Result> result = ApiProxy.ApiProxyCompanion.init(app, null)
+                .callApi("test_api", app.getPackageName(), params, template);
+        for (int i = 0; i < 1000 && !result.isDone(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return result.get(1, TimeUnit.SECONDS);
     }
 
     @Test
@@ -55,6 +67,36 @@ public class ApiProxyTest {
         assertEquals(Integer.valueOf(ResultCode.OK.getCode()), service.getCode());
         assertEquals("com.oplus.obteRo.service.ObteRoService",
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        Result activity = call("ANDROID_START_ACTIVITY", "\"packageName\": \"com.oplus.obteRo\", "
+                + "\"className\": \"com.oplus.obteRo.MainActivity\"", Collections.singletonList(new PTParam("k", "string", "v")));
+        assertEquals(Integer.valueOf(ResultCode.OK.getCode()), activity.getCode());
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.oplus.obteRo.MainActivity", opened.getComponent().getClassName());
+        assertEquals("v", opened.getStringExtra("k"));
+
+        Result link = call("ANDROID_DEEPLINK", "\"deepLinkUri\": \"obtero://open\"", Collections.emptyList());
+        assertEquals(Integer.valueOf(ResultCode.OK.getCode()), link.getCode());
+        assertEquals("obtero", shadowOf(app).getNextStartedActivity().getData().getScheme());
+
+        // A host service that answers through a Messenger.
+        Messenger host = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                Message reply = Message.obtain(null, message.what);
+                reply.getData().putString("answer", message.what + message.getData().getString("q"));
+                try {
+                    message.replyTo.send(reply);
+                } catch (RemoteException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.example.host", "com.example.host.Service"), host.getBinder());
+        Result messenger = call("ANDROID_MESSENGER", "\"packageName\": \"com.example.host\", "
+                + "\"className\": \"com.example.host.Service\", \"msgWhat\": 5", Collections.singletonList(new PTParam("q", "string", "x")));
+        assertEquals("5x", messenger.getRawParams().getString("answer"));
 
         Result unknown = call("ANDROID_TELEPATHY", "", Collections.emptyList());
         assertEquals(Integer.valueOf(ResultCode.INVALID_API_TYPE.getCode()), unknown.getCode());

@@ -103,9 +103,10 @@ public abstract class ObteRoAppUtils {
       return !isForcedMaxVolume(context);
    }
 
-   // Energy mode (the workbench) is not offered on tablets.
+   // Energy mode (the workbench) is not offered on tablets and foldables, the devices whose
+   // settings search leaves out its row (ObteRoSearchProvider.isSlipEnabled).
    public static boolean isEnergyModeUnsupported() {
-      return isTabletDevice();
+      return isTabletDevice() || isFoldDevice();
    }
 
    // The second digit of the feature-switch property turns energy mode off ("10", "00").

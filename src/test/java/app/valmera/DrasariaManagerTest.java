@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.lang.reflect.Field;
@@ -235,7 +236,7 @@ public class DrasariaManagerTest {
                 updates.add(intent);
             }
         }, new IntentFilter("rider_mode_UPDATE_UI"));
-        Robolectric.buildService(ObteRoService.class).create();
+        ServiceController<ObteRoService> service = Robolectric.buildService(ObteRoService.class).create();
 
         // Within 300 ms of the app's own write the change is taken as that write's echo.
         new SwitchTimeDao(app).saveSwitchState(SwitchTimeDao.AUTO_LOCK_SCREEN_LONGEST_SWITCH_KEY, 1);
@@ -251,5 +252,9 @@ public class DrasariaManagerTest {
         assertEquals(0, switches.getAutoLockScreenLongestSwitch());
         assertEquals(0, system("rider_mode_auto_lock_screen_longest"));
         assertEquals(1, updates.size());
+
+        // The service's end stops the watching.
+        service.destroy();
+        assertTrue(shadowOf(cr).getContentObservers(Uri.parse("content://com.oplus.obteRo.MonitorData/lock_screen_time")).isEmpty());
     }
 }

@@ -107,4 +107,18 @@ public class NotificationTransparentActivityTest {
         assertTrue(controller.get().isFinishing());
         assertEquals(0, ObteRoManager2.getInstance(app).getMainSwitch());
     }
+
+    @Test
+    public void newIntentIsTheOneRead() {
+        Intent other = new Intent(app, NotificationTransparentActivity.class)
+                .putExtra("mode", "other").putExtra("from", "SETTING_PAGE").putExtra("counter", 1);
+        ActivityController<NotificationTransparentActivity> controller =
+                Robolectric.buildActivity(NotificationTransparentActivity.class, other).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        controller.newIntent(new Intent(other).putExtra("mode", "notification").putExtra("from", "NOTIFICATION_BAR"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
 }

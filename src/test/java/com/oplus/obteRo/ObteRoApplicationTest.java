@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,6 +20,9 @@ import androidx.startup.AppInitializer;
 import com.oplus.obteRo.workbench.appchoose.bean.AppInfo;
 import com.oplus.obteRo.workbench.utils.AppInfoUtils;
 
+import com.oplus.weatherservicesdk.api.WeatherServiceApi;
+import com.oplus.weatherservicesdk.data.Weather;
+
 import org.brivirel.features.channel.a_2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +30,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import app.obtero.helper.WeatherHelper;
 import appcontext.AppContextHolder;
+import tracker.EventTracker;
 
 @RunWith(RobolectricTestRunner.class)
 public class ObteRoApplicationTest {
@@ -70,6 +78,25 @@ public class ObteRoApplicationTest {
             after = cachedOrScannedPackages();
         }
         assertEquals(before.size() + 1, after.size());
+    }
+
+    @Test
+    public void aStartWithWeatherAuthorizedAsksForTheWeatherAlert() throws Exception {
+        Host.callProvidersAs(app.getPackageName());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        EventTracker.getInstance(app).putBoolean("weather_auth_dialog_agreed", true);
+        WeatherServiceApi.publishAlerts(new Weather.City("Hangzhou"),
+                Collections.singletonList(new Weather.Alert("Rainstorm blue warning", 2)));
+        // A new process: no weather client yet.
+        ReflectionHelpers.setStaticField(WeatherHelper.class, "weatherAlertClient", null);
+        try {
+            app.onCreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Hangzhou｜Rainstorm blue warning", WeatherHelper.getWeatherWarnMsg());
+        } finally {
+            WeatherServiceApi.publishAlerts(null, null);
+            ReflectionHelpers.setStaticField(WeatherHelper.class, "weatherWarnMsg", null);
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.UserManager;
 import android.provider.Settings;
 
+import app.obtero.DeviceUtils;
 import app.valmera.ObteRoManager2;
 import tracker.EventTracker;
 import database.ObteRoDatabase;
@@ -92,5 +93,25 @@ public class RiderSettingActivityTest {
         launch();
         assertEquals(0, ObteRoManager2.getInstance(app).getMainSwitch());
         assertEquals(null, started(AppChooseSettingActivity.class));
+    }
+
+    @Test
+    public void largeCardEntryAsksForWeatherAtMostThreeTimes() {
+        ReflectionHelpers.setStaticField(DeviceUtils.class, "domesticCache", Boolean.TRUE);
+        try {
+            int prompts = 0;
+            for (int i = 0; i < 4; i++) {
+                Robolectric.buildActivity(RiderSettingActivity.class, new Intent("com.oplus.obteRo.CALL_FROM_WIDGET_4_BY_2")
+                        .setPackage(app.getPackageName())).setup();
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent intent;
+                while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                    if ("SHOW_WEATHER_AUTH_DIALOG".equals(intent.getStringExtra("REQUEST_TYPE"))) prompts++;
+                }
+            }
+            assertEquals(3, prompts);
+        } finally {
+            ReflectionHelpers.setStaticField(DeviceUtils.class, "domesticCache", null);
+        }
     }
 }

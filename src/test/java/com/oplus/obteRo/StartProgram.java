@@ -40,7 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
  * -Dstart.extras=key=s:text,key=i:3,key=b:true; it follows up to three activities that each one
  * starts, prints each screen's visible texts and writes a PNG of it to -Dstart.out (target/screens).
  * Like a device's user it grants notification access and the post permission first, and installs the
- * launcher apps named by -Dstart.apps=pkg,pkg (the app chooser lists them).
+ * launcher apps named by -Dstart.apps=pkg,pkg (the app chooser lists them); the launcher's
+ * favourites provider is its stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +56,8 @@ public class StartProgram {
         shadowOf(nm).setNotificationListenerAccessGranted(
                 new ComponentName(app, "com.oplus.obteRo.NotificationListener"), true);
         Host.callProvidersAs(app.getPackageName());
+        Robolectric.setupContentProvider(com.android.launcher.OplusFavoritesProvider.class,
+                "com.android.launcher.OplusFavoritesProvider");
         for (String pkg : prop("start.apps", "").split(",")) {
             if (!pkg.isEmpty()) installLauncherApp(pkg.trim());
         }
