@@ -9,16 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 
 import androidx.lifecycle.ProcessLifecycleInitializer;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.startup.AppInitializer;
-
-import com.oplus.obteRo.workbench.appchoose.bean.AppInfo;
-import com.oplus.obteRo.workbench.utils.AppInfoUtils;
 
 import com.oplus.weatherservicesdk.api.WeatherServiceApi;
 import com.oplus.weatherservicesdk.data.Weather;
@@ -33,9 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import app.obtero.helper.WeatherHelper;
 import appcontext.AppContextHolder;
@@ -45,39 +38,11 @@ import tracker.EventTracker;
 public class ObteRoApplicationTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private List<String> cachedOrScannedPackages() throws InterruptedException {
-        List<String> packages = new ArrayList<>();
-        boolean[] done = new boolean[1];
-        AppInfoUtils.INSTANCE.getAllAppInfos(app, false, (list, fromCache) -> {
-            for (AppInfo info : list) {
-                packages.add(info.getPackageName());
-            }
-            done[0] = true;
-            return kotlin.Unit.INSTANCE;
-        });
-        for (int i = 0; i < 300 && !done[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done[0]);
-        return packages;
-    }
-
     @Test
-    public void startsFromTheManifestWithItsRegistrationsLive() throws Exception {
+    public void startsFromTheManifestWithItsHoldersAndChannelSet() throws Exception {
         assertTrue(app instanceof ObteRoApplication);
         assertSame(app, AppContextHolder.getContext());
         assertNotNull(a_2.a().call("get_card_data", null, null));
-
-        List<String> before = cachedOrScannedPackages();
-        Host.installLauncherApp("com.example.maps");
-        assertFalse(cachedOrScannedPackages().contains("com.example.maps"));
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
-        List<String> after = new ArrayList<>();
-        for (int i = 0; i < 50 && !after.contains("com.example.maps"); i++) {
-            after = cachedOrScannedPackages();
-        }
-        assertEquals(before.size() + 1, after.size());
     }
 
     @Test

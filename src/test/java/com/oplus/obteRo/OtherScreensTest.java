@@ -89,4 +89,11 @@ public class OtherScreensTest {
         guide = open(EnergyWorkBenchGuideActivity.class, new Intent());
         assertTrue(!guide.isFinishing());
     }
+
+    @Test
+    public void baseActivityColoursTheBars() {
+        Activity activity = open(SupportAppActivity.class, new Intent());
+        assertEquals(0, activity.getWindow().getStatusBarColor());
+        assertEquals(app.getColor(R.color.navigation_bar_color), activity.getWindow().getNavigationBarColor());
+    }
 }

@@ -142,7 +142,9 @@ public class StartProgram {
 
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Advances the main looper's clock too, so screens that post their dialog or finish
+            // with a delay (EmptyTransparentActivity, CardDialogActivity) get there.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
         }
     }

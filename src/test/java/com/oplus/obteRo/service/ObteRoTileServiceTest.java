@@ -105,9 +105,16 @@ public class ObteRoTileServiceTest {
 
         // On: the settings screen.
         ObteRoManager2.getInstance(app).turnOnMainSwitch(CardType.CONTROLLER_CENTER, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Turning on offers the card from a worker thread: wait for that dialog, then drop it.
+        Intent started = null;
+        for (int i = 0; i < 100 && (started == null
+                || !EmptyTransparentActivity.class.getName().equals(started.getComponent().getClassName())); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(app).getNextStartedActivity();
+        }
         while (shadowOf(app).getNextStartedActivity() != null) {
-            // drop what turning on started
+            // drop the rest of what turning on started
         }
         assertEquals(RiderSettingActivity.class.getName(), click().getComponent().getClassName());
 

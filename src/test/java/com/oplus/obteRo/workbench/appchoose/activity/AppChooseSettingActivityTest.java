@@ -23,6 +23,7 @@ import com.garberex.appcompat.searchview.COUISearchBar;
 import com.oplus.obteRo.Host;
 import com.oplus.obteRo.workbench.WorkbenchActivity;
 import com.oplus.obteRo.workbench.appchoose.bean.AppInfo;
+import com.oplus.obteRo.workbench.appchoose.fragment.AppChooseSettingFragment;
 import com.oplus.obteRo.workbench.appchoose.bean.Type;
 import com.oplus.obteRo.workbench.utils.SelectedAppPrefsUtils;
 import com.oplus.app.OPlusAccessControlManager;
@@ -55,6 +56,7 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppChooseSettingActivityTest {
     private Application app;
+    private ActivityController<AppChooseSettingActivity> controller;
 
     @Before
     public void setUp() {
@@ -64,8 +66,7 @@ public class AppChooseSettingActivityTest {
 
     private AppChooseSettingActivity open(boolean hasSetApp) {
         Intent intent = new Intent(app, AppChooseSettingActivity.class).putExtra("extra_has_set_app", hasSetApp);
-        ActivityController<AppChooseSettingActivity> controller =
-                Robolectric.buildActivity(AppChooseSettingActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(AppChooseSettingActivity.class, intent).setup();
         AppChooseSettingActivity activity = controller.get();
         waitUntil(() -> grid(activity).getChildCount() > 0);
         return activity;
@@ -256,11 +257,22 @@ public class AppChooseSettingActivityTest {
         dock(activity).getChildAt(0).performClick();
         idle();
         assertEquals(1, ((DockAdapter) dock(activity).getAdapter()).getItems().size());
-
         activity.getOnBackPressedDispatcher().onBackPressed();
         idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // After removals the list still refreshes on resume: an app installed meanwhile shows up.
+        Host.installLauncherApp("com.example.notes");
+        controller.pause().resume();
+        waitUntil(() -> gridLabels(activity).contains("notes"));
+
+        // Recreated (e.g. a night-mode change), the screen keeps one chooser fragment.
+        controller.recreate();
+        idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AppChooseSettingFragment).count());
     }
 
     @Test
