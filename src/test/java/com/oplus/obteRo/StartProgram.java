@@ -24,7 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
+
+import com.oplus.obteRo.workbench.appchoose.bean.AppInfo;
+import com.oplus.obteRo.workbench.appchoose.bean.Type;
+import com.oplus.obteRo.workbench.utils.SelectedAppPrefsUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
  * starts, prints each screen's visible texts and writes a PNG of it to -Dstart.out (target/screens).
  * Like a device's user it grants notification access and the post permission first, and installs the
  * launcher apps named by -Dstart.apps=pkg,pkg (the app chooser lists them); the launcher's
- * favourites provider is its stand-in.
+ * favourites provider is its stand-in. -Dstart.selected=pkg,pkg installs those apps and saves them as
+ * the apps chosen earlier in the app chooser (the workbench shows them).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +67,18 @@ public class StartProgram {
         for (String pkg : prop("start.apps", "").split(",")) {
             if (!pkg.isEmpty()) installLauncherApp(pkg.trim());
         }
+        // The user's earlier choice in the app chooser, saved as the chooser saves it.
+        List<AppInfo> selected = new ArrayList<>();
+        for (String pkg : prop("start.selected", "").split(",")) {
+            if (pkg.isEmpty()) continue;
+            installLauncherApp(pkg.trim());
+            selected.add(new AppInfo(Type.NORMAL, pkg.trim(), pkg.trim() + ".MainActivity",
+                    pkg.substring(pkg.lastIndexOf('.') + 1), null, true, 0));
+        }
+        if (!selected.isEmpty()) {
+            SelectedAppPrefsUtils.saveSelectedAppList(app, selected);
+            SelectedAppPrefsUtils.saveHasSetApp(app, true);
+        }
         File out = new File(prop("start.out", "target/screens"));
         out.mkdirs();
 
@@ -69,6 +87,10 @@ public class StartProgram {
             ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
             if (ri == null) {
                 System.out.println("No activity for " + intent);
+                return;
+            }
+            if (!app.getPackageName().equals(ri.activityInfo.packageName)) {
+                System.out.println("== Another app is started: " + intent);
                 return;
             }
             Class<? extends Activity> cls = Class.forName(ri.activityInfo.name).asSubclass(Activity.class);
