@@ -9,9 +9,6 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -65,13 +62,13 @@ public class StartProgram {
         Robolectric.setupContentProvider(com.android.launcher.OplusFavoritesProvider.class,
                 "com.android.launcher.OplusFavoritesProvider");
         for (String pkg : prop("start.apps", "").split(",")) {
-            if (!pkg.isEmpty()) installLauncherApp(pkg.trim());
+            if (!pkg.isEmpty()) Host.installLauncherApp(pkg.trim());
         }
         // The user's earlier choice in the app chooser, saved as the chooser saves it.
         List<AppInfo> selected = new ArrayList<>();
         for (String pkg : prop("start.selected", "").split(",")) {
             if (pkg.isEmpty()) continue;
-            installLauncherApp(pkg.trim());
+            Host.installLauncherApp(pkg.trim());
             selected.add(new AppInfo(Type.NORMAL, pkg.trim(), pkg.trim() + ".MainActivity",
                     pkg.substring(pkg.lastIndexOf('.') + 1), null, true, 0));
         }
@@ -132,10 +129,6 @@ public class StartProgram {
             }
         }
         return intent;
-    }
-
-    private static void installLauncherApp(String pkg) {
-        Host.installLauncherApp(pkg);
     }
 
     private static void show(View root, File png) throws Exception {
