@@ -176,25 +176,9 @@ public class DrasariaManagerTest {
 
     @Test
     public void withTheSettingsServiceTheSettersGoThroughApiProxy() throws Exception {
-        ShadowSystemProperties.override("ro.oplus.image.system_ext.area", "domestic");
         Field domestic = DeviceUtils.class.getDeclaredField("domesticCache");
         domestic.setAccessible(true);
-        domestic.set(null, null);
-        PackageInfo ums = new PackageInfo();
-        ums.packageName = "com.oplus.pantanal.ums";
-        ums.setLongVersionCode(15000094L);
-        shadowOf(app.getPackageManager()).installPackage(ums);
-        PackageInfo settings = new PackageInfo();
-        settings.packageName = "com.android.settings";
-        ProviderInfo provider = new ProviderInfo();
-        provider.packageName = settings.packageName;
-        provider.name = SettingsService.class.getName();
-        provider.authority = "com.android.settings.ums_service_provider";
-        provider.metaData = new Bundle();
-        provider.metaData.putBoolean("com.oplus.setting.support.RIDING", true);
-        settings.providers = new ProviderInfo[]{provider};
-        shadowOf(app.getPackageManager()).installPackage(settings);
-        Robolectric.setupContentProvider(SettingsService.class, provider.authority);
+        Host.installSettingsService(SettingsService.class);
         SettingsService.CALLS.clear();
         Settings.System.putInt(cr, "screen_brightness_mode", 0);
         Settings.System.putInt(cr, "screen_off_timeout", 30000);

@@ -14,11 +14,16 @@ import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Process;
 import android.os.UserHandle;
 import android.content.pm.ProviderInfo;
 
+import app.obtero.DeviceUtils;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -87,5 +92,30 @@ public final class Host {
         LauncherApps launcherApps = app.getSystemService(LauncherApps.class);
         shadowOf(launcherApps).addActivity(Process.myUserHandle(), launcherActivity);
         shadowOf(launcherApps).addEnabledPackage(Process.myUserHandle(), pkg);
+    }
+
+    /**
+     * A domestic device whose settings app offers the riding-mode service that the feature switches
+     * go through: {@code service} answers its calls.
+     */
+    public static <T extends ContentProvider> T installSettingsService(Class<T> service) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowSystemProperties.override("ro.oplus.image.system_ext.area", "domestic");
+        ReflectionHelpers.setStaticField(DeviceUtils.class, "domesticCache", null);
+        PackageInfo ums = new PackageInfo();
+        ums.packageName = "com.oplus.pantanal.ums";
+        ums.setLongVersionCode(15000094L);
+        shadowOf(app.getPackageManager()).installPackage(ums);
+        PackageInfo settings = new PackageInfo();
+        settings.packageName = "com.android.settings";
+        ProviderInfo provider = new ProviderInfo();
+        provider.packageName = settings.packageName;
+        provider.name = service.getName();
+        provider.authority = "com.android.settings.ums_service_provider";
+        provider.metaData = new Bundle();
+        provider.metaData.putBoolean("com.oplus.setting.support.RIDING", true);
+        settings.providers = new ProviderInfo[]{provider};
+        shadowOf(app.getPackageManager()).installPackage(settings);
+        return Robolectric.setupContentProvider(service, provider.authority);
     }
 }

@@ -73,23 +73,7 @@ public class ObteRoSettingFragmentErrorsTest {
         app = RuntimeEnvironment.getApplication();
         Host.callProvidersAs(app.getPackageName());
         // A domestic device with the settings service that the switches go through.
-        ShadowSystemProperties.override("ro.oplus.image.system_ext.area", "domestic");
-        ReflectionHelpers.setStaticField(DeviceUtils.class, "domesticCache", null);
-        PackageInfo ums = new PackageInfo();
-        ums.packageName = "com.oplus.pantanal.ums";
-        ums.setLongVersionCode(15000094L);
-        shadowOf(app.getPackageManager()).installPackage(ums);
-        PackageInfo settings = new PackageInfo();
-        settings.packageName = "com.android.settings";
-        ProviderInfo provider = new ProviderInfo();
-        provider.packageName = settings.packageName;
-        provider.name = FailingSettingsService.class.getName();
-        provider.authority = "com.android.settings.ums_service_provider";
-        provider.metaData = new Bundle();
-        provider.metaData.putBoolean("com.oplus.setting.support.RIDING", true);
-        settings.providers = new ProviderInfo[]{provider};
-        shadowOf(app.getPackageManager()).installPackage(settings);
-        Robolectric.setupContentProvider(FailingSettingsService.class, provider.authority);
+        Host.installSettingsService(FailingSettingsService.class);
         Settings.System.putInt(app.getContentResolver(), "screen_brightness_mode", 0);
     }
 
