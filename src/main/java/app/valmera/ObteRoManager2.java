@@ -34,6 +34,7 @@ import constant.SettingKey;
 import obtero.ObteRoTracker;
 
 import com.oplus.osense.OsenseResEventClient;
+import com.oplus.obteRo.DeskCardWidgetProvider;
 import com.oplus.obteRo.EmptyTransparentActivity;
 import com.oplus.obteRo.StringIds;
 import com.oplus.obteRo.NotificationTransparentActivity;
@@ -269,6 +270,7 @@ public class ObteRoManager2 {
             scheduleNextDayTask();
             DeskCardWidget4By2Provider.refreshWidget(this.context, false);
             DeskCardWidget2By2Provider.updateWidget(this.context, false);
+            DeskCardWidgetProvider.updateDeskCard(this.context);
             AppListStore.updateSwitchState(1);
             ReminderManager.getInstance(this.context).start();
             // The status key was set to -1 at the start, and each refusal overwrote it. The
@@ -647,6 +649,7 @@ public class ObteRoManager2 {
         AlarmHelper.cancelTimer(this.countDownTimer);
         DeskCardWidget4By2Provider.refreshWidget(this.context, false);
         DeskCardWidget2By2Provider.updateWidget(this.context, false);
+        DeskCardWidgetProvider.updateDeskCard(this.context);
         AppListStore.updateSwitchState(0);
         // Written only while still -1, so a 1002 from the recommend path is kept.
         if (sp.getInt("turn_off_abnormal_status") == -1) {

@@ -1,9 +1,9 @@
 package typeinfo.model;
 
-import k5.Variance;
+import kotlin.reflect.jvm.internal.impl.types.Variance;
 
-import d4.DefaultConstructorMarker;
-import d4.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TypeSettings {
     private final boolean exact;
@@ -93,7 +93,7 @@ public final class TypeSettings {
      * variance.
      */
     public final TypeSettings projectByVariance(Variance variance, boolean z) {
-        Intrinsics.e(variance, "effectiveVariance");
+        Intrinsics.checkNotNullParameter(variance, "effectiveVariance");
         if (z && this.nullable) {
             return this;
         }

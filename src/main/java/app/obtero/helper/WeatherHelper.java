@@ -18,6 +18,7 @@ import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
+import com.oplus.obteRo.DeskCardWidgetProvider;
 import com.oplus.obteRo.provider.DeskCardWidget4By2Provider;
 import com.oplus.obteRo.worker.WeatherWarnDismissWork;
 import com.oplus.weatherservicesdk.api.IWeatherAlert;
@@ -66,6 +67,7 @@ public abstract class WeatherHelper {
                     if (!isWithinWarningWindow()) {
                         Log.i("rider_mode_weather_helper", "broadcast time over， dismiss weather warning");
                         DeskCardWidget4By2Provider.refreshWidget(context, Boolean.FALSE);
+                        DeskCardWidgetProvider.updateDeskCard(context);
                         context.unregisterReceiver(this);
                         timeChangeReceiver = null;
                     }
@@ -118,6 +120,7 @@ public abstract class WeatherHelper {
                 boolean granted = grantResult == PackageManager.PERMISSION_GRANTED;
                 toggleWeatherWarn(context, granted);
                 DeskCardWidget4By2Provider.refreshWidget(context, Boolean.FALSE);
+                DeskCardWidgetProvider.updateDeskCard(context);
             }
         }
     }
@@ -234,6 +237,7 @@ public abstract class WeatherHelper {
                     EventTracker.getInstance(AppContextHolder.getContext()).putLong("weather_warning_time", System.currentTimeMillis());
                     EventTracker.getInstance(AppContextHolder.getContext()).putString("weather_warning_msg", getCachedWarnMsg());
                     DeskCardWidget4By2Provider.refreshWidget(context, Boolean.FALSE);
+                    DeskCardWidgetProvider.updateDeskCard(context);
                     // The store receives only the alert title, while the widget message also
                     // includes the city name.
                     AppListStore.updateWeatherWarning(weatherWarnMsg);

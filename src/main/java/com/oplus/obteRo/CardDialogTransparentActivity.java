@@ -9,10 +9,10 @@ import android.util.Log;
 
 import app.obtero.helper.WeatherHelper;
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder;
-import com.oplus.obteRo.provider.DeskCardWidget4By2Provider;
 import display.DisplayUtils2;
 import obtero.ObteRoTracker;
 import tracker.EventTracker;
+import V2.CardHelper;
 
 /**
  * Transparent host for the weather permission dialog. It lives only while the dialog is up.
@@ -34,7 +34,7 @@ public class CardDialogTransparentActivity extends BaseActivity {
      */
     private void onWeatherAuthAgree(DialogInterface dialog, int which) {
         WeatherHelper.toggleWeatherWarn(this,true);
-        DeskCardWidget4By2Provider.refreshWidget(getApplicationContext(), false);
+        DeskCardWidgetProvider.updateDeskCard(this);
         handler.sendEmptyMessageDelayed(300, 250);
         ObteRoTracker.getInstance().reportCardClick("click_weather_permission_agree");
     }
@@ -91,7 +91,7 @@ public class CardDialogTransparentActivity extends BaseActivity {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 100:
-                        DeskCardWidget4By2Provider.refreshWidget(getApplicationContext(), false);
+                        CardHelper.dismissCard(CardDialogTransparentActivity.this);
                         finish();
                         break;
                     // Message 200 shows the dialog again, but only while the activity is still

@@ -1,14 +1,13 @@
 package com.oplus.obteRo;
 
-import J2.WeatherHelper;
-import K2.AnalyticsHelper;
-import K2.ObteRoManager;
-import I2.CardType;
-import R2.SettingsStore;
+import app.obtero.helper.WeatherHelper;
+import app.valmera.ObteRoManager2;
+import model.CardType;
+import obtero.ObteRoTracker;
+import tracker.EventTracker;
 import V2.ActionGuard;
 import V2.CardHelper;
 import V2.IntentExtras;
-import W.LocalBroadcaster;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -20,6 +19,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Every refresh rebuilds the whole RemoteViews from current state and pushes it to all instances
@@ -33,11 +34,11 @@ public class DeskCardWidgetProvider extends AppWidgetProvider {
     private static boolean widgetAdded;
 
     private void handleRechargeClick(Context context) {
-        AnalyticsHelper.getInstance().logEvent("click_card_recharge");
+        ObteRoTracker.getInstance().reportCardClick("click_card_recharge");
         if (CardHelper.isCardShowing(context)) {
             CardHelper.refreshCard(context);
         } else {
-            AnalyticsHelper.getInstance().setSource("desktop_card");
+            ObteRoTracker.getInstance().setCurrentPage("desktop_card");
             Intent dialogIntent = new Intent(context, CardDialogActivity.class);
             dialogIntent.putExtra("key_dialog_type", 1);
             // NEW_TASK is required because this runs from a receiver context rather than an
@@ -52,10 +53,10 @@ public class DeskCardWidgetProvider extends AppWidgetProvider {
     private void handleWeatherClick(Context context) {
         // Uses the same condition that makes updateDeskCard show the unlock prompt. Weather off,
         // or the cancel flag set, opens dialog type 2; otherwise the weather card is shown.
-        if (!WeatherHelper.isWeatherEnabled(context)
-                || SettingsStore.getInstance(context).getBoolean("CLICK_WEATHER_AUTH_DIALOG_CANCEL", false)
+        if (!WeatherHelper.isWeatherAuthorized(context)
+                || EventTracker.getInstance(context).getBoolean("CLICK_WEATHER_AUTH_DIALOG_CANCEL", false)
         ) {
-            AnalyticsHelper.getInstance().setSource("desktop_card");
+            ObteRoTracker.getInstance().setCurrentPage("desktop_card");
             Intent dialogIntent = new Intent(context, CardDialogActivity.class);
             dialogIntent.putExtra("key_dialog_type", 2);
             dialogIntent.setFlags(
@@ -64,12 +65,12 @@ public class DeskCardWidgetProvider extends AppWidgetProvider {
             context.startActivity(dialogIntent);
         } else {
             CardHelper.showWeatherCard(context);
-            AnalyticsHelper.getInstance().logEvent("click_card_weather");
+            ObteRoTracker.getInstance().reportCardClick("click_card_weather");
         }
     }
 
     private void sendCardUpdateBroadcast(Context context) {
-        LocalBroadcaster.getInstance(context).sendBroadcast(new Intent("rider_mode.update_desktop_card"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("rider_mode.update_desktop_card"));
     }
 
     public static void markWidgetAdded(){
@@ -85,10 +86,10 @@ public class DeskCardWidgetProvider extends AppWidgetProvider {
             Log.d("rider_mode_widget", "none widget card ,return");
             return;
         }
-        if (WeatherHelper.isWeatherEnabled(context)) {
+        if (WeatherHelper.isWeatherAuthorized(context)) {
             Log.d("rider_mode_widget","initWeatherWarnClient");
-            WeatherHelper.initWeatherClient(context.getApplicationContext());
-            WeatherHelper.startWeatherUpdate(context.getApplicationContext());
+            WeatherHelper.initWeatherWarnClient(context.getApplicationContext());
+            WeatherHelper.requestWeatherAlert(context.getApplicationContext());
         }
         ComponentName widget = new ComponentName(context, DeskCardWidgetProvider.class);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_desk_card);
@@ -112,10 +113,10 @@ public class DeskCardWidgetProvider extends AppWidgetProvider {
         boolean showWeather = false;
         int statusIcon;
         int textColor;
-        Log.i("rider_mode_widget", "onUpdate mainSwitch " + ObteRoManager.getInstance(context).getMainSwitch());
+        Log.i("rider_mode_widget", "onUpdate mainSwitch " + ObteRoManager2.getInstance(context).getMainSwitch());
         // Only 1 counts as on; any other value renders the off state. The switch intent carries
         // the opposite state so that a tap toggles: on sends 0, off sends 1.
-        if (ObteRoManager.getInstance(context).getMainSwitch() == 1) {
+        if (ObteRoManager2.getInstance(context).getMainSwitch() == 1) {
             switchIntent.putExtra("switch_state", 0);
 
             views.setCharSequence(R.id.card_switch, "setText", R.string.card_title_on);
@@ -137,18 +138,18 @@ public class DeskCardWidgetProvider extends AppWidgetProvider {
             statusIcon = R.drawable.status_icon_on;
 
             if (CardHelper.isCardEnabled()) {
-                if (WeatherHelper.isWeatherEnabled(context)
-                        && !SettingsStore.getInstance(context).getBoolean("CLICK_WEATHER_AUTH_DIALOG_CANCEL", false)
+                if (WeatherHelper.isWeatherAuthorized(context)
+                        && !EventTracker.getInstance(context).getBoolean("CLICK_WEATHER_AUTH_DIALOG_CANCEL", false)
                 ) {
                     // Without weather data, the card falls back to switch_text and showWeather
                     // stays false, so weather_text is hidden below.
-                    if (!WeatherHelper.isWeatherDataReady()) {
+                    if (!WeatherHelper.isWithinWarningWindow()) {
                         views.setCharSequence(R.id.switch_text, "setText", R.string.weather_unavailable);
                         views.setTextViewCompoundDrawables(R.id.switch_text, 0, 0, 0, 0);
                     } else {
-                        views.setTextViewText(R.id.weather_text, WeatherHelper.getWeatherSummary());
+                        views.setTextViewText(R.id.weather_text, WeatherHelper.getWeatherWarnMsg());
                         views.setTextViewCompoundDrawablesRelative(R.id.weather_text, R.drawable.weather_icon, 0, 0, 0);
-                        WeatherHelper.requestWeatherUpdate(context.getApplicationContext());
+                        WeatherHelper.registerTimeChangeReceiver(context.getApplicationContext());
                         Intent weatherIntent = new Intent(context, DeskCardWidgetProvider.class);
                         weatherIntent.setAction("com.oplus.obteRo.action.click_weather");
                         // Every broadcast PendingIntent here uses request code 0. They stay
@@ -245,7 +246,7 @@ public class DeskCardWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Optimistic "on" rendering drawn before tryEnableCard runs. If enabling fails, updateDeskCard
+     * Optimistic "on" rendering drawn before turnOnMainSwitch runs. If enabling fails, updateDeskCard
      * redraws the real state.
      */
     private void showLoadingState(Context context) {
@@ -320,7 +321,7 @@ public class DeskCardWidgetProvider extends AppWidgetProvider {
         Log.d("rider_mode_widget", "onDisabled ");
         // Removing the last instance turns weather off, so a newly placed widget starts at the
         // unlock prompt.
-        WeatherHelper.setWeatherEnabled(context,false);
+        WeatherHelper.toggleWeatherWarn(context,false);
         sendCardUpdateBroadcast(context);
     }
 
@@ -347,12 +348,12 @@ public class DeskCardWidgetProvider extends AppWidgetProvider {
             }
             if (state == 1) {
                 showLoadingState(context);
-                boolean enabled = ObteRoManager.getInstance(context.getApplicationContext()).tryEnableCard(CardType.DESKTOP_CARD, null);
+                boolean enabled = ObteRoManager2.getInstance(context.getApplicationContext()).turnOnMainSwitch(CardType.DESKTOP_CARD, null);
                 if (!enabled) {
                     updateDeskCard(context);
                 }
             } else if (state == 0) {
-                ObteRoManager.getInstance(context.getApplicationContext()).disableCard(
+                ObteRoManager2.getInstance(context.getApplicationContext()).turnOffMainSwitch(
                         CardType.DESKTOP_CARD);
             }
         } else if ("com.oplus.obteRo.action.click_charge".equals(action)){

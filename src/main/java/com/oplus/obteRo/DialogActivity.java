@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder;
+import V2.CardHelper;
 
 /**
  * Hosts a single confirmation dialog; both buttons end by finishing this activity.
@@ -18,6 +19,7 @@ public class DialogActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         COUIAlertDialogBuilder builder = new COUIAlertDialogBuilder(this, R.style.ThemeDialog);
         builder.setTitle(getString(R.string.dialog_title));
+        builder.setDescription(CardHelper.getDialogMessage(this));
         builder.setMessage(getString(R.string.dialog_message));
 
         builder.X(getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {

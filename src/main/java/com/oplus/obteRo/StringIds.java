@@ -127,4 +127,5 @@ public abstract class StringIds {
     public static int headPageDescription = R.string.head_page_description;
     public static int headSupportAppDescription = R.string.head_support_app_description;
     public static int headSupportAppLink = R.string.head_support_app_link;
+    public static int TASK_TITLE = R.string.task_title;
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.widget.Button;
 
@@ -18,6 +19,8 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
     private boolean emphasizePositive;
     private boolean canceledOnTouchOutside = true;
     private int windowAnimationStyle;
+    private CharSequence message;
+    private CharSequence description;
 
     public COUIAlertDialogBuilder(Context context) {
         super(context);
@@ -87,8 +90,17 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
         }
     }
 
+    /** A second text, shown below the message. */
+    public COUIAlertDialogBuilder setDescription(CharSequence description) {
+        this.description = description;
+        return this;
+    }
+
     @Override
     public AlertDialog create() {
+        if (description != null) {
+            super.setMessage(message == null ? description : TextUtils.concat(message, "\n\n", description));
+        }
         dialog = super.create();
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         if (windowAnimationStyle != 0 && dialog.getWindow() != null) {
@@ -119,6 +131,7 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
 
     @Override
     public COUIAlertDialogBuilder setMessage(CharSequence message) {
+        this.message = message;
         super.setMessage(message);
         return this;
     }

@@ -1,11 +1,13 @@
 package com.oplus.obteRo.workbench.main;
 
-import K2.DimenIds;
+import workbench.DimenIds;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Reads the corner radius from resources on every call; nothing is cached here.
  */
-final class TaskContainerDimenProvider extends d4.Lambda implements c4.Function0<Float> {
+final class TaskContainerDimenProvider extends Lambda<Float> implements Function0<Float> {
     final TaskContainerView $view;
 
     TaskContainerDimenProvider(TaskContainerView taskContainerView) {

@@ -1,11 +1,13 @@
 package com.oplus.obteRo.workbench.main;
 
-import K2.StringIds;
+import com.oplus.obteRo.StringIds;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Resolves the title string on every call; nothing is cached here.
  */
-final class TaskContainerTitleProvider extends d4.Lambda implements c4.Function0<String> {
+final class TaskContainerTitleProvider extends Lambda<String> implements Function0<String> {
     final TaskContainerView $view;
 
     TaskContainerTitleProvider(TaskContainerView taskContainerView) {
