@@ -441,6 +441,12 @@ public class ObteRoTracker {
         this.sendEvent(context, mainEventId, "event_obtero_workbench_screenshot_taskbar_enable", params);
     }
 
+    public void reportAppSlip(boolean enable) {
+        Map<String, String> params = new HashMap();
+        params.put("enable", enable ? "true" : "false");
+        this.sendEvent(context, mainEventId, "event_obtero_workbench_app_slip_enable", params);
+    }
+
     private void reportPageChange(String fromPage, String currentPage) {
         Map<String, String> params = new HashMap();
         params.put(fromPageKey, fromPage);

@@ -1,12 +1,9 @@
 package store;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONArray;
 
@@ -19,13 +16,10 @@ import appcontext.AppContextHolder;
  * The data that the quick-app cards show: the running-app list, the main switch state, the weather
  * warning text, and the last event posted to them (8011 = a dialog or toast waits in
  * ObteRoManager2.pendingBundle). Each change is kept in one SharedPreferences file, so a card that
- * asks later still gets it, and is announced with the local broadcast ACTION_CARD_DATA_CHANGED
- * (extra "type" says which item changed).
+ * asks later still gets it.
  */
 public final class AppListStore {
     private static final String TAG = "AppListStore";
-    public static final String ACTION_CARD_DATA_CHANGED = "rider_mode.quick_app_card_data_changed";
-    public static final String EXTRA_TYPE = "type";
     public static final String PREFS_NAME = "rider_mode_quick_app_card";
     public static final String KEY_APP_LIST = "app_list";
     public static final String KEY_SWITCH_STATE = "switch_state";
@@ -40,12 +34,6 @@ public final class AppListStore {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    private static void announce(Context context, String type) {
-        Intent intent = new Intent(ACTION_CARD_DATA_CHANGED);
-        intent.putExtra(EXTRA_TYPE, type);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-    }
-
     public static void saveAppList(Context context, List<String> apps) {
         JSONArray array = new JSONArray();
         if (apps != null) {
@@ -55,7 +43,6 @@ public final class AppListStore {
         }
         prefs(context).edit().putString(KEY_APP_LIST, array.toString()).apply();
         Log.d(TAG, "saveAppList size=" + array.length());
-        announce(context, KEY_APP_LIST);
     }
 
     /**
@@ -85,7 +72,6 @@ public final class AppListStore {
     public static void updateSwitchState(int state) {
         Context context = AppContextHolder.getContext();
         prefs(context).edit().putInt(KEY_SWITCH_STATE, state).apply();
-        announce(context, KEY_SWITCH_STATE);
     }
 
     public static void updateWeatherWarning(String warning) {
@@ -98,13 +84,11 @@ public final class AppListStore {
     public static void save(String warning) {
         Context context = AppContextHolder.getContext();
         prefs(context).edit().putString(KEY_WEATHER_WARNING, warning).apply();
-        announce(context, KEY_WEATHER_WARNING);
     }
 
     public static void postEvent(int code, String content) {
         Context context = AppContextHolder.getContext();
         prefs(context).edit().putInt(KEY_EVENT_CODE, code).putString(KEY_EVENT_CONTENT, content).apply();
         Log.d(TAG, "postEvent " + code);
-        announce(context, KEY_EVENT_CODE);
     }
 }

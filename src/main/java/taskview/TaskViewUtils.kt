@@ -19,9 +19,6 @@ object TaskViewUtils {
         gestureNavigation = enabled
     }
 
-    @JvmStatic
-    fun isGestureNavigation(): Boolean = gestureNavigation
-
     internal fun attach(context: Context) {
         appContext = context.applicationContext
     }

@@ -72,13 +72,6 @@ public final class EventTracker {
         return preferences.getBoolean(key, false);
     }
 
-    /**
-     * Records that the event happened by setting its flag.
-     */
-    public void trackEvent(String key) {
-        putBoolean(key, true);
-    }
-
     public void putLong(String key, long value) {
         preferences.edit().putLong(key, value).apply();
     }

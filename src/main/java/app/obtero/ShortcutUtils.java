@@ -1,22 +1,16 @@
 package app.obtero;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+
+import com.oplus.obteRo.workbench.utils.AppInfoUtils;
 
 /**
  * Package checks for the shortcut and support-app rows.
  */
 public abstract class ShortcutUtils {
 
+    /** Whether the app is installed for the current user; AppInfoUtils answers it. */
     public static boolean isAppInstalled(Context context, String packageName) {
-        if (context == null || packageName == null || packageName.isEmpty()) {
-            return false;
-        }
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return AppInfoUtils.isAppInstalled(context, packageName, null);
     }
 }

@@ -303,7 +303,7 @@ public class ObteRoManager2 {
     }
 
     /**
-     * Only features reported as not enabled are reset to 0, in both the switch table and system
+     * Only features whose switching failed are reset to 0, in both the switch table and system
      * settings; other feature types are ignored.
      */
     private void revertFailedSwitches(Handler handler, CardType cardType, ArrayList reverts, String errorMessage) {

@@ -1,13 +1,10 @@
 // Stand-in for the vendor's EffectiveAnimationView (com.oplus.anim), a player of JSON vector
 // animations from the assets. The stand-in reads the animation's length from the asset (frame
-// rate "fr", in/out points "ip"/"op") and plays it as a sweeping arc over the image view.
+// rate "fr", in/out points "ip"/"op") and runs a timer of that length; it draws nothing.
 package com.oplus.anim;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -19,9 +16,6 @@ import java.io.InputStream;
 
 public class EffectiveAnimationView extends AppCompatImageView {
     private final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final RectF oval = new RectF();
-    private float progress;
 
     public EffectiveAnimationView(Context context) {
         this(context, null);
@@ -33,14 +27,7 @@ public class EffectiveAnimationView extends AppCompatImageView {
 
     public EffectiveAnimationView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(4 * context.getResources().getDisplayMetrics().density);
-        paint.setColor(0xFF3478F6);
         animator.setDuration(1000);
-        animator.addUpdateListener(a -> {
-            progress = (float) a.getAnimatedValue();
-            invalidate();
-        });
     }
 
     /** Loads the animation from the asset file of that name. */
@@ -80,24 +67,11 @@ public class EffectiveAnimationView extends AppCompatImageView {
     /** Stops the animation. */
     public void i() {
         animator.cancel();
-        progress = 0f;
-        invalidate();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         animator.cancel();
         super.onDetachedFromWindow();
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        if (progress <= 0f) {
-            return;
-        }
-        float inset = paint.getStrokeWidth();
-        oval.set(inset, inset, getWidth() - inset, getHeight() - inset);
-        canvas.drawArc(oval, -90f, 360f * progress, false, paint);
     }
 }

@@ -654,7 +654,7 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
     private void applyEnergyModeSlip() {
         boolean isEnabled = energyModeSlipPreference.isChecked();
         WorkbenchPrefsUtils.setScreenshotEnabled(context, isEnabled);
-        ObteRoTracker.getInstance().reportScreenshotTaskbarEnable(isEnabled);
+        ObteRoTracker.getInstance().reportAppSlip(isEnabled);
     }
 
     /**

@@ -34,7 +34,7 @@ class WeatherAuthCancelRunnable implements Runnable {
     } else {
       WeatherHelper.jumpToPermissionSettings(this.activity.getBaseContext());
     } 
-    // The widget is refreshed on every path through run.
+    // Unless weather was already authorized, the widget is refreshed.
     DeskCardWidget4By2Provider.refreshWidget(this.activity.getApplicationContext(), Boolean.valueOf(false));
   }
 }

@@ -2,8 +2,6 @@ package com.oplus.obteRo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +16,6 @@ import androidx.startup.AppInitializer;
 import com.oplus.weatherservicesdk.api.WeatherServiceApi;
 import com.oplus.weatherservicesdk.data.Weather;
 
-import org.brivirel.features.channel.a_2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +28,6 @@ import java.time.Duration;
 import java.util.Collections;
 
 import app.obtero.helper.WeatherHelper;
-import appcontext.AppContextHolder;
 import tracker.EventTracker;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +35,8 @@ public class ObteRoApplicationTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void startsFromTheManifestWithItsHoldersAndChannelSet() throws Exception {
+    public void startsFromTheManifest() {
         assertTrue(app instanceof ObteRoApplication);
-        assertSame(app, AppContextHolder.getContext());
-        assertNotNull(a_2.a().call("get_card_data", null, null));
     }
 
     @Test

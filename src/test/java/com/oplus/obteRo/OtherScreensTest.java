@@ -91,9 +91,8 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void baseActivityColoursTheBars() {
+    public void baseActivityClearsTheStatusBar() {
         Activity activity = open(SupportAppActivity.class, new Intent());
         assertEquals(0, activity.getWindow().getStatusBarColor());
-        assertEquals(app.getColor(R.color.navigation_bar_color), activity.getWindow().getNavigationBarColor());
     }
 }

@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -32,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,13 +41,14 @@ import org.robolectric.shadows.ShadowDialog;
  * activity, or the one named by -Dstart.component=pkg/.Cls or -Dstart.action=..., with extras from
  * -Dstart.extras=key=s:text,key=i:3,key=b:true; it follows up to three activities that each one
  * starts, prints each screen's visible texts and writes a PNG of it to -Dstart.out (target/screens).
- * Like a device's user it grants notification access and the post permission first, and installs the
+ * Like a device's user it grants the post-notification permission first, and installs the
  * launcher apps named by -Dstart.apps=pkg,pkg (the app chooser lists them); the launcher's
  * favourites provider is its stand-in. -Dstart.selected=pkg,pkg installs those apps and saves them as
  * the apps chosen earlier in the app chooser (the workbench shows them).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
 public class StartProgram {
 
     @Test
@@ -55,9 +56,6 @@ public class StartProgram {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        NotificationManager nm = app.getSystemService(NotificationManager.class);
-        shadowOf(nm).setNotificationListenerAccessGranted(
-                new ComponentName(app, "com.oplus.obteRo.NotificationListener"), true);
         Host.callProvidersAs(app.getPackageName());
         Robolectric.setupContentProvider(com.android.launcher.OplusFavoritesProvider.class,
                 "com.android.launcher.OplusFavoritesProvider");

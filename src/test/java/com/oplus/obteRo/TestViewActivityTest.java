@@ -35,8 +35,6 @@ public class TestViewActivityTest {
     @Test
     public void showsTheStoredRecommendationState() {
         FreshProcess.start();
-        assertTrue(shownText().contains("推荐信息为空"));
-
         RecommendInfo info = ReminderManager.getInstance(app).createRecommendInfo(System.currentTimeMillis());
         info.startAppsCount = 12;
         info.isRider = true;

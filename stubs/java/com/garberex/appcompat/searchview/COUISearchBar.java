@@ -20,9 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class COUISearchBar extends LinearLayout {
-    public static final int STATE_NORMAL = 0;
-    public static final int STATE_EDIT = 1;
-
     /** Listener of state changes (old state, new state). */
     public interface j_2 {
         void onStateChange(int oldState, int newState);
@@ -31,7 +28,7 @@ public class COUISearchBar extends LinearLayout {
     private final EditText searchEditText;
     private final View functionalButton;
     private final List<j_2> listeners = new ArrayList<>();
-    private int state = STATE_NORMAL;
+    private int state; // 0 = normal, 1 = editing
     private int searchAnimateType;
     private MenuItem hostMenuItem;
 
@@ -57,7 +54,7 @@ public class COUISearchBar extends LinearLayout {
         addView(functionalButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         searchEditText.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
-                changeState(STATE_EDIT);
+                changeState(1);
             }
         });
     }

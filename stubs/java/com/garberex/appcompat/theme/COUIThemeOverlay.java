@@ -1,7 +1,7 @@
-// Stand-in for the vendor UI library's COUIThemeOverlay (com.garberex.appcompat.theme): applies
-// the theme overlays of the device's accent colour to an activity. The stand-in applies the
-// overlays named by the theme attribute "couiThemeOverlays" (a style reference), if the
-// activity's theme sets one; with none set the activity keeps its own theme.
+// Stand-in for the vendor UI library's COUIThemeOverlay (com.garberex.appcompat.theme), which applies
+// the device's accent-colour overlays to an activity. applyThemeOverlays looks up a theme attribute
+// "couiThemeOverlays" and applies the style it names; no such attribute exists in this app, so it
+// returns at once and the activity keeps its own theme.
 package com.garberex.appcompat.theme;
 
 import android.app.Activity;
@@ -21,11 +21,6 @@ public class COUIThemeOverlay {
         return instance;
     }
 
-    /** Short name kept by older callers. */
-    public static COUIThemeOverlay i() {
-        return getInstance();
-    }
-
     public void applyThemeOverlays(Activity activity) {
         int attr = activity.getResources().getIdentifier("couiThemeOverlays", "attr", activity.getPackageName());
         if (attr == 0) {
@@ -37,10 +32,5 @@ public class COUIThemeOverlay {
         if (overlay != 0) {
             activity.getTheme().applyStyle(overlay, true);
         }
-    }
-
-    /** Short name kept by older callers. */
-    public void b(Activity activity) {
-        applyThemeOverlays(activity);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -98,8 +97,6 @@ public class DeskCardWidget2By2ProviderTest {
     public void switchActionTurnsRidingModeOnAndOff() throws Exception {
         Host.callProvidersAs(app.getPackageName());
         Thread.sleep(510);
-        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationListenerAccessGranted(
-                new ComponentName(app, "com.oplus.obteRo.NotificationListener"), true);
         ComponentName card = new ComponentName(app, DeskCardWidget2By2Provider.class);
         app.sendBroadcast(new Intent("com.oplus.obteRo.action.click_switch").setComponent(card).putExtra("switch_state", 1));
         HomeScreen.settle();

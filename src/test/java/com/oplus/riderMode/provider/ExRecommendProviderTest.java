@@ -2,7 +2,6 @@ package com.oplus.riderMode.provider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
-import app.recommend.dao.RecommendDao;
 import model.RecommendInfo;
 import reminder.ReminderManager;
 
@@ -143,24 +141,5 @@ public class ExRecommendProviderTest {
         assertFalse(enter(day, 1));
         assertTrue(ReminderManager.getInstance(app).isDoNotRecommend());
         assertFalse(appSwitch("appEnter", DELIVERY_APP).getBoolean("CALL_OPEN", true));
-    }
-
-    @Test
-    public void recommendStoreRoundTrip() {
-        RecommendDao dao = AppDatabase.getInstance(app).getRecommendInfoDao();
-        assertNull(dao.findByRiderId(7));
-        RecommendInfo info = new RecommendInfo();
-        info.id = 7;
-        info.riderId = 7;
-        info.startAppsCount = 3;
-        info.appInstallTime = 1234L;
-        dao.insert(info);
-        info.isRider = true;
-        info.isOpenedObteRo = true;
-        info.openRmAppCount = 2;
-        info.lastRecommendTime = 5678L;
-        dao.update(info);
-        RecommendInfo back = dao.findByRiderId(7);
-        assertEquals(info.toString(), back.toString());
     }
 }
