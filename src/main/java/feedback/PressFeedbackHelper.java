@@ -8,7 +8,6 @@ import android.view.animation.PathInterpolator;
  * it springs back.
  */
 public class PressFeedbackHelper {
-    public static final int TYPE_SCALE = 0;
     public static final int TYPE_ALPHA = 1;
     private static final float PRESSED_SCALE = 0.92f;
     private static final float PRESSED_ALPHA = 0.6f;

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import app.obtero.CalendarUtils;
 import app.recommend.dao.RecommendDao;
 
 import com.oplus.obteRo.provider.dao.AppDatabase;
@@ -22,7 +23,6 @@ public class ReminderManager {
     private static final String PREFS_NAME = "rider_mode_reminder";
     private static final String KEY_DO_NOT_RECOMMEND = "KEY_DO_NOT_RECOMMEND";
     private static final int RIDER_ID = 1;
-    private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
     private static volatile ReminderManager instance;
 
     private final Context context;
@@ -128,12 +128,7 @@ public class ReminderManager {
     }
 
     public boolean isSameDay(long time1, long time2) {
-        Calendar first = Calendar.getInstance();
-        first.setTimeInMillis(time1);
-        Calendar second = Calendar.getInstance();
-        second.setTimeInMillis(time2);
-        return first.get(Calendar.YEAR) == second.get(Calendar.YEAR)
-                && first.get(Calendar.DAY_OF_YEAR) == second.get(Calendar.DAY_OF_YEAR);
+        return CalendarUtils.isSameDay(time1, time2);
     }
 
     private boolean isWithin6Months(long startTime, long curTime) {
@@ -158,11 +153,11 @@ public class ReminderManager {
     }
 
     public boolean isWithin30Days(long startTime, long curTime) {
-        return curTime - startTime < 30 * DAY_MILLIS;
+        return CalendarUtils.daysBetween(startTime, curTime) < 30;
     }
 
     public boolean isWithin60Days(long startTime, long curTime) {
-        return curTime - startTime < 60 * DAY_MILLIS;
+        return CalendarUtils.daysBetween(startTime, curTime) < 60;
     }
 
     public boolean isOut60Days(long startTime, long curTime) {
@@ -173,16 +168,11 @@ public class ReminderManager {
      * Monday, Thursday and Sunday: the 1st, 4th and 7th day of the week.
      */
     public boolean isWeek147(long curTime) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(curTime);
-        int day = calendar.get(Calendar.DAY_OF_WEEK);
-        return day == Calendar.MONDAY || day == Calendar.THURSDAY || day == Calendar.SUNDAY;
+        return CalendarUtils.isSpecialWeekday(curTime);
     }
 
     public boolean isFirstOfMonth(long curTime) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(curTime);
-        return calendar.get(Calendar.DAY_OF_MONTH) == 1;
+        return CalendarUtils.isFirstDayOfMonth(curTime);
     }
 
     /** First phase: the first 30 days, recommended every day. */

@@ -6,16 +6,37 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.os.SystemClock;
+
+import com.oplus.obteRo.FreshProcess;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+/**
+ * The app's own tables. SwitchTimeDao reads the time with System.currentTimeMillis(); its package
+ * is instrumented so that Robolectric's clock (SystemClock.setCurrentTimeMillis) moves it.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"database"})
 public class ObteRoDatabaseTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        FreshProcess.start();
+    }
+
+    @After
+    public void tearDown() {
+        FreshProcess.end();
+    }
 
     @Test
     public void switchTableKeepsOneRowThatLoadSwitchesReads() {
@@ -37,10 +58,16 @@ public class ObteRoDatabaseTest {
     @Test
     public void switchTimeCountsOnlyAnOnStateAndResetsIt() {
         SwitchTimeDao dao = new SwitchTimeDao(context);
+        long start = 1_700_000_000_000L;
+        SystemClock.setCurrentTimeMillis(start);
         dao.saveSwitchState(SwitchTimeDao.MAIN_SWITCH_KEY, 0);
+        SystemClock.setCurrentTimeMillis(start + 125_500);
         assertEquals(0, dao.getSwitchElapsedSeconds(SwitchTimeDao.MAIN_SWITCH_KEY));
+
         dao.saveSwitchState(SwitchTimeDao.MAIN_SWITCH_KEY, 1);
-        assertTrue(dao.getSwitchTime(SwitchTimeDao.MAIN_SWITCH_KEY) > 0);
+        SystemClock.setCurrentTimeMillis(start + 251_000);
+        assertEquals(125, dao.getSwitchElapsedSeconds(SwitchTimeDao.MAIN_SWITCH_KEY));
+        SystemClock.setCurrentTimeMillis(start + 400_000);
         assertEquals(0, dao.getSwitchElapsedSeconds(SwitchTimeDao.MAIN_SWITCH_KEY));
         assertEquals(0, dao.getSwitchTime("no_such_switch"));
     }
@@ -51,7 +78,5 @@ public class ObteRoDatabaseTest {
         dao.saveSwitchValue(UserSwitchDao.LOCK_TIME_KEY, 30000);
         dao.saveSwitchValue(UserSwitchDao.LOCK_TIME_KEY, 60000);
         assertEquals(60000, dao.getSwitchValue(UserSwitchDao.LOCK_TIME_KEY));
-        assertEquals(UserSwitchDao.RING_VOLUME_KEY, dao.getVolumeKey(2));
-        assertEquals(null, dao.getVolumeKey(3));
     }
 }

@@ -13,8 +13,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -24,17 +22,20 @@ import android.provider.Settings;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.oplus.obteRo.FreshProcess;
 import com.oplus.obteRo.Host;
 import com.oplus.obteRo.StringIds;
 import com.oplus.obteRo.service.ObteRoService;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -55,6 +56,16 @@ public class DrasariaManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ContentResolver cr = app.getContentResolver();
     private final DrasariaManager manager = DrasariaManager.getInstance();
+
+    @Before
+    public void setUp() {
+        FreshProcess.start();
+    }
+
+    @After
+    public void tearDown() {
+        FreshProcess.end();
+    }
 
     /** Records what an ActionCallback hears, and whether it heard it on the main thread. */
     private static class Heard implements DrasariaManager.ActionCallback {
@@ -176,8 +187,6 @@ public class DrasariaManagerTest {
 
     @Test
     public void withTheSettingsServiceTheSettersGoThroughApiProxy() throws Exception {
-        Field domestic = DeviceUtils.class.getDeclaredField("domesticCache");
-        domestic.setAccessible(true);
         Host.installSettingsService(SettingsService.class);
         SettingsService.CALLS.clear();
         Settings.System.putInt(cr, "screen_brightness_mode", 0);
@@ -196,7 +205,7 @@ public class DrasariaManagerTest {
             assertEquals(Arrays.asList("main EnhanceScreenBrightness",
                     "main -10000 " + app.getString(StringIds.feature_lock_screen_longest)), heard.events);
         } finally {
-            domestic.set(null, null);
+            ReflectionHelpers.setStaticField(DeviceUtils.class, "domesticCache", null);
         }
     }
 
@@ -207,11 +216,7 @@ public class DrasariaManagerTest {
         ContentValues on = new ContentValues();
         on.put(SwitchDao.MAIN_SWITCH_KEY, 1);
         on.put(SwitchDao.AUTO_LOCK_SCREEN_LONGEST_SWITCH_KEY, 1);
-        if (switches.isEmpty()) {
-            switches.insert(on);
-        } else {
-            switches.update(on);
-        }
+        switches.insert(on);
         Settings.System.putInt(cr, "rider_mode_auto_lock_screen_longest", 1);
         List<Intent> updates = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {

@@ -9,9 +9,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.oplus.obteRo.FreshProcess;
 import com.oplus.obteRo.Host;
 import com.oplus.obteRo.service.ObteRoService;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +24,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class EventManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        FreshProcess.start();
+    }
+
+    @After
+    public void tearDown() {
+        FreshProcess.end();
+    }
 
     @Test
     public void theServiceHandsABreathModeChangeToTheMonitorData() throws Exception {

@@ -1,6 +1,6 @@
 // Stand-in for the vendor's OPlusAccessControlManager (com.oplus.app): the device's app lock
 // (hidden and encrypted apps per user). A plain device has no app lock, so the stand-in keeps the
-// locked apps in memory: none unless a host (a test, the start command) adds them.
+// locked apps in memory: none unless a host (a test) adds them.
 package com.oplus.app;
 
 import java.util.HashMap;

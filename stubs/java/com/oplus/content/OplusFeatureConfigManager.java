@@ -1,6 +1,6 @@
 // Stand-in for the vendor system feature manager com.oplus.content.OplusFeatureConfigManager (not
 // served by any registry). The device's feature list is the host's: it is empty (a plain phone)
-// until a test or the start command declares features with setFeature.
+// until a test declares features with setFeature.
 package com.oplus.content;
 
 import java.util.Set;

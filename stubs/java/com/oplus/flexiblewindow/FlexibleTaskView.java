@@ -2,7 +2,8 @@
 // another app's task inside the caller's window. A plain device cannot embed a task, so the
 // stand-in starts the app's activity as an ordinary activity, gives it a task id, reports it as a
 // visible window (read by the android.view.OplusWindowManager stand-in) and tells its listener
-// when the task was created and when it vanished.
+// when the task was created. The listener hears that the task vanished only from release() (which
+// startActivity also calls before it starts the next task), not when the started activity ends.
 package com.oplus.flexiblewindow;
 
 import android.content.ComponentName;
@@ -76,7 +77,7 @@ public class FlexibleTaskView extends FrameLayout {
         return task != null ? task.taskId : -1;
     }
 
-    /** Ends the hosted task; the listener hears that it vanished. */
+    /** Ends the hosted task; the only place where the listener hears that it vanished. */
     public void release() {
         HostedTask old = task;
         if (old == null) {

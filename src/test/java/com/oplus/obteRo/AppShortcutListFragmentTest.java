@@ -6,10 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -25,21 +21,6 @@ public class AppShortcutListFragmentTest {
     private static final String MAPS = "com.autonavi.minimap";
     private static final String DELIVERY = "me.ele";
 
-    private static void install(Application app, String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ResolveInfo ri = new ResolveInfo();
-        ri.activityInfo = new ActivityInfo();
-        ri.activityInfo.packageName = pkg;
-        ri.activityInfo.name = pkg + ".MainActivity";
-        ri.activityInfo.applicationInfo = info.applicationInfo;
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), ri);
-    }
-
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
@@ -50,7 +31,7 @@ public class AppShortcutListFragmentTest {
     @Test
     public void rowsOpenInstalledAppsAndStorePagesOfMissingOnes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        install(app, MAPS);
+        Host.installLauncherApp(MAPS);
         ActivityController<SupportAppActivity> controller = Robolectric.buildActivity(SupportAppActivity.class,
                 new Intent(app, SupportAppActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -69,7 +50,7 @@ public class AppShortcutListFragmentTest {
         assertEquals("market://details?id=" + DELIVERY, shadowOf(app).getNextStartedActivity().getDataString());
 
         // Installed while the list was in the background: the button turns to "open" on resume.
-        install(app, DELIVERY);
+        Host.installLauncherApp(DELIVERY);
         controller.pause().resume();
         waitFor(() -> app.getString(StringIds.openText).contentEquals(delivery.getText()));
         assertEquals(app.getString(StringIds.openText), delivery.getText().toString());

@@ -15,12 +15,11 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.valmera.ObteRoManager2;
-import database.ObteRoDatabase;
 import tracker.EventTracker;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The card dialogs: restore the member app (type 1) and the weather permission (type 2). */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +35,13 @@ public class CardDialogActivityTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(ObteRoManager2.class, "instance", null);
-        ReflectionHelpers.setStaticField(EventTracker.class, "instance", null);
-        ReflectionHelpers.setStaticField(ObteRoDatabase.class, "instance", null);
+        FreshProcess.start();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        FreshProcess.end();
     }
 
     private CardDialogActivity open(int type) {

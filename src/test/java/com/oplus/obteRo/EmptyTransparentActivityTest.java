@@ -16,18 +16,19 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 
 import app.valmera.ObteRoManager2;
-import database.ObteRoDatabase;
 import model.CardType;
 import tracker.EventTracker;
 
 import com.android.launcher.OplusFavoritesProvider;
 import com.oplus.obteRo.provider.DeskCardWidget2By2Provider;
+import com.oplus.obteRo.provider.DeskCardWidget4By2Provider;
 
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The invisible activity and the request types it handles. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +45,14 @@ public class EmptyTransparentActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(ObteRoManager2.class, "instance", null);
-        ReflectionHelpers.setStaticField(EventTracker.class, "instance", null);
-        ReflectionHelpers.setStaticField(ObteRoDatabase.class, "instance", null);
+        FreshProcess.start();
         app = RuntimeEnvironment.getApplication();
         Host.callProvidersAs(app.getPackageName());
+    }
+
+    @After
+    public void tearDown() {
+        FreshProcess.end();
     }
 
     /** The launcher stand-in, recording the pin requests it gets. */
@@ -151,10 +154,15 @@ public class EmptyTransparentActivityTest {
 
     @Test
     public void freeChargeActionAsksToPinTheLargeCard() {
+        // The launcher pins what it is asked to: Robolectric binds a new card id for the request.
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        shadowOf(widgets).setRequestPinAppWidgetSupported(true);
+        ComponentName largeCard = new ComponentName(app, DeskCardWidget4By2Provider.class);
         Intent intent = new Intent("com.oplus.obteRo.jump_free_charge").setPackage(app.getPackageName());
         EmptyTransparentActivity activity = Robolectric.buildActivity(EmptyTransparentActivity.class, intent).setup().get();
         assertFalse(activity.isFinishing());
         idle(550);
+        assertEquals(1, widgets.getAppWidgetIds(largeCard).length);
         assertTrue(activity.isFinishing());
     }
 }

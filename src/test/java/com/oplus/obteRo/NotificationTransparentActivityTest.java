@@ -15,10 +15,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.valmera.ObteRoManager2;
 import tracker.EventTracker;
-import database.ObteRoDatabase;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,14 +38,17 @@ public class NotificationTransparentActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(ObteRoManager2.class, "instance", null);
-        ReflectionHelpers.setStaticField(EventTracker.class, "instance", null);
-        ReflectionHelpers.setStaticField(ObteRoDatabase.class, "instance", null);
+        FreshProcess.start();
         app = RuntimeEnvironment.getApplication();
         Host.callProvidersAs(app.getPackageName());
         ops = app.getSystemService(AppOpsManager.class);
         op = ReflectionHelpers.getStaticField(AppOpsManager.class, "OP_POST_NOTIFICATION");
         allowNotifications(false);
+    }
+
+    @After
+    public void tearDown() {
+        FreshProcess.end();
     }
 
     private void allowNotifications(boolean allowed) {

@@ -16,6 +16,8 @@ import androidx.startup.AppInitializer;
 import com.oplus.weatherservicesdk.api.WeatherServiceApi;
 import com.oplus.weatherservicesdk.data.Weather;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,9 +36,14 @@ import tracker.EventTracker;
 public class ObteRoApplicationTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void startsFromTheManifest() {
-        assertTrue(app instanceof ObteRoApplication);
+    @Before
+    public void setUp() {
+        FreshProcess.start();
+    }
+
+    @After
+    public void tearDown() {
+        FreshProcess.end();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.oplus.obteRo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,18 +22,17 @@ import androidx.preference.TwoStatePreference;
 import app.obtero.helper.SettingsHelper;
 import app.valmera.ObteRoManager2;
 import constant.SettingKey;
-import database.ObteRoDatabase;
 import database.SwitchDao;
 import model.CardType;
-import tracker.EventTracker;
 
-import com.android.launcher.OplusFavoritesProvider;
 import com.oplus.content.OplusFeatureConfigManager;
 import com.oplus.obteRo.provider.DeskCardWidget2By2Provider;
+import com.oplus.obteRo.provider.HomeScreen;
 
 import java.time.Duration;
 import java.util.function.IntSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The settings screen: feature switches, desk-card row and highlight by search key. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,13 +48,16 @@ public class ObteRoSettingFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(ObteRoManager2.class, "instance", null);
-        ReflectionHelpers.setStaticField(EventTracker.class, "instance", null);
-        ReflectionHelpers.setStaticField(ObteRoDatabase.class, "instance", null);
+        HomeScreen.setUp();
         app = RuntimeEnvironment.getApplication();
         Host.callProvidersAs(app.getPackageName());
         Settings.System.putInt(app.getContentResolver(), "screen_brightness_mode", 0);
         Settings.System.putInt(app.getContentResolver(), "screen_off_timeout", 30000);
+    }
+
+    @After
+    public void tearDown() {
+        FreshProcess.end();
     }
 
     private ObteRoSettingFragment open(Intent intent) {
@@ -80,8 +82,10 @@ public class ObteRoSettingFragmentTest {
     private void flipAndReadBack(ObteRoSettingFragment fragment, String key, SettingKey setting, SwitchDao table, IntSupplier column) {
         TwoStatePreference pref = fragment.findPreference(key);
         for (int i = 0; i < 2; i++) {
+            boolean before = pref.isChecked();
             pref.performClick();
             idle(10);
+            assertNotEquals(key, before, pref.isChecked());
             int expected = pref.isChecked() ? 1 : 0;
             assertEquals(key, expected, SettingsHelper.getSystemSetting(app, setting));
             table.loadSwitches();
@@ -109,7 +113,6 @@ public class ObteRoSettingFragmentTest {
 
     @Test
     public void deskCardRowFollowsTheHomeScreen() throws Exception {
-        Robolectric.setupContentProvider(OplusFavoritesProvider.class, "com.android.launcher.OplusFavoritesProvider");
         ObteRoSettingFragment fragment = open(new Intent());
         Preference row = fragment.findPreference("rider_mode_desktop_card");
         waitFor(() -> app.getString(StringIds.DESK_CARD_NONE).contentEquals(row.getTitle()));

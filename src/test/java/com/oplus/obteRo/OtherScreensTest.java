@@ -10,18 +10,16 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.valmera.ObteRoManager2;
-import database.ObteRoDatabase;
 import tracker.EventTracker;
 
 import com.oplus.obteRo.energy.EnergyWorkBenchGuideActivity;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,19 +27,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-/** MainActivity, DialogActivity, TestViewActivity, CardDialogTransparentActivity, EnergyWorkBenchGuideActivity. */
+/** MainActivity, DialogActivity, CardDialogTransparentActivity, EnergyWorkBenchGuideActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
     private Application app;
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(ObteRoManager2.class, "instance", null);
-        ReflectionHelpers.setStaticField(EventTracker.class, "instance", null);
-        ReflectionHelpers.setStaticField(ObteRoDatabase.class, "instance", null);
+        FreshProcess.start();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        FreshProcess.end();
     }
 
     private <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -67,10 +67,6 @@ public class OtherScreensTest {
         dialog = open(DialogActivity.class, new Intent());
         click(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(dialog.isFinishing());
-
-        // TestViewActivity prints the recommendation state.
-        TextView info = open(TestViewActivity.class, new Intent()).findViewById(IdRes.infoText);
-        assertTrue(info.getText().toString().startsWith("当前时间："));
 
         // CardDialogTransparentActivity: either button closes it.
         Activity weather = open(CardDialogTransparentActivity.class, new Intent());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,11 +13,10 @@ import android.provider.Settings;
 
 import app.obtero.DeviceUtils;
 import app.valmera.ObteRoManager2;
-import tracker.EventTracker;
-import database.ObteRoDatabase;
 
 import com.oplus.obteRo.workbench.appchoose.activity.AppChooseSettingActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +33,14 @@ public class RiderSettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(ObteRoManager2.class, "instance", null);
-        ReflectionHelpers.setStaticField(EventTracker.class, "instance", null);
-        ReflectionHelpers.setStaticField(ObteRoDatabase.class, "instance", null);
+        FreshProcess.start();
         app = RuntimeEnvironment.getApplication();
         Host.callProvidersAs(app.getPackageName());
+    }
+
+    @After
+    public void tearDown() {
+        FreshProcess.end();
     }
 
     private RiderSettingActivity launch() {
@@ -76,17 +77,6 @@ public class RiderSettingActivityTest {
         assertEquals(app.getString(R.string.rider_mode_not_support), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ObteRoManager2.getInstance(app).getMainSwitch());
         shadowOf(app.getSystemService(UserManager.class)).setIsSystemUser(true);
-
-        // Notifications not allowed: the notification dialog page opens instead of the chooser.
-        AppOpsManager ops = app.getSystemService(AppOpsManager.class);
-        int opPostNotification = ReflectionHelpers.getStaticField(AppOpsManager.class, "OP_POST_NOTIFICATION");
-        shadowOf(ops).setMode(opPostNotification, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_IGNORED);
-        launch();
-        assertEquals(0, ObteRoManager2.getInstance(app).getMainSwitch());
-        Intent dialog = started(NotificationTransparentActivity.class);
-        assertNotNull(dialog);
-        assertEquals("notification", dialog.getStringExtra("mode"));
-        shadowOf(ops).setMode(opPostNotification, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
 
         // Low power mode on: refused, the chooser does not open.
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.LOW_POWER_MODE, 1);

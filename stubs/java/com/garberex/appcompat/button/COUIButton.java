@@ -10,10 +10,6 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.view.ViewCompat;
 
 public class COUIButton extends AppCompatButton {
-    public COUIButton(Context context) {
-        super(context);
-    }
-
     public COUIButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

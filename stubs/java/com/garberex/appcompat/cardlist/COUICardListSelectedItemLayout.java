@@ -11,16 +11,8 @@ import android.view.ViewOutlineProvider;
 import android.widget.FrameLayout;
 
 public class COUICardListSelectedItemLayout extends FrameLayout {
-    public COUICardListSelectedItemLayout(Context context) {
-        this(context, null);
-    }
-
     public COUICardListSelectedItemLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public COUICardListSelectedItemLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         final float radius = 16 * context.getResources().getDisplayMetrics().density;
         setOutlineProvider(new ViewOutlineProvider() {
             @Override

@@ -1,6 +1,7 @@
 // Stand-in for the vendor UI library's alert-dialog builder (com.garberex.appcompat.dialog, also
 // seen as `b_2`), built on AndroidX AlertDialog.Builder. Only the members the app calls; the short
-// names are the ones the callers use. Chained setters return this builder.
+// names are the ones the callers use. They return this builder, and so do the overridden setters
+// that a caller chains one of them after.
 package com.garberex.appcompat.dialog;
 
 import android.content.Context;
@@ -60,12 +61,9 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
         return this;
     }
 
-    /** Whether a touch outside the dialog dismisses it. */
+    /** Whether a touch outside the dialog dismisses it; every caller sets it before create()/show(). */
     public COUIAlertDialogBuilder H(boolean cancelOnTouchOutside) {
         this.canceledOnTouchOutside = cancelOnTouchOutside;
-        if (dialog != null) {
-            dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
-        }
         return this;
     }
 
@@ -75,14 +73,10 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
         return this;
     }
 
-    /** Applies the builder's window options to the dialog once it is shown. */
+    /** Once the dialog is shown (its buttons exist), shows the positive button's label in bold if X asked for it. */
     public void h0() {
         if (dialog == null) {
             return;
-        }
-        dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
-        if (windowAnimationStyle != 0 && dialog.getWindow() != null) {
-            dialog.getWindow().setWindowAnimations(windowAnimationStyle);
         }
         Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         if (positive != null && emphasizePositive) {
@@ -124,12 +118,6 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
     }
 
     @Override
-    public COUIAlertDialogBuilder setTitle(int titleId) {
-        super.setTitle(titleId);
-        return this;
-    }
-
-    @Override
     public COUIAlertDialogBuilder setMessage(CharSequence message) {
         this.message = message;
         super.setMessage(message);
@@ -143,32 +131,8 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
     }
 
     @Override
-    public COUIAlertDialogBuilder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
-        super.setPositiveButton(textId, listener);
-        return this;
-    }
-
-    @Override
     public COUIAlertDialogBuilder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
         super.setNegativeButton(text, listener);
-        return this;
-    }
-
-    @Override
-    public COUIAlertDialogBuilder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
-        super.setNegativeButton(textId, listener);
-        return this;
-    }
-
-    @Override
-    public COUIAlertDialogBuilder setOnDismissListener(DialogInterface.OnDismissListener listener) {
-        super.setOnDismissListener(listener);
-        return this;
-    }
-
-    @Override
-    public COUIAlertDialogBuilder setCancelable(boolean cancelable) {
-        super.setCancelable(cancelable);
         return this;
     }
 }

@@ -24,16 +24,8 @@ public class COUIPageIndicator extends View {
     private float positionOffset;
     private OnDotClickListener onDotClickListener;
 
-    public COUIPageIndicator(Context context) {
-        this(context, null);
-    }
-
     public COUIPageIndicator(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public COUIPageIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
         dotRadius = 3 * density;
         dotSpacing = 12 * density;

@@ -77,7 +77,7 @@ public class COUIPopupListWindow extends ListPopupWindow {
 
         @Override
         public boolean isEnabled(int position) {
-            return items.get(position).isEnabled();
+            return !items.get(position).w();
         }
 
         @Override
@@ -90,8 +90,8 @@ public class COUIPopupListWindow extends ListPopupWindow {
             view.setCompoundDrawablePadding(pad);
             view.setText(item.getTitle());
             view.setCompoundDrawablesRelativeWithIntrinsicBounds(item.getIconId(), 0, 0, 0);
-            view.setEnabled(item.isEnabled());
-            view.setAlpha(item.isEnabled() ? 1f : 0.4f);
+            view.setEnabled(!item.w());
+            view.setAlpha(item.w() ? 0.4f : 1f);
             return view;
         }
     }

@@ -21,10 +21,6 @@ public class PopupListItem {
         return title;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     /** True when the entry cannot be chosen (it is disabled). */
     public boolean w() {
         return !enabled;

@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 
 public class COUIJumpPreference extends COUIPreference {
 
-    public COUIJumpPreference(Context context) {
-        super(context);
-    }
-
     public COUIJumpPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

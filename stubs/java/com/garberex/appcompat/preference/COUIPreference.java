@@ -1,5 +1,6 @@
 // Stand-in for the vendor UI library's preference row (com.garberex.appcompat.preference.COUIPreference),
-// built on androidx.preference.Preference: the constructors the app calls.
+// built on androidx.preference.Preference: the constructors that preference XML and the app's
+// subclasses reach.
 package com.garberex.appcompat.preference;
 
 import android.content.Context;
@@ -8,10 +9,6 @@ import android.util.AttributeSet;
 import androidx.preference.Preference;
 
 public class COUIPreference extends Preference {
-
-    public COUIPreference(Context context) {
-        super(context);
-    }
 
     public COUIPreference(Context context, AttributeSet attrs) {
         super(context, attrs);

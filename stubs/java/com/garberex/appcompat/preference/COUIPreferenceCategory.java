@@ -9,10 +9,6 @@ import androidx.preference.PreferenceCategory;
 
 public class COUIPreferenceCategory extends PreferenceCategory {
 
-    public COUIPreferenceCategory(Context context) {
-        super(context);
-    }
-
     public COUIPreferenceCategory(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

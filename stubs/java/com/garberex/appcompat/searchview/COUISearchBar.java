@@ -37,11 +37,7 @@ public class COUISearchBar extends LinearLayout {
     }
 
     public COUISearchBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public COUISearchBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         searchEditText = new AppCompatEditText(context);
@@ -100,7 +96,10 @@ public class COUISearchBar extends LinearLayout {
         listeners.remove(listener);
     }
 
-    /** Shows the bar in the toolbar it sits behind and starts editing. */
+    /**
+     * Shows the bar, expands the menu item that o1 remembered (if any) and starts editing: focuses
+     * the text field and shows the keyboard.
+     */
     public void r1() {
         setVisibility(VISIBLE);
         if (hostMenuItem != null) {
@@ -125,7 +124,7 @@ public class COUISearchBar extends LinearLayout {
         searchEditText.clearFocus();
     }
 
-    /** Places the bar behind the given toolbar, as the action view of its menu item. */
+    /** Remembers the menu item whose action view the bar is, for r1 to expand; the toolbar and gravity are not used. */
     public void o1(Toolbar toolbar, int gravity, MenuItem menuItem) {
         hostMenuItem = menuItem;
     }

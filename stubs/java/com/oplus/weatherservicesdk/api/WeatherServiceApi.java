@@ -1,7 +1,7 @@
 // Stand-in for the vendor weather-service SDK (not served by any registry). The weather service is
 // another app (a host): here it is the static state below. It keeps the clients' listeners and
-// hands out the alerts that the host side gives it through publishAlerts (a test or the start
-// command); it makes up no alert of its own.
+// hands out the alerts that the host side gives it through publishAlerts (a test); it makes up no
+// alert of its own.
 package com.oplus.weatherservicesdk.api;
 
 import android.content.Context;

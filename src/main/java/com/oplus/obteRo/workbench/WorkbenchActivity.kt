@@ -1,7 +1,7 @@
 package com.oplus.obteRo.workbench
 
 import compat.ContextColors
-import device.ContextUtils
+import context.ContextUtils
 import display.DisplayUtils2
 import app.eventbus.LiteEventBus
 import obtero.ObteRoTracker as ObteRoStatistics

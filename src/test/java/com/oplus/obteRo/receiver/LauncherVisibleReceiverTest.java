@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.oplus.obteRo.FreshProcess;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import database.RecommendAccessDao;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherVisibleReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        FreshProcess.end();
+    }
 
     /** The time zone in which the local time now is {@code hour} o'clock and some minutes. */
     private static TimeZone zoneAtHour(int hour) {

@@ -14,6 +14,7 @@ import android.os.PowerManager;
 import com.oplus.obteRo.FreshProcess;
 import com.oplus.obteRo.Host;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 public class PowerSaveModeReceiverTest {
     private static final Uri STATUS = Uri.parse("content://com.oplus.obteRo.MonitorData/power_saving_mode_status");
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        FreshProcess.end();
+    }
 
     private int powerSaveModeChangesTo(boolean on) {
         shadowOf(app.getSystemService(PowerManager.class)).setIsPowerSaveMode(on);

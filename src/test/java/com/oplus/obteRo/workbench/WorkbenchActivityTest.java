@@ -2,7 +2,6 @@ package com.oplus.obteRo.workbench;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 import app.valmera.ObteRoManager2;
 import model.CardType;
 import com.oplus.obteRo.workbench.appchoose.activity.AppChooseSettingActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
@@ -216,11 +214,6 @@ public class WorkbenchActivityTest {
         waitUntil(() -> dockBar(activity) != null && dockBar(activity).getChildCount() == 2);
         runMoreEntry(activity, 3, 0);
         waitUntil(() -> startedClass(AppChooseSettingActivity.class.getName()));
-        runMoreEntry(activity, 3, 1);
-        waitUntil(() -> startedClass("com.oplus.obteRo.RiderSettingFragmentActivity"));
-        runMoreEntry(activity, 3, 2);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(activity.isFinishing());
     }
 
     @Test

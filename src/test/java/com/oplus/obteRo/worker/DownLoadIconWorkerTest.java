@@ -20,6 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import com.oplus.obteRo.FreshProcess;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import database.ObteRoDatabase;
 @RunWith(RobolectricTestRunner.class)
 public class DownLoadIconWorkerTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        FreshProcess.end();
+    }
 
     private long row(SQLiteDatabase db, int ready, String file, String uri) {
         ContentValues values = new ContentValues();

@@ -15,6 +15,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.oplus.obteRo.FreshProcess;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import database.SwitchDao;
 @RunWith(RobolectricTestRunner.class)
 public class RestartTileServiceWorkerTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        FreshProcess.end();
+    }
 
     private void storeMainSwitch(int value) {
         SwitchDao dao = new SwitchDao(app);

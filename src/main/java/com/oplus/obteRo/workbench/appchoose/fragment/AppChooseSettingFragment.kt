@@ -17,7 +17,7 @@ import res.ViewIds
 import dialogres.DialogThemeRes
 import dialogres.DialogViewIds
 import obtero.ObteRoTracker as ObteRoStatistics
-import theme.DarkModeUtil
+import display.DisplayUtils2
 import com.garberex.appcompat.button.COUIButton
 import com.garberex.appcompat.cardlist.COUICardListSelectedItemLayout
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder
@@ -591,7 +591,7 @@ class AppChooseSettingFragment : Fragment() {
      * 判断是否深色
      */
     private fun isDarkMode(context: Context): Boolean {
-        return DarkModeUtil.isDarkMode(context)
+        return DisplayUtils2.isDarkModeEnabled(context)
     }
 
     /* ------------------------------------------------------------------------------------------- */
