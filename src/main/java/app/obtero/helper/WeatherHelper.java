@@ -253,6 +253,14 @@ public abstract class WeatherHelper {
     }
 
     /**
+     * Stores the agreement flag that isWeatherAuthorized reads and switches the warning client.
+     */
+    public static void setWeatherEnabled(Context context, boolean enabled) {
+        EventTracker.getInstance(context).putBoolean("weather_auth_dialog_agreed", enabled);
+        toggleWeatherWarn(context, enabled);
+    }
+
+    /**
      * 切换天气预警开关
      */
     public static void toggleWeatherWarn(Context context, boolean enabled) {

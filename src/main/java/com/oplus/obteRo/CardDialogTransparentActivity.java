@@ -33,7 +33,7 @@ public class CardDialogTransparentActivity extends BaseActivity {
      * weather flag to decide what the card shows and whether to start weather updates.
      */
     private void onWeatherAuthAgree(DialogInterface dialog, int which) {
-        WeatherHelper.toggleWeatherWarn(this,true);
+        WeatherHelper.setWeatherEnabled(this,true);
         DeskCardWidgetProvider.updateDeskCard(this);
         handler.sendEmptyMessageDelayed(300, 250);
         ObteRoTracker.getInstance().reportCardClick("click_weather_permission_agree");

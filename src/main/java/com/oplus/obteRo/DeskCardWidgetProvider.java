@@ -321,7 +321,7 @@ public class DeskCardWidgetProvider extends AppWidgetProvider {
         Log.d("rider_mode_widget", "onDisabled ");
         // Removing the last instance turns weather off, so a newly placed widget starts at the
         // unlock prompt.
-        WeatherHelper.toggleWeatherWarn(context,false);
+        WeatherHelper.setWeatherEnabled(context,false);
         sendCardUpdateBroadcast(context);
     }
 
