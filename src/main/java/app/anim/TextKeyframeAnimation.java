@@ -16,7 +16,7 @@ public class TextKeyframeAnimation extends ListKeyframeAnimation<TextDocument> {
     TextDocument getValue(Keyframe<TextDocument> keyframe, float keyframeProgress) {
         ValueCallback<TextDocument> valueCallback = this.valueCallback;
         if (valueCallback != null) {
-            return (TextDocument) valueCallback.getValueInternal(keyframe.startFrame, keyframe.endFrame == null ? Float.MAX_VALUE : keyframe.endFrame.floatValue(), keyframe.startValue, keyframe.endValue == null ? keyframe.startValue : keyframe.endValue, keyframeProgress, getStartProgress(), getInterpolatedProgress());
+            return (TextDocument) valueCallback.getValueInternal(keyframe.startFrame, keyframe.endFrame == null ? Float.MAX_VALUE : keyframe.endFrame.floatValue(), keyframe.startValue, keyframe.endValue == null ? keyframe.startValue : keyframe.endValue, keyframeProgress, keyframeProgress, this.progress);
         } else if (keyframeProgress == 1.0f && keyframe.endValue != null) {
             return keyframe.endValue;
         } else {

@@ -19,7 +19,7 @@ import java.util.Collections;
  * and skipped by setProgress and the listener registration.
  */
 public class TransformAnimation {
-    private final float[] matrixValues;
+    private float[] matrixValues;
     @Nullable
     private BaseKeyframeAnimation<PointF, PointF> position;
     @Nullable
@@ -42,11 +42,11 @@ public class TransformAnimation {
 
     /**
      * The three skew matrices and matrixValues are allocated only when the transform data has a
-     * skew at construction. Otherwise they stay null.
+     * skew at construction, or when a skew callback creates the skew. Otherwise they stay null.
      */
-    private final Matrix rotationMatrix;
-    private final Matrix skewMatrix;
-    private final Matrix skewRotationMatrix;
+    private Matrix rotationMatrix;
+    private Matrix skewMatrix;
+    private Matrix skewRotationMatrix;
 
     public TransformAnimation(TransformData transformData) {
         this.anchorPoint = transformData.getAnchorPoint() == null ? null : transformData.getAnchorPoint().createAnimation();
@@ -218,6 +218,11 @@ public class TransformAnimation {
                     // Skew and skew angle get a one-keyframe animation at 0 instead of a static
                     // one. The callback is then set whether the animation is new or existing.
                     this.skew = new PathKeyframeAnimation(Collections.singletonList(new Keyframe(Float.valueOf(0.0f))));
+                    // getMatrix needs the skew matrices once a skew exists.
+                    this.rotationMatrix = new Matrix();
+                    this.skewMatrix = new Matrix();
+                    this.skewRotationMatrix = new Matrix();
+                    this.matrixValues = new float[9];
                 }
                 this.skew.setValueCallback(valueCallback);
             } else if (obj == AnimationProperty.TRANSFORM_SKEW_ANGLE) {

@@ -8,6 +8,7 @@ import com.oplus.obteRo.workbench.appchoose.bean.AppInfo
 import com.oplus.obteRo.workbench.utils.PinyinUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.Locale
@@ -18,6 +19,7 @@ import java.util.Locale
  */
 object AppChooseSearchHelper {
     private const val TAG = "AppChooseSearchHelper"
+    private var searchJob: Job? = null
 
     private fun normalizeQuery(query: String): String {
         // Under an English default locale, every character that is not a letter, digit or space is
@@ -79,9 +81,9 @@ object AppChooseSearchHelper {
             if (TextUtils.isEmpty(app.name)) {
                 continue
             }
-            // Locale.ROOT keeps case folding independent of the user's locale. Pinyin matching
-            // runs only if the plain substring test fails.
-            val matched = app.name.uppercase(Locale.ROOT).contains(query.uppercase(Locale.ROOT)) ||
+            // Locale.ROOT keeps case folding independent of the user's locale. The name is
+            // normalized like the query. Pinyin matching runs only if the plain substring test fails.
+            val matched = normalizeQuery(app.name).uppercase(Locale.ROOT).contains(query.uppercase(Locale.ROOT)) ||
                 (needChineseMatch && regexMatch(app.name, query, config))
             if (matched) {
                 result.add(app)
@@ -105,9 +107,10 @@ object AppChooseSearchHelper {
         apps: List<AppInfo>,
         callback: (List<AppInfo>) -> Unit
     ) {
-        // Each call starts its own scope and nothing cancels an earlier search, so callbacks from
-        // overlapping queries can arrive in any order.
-        CoroutineScope(Dispatchers.Default).launch {
+        // Each call starts its own scope and cancels the earlier search, so a slower older query
+        // cannot deliver its result after a newer one.
+        searchJob?.cancel()
+        searchJob = CoroutineScope(Dispatchers.Default).launch {
             val result = filterApps(context, apps, query)
             withContext(Dispatchers.Main) {
                 callback(result)

@@ -103,8 +103,8 @@ class SearchHelper {
      * Releases the current binding and cancels animations.
      */
     fun release() {
-        // The cancel work is posted to Main, so it runs after this method returns, by which time
-        // searchBar is already null.
+        // The cancel work runs at once when called on the main thread, so it still reaches
+        // searchBar before it is set to null.
         cancelAnimations()
         stateCallback = null
         searchBar?.n1(stateListener)
@@ -153,7 +153,7 @@ class SearchHelper {
     }
 
     private fun cancelAnimations() {
-        CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main.immediate).launch {
             if (hideAnimatorSet?.isRunning == true) {
                 hideAnimatorSet?.cancel()
             }

@@ -66,10 +66,13 @@ class DockBarAdapter(
         )
         
         // Swap the data before dispatching so that rebinds triggered by the diff read the new
-        // list. The previous selectedView is dropped because bindItem sets it again.
+        // list. The previous selectedView is dropped only when the selected app changes, because
+        // bindItem then sets it again; an unchanged selected row is not rebound and keeps it.
         items.clear()
         items.addAll(newItems)
-        selectedView = null
+        if (oldItems.firstOrNull { it.isSelected }?.appInfo != newItems.firstOrNull { it.isSelected }?.appInfo) {
+            selectedView = null
+        }
         this.selectedInfo = selectedInfo
         
         diffResult.dispatchUpdatesTo(this)

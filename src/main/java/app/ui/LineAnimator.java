@@ -77,7 +77,7 @@ public final class LineAnimator {
         SpringConfig alphaSpring = new SpringConfig().setBounce(0.0f).setResponse(0.15f).setFinalPosition(0.0f);
 
         SpringAnimator alphaAnimation = new SpringAnimator(view, PropertyAnimation.ALPHA);
-        alphaAnimation.setStartValue(0.0f);
+        alphaAnimation.setStartValue(view.getAlpha());
         alphaAnimation.setSpring(alphaSpring);
         // The end listener makes the line INVISIBLE and runs the action regardless of the canceled
         // flag.

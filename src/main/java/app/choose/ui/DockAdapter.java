@@ -71,6 +71,7 @@ public final class DockAdapter extends RecyclerView.Adapter {
      */
     public final void addApp(AppInfo appInfo) {
         Intrinsics.checkNotNullParameter(appInfo, "appInfo");
+        fillEmptySlots();
         int itemCount = getItemCount();
         for (int i = 0; i < itemCount; i++) {
             if (this.items.get(i) == null) {
@@ -141,10 +142,12 @@ public final class DockAdapter extends RecyclerView.Adapter {
         if (i < 0 || i >= this.items.size() || this.items.get(i) == null) {
             return;
         }
-        // Later apps shift one slot left, then a null is appended so the list keeps four entries.
+        // Later apps shift one slot left, then a null is appended so the list keeps four entries:
+        // a removal at i and an insertion at the last slot.
         this.items.remove(i);
         fillEmptySlots();
         notifyItemRemoved(i);
+        notifyItemInserted(getItemCount() - 1);
         // Rebinds the shifted tail. For example, removing slot 1 of four rebinds slots 1 to 3.
         notifyItemRangeChanged(i, this.items.size() - i);
     }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,10 @@ import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AlertDialog;
 
+import kotlin.Unit;
+
+import app.ui.DockBarAdapter;
+import app.ui.LineAnimator;
 import app.valmera.ObteRoManager2;
 import model.CardType;
 import com.oplus.obteRo.workbench.appchoose.activity.AppChooseSettingActivity;
@@ -180,6 +185,39 @@ public class WorkbenchActivityTest {
         waitUntil(() -> dockBar(activity).getChildCount() == 3);
         tapDock(activity, 1);
         waitUntil(() -> startedClass("com.example.music.MainActivity"));
+    }
+
+    private static View selectionLine(RecyclerView dock, int position) {
+        return dock.getChildAt(position).findViewById(res.ViewIds.dock_bar_item_selection_line);
+    }
+
+    @Test
+    public void dockTap_afterAnUnchangedUpdate_leavesOneLine_thatFadesOut() {
+        SelectedAppPrefsUtils.saveSelectedAppList(app, List.of(appInfo("com.example.maps"), appInfo("com.example.music")));
+        WorkbenchActivity activity = open();
+        waitUntil(() -> startedClass("com.example.maps.MainActivity"));
+        waitUntil(() -> dockBar(activity).getChildCount() == 3);
+        RecyclerView dock = dockBar(activity);
+        DockBarAdapter adapter = (DockBarAdapter) dock.getAdapter();
+        List<AppInfo> same = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) same.add(adapter.getAppInfo(i));
+        adapter.updateItems(same, adapter.getAppInfo(0));
+        idle();
+        assertEquals(View.VISIBLE, selectionLine(dock, 0).getVisibility());
+        dock.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(selectionLine(dock, 0).getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, selectionLine(dock, 1).getVisibility());
+
+        // Hiding the shown line fades it out over a while instead of ending at once.
+        long start = SystemClock.uptimeMillis();
+        long[] hiddenAt = {0};
+        LineAnimator.hideLine(selectionLine(dock, 1), () -> {
+            hiddenAt[0] = SystemClock.uptimeMillis();
+            return Unit.INSTANCE;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(hiddenAt[0] - start > 100);
     }
 
     @Test

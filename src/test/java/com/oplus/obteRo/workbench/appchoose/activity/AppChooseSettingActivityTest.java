@@ -276,6 +276,39 @@ public class AppChooseSettingActivityTest {
     }
 
     @Test
+    public void search_findsAnAppTypedWithItsPunctuation() {
+        Host.installLauncherApp("com.example.maps", "Map-s!");
+        Host.installLauncherApp("com.example.music", "music");
+        SelectedAppPrefsUtils.saveSelectedAppList(app, List.of(appInfo("com.example.music", 0)));
+        AppChooseSettingActivity activity = open(true);
+        EditText query = ((COUISearchBar) activity.findViewById(ViewIds.searchBar)).getSearchEditText();
+        query.setText("Map-s!");
+        waitUntil(() -> gridLabels(activity).equals(List.of("Map-s!")));
+    }
+
+    @Test
+    public void dock_fromAnEmptyList_addsInTheFirstSlot_andAnnouncesFourSlotsAfterRemoval() {
+        DockAdapter adapter = new DockAdapter(new ArrayList<AppInfo>(), app, false, position -> kotlin.Unit.INSTANCE);
+        int[] announced = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                announced[0] += itemCount;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                announced[0] -= itemCount;
+            }
+        });
+        adapter.addApp(appInfo("com.example.maps", 0));
+        adapter.addApp(appInfo("com.example.music", 0));
+        adapter.removeItem(0);
+        assertEquals("com.example.music", ((AppInfo) adapter.getItems().get(0)).getPackageName());
+        assertEquals(adapter.getItemCount(), announced[0]);
+    }
+
+    @Test
     public void savedSelection_roundTripsInOrder_droppingRemovedAndHiddenApps() throws Exception {
         for (String name : new String[] {"maps", "music", "radio", "hidden"}) Host.installLauncherApp("com.example." + name);
         SelectedAppPrefsUtils.saveSelectedAppList(app, List.of(appInfo("com.example.radio", 0),
