@@ -220,10 +220,9 @@ public class ObteRoTracker {
             Log.i(TAG, "durationTime: " + duration);
         }
         if (channel == 3) { // shutdown: keep the duration so it is re-pushed on the next start
-            // Channel 3 is what getSourceCode returns for SHUT_DOWN. durationTime holds one value,
-            // and every channel 3 call overwrites it, so the re-push sends whichever duration was
-            // stored last for all switch codes.
-            PreferenceUtils.putLong2(context, "durationTime", duration);
+            // Channel 3 is what getSourceCode returns for SHUT_DOWN. Each switch code keeps its own
+            // duration, so the re-push sends only the switches reported here, each with its own.
+            PreferenceUtils.putLong2(context, "durationTime" + switchCode, duration);
             PreferenceUtils.putBoolean2(context, "shutDown", true);
         } else {
             this.reportRuntimeState(String.valueOf(switchCode), String.valueOf(channel), state, duration);
@@ -411,13 +410,14 @@ public class ObteRoTracker {
     public void repushShutDownEvents() {
         boolean hasShutDownEvent = PreferenceUtils.getBoolean2(context, "shutDown", false);
         if (hasShutDownEvent) {
-            long packageStartTime = PreferenceUtils.getLong2(context, "durationTime", 0);
-            Log.i(TAG, "rePushShutDownEvent:" + packageStartTime);
-            this.reportRuntimeState(String.valueOf(1000), String.valueOf(3), false, packageStartTime);
-            this.reportRuntimeState(String.valueOf(1001), String.valueOf(3), false, packageStartTime);
-            this.reportRuntimeState(String.valueOf(1002), String.valueOf(3), false, packageStartTime);
-            this.reportRuntimeState(String.valueOf(1003), String.valueOf(3), false, packageStartTime);
-            this.reportRuntimeState(String.valueOf(1004), String.valueOf(3), false, packageStartTime);
+            for (int switchCode = 1000; switchCode <= 1004; switchCode++) {
+                long packageStartTime = PreferenceUtils.getLong2(context, "durationTime" + switchCode, -1);
+                Log.i(TAG, "rePushShutDownEvent:" + packageStartTime);
+                if (packageStartTime >= 0) {
+                    this.reportRuntimeState(String.valueOf(switchCode), String.valueOf(3), false, packageStartTime);
+                    PreferenceUtils.remove2(context, "durationTime" + switchCode);
+                }
+            }
             PreferenceUtils.remove2(context, "shutDown");
             PreferenceUtils.remove2(context, "durationTime");
         }

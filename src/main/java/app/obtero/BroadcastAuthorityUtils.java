@@ -5,10 +5,11 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Build;
+import android.os.Process;
 import android.util.Log;
 
 public abstract class BroadcastAuthorityUtils {
-   // Only logs an untrusted sender; it does not block the broadcast.
+   // Throws SecurityException for an untrusted or unknown sender, so the broadcast is not handled.
    public static void checkSenderAuthority(BroadcastReceiver receiver, Context context) {
       String packageName = null;
       if (Build.VERSION.SDK_INT >= 34) {
@@ -23,6 +24,7 @@ public abstract class BroadcastAuthorityUtils {
 
       if (!isTrustedPackage(packageName)) {
          Log.e("BroadcastAuthorityCheckUtils", "Access denied for package: " + packageName);
+         throw new SecurityException("Access denied for package: " + packageName);
       }
 
    }
@@ -33,6 +35,10 @@ public abstract class BroadcastAuthorityUtils {
 
    private static String resolveCallingPackage(Context context) {
       int uid = Binder.getCallingUid();
+      // A receiver runs outside any binder call, so this uid is the app's own: no sender is known.
+      if (uid == Process.myUid()) {
+         return null;
+      }
       PackageManager pm = context.getPackageManager();
       String[] packages = pm.getPackagesForUid(uid);
       return packages != null && packages.length > 0 ? packages[0] : null;

@@ -45,8 +45,8 @@ public abstract class CalendarUtils {
 
         long diffMillis = Math.abs(cal2.getTimeInMillis() - cal1.getTimeInMillis());
         // Divides by 86,400,000 ms per day, e.g. midnights three days apart give 259,200,000 /
-        // 86,400,000 = 3.
-        return (int) (diffMillis / (1000 * 60 * 60 * 24));
+        // 86,400,000 = 3. Rounded, so a span with a 23- or 25-hour daylight-saving day still counts it.
+        return (int) Math.round(diffMillis / (1000 * 60 * 60 * 24.0));
     }
 
     /**

@@ -96,16 +96,19 @@ public class EventManager {
         Uri uri = Uri.parse("content://com.oplus.obteRo.MonitorData/lock_screen_time");
         Cursor cursor = resolver.query(uri, null, null, null);
         // A null cursor falls through to update rather than insert. Nothing here is caught, so
-        // provider exceptions reach the caller.
-        if (cursor != null && cursor.getCount() == 0) {
-            resolver.insert(uri, values, null);
-        } else if (resolver.update(uri, values, null, null) > 0) {
-            Log.d("obteRo_EventManager", "update screen_timeout state success");
-        } else {
-            Log.e("obteRo_EventManager", "update screen_timeout state failed");
-        }
-        if (cursor != null) {
-            cursor.close();
+        // provider exceptions reach the caller, after the cursor is closed.
+        try {
+            if (cursor != null && cursor.getCount() == 0) {
+                resolver.insert(uri, values, null);
+            } else if (resolver.update(uri, values, null, null) > 0) {
+                Log.d("obteRo_EventManager", "update screen_timeout state success");
+            } else {
+                Log.e("obteRo_EventManager", "update screen_timeout state failed");
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 }

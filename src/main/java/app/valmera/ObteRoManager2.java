@@ -139,6 +139,9 @@ public class ObteRoManager2 {
             cursor.close();
             return;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         ContentValues values = new ContentValues();
         values.put("support_apps", packageNames.toString());
         insertSupportApps(values);
@@ -227,8 +230,8 @@ public class ObteRoManager2 {
             }
             ObteRoTracker.getInstance().setPageType(cardType);
             notifyQuickCards(true, cardType);
-            // With no row yet, or a missing column, the fields keep their earlier values (0 in a
-            // new instance). buildSwitchConfigs then asks for those features off.
+            // With a missing column, the fields keep their earlier values (0 in a new instance).
+            // With no row yet, they are read again from the first-use row stored below.
             loadSwitchStates();
             SettingsHelper.putSystemSettings(this.context, buildSwitchStates(1));
             // This runs after the settings above were already set to 1. A first-use row therefore
@@ -244,6 +247,7 @@ public class ObteRoManager2 {
                 values.put("enhance_reminder_switch", SettingsHelper.getSystemSetting(this.context, SettingKey.ENHANCE_REMINDER));
                 values.put("auto_hands_free_calling_switch", SettingsHelper.getSystemSetting(this.context, SettingKey.AUTO_HANDS_FREE_CALLING));
                 this.switchTable.insert(values);
+                loadSwitchStates();
             }
             // The callback receives the items that failed to switch on. Only those are turned back
             // off in the table and in settings.

@@ -162,12 +162,19 @@ public class DrasariaManagerTest {
         assertEquals(0, system("screen_brightness_mode"));
     }
 
-    /** The settings app's service provider (a host): answers the two auto-brightness methods only. */
+    /**
+     * The settings app's service provider (a host): answers the two auto-brightness methods and
+     * the two volume methods (which it only records).
+     */
     public static class SettingsService extends ContentProvider {
         static final List<String> CALLS = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
+            if (method.endsWith("_volume")) {
+                CALLS.add(method + " " + extras.get("volume_value"));
+                return new Bundle();
+            }
             CALLS.add(method + " " + extras.getString("time_value", ""));
             if (!method.endsWith("_auto_light_adjust")) {
                 throw new IllegalArgumentException("unknown method " + method);
@@ -204,6 +211,36 @@ public class DrasariaManagerTest {
             assertEquals(1, system("screen_brightness_mode"));
             assertEquals(Arrays.asList("main EnhanceScreenBrightness",
                     "main -10000 " + app.getString(StringIds.feature_lock_screen_longest)), heard.events);
+        } finally {
+            ReflectionHelpers.setStaticField(DeviceUtils.class, "domesticCache", null);
+        }
+    }
+
+    @Test
+    public void withTheSettingsServiceTheEnhancedReminderSendsVolumesOutOf100() throws Exception {
+        Host.installSettingsService(SettingsService.class);
+        SettingsService.CALLS.clear();
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        Field held = DrasariaManager.class.getDeclaredField("audioManager");
+        held.setAccessible(true);
+        held.set(manager, null);
+        // Both streams go up to 7 here.
+        audio.setStreamVolume(AudioManager.STREAM_RING, 2, 0);
+        audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 3, 0);
+        try {
+            Heard heard = new Heard();
+            manager.setRingAndNotification(true, heard);
+            await(() -> heard.events.size() == 1);
+            assertEquals(new HashSet<>(Arrays.asList("set_ring_volume 100", "set_notification_volume 100")),
+                    new HashSet<>(SettingsService.CALLS));
+
+            SettingsService.CALLS.clear();
+            manager.setRingAndNotification(false, heard);
+            await(() -> heard.events.size() == 2);
+            // 2 of 7 and 3 of 7 come back as 29 and 43 of 100.
+            assertEquals(new HashSet<>(Arrays.asList("set_ring_volume 29", "set_notification_volume 43")),
+                    new HashSet<>(SettingsService.CALLS));
+            assertEquals(Arrays.asList("main EnhanceReminder", "main EnhanceReminder"), heard.events);
         } finally {
             ReflectionHelpers.setStaticField(DeviceUtils.class, "domesticCache", null);
         }

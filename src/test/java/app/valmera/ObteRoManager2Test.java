@@ -82,6 +82,8 @@ public class ObteRoManager2Test {
         assertEquals(1, manager.getMainSwitch());
         assertEquals(1, Settings.System.getInt(resolver, "rider_mode_main_switch"));
         assertEquals(1, Settings.System.getInt(resolver, "rider_mode_enhance_reminder"));
+        // The first turn-on asks for the features that it stores on.
+        assertEquals(1, Settings.System.getInt(resolver, "speaker_enable_for_rider_mode"));
         assertEquals(1000, EventTracker.getInstance(app).getInt("turn_on_abnormal_status"));
         assertEquals("rider_mode.main_switch_state", local.get(0).getAction());
         assertTrue(local.get(0).getBooleanExtra("switch_state", false));
@@ -91,7 +93,12 @@ public class ObteRoManager2Test {
             assertTrue(cursor.moveToFirst());
             assertTrue(cursor.getString(cursor.getColumnIndex("support_apps")).contains("."));
         }
+        // The card check asks the launcher on another thread and answers on the main one.
         Intent dialog = shadowOf(app).getNextStartedActivity();
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            settle();
+            dialog = shadowOf(app).getNextStartedActivity();
+        }
         assertEquals(EmptyTransparentActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals("CARD_RECOMMEND_DIALOG", dialog.getStringExtra("REQUEST_TYPE"));
         assertEquals(1, dialog.getIntExtra("switchMode", -1));

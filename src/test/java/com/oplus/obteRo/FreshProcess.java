@@ -24,6 +24,7 @@ public final class FreshProcess {
 
     public static void start() {
         end();
+        Host.deviceSettings();
         DrasariaManager.getInstance().init(RuntimeEnvironment.getApplication());
     }
 

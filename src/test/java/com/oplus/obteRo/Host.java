@@ -17,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Process;
 import android.os.UserHandle;
+import android.provider.Settings;
 import android.content.pm.ProviderInfo;
 
 import app.obtero.DeviceUtils;
@@ -33,6 +34,14 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  */
 public final class Host {
     private Host() {
+    }
+
+    /**
+     * The system settings that every device has and Robolectric leaves out: the screen-off timeout
+     * (the device default, 30 s), which the longest lock-screen time saves and raises.
+     */
+    public static void deviceSettings() {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "screen_off_timeout", 30000);
     }
 
     /** Every provider of the app sees calls as coming from {@code callingPackage}. */

@@ -56,6 +56,7 @@ public class StartProgram {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        Host.deviceSettings();
         Host.callProvidersAs(app.getPackageName());
         Robolectric.setupContentProvider(com.android.launcher.OplusFavoritesProvider.class,
                 "com.android.launcher.OplusFavoritesProvider");

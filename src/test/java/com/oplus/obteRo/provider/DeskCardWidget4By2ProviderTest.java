@@ -145,6 +145,14 @@ public class DeskCardWidget4By2ProviderTest {
         HomeScreen.settle();
         assertEquals(WorkInfo.State.SUCCEEDED, workManager.getWorkInfoById(work.getId()).get().getState());
         assertEquals("", AppListStore.snapshot(app).getString(AppListStore.KEY_WEATHER_WARNING));
+
+        // The warning turned off and on again shows the next alert.
+        WeatherHelper.setWeatherEnabled(app, false);
+        WeatherHelper.setWeatherEnabled(app, true);
+        WeatherServiceApi.publishAlerts(new Weather.City("Hangzhou"),
+                Collections.singletonList(new Weather.Alert("Gale yellow warning", 3)));
+        HomeScreen.settle();
+        assertEquals("Hangzhou｜Gale yellow warning", text(HomeScreen.view(id), IdRes.weatherWarnText));
     }
 
     @Test

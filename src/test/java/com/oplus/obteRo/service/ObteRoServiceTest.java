@@ -110,7 +110,9 @@ public class ObteRoServiceTest {
         switches.loadSwitches();
         assertEquals(1, switches.getEnhanceReminderSwitch());
 
-        // Ringer turned to silent: the enhanced reminder goes off.
+        // Ringer turned to silent: the enhanced reminder goes off (past the 300 ms in which a change
+        // counts as the echo of the turn-on's own write).
+        Thread.sleep(301);
         app.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION)
                 .putExtra(AudioManager.EXTRA_RINGER_MODE, AudioManager.RINGER_MODE_SILENT));
         settle();

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import model.RecommendInfo;
 import reminder.ReminderManager;
@@ -128,6 +129,21 @@ public class ExRecommendProviderTest {
         Bundle closed = appSwitch("appEnter", DELIVERY_APP);
         assertFalse(closed.getBoolean("CALL_OPEN", true));
         assertFalse(closed.containsKey("APP_LIVE"));
+    }
+
+    @Test
+    public void theSecondPhaseStartsOnItsCalendarDayAcrossTheSpringClockChange() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            // Clocks go forward on 2026-03-29, so 1 April is 30 calendar days after 2 March but an
+            // hour short of 30 whole days.
+            assertFalse(enter(at(2026, Calendar.MARCH, 2, 15), 1));
+            assertFalse(enter(at(2026, Calendar.APRIL, 1, 14), 10)); // Wednesday
+            assertTrue(enter(at(2026, Calendar.APRIL, 2, 14), 10)); // Thursday
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
