@@ -1,5 +1,6 @@
 package com.oplus.obteRo;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -224,7 +225,11 @@ public class AppShortcutListFragment extends j_2 {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
         // NEW_TASK so the store page opens in its own task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No store app on the device: the tap opens nothing.
+        }
     }
 
     /**

@@ -101,8 +101,8 @@ public class DeskCardWidgetProvider extends AppWidgetProvider {
         Log.d("rider_mode_widget", "density  : "+density);
 
         // Fractional densities get a fixed switch width
-        if(density > Math.round(density)) {
-            Log.d("rider_mode_widget", "density > Math.round(density)");
+        if(density > (int) density) {
+            Log.d("rider_mode_widget", "density > (int) density");
             // The last argument 0 is TypedValue.COMPLEX_UNIT_PX, which is why the 74 dp are
             // converted to pixels first.
             views.setViewLayoutWidth(R.id.card_switch, CardHelper.dpToPx(context, 74), 0);

@@ -70,8 +70,8 @@ public class ObteRoApplication extends Application {
      * @param exception 捕获的异常
      */
     private static void logUncaughtException(final Thread t, final Throwable exception) {
-        // Only logs. The handler installed in onCreate does not pass the exception on to any
-        // earlier handler.
+        // Only logs. The handler installed in onCreate then passes the exception on to the
+        // handler that was in place before it.
         Log.e("ObteRoApplication", "Uncaught exception in thread: " + t.getName(), exception);
     }
 
@@ -100,8 +100,12 @@ public class ObteRoApplication extends Application {
         initRuntime();
         // Installed last, so exceptions thrown earlier in onCreate reach whatever handler was
         // already in place.
+        Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, exception) -> {
             logUncaughtException(thread, exception);
+            if (previousHandler != null) {
+                previousHandler.uncaughtException(thread, exception);
+            }
         });
         Log.d("rider_mode", "ObteRoApplication start");
     }

@@ -51,7 +51,7 @@ public class ObteRoPagerFooterPreference extends COUIPagerFooterPreference {
                 }
             };
             // 前6个字符可点击，打开拨号界面
-            spanTXT.setSpan(clickSpan, 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanTXT.setSpan(clickSpan, 0, Math.min(6, wholeTXT.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             viewByHolder.setText(spanTXT);
             viewByHolder.setMovementMethod(LinkMovementMethod.getInstance());
             viewByHolder.setHighlightColor(ContextCompat.getColor(getContext(), android.R.color.transparent));

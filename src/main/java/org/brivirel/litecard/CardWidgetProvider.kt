@@ -126,6 +126,7 @@ abstract class CardWidgetProvider : ContentProvider() {
       val id = it.getString("instanceId")
       if (id != null) {
         CardRegistry.prepareInstance(context!!, id)
+        CardRegistry.dispatchCardCall(context!!, it)
       }
     }
     val success = Bundle()

@@ -2,6 +2,7 @@ package com.oplus.obteRo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -48,6 +49,10 @@ public class AppShortcutListFragmentTest {
         assertEquals(MAPS, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
         delivery.performClick();
         assertEquals("market://details?id=" + DELIVERY, shadowOf(app).getNextStartedActivity().getDataString());
+        // No store app on the device: the tap opens nothing and the list stays.
+        shadowOf(app).checkActivities(true);
+        delivery.performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         // Installed while the list was in the background: the button turns to "open" on resume.
         Host.installLauncherApp(DELIVERY);

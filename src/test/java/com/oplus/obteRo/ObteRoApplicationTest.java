@@ -27,7 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import app.obtero.helper.WeatherHelper;
 import tracker.EventTracker;
@@ -62,6 +64,21 @@ public class ObteRoApplicationTest {
         } finally {
             WeatherServiceApi.publishAlerts(null, null);
             ReflectionHelpers.setStaticField(WeatherHelper.class, "weatherWarnMsg", null);
+        }
+    }
+
+    @Test
+    public void anUncaughtExceptionGoesOnToTheHandlerInstalledBefore() {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> passedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
+        try {
+            app.onCreate();
+            RuntimeException crash = new RuntimeException("crash");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(Collections.singletonList(crash), passedOn);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
         }
     }
 

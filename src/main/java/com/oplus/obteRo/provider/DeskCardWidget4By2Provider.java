@@ -174,10 +174,9 @@ public class DeskCardWidget4By2Provider extends AppWidgetProvider {
         /*适配标准桌面屏幕密度小数情况，放大卡片宽度*/
         float density = context.getApplicationContext().getResources().getDisplayMetrics().density;
         Log.d(TAG, "density  : " + density);
-        // Widening happens only when the fractional part of the density is below 0.5. For example,
-        // 3.25 rounds to 3 and widens the button, while 2.75 rounds to 3 and does not.
-        if (density > Math.round(density)) {
-            Log.d(TAG, "density > Math.round(density)");
+        // Any fractional density widens the button, for example 3.25 and 2.75 alike.
+        if (density > (int) density) {
+            Log.d(TAG, "density > (int) density");
             rv.setViewLayoutWidth(IdRes.actionButton, ObteRoAppUtils.dpToPx(context, 74), TypedValue.COMPLEX_UNIT_PX);
         }
 

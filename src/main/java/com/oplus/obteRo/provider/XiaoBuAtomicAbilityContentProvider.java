@@ -67,8 +67,8 @@ public class XiaoBuAtomicAbilityContentProvider extends ContentProvider {
         return packages != null && packages.length > 0 ? packages[0] : null;
     }
 
-    // Only logs an unexpected caller; the call itself is not blocked here.
-    public void checkCallingPackage(Context context) {
+    // True only for the speech assistant; call() answers any other caller with an empty bundle.
+    public boolean checkCallingPackage(Context context) {
         String callingPackage = getCallingPackage();
         Log.d(this.tag, "calling package from getSentFromPackage:" + callingPackage);
         if (callingPackage == null) {
@@ -77,14 +77,18 @@ public class XiaoBuAtomicAbilityContentProvider extends ContentProvider {
         }
         if (!isSpeechAssistantPackage(callingPackage)) {
             Log.e(this.tag, "Access denied for package: " + callingPackage);
+            return false;
         }
+        return true;
     }
 
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
         Context context = getContext();
-        checkCallingPackage(context);
         Bundle resultBundle = new Bundle();
+        if (!checkCallingPackage(context)) {
+            return resultBundle;
+        }
         Log.d(this.tag, "onCall");
         if (method.equals("com.oplus.METHOD_RIDER_MODE_ENABLE") && extras != null && extras.containsKey("rider_mode_enable")) {
             boolean enable = extras.getBoolean("rider_mode_enable");

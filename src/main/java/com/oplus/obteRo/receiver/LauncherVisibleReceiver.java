@@ -51,6 +51,9 @@ public class LauncherVisibleReceiver extends BroadcastReceiver {
                         //没有数据则插入首条数据
                         recommendAccessHelper.insert(contentValues);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         }

@@ -63,6 +63,7 @@ public class ObteRoService extends Service {
     private Set contentObservers = null;
     private FloatBallManager floatBallController;
     private BallStateReceiver ballStateReceiver;
+    private Handler volumeHandler;
 
     public class LocalBinder extends Binder {
     }
@@ -165,12 +166,15 @@ public class ObteRoService extends Service {
         this.floatBallController.onDestroy();
         this.floatBallController = null;
         stopSelf();
+        // A volume registration still pending is dropped, so it cannot run after unregisterAll.
+        this.volumeHandler.removeCallbacksAndMessages(null);
         unregisterAll();
         super.onDestroy();
     }
 
     private void delayVolumeRegistration() {
-        new Handler().postDelayed(() -> {
+        this.volumeHandler = new Handler();
+        this.volumeHandler.postDelayed(() -> {
             registerVolumeReceiver();
         }, 1000L);
     }

@@ -44,19 +44,19 @@ public class DownLoadIconWorker extends Worker {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream is = connection.getInputStream();
+            // Both streams and the connection are closed even when the read or write fails.
+            try (InputStream is = connection.getInputStream();
+                 // An existing file with the same name is overwritten.
+                 FileOutputStream fos = new FileOutputStream(file)) {
 
-            // An existing file with the same name is overwritten.
-            FileOutputStream fos = new FileOutputStream(file);
-
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
+            } finally {
+                connection.disconnect();
             }
-
-            fos.close();
-            is.close();
 
             Log.d("obteRo_DownLoadIconWorker", "Image downloaded to: " + file.getAbsolutePath());
             return true;

@@ -40,11 +40,12 @@ public class ExRecommendProvider extends BaseContentProvider {
     }
 
     @Override
-    public Bundle call(String method, String arg, Bundle extras) {
+    public synchronized Bundle call(String method, String arg, Bundle extras) {
         Log.d(TAG, "call");
 
         // Both fields are assigned together on the first call, so checking recommendRules alone
-        // also covers recommendDao.
+        // also covers recommendDao. Calls run one at a time, so no thread sees one without the
+        // other and the counter updates do not interleave.
         if (recommendRules == null) {
             recommendRules = ReminderManager.getInstance(getContext());
             recommendDao = AppDatabase.getInstance(getContext()).getRecommendInfoDao();

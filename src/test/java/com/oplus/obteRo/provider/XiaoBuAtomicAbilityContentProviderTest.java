@@ -84,6 +84,15 @@ public class XiaoBuAtomicAbilityContentProviderTest {
         assertEquals(0, resolver.call(ASSISTANT, "com.oplus.METHOD_RIDER_MODE_ENABLE", null, new Bundle()).size());
     }
 
+    @Test
+    public void anotherAppCannotTurnTheSwitchOn() throws Exception {
+        Host.callProvidersAs("com.example.other");
+        Bundle answer = resolver.call(ASSISTANT, "com.oplus.METHOD_RIDER_MODE_ENABLE", null, enable(true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, answer.size());
+        assertEquals(0, ObteRoManager2.getInstance(app).getMainSwitch());
+    }
+
     private static Bundle enable(boolean on) {
         Bundle extras = new Bundle();
         extras.putBoolean("rider_mode_enable", on);

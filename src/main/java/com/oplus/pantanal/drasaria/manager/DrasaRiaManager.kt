@@ -34,9 +34,9 @@ class DrasaRiaManager {
                 moshi: Moshi
             ): JsonAdapter<*>? {
                 // Only an exact Uri type matches, and annotations are ignored. Returning null lets
-                // Moshi try the next factory.
+                // Moshi try the next factory. JSON null reads back as a null Uri.
                 return if (type == Uri::class.java) {
-                    UriAdapter()
+                    UriAdapter().nullSafe()
                 } else null
             }
         }
