@@ -2,7 +2,7 @@ package adaptercontext;
 
 /**
  * Outcome of a capability call. OK is 0 (callers test code == 0); failures are negative, and
- * BaseApiAdapter reports their absolute value as the biz code.
+ * BaseApiAdapter reports the code as it is as the biz code.
  */
 public enum ResultCode {
     OK(0),

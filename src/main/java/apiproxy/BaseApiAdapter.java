@@ -114,8 +114,7 @@ public abstract class BaseApiAdapter implements ParamDispatcher {
 
     public final Bundle createErrorBundle(int code, String errorMessage) {
         Bundle bundle = new Bundle();
-        // The code is stored as its absolute value, so -3 becomes 3.
-        bundle.putInt(bizCodeKey, Math.abs(code));
+        bundle.putInt(bizCodeKey, code);
         bundle.putString(bizMessageKey, errorMessage);
         return bundle;
     }

@@ -1,6 +1,7 @@
 package apiproxy
 
 import android.content.ContentProviderClient
+import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
@@ -70,7 +71,7 @@ class ContentProviderAdapter(context: Context?) : BaseApiAdapter(context!!) {
         val task = FutureTask { invokeQuery(paramsAttribute, this, client, uri) }
         try {
             executor.execute(task)
-            task.get(TIME_OUT, TimeUnit.MILLISECONDS)?.run {
+            task.get(TIME_OUT, TimeUnit.MILLISECONDS)?.use { it.run {
                 if (moveToFirst()) {
                     do {
                         val hashMap = HashMap<String, Any?>()
@@ -109,7 +110,7 @@ class ContentProviderAdapter(context: Context?) : BaseApiAdapter(context!!) {
                 close()
                 bundle.putSerializable(CONTENT_PROVIDER_RESPONSE, resultData)
                 finishWithBundle(ResultCode.OK, bundle)
-            } ?: kotlin.run {
+            } } ?: kotlin.run {
                 bundle.putSerializable(CONTENT_PROVIDER_RESPONSE, HashMap<String, Any>())
                 finishWithBundle(ResultCode.OK, bundle)
             }
@@ -118,6 +119,7 @@ class ContentProviderAdapter(context: Context?) : BaseApiAdapter(context!!) {
             requestContext.log(e.message)
             finish(ResultCode.ERROR)
         } catch (e: TimeoutException) {
+            task.cancel(true)
             OALog.e(TAG, "query time out : ${e.message}", e)
             requestContext.log(e.message)
             finish(ResultCode.TIME_OUT)
@@ -153,6 +155,7 @@ class ContentProviderAdapter(context: Context?) : BaseApiAdapter(context!!) {
             OALog.d(TAG, "delete bad : ${e.message}")
             finish(ResultCode.ERROR)
         } catch (e: TimeoutException) {
+            task.cancel(true)
             OALog.d(TAG, "delete time out : ")
             finish(ResultCode.TIME_OUT)
         } finally {
@@ -218,6 +221,7 @@ class ContentProviderAdapter(context: Context?) : BaseApiAdapter(context!!) {
             OALog.d(TAG, "insert bad : ${e.message}")
             finish(ResultCode.ERROR)
         } catch (e: TimeoutException) {
+            task.cancel(true)
             OALog.d(TAG, "insert time out  : ${e.message}")
             finish(ResultCode.TIME_OUT)
         } finally {
@@ -254,6 +258,7 @@ class ContentProviderAdapter(context: Context?) : BaseApiAdapter(context!!) {
             OALog.d(TAG, "update bad : ${e.message}")
             finish(ResultCode.ERROR)
         } catch (e: TimeoutException) {
+            task.cancel(true)
             OALog.d(TAG, "update time out : ")
             finish(ResultCode.TIME_OUT)
         } finally {
@@ -306,6 +311,9 @@ class ContentProviderAdapter(context: Context?) : BaseApiAdapter(context!!) {
             return if (extras.isEmpty) {
                 contentProviderClient!!.query(uri!!, projection, selection, selectionArgs, sortOrder)
             } else {
+                selection?.let { extras.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, it) }
+                selectionArgs?.let { extras.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, it) }
+                sortOrder?.let { extras.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, it) }
                 contentProviderClient!!.query(uri!!, projection, extras, null)
             }
         }

@@ -19,11 +19,11 @@ class DeepLinkAdapter(context: Context?) : BaseApiAdapter(context!!) {
             return
         }
         val builder = StringBuilder(uri)
-        builder.append("?")
+        builder.append(if (uri.contains("?")) "&" else "?")
         for (key in sendData.keySet()) {
             builder.append(key)
                 .append("=")
-                .append(sendData[key])
+                .append(Uri.encode(sendData[key].toString()))
                 .append("&")
         }
         builder.deleteCharAt(builder.length - 1)

@@ -34,7 +34,7 @@ public final class MessengerAdapter extends BaseApiAdapter {
     public static final Companion Companion = new Companion();
 
     /**
-     * Set by handle before each request; ResponseHandler reads this field when the callback fires.
+     * Set by handle before each request; each ResponseHandler keeps the one it was made for.
      */
     private BaseContext protocol;
 
@@ -88,6 +88,7 @@ public final class MessengerAdapter extends BaseApiAdapter {
     }
 
     public final class ResponseHandler implements ResponseListener {
+        private final BaseContext protocol = MessengerAdapter.this.protocol;
 
         @Override
         public void onResponse(ServiceResponse response) {

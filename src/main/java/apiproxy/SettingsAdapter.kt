@@ -151,7 +151,11 @@ class SettingsAdapter(context: Context) : BaseApiAdapter(context) {
         val result = when (type?.lowercase()) {
             "string" -> {
                 if (value != null) {
-                    Settings.Secure.putString(context.contentResolver, key, value)
+                    if (userHandle != null) {
+                        Settings.Secure.putStringForUser(context.contentResolver, key, value, userHandle)
+                    } else {
+                        Settings.Secure.putString(context.contentResolver, key, value)
+                    }
                 } else {
                     false
                 }
@@ -461,7 +465,7 @@ class SettingsAdapter(context: Context) : BaseApiAdapter(context) {
             }
         } else if (type == SCOPE_SYSTEM) {
             for (x in paramList) {
-                when (x.parameterType) {
+                when (x.parameterType?.lowercase()) {
                     "string" -> runSafely({
                         val value = Settings.System.getString(context.contentResolver, x.parameterName)
                         if (null == value) {
@@ -501,7 +505,7 @@ class SettingsAdapter(context: Context) : BaseApiAdapter(context) {
         } else {
             if (type == SCOPE_SECURE) {
                 for (x in paramList) {
-                    when (x.parameterType) {
+                    when (x.parameterType?.lowercase()) {
                         "string" -> runSafely({
                             val value = Settings.Secure.getString(context.contentResolver, x.parameterName)
                             if (null == value) {
@@ -697,7 +701,7 @@ class SettingsAdapter(context: Context) : BaseApiAdapter(context) {
             //格式化输出参数
             var resultBundle: Bundle? = formatOutParams(
                 it,
-                true,
+                code == ResultCode.OK,
                 code.code,
                 msg,
                 null

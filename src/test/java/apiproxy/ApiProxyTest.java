@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -18,10 +23,13 @@ import com.oplus.pantanal.drasaria.base.Result;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -100,5 +108,70 @@ public class ApiProxyTest {
 
         Result unknown = call("ANDROID_TELEPATHY", "", Collections.emptyList());
         assertEquals(Integer.valueOf(ResultCode.INVALID_API_TYPE.getCode()), unknown.getCode());
+    }
+
+    @Test
+    public void aFailedReadRepliesWithTheFailedResponseAndItsSignedCode() throws Exception {
+        Result missing = call("ANDROID_SETTINGS", "\"settingType\": \"SYSTEM\", \"method\": \"get\", "
+                + "\"response\": [{\"key\": \"state\", \"type\": \"string\", \"value\": \"done\"}], "
+                + "\"failedResponse\": [{\"key\": \"state\", \"type\": \"string\", \"value\": \"failed\"}]",
+                Collections.singletonList(new PTParam("no_such_setting", "string", "")));
+        assertEquals(Integer.valueOf(ResultCode.ERROR.getCode()), missing.getCode());
+        assertEquals("failed", missing.getRawParams().getString("state"));
+        assertEquals(ResultCode.ERROR.getCode(), missing.getRawParams().getInt("apiproxy_biz_code"));
+    }
+
+    @Test
+    public void aDeepLinkKeepsItsQueryAndEncodesTheParams() throws Exception {
+        call("ANDROID_DEEPLINK", "\"deepLinkUri\": \"obtero://open?from=card\"",
+                Collections.singletonList(new PTParam("q", "string", "a&b=c d")));
+        Uri opened = shadowOf(app).getNextStartedActivity().getData();
+        assertEquals("card", opened.getQueryParameter("from"));
+        assertEquals("a&b=c d", opened.getQueryParameter("q"));
+    }
+
+    @Test
+    public void aQueryWithParamsKeepsItsSelectionAndOrder() throws Exception {
+        Robolectric.buildContentProvider(Rows.class).create("com.example.rows");
+        Result rows = call("ANDROID_CONTENT_PROVIDER", "\"authority\": \"com.example.rows\", \"type\": \"QUERY\", "
+                + "\"selection\": \"name = ?\", \"selectionArgs\": [\"maps\"], \"sortOrder\": \"name\"",
+                Collections.singletonList(new PTParam("limit", "string", "1")));
+        HashMap<?, ?> row = (HashMap<?, ?>) ((List<?>) rows.getRawParams().getSerializable("contentProviderResponse")).get(0);
+        assertEquals("name = ? [maps] name", row.get("query"));
+    }
+
+    /** A provider of another app that answers each query with the selection and order it got. */
+    public static class Rows extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"query"});
+            cursor.addRow(new Object[] {selection + " " + Arrays.toString(selectionArgs) + " " + sortOrder});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }

@@ -102,7 +102,7 @@ public final class TypeSettings {
             case IN_VARIANCE:
                 result = this.inProjection;
                 break;
-            case INVARIANT:
+            case OUT_VARIANCE:
                 result = this.outProjection;
                 break;
             default:
