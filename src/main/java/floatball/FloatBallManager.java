@@ -230,6 +230,8 @@ public class FloatBallManager {
             windowManager.addView(floatView, layoutParams);
             isAttached = true;
         }
+        floatView.setScaleX(1.0f);
+        floatView.setScaleY(1.0f);
         floatView.setVisibility(View.VISIBLE);
         isShowing = true;
         if (!isAnimation) {
@@ -364,19 +366,21 @@ public class FloatBallManager {
                 }
                 int width = windowManager.getCurrentWindowMetrics().getBounds().width();
                 int height = windowManager.getCurrentWindowMetrics().getBounds().height();
-                // A size change, such as a rotation, removes the ball. It is re-shown 500 ms later
-                // without animation. removeFloatView clears floatView, so showBall rebuilds it
-                // through initView and recomputes the bounds for the new metrics.
+                // A size change, such as a rotation, removes the ball. A ball that was showing is
+                // re-shown 500 ms later without animation. removeFloatView clears floatView, so
+                // showBall rebuilds it through initView and recomputes the bounds for the new
+                // metrics.
                 if (width != screenWidth || height != screenHeight) {
                     if (!isAttached) {
                         ORiderLog.d(TAG, "onDisplayChanged, no need to change.");
                         return;
                     }
                     ORiderLog.d(TAG, "onDisplayChanged, width, height: " + width + "," + height);
+                    boolean wasShowing = isShowing;
                     removeFloatView();
                     // The handler is null after onDestroy, so no re-show is scheduled once the
                     // manager is torn down.
-                    if (FloatBallManager.this.handler == null) return;
+                    if (FloatBallManager.this.handler == null || !wasShowing) return;
                     FloatBallManager.this.handler.postDelayed(() -> onDisplayStable(), 500);
                     return;
                 }
@@ -483,6 +487,7 @@ public class FloatBallManager {
             return;
         }
         saveLocation();
+        cancelAnimation();
         FloatBallManager self = this;
         animateScale(floatView, false, () -> self.onHideFinished());
     }

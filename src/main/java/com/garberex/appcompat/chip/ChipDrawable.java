@@ -18,6 +18,7 @@ import android.text.BoringLayout;
 import android.text.StaticLayout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.StateSet;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
@@ -677,6 +678,8 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 			canvas.drawText(drawnText, 0, length, position.x, position.y, textHelper.getTextPaint());
 			if (clip) {
 				canvas.restoreToCount(saveCount);
+			} else {
+				canvas.translate(-textTranslateX, -textTranslateY);
 			}
 		}
 
@@ -1023,7 +1026,7 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 			if (!isRtl()) {
 				outPoint.x = (float) bounds.left + chipRect.left;
 			} else {
-				outPoint.x = (float) bounds.right - chipRect.right;
+				outPoint.x = chipRect.right;
 				align = Paint.Align.RIGHT;
 			}
 
@@ -1093,7 +1096,7 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 	public void setDisabledBackgroundColor(int color) {
 		if (disabledBackgroundColor != color) {
 			disabledBackgroundColor = color;
-			if (!checked && (tintAnimation == null || !tintAnimation.getAnimator().isRunning())) {
+			if (!checked && !StateSet.stateSetMatches(ENABLED_STATE_SET, getState()) && (tintAnimation == null || !tintAnimation.getAnimator().isRunning())) {
 				fillColor = disabledBackgroundColor;
 				invalidateSelf();
 			}
@@ -1108,7 +1111,7 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 	public void setSecondaryColor(int color) {
 		if (secondaryColor != color) {
 			secondaryColor = color;
-			if (!checked && (tintAnimation == null || !tintAnimation.getAnimator().isRunning())) {
+			if (!checked && !StateSet.stateSetMatches(ENABLED_STATE_SET, getState()) && (tintAnimation == null || !tintAnimation.getAnimator().isRunning())) {
 				currentIconTintColor = secondaryColor;
 				invalidateSelf();
 			}
@@ -1123,7 +1126,7 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 	public void setDisabledTintColor(int color) {
 		if (disabledTintColor != color) {
 			disabledTintColor = color;
-			if (!checked && (tintAnimation == null || !tintAnimation.getAnimator().isRunning())) {
+			if (!checked && !StateSet.stateSetMatches(ENABLED_STATE_SET, getState()) && (tintAnimation == null || !tintAnimation.getAnimator().isRunning())) {
 				currentTintColor = disabledTintColor;
 				invalidateSelf();
 			}
@@ -1270,7 +1273,7 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 	public void setCheckedDisabledBackgroundColor(int color) {
 		if (checkedDisabledBackgroundColor != color) {
 			checkedDisabledBackgroundColor = color;
-			if (checked && (tintAnimation == null || !tintAnimation.getAnimator().isRunning())) {
+			if (checked && !StateSet.stateSetMatches(ENABLED_STATE_SET, getState()) && (tintAnimation == null || !tintAnimation.getAnimator().isRunning())) {
 				fillColor = checkedDisabledBackgroundColor;
 				invalidateSelf();
 			}
@@ -1285,7 +1288,7 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 	public void setCheckedSecondaryColor(int color) {
 		if (checkedSecondaryColor != color) {
 			checkedSecondaryColor = color;
-			if (checked && (tintAnimation == null || !tintAnimation.getAnimator().isRunning())) {
+			if (checked && !StateSet.stateSetMatches(ENABLED_STATE_SET, getState()) && (tintAnimation == null || !tintAnimation.getAnimator().isRunning())) {
 				currentIconTintColor = checkedSecondaryColor;
 				invalidateSelf();
 			}
@@ -1300,7 +1303,7 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 	public void setCheckedDisabledTintColor(int color) {
 		if (checkedDisabledTintColor != color) {
 			checkedDisabledTintColor = color;
-			if (checked && (tintAnimation == null || !tintAnimation.getAnimator().isRunning())) {
+			if (checked && !StateSet.stateSetMatches(ENABLED_STATE_SET, getState()) && (tintAnimation == null || !tintAnimation.getAnimator().isRunning())) {
 				currentTintColor = checkedDisabledTintColor;
 				invalidateSelf();
 			}
@@ -1581,11 +1584,11 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 	}
 
 	/**
-	 * The stored value is wrapped for bidirectional text.
+	 * A non-null value is stored wrapped for bidirectional text.
 	 */
 	public void setContentDescription(CharSequence description) {
 		if (contentDescription != description) {
-			contentDescription = BidiFormatter.getInstance().unicodeWrap(description);
+			contentDescription = description == null ? null : BidiFormatter.getInstance().unicodeWrap(description);
 			invalidateSelf();
 		}
 

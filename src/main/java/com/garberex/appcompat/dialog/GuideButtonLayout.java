@@ -147,6 +147,7 @@ class GuideButtonLayout extends ViewGroup {
     private void onTextClick(View view) {        
         if (!singleButton) {
             notifyBack();
+            return;
         }
         
         // dragging
@@ -425,6 +426,10 @@ class GuideButtonLayout extends ViewGroup {
     
     void setStartIndex(int index) {
         startIndex = index;
+    }
+    
+    void setDismissListener(COUIGuideLayoutContentView.OnGuideButtonClickListener listener) {
+        dismissListener = listener;
     }
     
     void removeDismissListener(COUIGuideLayoutContentView.OnGuideButtonClickListener listener) {

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -167,6 +168,12 @@ public class ObteRoServiceTest {
         broadcasts.sendBroadcast(new Intent("com.oplus.obteRo.energy.action.float.hide"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, ball.getVisibility());
+
+        // Rotated while hidden, the ball stays hidden.
+        ShadowDisplayManager.changeDisplay(0, "+land");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().stream()
+                .noneMatch(v -> v.getVisibility() == View.VISIBLE));
         controller.destroy();
     }
 
