@@ -94,8 +94,10 @@ class EnergyModeHeadPreference : COUIPreference {
 
     override fun onDetached() {
         super.onDetached()
-        // The pressed state is cleared and the span dropped when the preference leaves the screen.
+        // The pressed state is cleared and the span dropped when the preference leaves the screen,
+        // and the auto-scroll loop stops. The next bind to a new view starts it again.
         releaseLinkSpan()
+        handler.removeCallbacksAndMessages(mToken)
     }
 
 
@@ -157,9 +159,9 @@ class EnergyModeHeadPreference : COUIPreference {
     }
 
     private fun setupPager(root: View) {
-        // The pager is set up only once. Later binds return here and keep the first viewPager and
-        // indicator references.
-        if (adapter != null) {
+        // The pager is set up once per item view. Later binds to the same view return here; a new
+        // view (the list was recreated) gets its own adapter and indicator.
+        if (adapter != null && viewPager === root.findViewById<ViewPager2>(IdRes.viewPager)) {
             return
         }
         adapter = PageAdapter()

@@ -1,6 +1,7 @@
 package com.oplus.obteRo.energy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.obtero.ClickThrottle;
@@ -106,5 +108,37 @@ public class EnergyModeHeadPreferenceTest {
         TextView description = pages.findViewHolderForAdapterPosition(0).itemView.findViewById(IdRes.description);
         assertTrue(description.getText().toString().endsWith(app.getString(R.string.head_support_app_link)));
         tapLinkOpensSupportedApps(description);
+    }
+
+    /** How often the head's carousel has turned (each turn logs its target page). */
+    private static long turns() {
+        return ShadowLog.getLogsForTag("ObteRo_EdgePanelCarouselPreference").stream()
+                .filter(l -> l.msg.startsWith("playAnimation")).count();
+    }
+
+    @Test
+    public void headPager_stopsWhenItsListGoes_andTurnsOnTheNewList() {
+        RiderSettingFragmentActivity activity = Robolectric.buildActivity(RiderSettingFragmentActivity.class,
+                new Intent(app, RiderSettingFragmentActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ObteRoSettingFragment fragment = (ObteRoSettingFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.id_view_dd);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        // The fragment's view goes (its preferences stay): the carousel stops turning.
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        long turned = turns();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(turned, turns());
+
+        // A new list binds the head to a new row: its pager has the pages and turns by itself.
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ViewPager2 pager = row(fragment.getListView(), "energy_mode_head").findViewById(IdRes.viewPager);
+        assertNotNull(pager.getAdapter());
+        for (int i = 0; i < 8 && pager.getCurrentItem() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(1, pager.getCurrentItem());
     }
 }

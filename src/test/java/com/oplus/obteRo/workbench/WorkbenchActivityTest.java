@@ -221,6 +221,18 @@ public class WorkbenchActivityTest {
     }
 
     @Test
+    public void dockBar_tooWideForTheScreen_takesTheCompactSize() {
+        Host.installLauncherApp("com.example.notes");
+        SelectedAppPrefsUtils.saveSelectedAppList(app,
+                List.of(appInfo("com.example.maps"), appInfo("com.example.music"), appInfo("com.example.notes")));
+        WorkbenchActivity activity = open();
+        waitUntil(() -> dockBar(activity) != null && dockBar(activity).getChildCount() == 4);
+        RecyclerView dock = dockBar(activity);
+        assertTrue(dock.getLayoutParams().width + " > " + dock.getResources().getDisplayMetrics().widthPixels,
+                dock.getLayoutParams().width <= dock.getResources().getDisplayMetrics().widthPixels);
+    }
+
+    @Test
     public void moreEntries_eachRunTheirOwnAction_withAndWithoutSelection() {
         // With a selection: full screen, app chooser, settings, exit dialog.
         SelectedAppPrefsUtils.saveSelectedAppList(app, List.of(appInfo("com.example.maps")));

@@ -29,7 +29,7 @@ object AppFeatureUtils {
         return runCatching {
             val featureValue = SettingsReader.getInt(context.contentResolver, RIDER_MODE_LIGHT_OS, -1)
             if (featureValue != -1) featureValue else propLightOS(context)
-        }.onFailure { error ->
+        }.recoverCatching { error ->
             ORiderLog.e(TAG, "featureLightOS failed:$error")
             propLightOS(context)
         }.getOrDefault(LIGHT_OS_FULL)

@@ -58,8 +58,8 @@ object DisplayUtils {
         metrics?.apply {
             // Dimensions are converted to dp at the default density, for example 1080 px at
             // density 480: 1080 / (480 / 160) = 360 dp. smallestScreenWidthDp is taken from the
-            // width alone.
-            config.smallestScreenWidthDp = (widthPixels / (density / densityDpi)).toInt()
+            // shorter side, so landscape gives the same value as portrait.
+            config.smallestScreenWidthDp = (minOf(widthPixels, heightPixels) / (density / densityDpi)).toInt()
             config.screenWidthDp = (widthPixels / (density / densityDpi)).toInt()
             config.screenHeightDp = (heightPixels / (density / densityDpi)).toInt()
         }

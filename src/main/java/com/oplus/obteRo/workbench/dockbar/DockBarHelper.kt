@@ -31,7 +31,8 @@ class DockBarHelper {
         val checkWidth =
             (itemSize.first * itemCount) + (if (itemCount > 1) (itemSize.second * 2) + resources.getDimensionPixelSize(R.dimen.dock_bar_item_gap) else 0)
         ORiderLog.d(TAG, "checkItemWidthPx $itemSize $itemCount check:$checkWidth max:$maxTotalWidth")
-        // On overflow the default size comes back; nothing is scaled down to fit maxTotalWidth.
+        // On overflow the compact size (no spacing) comes back; nothing is scaled down further to
+        // fit maxTotalWidth.
         if (checkWidth > maxTotalWidth) {
             return defaultItemSize(resources, true)
         }
@@ -40,7 +41,8 @@ class DockBarHelper {
 
     fun defaultItemSize(resources: Resources, isSpacing: Boolean = false) : Pair<Int, Int> {
         val itemWidth = resources.getDimensionPixelSize(R.dimen.dock_bar_item_size)
-        val itemSpacing = resources.getDimensionPixelSize(R.dimen.dock_bar_item_spacing)
+        // The compact size (isSpacing) drops the spacing.
+        val itemSpacing = if (isSpacing) 0 else resources.getDimensionPixelSize(R.dimen.dock_bar_item_spacing)
         // Width includes spacing on both sides: size 48 with spacing 4 gives 56.
         val defaultItemWidth = itemWidth + itemSpacing * 2
         return Pair(defaultItemWidth, itemSpacing)

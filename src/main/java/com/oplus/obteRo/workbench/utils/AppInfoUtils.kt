@@ -418,6 +418,8 @@ object AppInfoUtils {
     @Volatile
     private var cachedAppList: List<AppInfo>? = null
     private val cacheLock = Any()
+    /** Raised by [clearAppListCache], so a scan started before a clear leaves the cache alone. */
+    private var cacheGeneration = 0
 
     /**
      * @param forceRefresh true：始终重新扫描包；
@@ -447,10 +449,13 @@ object AppInfoUtils {
             }
             // 使用IO线程扫描，不阻塞主线程
             CoroutineScope(Dispatchers.IO).launch {
+                val generation = synchronized(cacheLock) { cacheGeneration }
                 val appInfoList = getAppInfoList(context)
-                // A forced refresh also replaces the cache. The cache is written before the
-                // callback runs.
-                synchronized(cacheLock) { cachedAppList = appInfoList.toList() }
+                // A forced refresh also replaces the cache, unless the cache was cleared during the
+                // scan. The cache is written before the callback runs.
+                synchronized(cacheLock) {
+                    if (generation == cacheGeneration) cachedAppList = appInfoList.toList()
+                }
                 ORiderLog.d(TAG, "getAllAppInfos fetched and cached, size=${appInfoList.size}")
                 // 在主线程上回调
                 withContext(Dispatchers.Main) {
@@ -466,7 +471,10 @@ object AppInfoUtils {
      */
     @JvmStatic
     fun clearAppListCache() {
-        synchronized(cacheLock) { cachedAppList = null }
+        synchronized(cacheLock) {
+            cachedAppList = null
+            cacheGeneration++
+        }
         ORiderLog.d(TAG, "clearAppListCache")
     }
 

@@ -94,6 +94,9 @@ object CaptureUtils {
                                                 callback?.invoke(captureBitmap)
                                                 return
                                         }
+                                        // A capture that is neither cached nor delivered frees
+                                        // its buffer now.
+                                        captureBitmap?.recycle()
                                 }
                         }
                 }.onFailure {

@@ -37,7 +37,7 @@ object PinyinUtils {
     /**
      * Convert a Chinese string to both full pinyin and short letter (first letter) representations.
      *
-     * Non-Chinese characters are kept as-is in both representations.
+     * Non-Chinese characters are uppercased in both representations, as [toPinyin] does.
      *
      * @param str Input string containing Chinese characters.
      * @return Pair of the full pinyin string and the short-letter string (first letters).
@@ -53,8 +53,8 @@ object PinyinUtils {
 
         /**
          * Each Chinese char becomes one pinyin syllable, and its first letter is added to the
-         * short form. Any other char is copied unchanged to both forms, so lengths differ only
-         * where Chinese chars occur.
+         * short form. Any other char is uppercased into both forms, so lengths differ only where
+         * Chinese chars occur.
          */
         for (c in charArray) {
             if (PinyinHelper.isChineseChar(c)) {
@@ -62,8 +62,8 @@ object PinyinUtils {
                 fullPinyinBuilder.append(pinyin)
                 shortLetterBuilder.append(pinyin.toCharArray()[0])
             } else {
-                fullPinyinBuilder.append(c)
-                shortLetterBuilder.append(c)
+                fullPinyinBuilder.append(c.toString().uppercase(Locale.ROOT))
+                shortLetterBuilder.append(c.toString().uppercase(Locale.ROOT))
             }
         }
 
@@ -95,9 +95,8 @@ object PinyinUtils {
         val charArray = str.toCharArray()
 
         val stringBuilder = StringBuilder()
-        // Unlike toPinyinPair, non-Chinese chars are uppercased here even when caseSensitive is
-        // true. The pinyin dimensions therefore compare an uppercased query with target text that
-        // keeps its case.
+        // As in toPinyinPair, non-Chinese chars are uppercased here even when caseSensitive is
+        // true, so the pinyin dimensions compare upper case on both sides (pinyin is upper case).
         for (c in charArray) {
             if (PinyinHelper.isChineseChar(c)) {
                 stringBuilder.append(PinyinHelper.getPinyin(c))

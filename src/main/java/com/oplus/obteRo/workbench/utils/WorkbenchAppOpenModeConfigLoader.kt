@@ -331,6 +331,8 @@ object WorkbenchAppOpenModeConfigLoader {
 
             // 4) 把 assets 内容写到文件路径
             synchronized(fileLock) {
+                // An update check that wrote a usable file since step 1 wins over the assets.
+                parseContentToMap(readFileContent(file), "fromFile").takeIf { it.isNotEmpty() }?.let { return it }
                 val written = writeContentToFile(file, contentAssets)
                 ORiderLog.d(TAG, "loadConfig: write path result=$written")
                 // The assets map is returned whether or not the write succeeded. The next load

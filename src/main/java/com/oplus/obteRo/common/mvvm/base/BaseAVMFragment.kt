@@ -41,7 +41,7 @@ abstract class BaseAVMFragment<VB : ViewDataBinding, VM : BaseAVM> : BaseVBFragm
     override fun initView() {
         bindViewModel()
         // Even if no viewModel defined, it may still set a lifecycleOwner for binding.
-        viewBinding.lifecycleOwner = this
+        viewBinding.lifecycleOwner = viewLifecycleOwner
     }
 
     override fun onCreateView(

@@ -40,7 +40,7 @@ abstract class BaseVMFragment<VB : ViewDataBinding, VM : BaseVM> : BaseVBFragmen
     override fun initView() {
         bindViewModel()
         // Even if no viewModel defined, it may still set a lifecycleOwner for binding.
-        viewBinding.lifecycleOwner = this
+        viewBinding.lifecycleOwner = viewLifecycleOwner
     }
 
     override fun onCreateView(

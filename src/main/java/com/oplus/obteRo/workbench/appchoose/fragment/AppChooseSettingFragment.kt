@@ -195,7 +195,9 @@ class AppChooseSettingFragment : Fragment() {
             }
             allApps.clear()
             allApps.addAll(appInfoList)
-            if (hasSetApp) {
+            // Only the first load of a view fetches the saved selection; later reloads (the forced
+            // refresh on resume) keep the slots as the user left them.
+            if (hasSetApp && !dataLoaded) {
                 // Cancellation is not treated as a failure. Any other error from either fetch
                 // closes the dialog so it cannot stay on screen.
                 val handler = CoroutineExceptionHandler { _, throwable ->

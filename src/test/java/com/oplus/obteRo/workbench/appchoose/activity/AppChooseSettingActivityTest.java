@@ -263,10 +263,12 @@ public class AppChooseSettingActivityTest {
         assertFalse(activity.isFinishing());
         ShadowDialog.getLatestDialog().dismiss();
 
-        // After removals the list still refreshes on resume: an app installed meanwhile shows up.
+        // After removals the list still refreshes on resume: an app installed meanwhile shows up,
+        // and the unsaved removal stays.
         Host.installLauncherApp("com.example.notes");
         controller.pause().resume();
         waitUntil(() -> gridLabels(activity).contains("notes"));
+        assertEquals(1, ((DockAdapter) dock(activity).getAdapter()).getItems().size());
 
         // Recreated (e.g. a night-mode change), the screen keeps one chooser fragment.
         controller.recreate();
