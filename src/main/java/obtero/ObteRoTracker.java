@@ -222,8 +222,8 @@ public class ObteRoTracker {
         if (channel == 3) { // shutdown: keep the duration so it is re-pushed on the next start
             // Channel 3 is what getSourceCode returns for SHUT_DOWN. Each switch code keeps its own
             // duration, so the re-push sends only the switches reported here, each with its own.
-            PreferenceUtils.putLong2(context, "durationTime" + switchCode, duration);
-            PreferenceUtils.putBoolean2(context, "shutDown", true);
+            PreferenceUtils.putLong(context, "durationTime" + switchCode, duration);
+            PreferenceUtils.putBoolean(context, "shutDown", true);
         } else {
             this.reportRuntimeState(String.valueOf(switchCode), String.valueOf(channel), state, duration);
         }
@@ -408,18 +408,18 @@ public class ObteRoTracker {
      * so if the process dies in between, the events are sent again on the next start.
      */
     public void repushShutDownEvents() {
-        boolean hasShutDownEvent = PreferenceUtils.getBoolean2(context, "shutDown", false);
+        boolean hasShutDownEvent = PreferenceUtils.getBoolean(context, "shutDown", false);
         if (hasShutDownEvent) {
             for (int switchCode = 1000; switchCode <= 1004; switchCode++) {
-                long packageStartTime = PreferenceUtils.getLong2(context, "durationTime" + switchCode, -1);
+                long packageStartTime = PreferenceUtils.getLong(context, "durationTime" + switchCode, -1);
                 Log.i(TAG, "rePushShutDownEvent:" + packageStartTime);
                 if (packageStartTime >= 0) {
                     this.reportRuntimeState(String.valueOf(switchCode), String.valueOf(3), false, packageStartTime);
-                    PreferenceUtils.remove2(context, "durationTime" + switchCode);
+                    PreferenceUtils.remove(context, "durationTime" + switchCode);
                 }
             }
-            PreferenceUtils.remove2(context, "shutDown");
-            PreferenceUtils.remove2(context, "durationTime");
+            PreferenceUtils.remove(context, "shutDown");
+            PreferenceUtils.remove(context, "durationTime");
         }
     }
 

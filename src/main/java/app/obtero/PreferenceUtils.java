@@ -26,24 +26,24 @@ public abstract class PreferenceUtils {
         return editor;
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         return getPreferences(context).getBoolean(key, defaultValue);
     }
 
-    public static long getLong2(Context context,String key, long defaultValue) {
+    public static long getLong(Context context,String key, long defaultValue) {
         return getPreferences(context).getLong(key, defaultValue);
     }
 
-    public static void remove2(Context context,String key) {
+    public static void remove(Context context,String key) {
         // Every write commits at once through apply, so calls are never batched.
         getEditor(context).remove(key).apply();
     }
 
-    public static void putBoolean2(Context context,String key, boolean value) {
+    public static void putBoolean(Context context,String key, boolean value) {
         getEditor(context).putBoolean(key, value).apply();
     }
 
-    public static void putLong2(Context context,String key, long value) {
+    public static void putLong(Context context,String key, long value) {
         getEditor(context).putLong(key, value).apply();
     }
 }
