@@ -310,10 +310,10 @@ public class ObteRoTracker {
      * Unlike setPageType, this does not change pageType. Ordinals not listed keep the previous
      * cardPage.
      */
-    public void updatePage(CardType pageTpe, String currentPage) {
+    public void updatePage(CardType pageType, String currentPage) {
         this.currentPage = currentPage;
         // matched by the declaration position of the card type
-        switch (pageTpe.ordinal()) {
+        switch (pageType.ordinal()) {
             // Inserting or reordering CardType constants shifts these matches without any compile
             // error.
             case 3:
@@ -411,10 +411,10 @@ public class ObteRoTracker {
         boolean hasShutDownEvent = PreferenceUtils.getBoolean(context, "shutDown", false);
         if (hasShutDownEvent) {
             for (int switchCode = 1000; switchCode <= 1004; switchCode++) {
-                long packageStartTime = PreferenceUtils.getLong(context, "durationTime" + switchCode, -1);
-                Log.i(TAG, "rePushShutDownEvent:" + packageStartTime);
-                if (packageStartTime >= 0) {
-                    this.reportRuntimeState(String.valueOf(switchCode), String.valueOf(3), false, packageStartTime);
+                long duration = PreferenceUtils.getLong(context, "durationTime" + switchCode, -1);
+                Log.i(TAG, "rePushShutDownEvent:" + duration);
+                if (duration >= 0) {
+                    this.reportRuntimeState(String.valueOf(switchCode), String.valueOf(3), false, duration);
                     PreferenceUtils.remove(context, "durationTime" + switchCode);
                 }
             }
