@@ -171,7 +171,7 @@ public class ObteRoTracker {
                     break;
             }
         }
-        this.reportException(String.valueOf(exceptionType), this.mapErrorCode(error));
+        this.reportException(exceptionType, this.mapErrorCode(error));
     }
 
     /**
