@@ -328,7 +328,7 @@ public class DrasariaManager {
                     @Override
                     public void onSuccess() {
                         if (callback != null) {
-                            callback.onSuccess2(FeatureType.EnhanceScreenBrightness);
+                            callback.onSuccess(FeatureType.EnhanceScreenBrightness);
                         }
 
                     }
@@ -346,7 +346,7 @@ public class DrasariaManager {
                 // reported at once.
                 android.provider.Settings.System.putInt(this.application.getContentResolver(), "screen_brightness_mode", 1);
                 if (callback != null) {
-                    callback.onSuccess2(FeatureType.EnhanceScreenBrightness);
+                    callback.onSuccess(FeatureType.EnhanceScreenBrightness);
                 }
             }
         } else if (this.isDrasariaSupported()) {
@@ -363,7 +363,7 @@ public class DrasariaManager {
                 @Override
                 public void onSuccess() {
                     if (callback != null) {
-                        callback.onSuccess2(FeatureType.EnhanceScreenBrightness);
+                        callback.onSuccess(FeatureType.EnhanceScreenBrightness);
                     }
 
                 }
@@ -380,7 +380,7 @@ public class DrasariaManager {
             // Writes back whatever mode was saved when the feature was turned on.
             android.provider.Settings.System.putInt(this.application.getContentResolver(), "screen_brightness_mode", this.settingHistory.getSwitchValue(UserSwitchDao.AUTO_SCREEN_BRIGHTNESS_KEY));
             if (callback != null) {
-                callback.onSuccess2(FeatureType.EnhanceScreenBrightness);
+                callback.onSuccess(FeatureType.EnhanceScreenBrightness);
             }
         }
 
@@ -472,7 +472,7 @@ public class DrasariaManager {
                         @Override
                         public void onSuccess() {
                             if (callback != null) {
-                                callback.onSuccess2(FeatureType.LockScreenLongest);
+                                callback.onSuccess(FeatureType.LockScreenLongest);
                             }
 
                         }
@@ -488,11 +488,11 @@ public class DrasariaManager {
                 } else {
                     android.provider.Settings.System.putInt(this.application.getContentResolver(), "screen_off_timeout", 300000);
                     if (callback != null) {
-                        callback.onSuccess2(FeatureType.LockScreenLongest);
+                        callback.onSuccess(FeatureType.LockScreenLongest);
                     }
                 }
             } else if (callback != null) {
-                callback.onSuccess2(FeatureType.LockScreenLongest);
+                callback.onSuccess(FeatureType.LockScreenLongest);
             }
         } else {
             // The timeout saved on turn-on, or a later value above 5 minutes saved by
@@ -512,7 +512,7 @@ public class DrasariaManager {
                     @Override
                     public void onSuccess() {
                         if (callback != null) {
-                            callback.onSuccess2(FeatureType.LockScreenLongest);
+                            callback.onSuccess(FeatureType.LockScreenLongest);
                         }
 
                     }
@@ -528,7 +528,7 @@ public class DrasariaManager {
             } else {
                 android.provider.Settings.System.putInt(this.application.getContentResolver(), "screen_off_timeout", historyTime);
                 if (callback != null) {
-                    callback.onSuccess2(FeatureType.LockScreenLongest);
+                    callback.onSuccess(FeatureType.LockScreenLongest);
                 }
             }
 
@@ -584,7 +584,7 @@ public class DrasariaManager {
         }
 
         if (callback != null) {
-            callback.onSuccess2(FeatureType.HandsFreeCalling);
+            callback.onSuccess(FeatureType.HandsFreeCalling);
         }
 
     }
@@ -706,7 +706,7 @@ public class DrasariaManager {
                                 // EnhanceReminder name.
                                 if (DrasariaManager.this.callbackOk) {
                                     if (callback != null) {
-                                        callback.onSuccess2(FeatureType.EnhanceReminder);
+                                        callback.onSuccess(FeatureType.EnhanceReminder);
                                     }
                                 } else if (callback != null) {
                                     callback.onError(-10000, DrasariaManager.this.getFeatureName(FeatureType.EnhanceReminder));
@@ -728,7 +728,7 @@ public class DrasariaManager {
                     // ring-then-notification pair reports once.
                     this.audioManager.setStreamVolume(streamType, maxVolume, 0);
                     if (streamType == 5 && callback != null) {
-                        callback.onSuccess2(FeatureType.EnhanceReminder);
+                        callback.onSuccess(FeatureType.EnhanceReminder);
                     }
                 }
             }
@@ -766,7 +766,7 @@ public class DrasariaManager {
                         public void onSuccess() {
                             if (DrasariaManager.this.callbackOk) {
                                 if (callback != null) {
-                                    callback.onSuccess2(FeatureType.EnhanceReminder);
+                                    callback.onSuccess(FeatureType.EnhanceReminder);
                                 }
                             } else if (callback != null) {
                                 callback.onError(-10000, DrasariaManager.this.getFeatureName(FeatureType.EnhanceReminder));
@@ -786,7 +786,7 @@ public class DrasariaManager {
             } else {
                 this.audioManager.setStreamVolume(streamType, maxVolume, 0);
                 if (streamType == 5 && callback != null) {
-                    callback.onSuccess2(FeatureType.EnhanceReminder);
+                    callback.onSuccess(FeatureType.EnhanceReminder);
                 }
             }
         }
@@ -968,7 +968,7 @@ public class DrasariaManager {
     }
 
     public interface ActionCallback {
-        void onSuccess2(FeatureType feature);
+        void onSuccess(FeatureType feature);
 
         void onError(int code, String featureName);
     }

@@ -72,7 +72,7 @@ public class DrasariaManagerTest {
         final List<String> events = new ArrayList<>();
 
         @Override
-        public void onSuccess2(FeatureType feature) {
+        public void onSuccess(FeatureType feature) {
             events.add((Looper.myLooper() == Looper.getMainLooper() ? "main " : "other ") + feature);
         }
 

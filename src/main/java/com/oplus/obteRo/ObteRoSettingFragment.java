@@ -682,7 +682,7 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
     private void setEnhanceScreenBrightness(Boolean isEnabled) {
         DrasariaManager.getInstance().setEnhanceScreenBrightness(isEnabled, new DrasariaManager.ActionCallback() {
             @Override
-            public void onSuccess2(FeatureType featureType) {
+            public void onSuccess(FeatureType featureType) {
                 List<ConfigItem> entities = new ArrayList<>();
                 entities.add(new ConfigItem(SettingKey.AUTO_ENHANCE_SCREEN_BRIGHTNESS, isEnabled ? 1 : 0));
                 SettingsHelper.putSystemSettings(context, entities);
@@ -723,7 +723,7 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
     private void setHandsFreeCalling(Boolean isEnabled) {
         DrasariaManager.getInstance().setHandsFreeCalling(isEnabled, new DrasariaManager.ActionCallback() {
             @Override
-            public void onSuccess2(FeatureType featureType) {
+            public void onSuccess(FeatureType featureType) {
                 List<ConfigItem> entities = new ArrayList<>();
                 entities.add(new ConfigItem(SettingKey.AUTO_HANDS_FREE_CALLING, isEnabled ? 1 : 0));
                 SettingsHelper.putSystemSettings(context, entities);
@@ -760,7 +760,7 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
     private void setLockScreenLongest(Boolean isEnabled) {
         DrasariaManager.getInstance().setLockScreenLongest(isEnabled, new DrasariaManager.ActionCallback() {
             @Override
-            public void onSuccess2(FeatureType featureType) {
+            public void onSuccess(FeatureType featureType) {
                 List<ConfigItem> entities = new ArrayList<>();
                 entities.add(new ConfigItem(SettingKey.AUTO_LOCK_SCREEN_LONGEST, isEnabled ? 1 : 0));
                 SettingsHelper.putSystemSettings(context, entities);
@@ -797,7 +797,7 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
     private void setEnhanceReminder(Boolean isEnabled) {
         DrasariaManager.getInstance().setRingAndNotification(isEnabled, new DrasariaManager.ActionCallback() {
             @Override
-            public void onSuccess2(FeatureType featureType) {
+            public void onSuccess(FeatureType featureType) {
                 List<ConfigItem> entities = new ArrayList<>();
                 entities.add(new ConfigItem(SettingKey.ENHANCE_REMINDER, isEnabled ? 1 : 0));
                 SettingsHelper.putSystemSettings(context, entities);
