@@ -91,8 +91,8 @@ public final class AppChooseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             this.checkView = (ImageView) check;
         }
 
-        private static final void bind$lambda$0(AppViewHolder this$0, AppInfo appInfo, Context context, View view) {
-            this$0.selectApp(appInfo, context);
+        private static final void onItemClicked(AppViewHolder holder, AppInfo appInfo, Context context, View view) {
+            holder.selectApp(appInfo, context);
         }
 
         /**
@@ -104,7 +104,7 @@ public final class AppChooseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 return;
             }
             // At most four apps can be selected
-            if (AppChooseAdapter.access$getSelectedIds(this.adapter).size() >= 4) {
+            if (AppChooseAdapter.getSelectedIds(this.adapter).size() >= 4) {
                 this.adapter.showLimitToast(context);
                 return;
             }
@@ -144,7 +144,7 @@ public final class AppChooseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public final void onClick(View view) {
-                    AppChooseAdapter.AppViewHolder.bind$lambda$0(AppChooseAdapter.AppViewHolder.this, appInfo, context, view);
+                    AppChooseAdapter.AppViewHolder.onItemClicked(AppChooseAdapter.AppViewHolder.this, appInfo, context, view);
                 }
             });
             this.itemView.setOnTouchListener(this);
@@ -247,7 +247,7 @@ public final class AppChooseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return items;
     }
 
-    public static final Set access$getSelectedIds(AppChooseAdapter appChooseAdapter) {
+    public static final Set getSelectedIds(AppChooseAdapter appChooseAdapter) {
         return appChooseAdapter.selectedIds;
     }
 
