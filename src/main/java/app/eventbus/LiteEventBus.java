@@ -3,7 +3,6 @@ package app.eventbus;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
-import kotlin.Unit;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -57,7 +56,6 @@ public final class LiteEventBus {
     public final void clearObservers() {
         synchronized (this.lock) {
             this.observers.clear();
-            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -81,7 +79,6 @@ public final class LiteEventBus {
                 }
             }
 
-            Unit unit = Unit.INSTANCE;
         }
     }
 

@@ -378,7 +378,6 @@ public abstract class ObteRoAppUtils {
    }
 
    public static Map getConfigMap(Context context) {
-      Map configMap = ObteRoAppUtils.configMap;
       if (configMap.isEmpty()) {
          loadConfigMap(context);
       }

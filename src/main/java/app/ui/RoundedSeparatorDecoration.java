@@ -126,8 +126,6 @@ public final class RoundedSeparatorDecoration extends RecyclerView.ItemDecoratio
         this.tempRect.top = top - (this.thickness / 2);
         this.tempRect.bottom = top + (this.thickness / 2);
         this.bounds.set(this.tempRect);
-        RectF rectF = this.bounds;
-        float f = this.cornerRadius;
-        canvas.drawRoundRect(rectF, f, f, this.paint);
+        canvas.drawRoundRect(this.bounds, this.cornerRadius, this.cornerRadius, this.paint);
     }
 }

@@ -178,7 +178,6 @@ public class ObteRoManager2 {
         Log.d("ObteRoManager", "turnOnMainSwitch " + cardType);
         try {
             OsenseResEventClient client = OsenseResEventClient.getInstance();
-            Context context = this.context;
             boolean addRes = client.updateDozeWhitelist(context, SupportAppHelper.getWhiteList(context), true);
             Log.d("ObteRoManager", "add Whitelist result : " + addRes);
         } catch (NoSuchMethodError e) {
@@ -194,10 +193,8 @@ public class ObteRoManager2 {
             // system user check is skipped.
             this.userManager = (UserManager) this.context.getSystemService("user");
         }
-        UserManager userManager = this.userManager;
         if (userManager != null && !userManager.isSystemUser()) {
             Log.d("ObteRoManager", "not system user ,turn on mainSwitch failed");
-            Context context = this.context;
             // Duration 1 is Toast.LENGTH_LONG.
             Toast.makeText(context, context.getText(StringIds.notSystemUser), 1).show();
             this.preferenceStore.putInt("turn_on_abnormal_status", 0);
@@ -223,7 +220,6 @@ public class ObteRoManager2 {
             }
             if (mode > 0) {
                 Log.e("ObteRoManager", "conflict with low power mode , turn on mainSwitch failed");
-                Context context = this.context;
                 showMessage(context, context.getString(StringIds.lowPowerModeConflict), 0, cardType);
                 this.preferenceStore.putInt("turn_on_abnormal_status", 2);
                 return false;
@@ -618,7 +614,6 @@ public class ObteRoManager2 {
         Log.d("ObteRoManager", "turnOffMainSwitch " + cardType);
         try {
             OsenseResEventClient client = OsenseResEventClient.getInstance();
-            Context context = this.context;
             boolean removeRes = client.updateDozeWhitelist(context, SupportAppHelper.getWhiteList(context), false);
             Log.d("ObteRoManager", "remove Whitelist result : " + removeRes);
         } catch (NoSuchMethodError e) {

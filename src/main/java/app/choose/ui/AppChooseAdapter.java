@@ -322,7 +322,6 @@ public final class AppChooseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             return new HeaderViewHolder(headerView);
         }
         View appView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app, parent, false);
-        AppViewHolder.AppViewHolderCompanion unused = AppViewHolder.Companion;
         Objects.requireNonNull(appView);
         return new AppViewHolder(appView, this, this.onItemClick);
     }
