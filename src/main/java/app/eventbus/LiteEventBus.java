@@ -69,7 +69,7 @@ public final class LiteEventBus {
         // Holding lock while iterating stops getOrCreateLiveData or clearObservers from changing
         // the HashMap mid-loop.
         synchronized (this.lock) {
-            for (Object entry : ((Iterable)this.observers.entrySet())) {
+            for (Object entry : this.observers.entrySet()) {
                 EventObserverKey key = (EventObserverKey)((Map.Entry)entry).getKey();
                 ExternalLiveData liveEvent = (ExternalLiveData)((Map.Entry)entry).getValue();
                 // Matching is on eventId only, so every observer of the event receives the

@@ -208,7 +208,7 @@ public abstract class ObteRoAppUtils {
 
       try {
          if (launcherPrClient != null) {
-            Bundle bundle = launcherPrClient.call("isWidgetAddedInLauncher", componentName.getPackageName() + "/" + componentName.getClassName(), (Bundle)null);
+            Bundle bundle = launcherPrClient.call("isWidgetAddedInLauncher", componentName.getPackageName() + "/" + componentName.getClassName(), null);
             if (bundle != null && bundle.getBoolean("widget_is_added")) {
                Log.d("obteRo_AppUtils", "already has app widget 2*2");
                addedInLauncher = true;
@@ -244,7 +244,7 @@ public abstract class ObteRoAppUtils {
 
       try {
          if (launcherPrClient != null) {
-            Bundle bundle = launcherPrClient.call("isWidgetAddedInLauncher", componentName.getPackageName() + "/" + componentName.getClassName(), (Bundle)null);
+            Bundle bundle = launcherPrClient.call("isWidgetAddedInLauncher", componentName.getPackageName() + "/" + componentName.getClassName(), null);
             if (bundle != null && bundle.getBoolean("widget_is_added")) {
                Log.d("obteRo_AppUtils", "already has app widget 4*2");
                addedInLauncher = true;
