@@ -23,7 +23,7 @@ public final class AppDragCallback extends ItemTouchHelper.Callback {
     private boolean boundsCached;
     private final Function1<? super Integer, ?> callback;
     private RecyclerView.ViewHolder draggedHolder;
-    private final DockAdapter listener;
+    private final DockAdapter adapter;
     private float origBottom;
     private float origLeft;
     private float origRight;
@@ -47,10 +47,10 @@ public final class AppDragCallback extends ItemTouchHelper.Callback {
         }
     }
 
-    public AppDragCallback(DockAdapter dockAdapter, Function1<? super Integer, ?> function1, View view) {
-        this.listener = dockAdapter;
-        this.callback = function1;
-        this.targetView = view;
+    public AppDragCallback(DockAdapter dockAdapter, Function1<? super Integer, ?> onDropOnTarget, View targetView) {
+        this.adapter = dockAdapter;
+        this.callback = onDropOnTarget;
+        this.targetView = targetView;
         this.recyclerLocation = new int[2];
         this.viewLocation = new int[2];
     }
@@ -112,12 +112,12 @@ public final class AppDragCallback extends ItemTouchHelper.Callback {
         // per-drag state. setDragging(false) is called only if a drag had actually started.
         if (actionState == 0) {
             if (this.draggedHolder != null) {
-                DockAdapter dockAdapter = this.listener;
+                DockAdapter dockAdapter = this.adapter;
                 if (dockAdapter != null) {
                     dockAdapter.setDragging(false);
                 }
             }
-            DockAdapter dockAdapter = this.listener;
+            DockAdapter dockAdapter = this.adapter;
             if (dockAdapter != null) {
                 dockAdapter.setEditing(false);
             }
@@ -149,7 +149,7 @@ public final class AppDragCallback extends ItemTouchHelper.Callback {
             this.draggedHolder = viewHolder;
             this.overTarget = false;
             this.boundsCached = false;
-            DockAdapter dockAdapter = this.listener;
+            DockAdapter dockAdapter = this.adapter;
             if (dockAdapter != null) {
                 dockAdapter.setEditing(true);
             }
@@ -185,9 +185,9 @@ public final class AppDragCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        // Empty slots, and every slot when there is no listener, get both flags as 0. Non-empty
+        // Empty slots, and every slot when there is no adapter, get both flags as 0. Non-empty
         // slots get 48 as the first argument.
-        if (this.listener != null && !this.listener.isEmptySlot(viewHolder.getBindingAdapterPosition())) {
+        if (this.adapter != null && !this.adapter.isEmptySlot(viewHolder.getBindingAdapterPosition())) {
             return ItemTouchHelper.Callback.makeMovementFlags(48, 0);
         }
         return ItemTouchHelper.Callback.makeMovementFlags(0, 0);
@@ -230,12 +230,12 @@ public final class AppDragCallback extends ItemTouchHelper.Callback {
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         int bindingAdapterPosition = target.getBindingAdapterPosition();
-        // Moving onto an empty slot is refused. Otherwise the listener moves the item and true is
+        // Moving onto an empty slot is refused. Otherwise the adapter moves the item and true is
         // returned.
-        if (this.listener == null || this.listener.isEmptySlot(bindingAdapterPosition)) {
+        if (this.adapter == null || this.adapter.isEmptySlot(bindingAdapterPosition)) {
             return false;
         }
-        this.listener.moveItem(viewHolder.getBindingAdapterPosition(), bindingAdapterPosition);
+        this.adapter.moveItem(viewHolder.getBindingAdapterPosition(), bindingAdapterPosition);
         return true;
     }
 }

@@ -110,12 +110,12 @@ public final class DockAdapter extends RecyclerView.Adapter {
      * Both slots must hold an app, so empty slots never take part in a swap. dragging stays true
      * until setDragging(false) is called.
      */
-    public final void moveItem(int i, int i2) {
-        if (isEmptySlot(i) || isEmptySlot(i2)) {
+    public final void moveItem(int from, int to) {
+        if (isEmptySlot(from) || isEmptySlot(to)) {
             return;
         }
-        Collections.swap(this.items, i, i2);
-        notifyItemMoved(i, i2);
+        Collections.swap(this.items, from, to);
+        notifyItemMoved(from, to);
         this.dragging = true;
     }
 
@@ -152,8 +152,8 @@ public final class DockAdapter extends RecyclerView.Adapter {
         notifyItemRangeChanged(i, this.items.size() - i);
     }
 
-    public final void setEditing(boolean z) {
-        this.editing = z;
+    public final void setEditing(boolean editing) {
+        this.editing = editing;
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
@@ -161,12 +161,12 @@ public final class DockAdapter extends RecyclerView.Adapter {
         bindSlot((DockViewHolder) viewHolder, i);
     }
 
-    public final void setDragging(boolean z) {
-        this.dragging = z;
+    public final void setDragging(boolean dragging) {
+        this.dragging = dragging;
     }
 
-    public final void setSingleSelection(boolean z) {
-        this.singleSelection = z;
+    public final void setSingleSelection(boolean singleSelection) {
+        this.singleSelection = singleSelection;
         // Rebinds everything because every holder's remove-button lock depends on this flag.
         notifyDataSetChanged();
     }
@@ -201,12 +201,12 @@ public final class DockAdapter extends RecyclerView.Adapter {
             this.adapter = adapterRef;
             this.clickCallback = onItemClickCallback;
             this.container = (RelativeLayout) itemView.findViewById(ViewIds.container);
-            View viewFindViewById = itemView.findViewById(ViewIds.icon);
-            Intrinsics.checkNotNull(viewFindViewById);
-            this.iconView = (ImageView) viewFindViewById;
-            View viewFindViewById2 = itemView.findViewById(ViewIds.action);
-            Intrinsics.checkNotNull(viewFindViewById2);
-            this.actionView = (ImageView) viewFindViewById2;
+            View icon = itemView.findViewById(ViewIds.icon);
+            Intrinsics.checkNotNull(icon);
+            this.iconView = (ImageView) icon;
+            View action = itemView.findViewById(ViewIds.action);
+            Intrinsics.checkNotNull(action);
+            this.actionView = (ImageView) action;
             itemView.setOnTouchListener(this);
             itemView.setOnClickListener(view -> {
                 dispatchItemClick(this, view);
@@ -304,15 +304,15 @@ public final class DockAdapter extends RecyclerView.Adapter {
                 this.itemView.setScaleY(1.0f);
                 return false;
             }
-            Integer numValueOf = motionEvent != null ? Integer.valueOf(motionEvent.getAction()) : null;
+            Integer action = motionEvent != null ? Integer.valueOf(motionEvent.getAction()) : null;
             // 0 is MotionEvent.ACTION_DOWN. Empty slots get no press feedback.
-            if (numValueOf != null && numValueOf.intValue() == 0) {
+            if (action != null && action.intValue() == 0) {
                 if (!this.empty) {
                     View view2 = this.itemView;
                     Intrinsics.checkNotNullExpressionValue(view2, "itemView");
                     CommonAnimUtil.performPressAnim(view2).start();
                 }
-            } else if ((numValueOf != null && numValueOf.intValue() == 1) || (numValueOf != null && numValueOf.intValue() == 3)) {
+            } else if ((action != null && action.intValue() == 1) || (action != null && action.intValue() == 3)) {
                 // 1 and 3 are ACTION_UP and ACTION_CANCEL. The release animation runs even for
                 // empty slots.
                 View view3 = this.itemView;
