@@ -115,9 +115,9 @@ public abstract class ObteRoAppUtils {
       return !TextUtils.isEmpty(switchValue) && switchValue.length() == 2 && switchValue.charAt(1) == '0';
    }
 
-   // Asks the launcher to pin the 4x2 card; span is the page the request comes from.
-   public static void addCardWidgetToDesktop(Context context, String span) {
-      ObteRoTracker.getInstance().setCurrentPage(span);
+   // Asks the launcher to pin the 4x2 card; page names the page the request comes from.
+   public static void addCardWidgetToDesktop(Context context, String page) {
+      ObteRoTracker.getInstance().setCurrentPage(page);
       AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
       if (appWidgetManager != null && appWidgetManager.isRequestPinAppWidgetSupported()) {
          boolean requested = appWidgetManager.requestPinAppWidget(new ComponentName(context, DeskCardWidget4By2Provider.class), null, null);
@@ -180,8 +180,8 @@ public abstract class ObteRoAppUtils {
 
    }
 
-   private static void checkWidgetThenNotify(ObteRoAppUtils.BooleanCallback callback, Context context, boolean isWidget2By2Added) {
-      if (isWidget2By2Added) {
+   private static void checkWidgetThenNotify(ObteRoAppUtils.BooleanCallback callback, Context context, boolean has4By2) {
+      if (has4By2) {
          if (callback != null) {
             callback.onResult(true);
          }
@@ -275,15 +275,15 @@ public abstract class ObteRoAppUtils {
    }
 
    public static void queryWidget4By2WithMemberCheck(Context context, ObteRoAppUtils.BooleanCallback callback) {
-      asyncQueryWidget4By2(context, (isWidget2By2Added) -> checkWidgetThenNotify(callback, context, isWidget2By2Added));
+      asyncQueryWidget4By2(context, (has4By2) -> checkWidgetThenNotify(callback, context, has4By2));
    }
 
-   public static void handleChargeClick(Context context, String span) {
+   public static void handleChargeClick(Context context, String page) {
       ObteRoTracker.getInstance().reportCardClick("click_card_recharge");
       if (isMemberAppInstalled(context)) {
          openChargePage(context);
       } else {
-         ObteRoTracker.getInstance().setCurrentPage(span);
+         ObteRoTracker.getInstance().setCurrentPage(page);
          Intent intent = new Intent(context, CardDialogActivity.class);
          intent.putExtra("key_dialog_type", 1);
          intent.setFlags(268468224);
