@@ -680,8 +680,8 @@ public class DrasariaManager {
                 if (isDrasariaSupported()) {
                     List<PTParam> params = new ArrayList<>();
                     // The service takes volume_value in 0 to 100, so its maximum is 100.
-                    PTParam time = new PTParam("volume_value", "int32", String.valueOf(100));
-                    params.add(time);
+                    PTParam volume = new PTParam("volume_value", "int32", String.valueOf(100));
+                    params.add(volume);
                     if (streamType == 2) {
                         // The ring result is only stored in callbackOk and never goes to the
                         // caller; the notification request reports for both.
@@ -745,9 +745,9 @@ public class DrasariaManager {
             if (this.isDrasariaSupported()) {
                 final List<PTParam> params2 = new ArrayList<>();
                 // The saved stream index goes to the service as its share of 0 to 100.
-                PTParam time2 = new PTParam("volume_value", "int32",
+                PTParam volume = new PTParam("volume_value", "int32",
                         String.valueOf(Math.round(maxVolume * 100f / this.audioManager.getStreamMaxVolume(streamType))));
-                params2.add(time2);
+                params2.add(volume);
                 if (streamType == 2) {
                     this.sendRequest(7, new ServiceCallback() {
                         @Override

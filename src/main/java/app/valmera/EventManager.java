@@ -90,9 +90,9 @@ public class EventManager {
         }
     }
 
-    public void updateScreenTimeout(int i) {
+    public void updateScreenTimeout(int lockScreenTime) {
         ContentValues values = new ContentValues();
-        values.put("lock_screen_time", i);
+        values.put("lock_screen_time", lockScreenTime);
         Uri uri = Uri.parse("content://com.oplus.obteRo.MonitorData/lock_screen_time");
         Cursor cursor = resolver.query(uri, null, null, null);
         // A null cursor falls through to update rather than insert. Nothing here is caught, so

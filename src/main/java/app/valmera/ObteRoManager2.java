@@ -286,20 +286,20 @@ public class ObteRoManager2 {
     }
 
     private Intent createNotificationIntent(CardType cardType) {
-        Intent i = new Intent(this.context, NotificationTransparentActivity.class);
+        Intent intent = new Intent(this.context, NotificationTransparentActivity.class);
         // These entry points get 268468224 (FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK).
         // The rest get NEW_TASK with FLAG_ACTIVITY_REORDER_TO_FRONT, plus CLEAR_TASK (32768) when
         // support_app_fragment_state is 1. Starting an activity from a non-activity context
         // requires NEW_TASK.
         if (cardType == CardType.DESKTOP_WIDGET_CARD_4_BY_2 || cardType == CardType.XIAO_BU_ASSISTANT || cardType == CardType.XIAO_BU_SHORTCUTS) {
-            i.addFlags(268468224);
+            intent.addFlags(268468224);
         } else {
-            i.addFlags(268566528);
+            intent.addFlags(268566528);
             if (EventTracker.getInstance(this.context).getIntOrDefault("support_app_fragment_state", 0) == 1) {
-                i.addFlags(32768);
+                intent.addFlags(32768);
             }
         }
-        return i;
+        return intent;
     }
 
     /**
