@@ -326,7 +326,7 @@ public abstract class ObteRoAppUtils {
    public static void openChargePage(Context context) {
       Uri uri = Uri.parse("uc://platform.usercenter.example/webext?url=https%3A%2F%2Fshop.example%2Fact%2Fmember%2FselfBuiltCharge%2Fvendor%2Fonline%3Futm_source%3Dfree_member_qishoumoshi%26toolbartype%3D2");
       Intent intent = new Intent("android.intent.action.VIEW", uri);
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       startActivitySafely(context, intent);
    }
 
@@ -342,7 +342,7 @@ public abstract class ObteRoAppUtils {
       if (applicationInfo != null && applicationInfo.enabled) {
          Intent intent = new Intent("com.oplus.apprecover.APPRECOVER_DISPLAY_LIST");
          intent.putExtra("fromPkg", context.getPackageName());
-         intent.setFlags(268435456);
+         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          startActivitySafely(context, intent);
       }
 
@@ -350,7 +350,7 @@ public abstract class ObteRoAppUtils {
 
    public static void openWeather(Context context) {
       Intent intent = new Intent("com.oplus.action.oppoWeather");
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       startActivitySafely(context, intent);
    }
 

@@ -135,13 +135,13 @@ public class DrasariaManager {
                         this.setScreenTimeout(switchInfo.isChecked(), null);
                         break;
                     case EnhanceReminder:
-                        // An interruption filter of 1 (INTERRUPTION_FILTER_ALL) is the only value
-                        // taken to mean Do Not Disturb is off.
-                        NotificationManager notificationManager = (NotificationManager)this.application.getSystemService("notification");
+                        // INTERRUPTION_FILTER_ALL is the only filter taken to mean Do Not Disturb is
+                        // off.
+                        NotificationManager notificationManager = (NotificationManager)this.application.getSystemService(Context.NOTIFICATION_SERVICE);
                         int status = notificationManager.getCurrentInterruptionFilter();
                         // The ringer mode check below overrides this result unless the mode is unknown
                         boolean canSetVolume;
-                        if (status != 1) {
+                        if (status != NotificationManager.INTERRUPTION_FILTER_ALL) {
                             Log.d("DND_STATUS", "未知免打扰模式状态");
                             canSetVolume = false;
                         } else {
@@ -149,16 +149,16 @@ public class DrasariaManager {
                             canSetVolume = true;
                         }
 
-                        AudioManager audioManager = (AudioManager)this.application.getSystemService("audio");
+                        AudioManager audioManager = (AudioManager)this.application.getSystemService(Context.AUDIO_SERVICE);
                         int mode = audioManager.getRingerMode();
                         switch (mode) {
-                            // Silent (0) and vibrate (1) ringer modes block the volume change even
-                            // when Do Not Disturb is off.
-                            case 0:
-                            case 1:
+                            // Silent and vibrate ringer modes block the volume change even when Do
+                            // Not Disturb is off.
+                            case AudioManager.RINGER_MODE_SILENT:
+                            case AudioManager.RINGER_MODE_VIBRATE:
                                 canSetVolume = false;
                                 break;
-                            case 2:
+                            case AudioManager.RINGER_MODE_NORMAL:
                                 canSetVolume = true;
                                 Log.d("OwnDrasariaManager", "Ringer mode: Normal");
                                 break;
@@ -648,8 +648,8 @@ public class DrasariaManager {
         }
 
         if (this.audioManager.isStreamMute(streamType)) {
-            // 100 is ADJUST_UNMUTE; a muted stream is unmuted first so the new volume is heard.
-            this.audioManager.adjustStreamVolume(streamType, 100, 0);
+            // A muted stream is unmuted first so the new volume is heard.
+            this.audioManager.adjustStreamVolume(streamType, AudioManager.ADJUST_UNMUTE, 0);
         }
 
         String volumeKey = this.settingHistory.getVolumeKey(streamType);
@@ -669,9 +669,9 @@ public class DrasariaManager {
                     return;
                 }
 
-                // Flag 1 (FLAG_SHOW_UI) shows the volume panel. Voice call volume is never saved,
-                // so it has no value to restore.
-                this.audioManager.setStreamVolume(streamType, maxVolume, 1);
+                // FLAG_SHOW_UI shows the volume panel. Voice call volume is never saved, so it has
+                // no value to restore.
+                this.audioManager.setStreamVolume(streamType, maxVolume, AudioManager.FLAG_SHOW_UI);
             } else {
                 volumeValue = this.audioManager.getStreamVolume(streamType);
                 // Saved under the stream's own key before raising, so turn-off can restore it.

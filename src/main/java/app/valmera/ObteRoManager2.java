@@ -189,14 +189,12 @@ public class ObteRoManager2 {
         // user), 1 (notification access off) or 2 (low power mode on).
         this.preferenceStore.putInt("turn_on_abnormal_status", -1);
         if (this.userManager == null) {
-            // "user" is Context.USER_SERVICE, and the lookup result is cached. If it is null, the
-            // system user check is skipped.
-            this.userManager = (UserManager) this.context.getSystemService("user");
+            // The lookup result is cached. If it is null, the system user check is skipped.
+            this.userManager = (UserManager) this.context.getSystemService(Context.USER_SERVICE);
         }
         if (userManager != null && !userManager.isSystemUser()) {
             Log.d("ObteRoManager", "not system user ,turn on mainSwitch failed");
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(context, context.getText(StringIds.notSystemUser), 1).show();
+            Toast.makeText(context, context.getText(StringIds.notSystemUser), Toast.LENGTH_LONG).show();
             this.preferenceStore.putInt("turn_on_abnormal_status", 0);
             return false;
         } else if (!NotificationHelper.isNotificationAccessEnabled(this.context)) {
@@ -288,7 +286,7 @@ public class ObteRoManager2 {
     private Intent createNotificationIntent(CardType cardType) {
         Intent intent = new Intent(this.context, NotificationTransparentActivity.class);
         // These entry points get 268468224 (FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK).
-        // The rest get NEW_TASK with FLAG_ACTIVITY_REORDER_TO_FRONT, plus CLEAR_TASK (32768) when
+        // The rest get NEW_TASK with FLAG_ACTIVITY_REORDER_TO_FRONT, plus CLEAR_TASK when
         // support_app_fragment_state is 1. Starting an activity from a non-activity context
         // requires NEW_TASK.
         if (cardType == CardType.DESKTOP_WIDGET_CARD_4_BY_2 || cardType == CardType.XIAO_BU_ASSISTANT || cardType == CardType.XIAO_BU_SHORTCUTS) {
@@ -296,7 +294,7 @@ public class ObteRoManager2 {
         } else {
             intent.addFlags(268566528);
             if (EventTracker.getInstance(this.context).getIntOrDefault("support_app_fragment_state", 0) == 1) {
-                intent.addFlags(32768);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
         }
         return intent;
@@ -372,13 +370,12 @@ public class ObteRoManager2 {
     private void scheduleNextDayTask() {
         // Next midnight
         Calendar calendar = Calendar.getInstance();
-        // Fields 11, 12, 13 and 5 are HOUR_OF_DAY, MINUTE, SECOND and DAY_OF_MONTH. Milliseconds
-        // are not cleared, so a call at 14:30:12.345 on day D yields 00:00:00.345 on day D+1.
-        // Adding to DAY_OF_MONTH rolls over month and year ends.
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.add(5, 1);
+        // Milliseconds are not cleared, so a call at 14:30:12.345 on day D yields 00:00:00.345 on
+        // day D+1. Adding to DAY_OF_MONTH rolls over month and year ends.
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
         long millis = calendar.getTimeInMillis();
         // Setting the alarm is posted to the main looper instead of running on the calling thread.
         this.mainHandler.post(() -> {
@@ -478,12 +475,12 @@ public class ObteRoManager2 {
                                 }
                                 Intent intent = new Intent(this.context, EmptyTransparentActivity.class);
                                 intent.putExtras(data);
-                                intent.addFlags(268435456);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 if (cardType.equals(CardType.NOTIFICATION_BAR)) {
-                                    intent.addFlags(32768);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 }
                                 if (EventTracker.getInstance(this.context).getIntOrDefault("support_app_fragment_state", 0) == 1) {
-                                    intent.addFlags(32768);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 }
                                 this.context.startActivity(intent);
                             } else {

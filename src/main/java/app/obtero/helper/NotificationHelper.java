@@ -51,7 +51,7 @@ public abstract class NotificationHelper {
 
         // Uses the same channel id that createNotificationChannel registers. The action button
         // sends the exit broadcast built above.
-        NotificationCompat.Builder riderBuilder = new NotificationCompat.Builder(context, "rider_mode_channel_new").setSmallIcon(DrawableRes.drawableIconH).setContentTitle(context.getResources().getString(StringIds.notification_title)).setContentText(context.getResources().getString(StringIds.notification_content)).setContentIntent(pendingIntentHalfScreen).setPriority(0).addAction(DrawableRes.drawableIconH, context.getString(StringIds.exit_rider_mode), pendingIntent).setVisibility(-1).setAutoCancel(false).setOngoing(true);
+        NotificationCompat.Builder riderBuilder = new NotificationCompat.Builder(context, "rider_mode_channel_new").setSmallIcon(DrawableRes.drawableIconH).setContentTitle(context.getResources().getString(StringIds.notification_title)).setContentText(context.getResources().getString(StringIds.notification_content)).setContentIntent(pendingIntentHalfScreen).setPriority(NotificationCompat.PRIORITY_DEFAULT).addAction(DrawableRes.drawableIconH, context.getString(StringIds.exit_rider_mode), pendingIntent).setVisibility(NotificationCompat.VISIBILITY_SECRET).setAutoCancel(false).setOngoing(true);
         return riderBuilder.build();
     }
 
@@ -62,7 +62,7 @@ public abstract class NotificationHelper {
      */
     public static boolean isNotificationAccessEnabled(Context context) {
         boolean isOpened = Boolean.FALSE;
-        AppOpsManager ops = (AppOpsManager) context.getSystemService("appops");
+        AppOpsManager ops = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         ApplicationInfo appInfo = context.getApplicationInfo();
         int uid = appInfo.uid;
         try {
