@@ -36,10 +36,9 @@ public final class LineAnimator {
         // Earlier springs are cancelled first so they do not keep driving the same properties
         // alongside the new ones.
         cancelLineAnimators(view);
-        // Starts from zero scale and alpha so the spring grows the line from nothing. Visibility 0
-        // is VISIBLE.
+        // Starts from zero scale and alpha so the spring grows the line from nothing.
         resetLineState(view, true);
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
 
         List list = new ArrayList();
         // The scale spring bounces as it settles at 1. The alpha spring has no bounce, so it does
@@ -98,7 +97,7 @@ public final class LineAnimator {
 
     private static final void onHideLineEnd(View line, Function0 action, PropertyAnimation animation, boolean canceled, float value, float velocity) {
         Intrinsics.checkNotNullParameter(line, "$line");
-        line.setVisibility(4);
+        line.setVisibility(View.INVISIBLE);
         if (action != null) {
             action.invoke();
         }

@@ -37,8 +37,8 @@ public final class RoundedSeparatorDecoration extends RecyclerView.ItemDecoratio
         this.thickness = context.getResources().getDimensionPixelSize(Dimens.separator_height);
         this.cornerRadius = context.getResources().getDimension(Dimens.separator_corner_radius);
         this.color = context.getResources().getColor(Colors.separator_color, context.getTheme());
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG, which keeps the rounded corners smooth.
-        Paint paint = new Paint(1);
+        // Anti-aliasing keeps the rounded corners smooth.
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(color);
         paint.setStyle(Paint.Style.FILL);
         this.paint = paint;
@@ -62,9 +62,8 @@ public final class RoundedSeparatorDecoration extends RecyclerView.ItemDecoratio
         }
         // Leaves room for the separator before the item at the separator index.
         if (parent.getChildAdapterPosition(view) == dockBarAdapter.getLastIndex()) {
-            // Layout direction 1 is right-to-left. The gap goes on the right there, so it stays
-            // between the two items.
-            if (parent.getContext().getResources().getConfiguration().getLayoutDirection() == 1) {
+            // In right-to-left layout the gap goes on the right, so it stays between the two items.
+            if (parent.getContext().getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                 outRect.right = this.offset;
             } else {
                 outRect.left = this.offset;
@@ -110,7 +109,7 @@ public final class RoundedSeparatorDecoration extends RecyclerView.ItemDecoratio
         // The bar is centred vertically on the next item. thickness / 2 is integer division, so an
         // odd thickness loses a pixel: 5 gives a height of 4.
         int top = (nextView.getHeight() / 2) + nextView.getTop();
-        if (parent.getContext().getResources().getConfiguration().getLayoutDirection() == 1) {
+        if (parent.getContext().getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             // In right-to-left layout the bar sits spacing px left of the previous item's left
             // edge and is sideOffset wide.
             this.tempRect.right = view.getLeft() - this.spacing;

@@ -112,8 +112,8 @@ public final class AppChooseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // during the animation is ignored.
             this.clicked = true;
             this.itemView.setEnabled(false);
-            // 8 is View.GONE; this matches the look bind gives a selected item.
-            this.checkView.setVisibility(8);
+            // This matches the look bind gives a selected item.
+            this.checkView.setVisibility(View.GONE);
             ViewPropertyAnimator animate = this.itemView.animate();
             animate.alpha(0.3f);
             animate.setDuration(340L);
@@ -133,10 +133,10 @@ public final class AppChooseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             this.clicked = selected;
             this.itemView.setEnabled(!selected);
             if (selected) {
-                this.checkView.setVisibility(8);
+                this.checkView.setVisibility(View.GONE);
                 this.itemView.setAlpha(0.3f);
             } else {
-                this.checkView.setVisibility(0);
+                this.checkView.setVisibility(View.VISIBLE);
                 this.itemView.setAlpha(1.0f);
             }
             this.iconView.setImageBitmap(appInfo.getIcon());
@@ -253,8 +253,7 @@ public final class AppChooseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     /**
      * Cancelling the previous toast stops repeated taps from queueing toasts. The limit 4 is
-     * passed both as the plural count and as the format argument. Duration 0 is
-     * Toast.LENGTH_SHORT.
+     * passed both as the plural count and as the format argument.
      */
     public final void showLimitToast(Context context) {
         if (context == null) {
@@ -267,7 +266,7 @@ public final class AppChooseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 toast.cancel();
             }
         }
-        Toast toast = Toast.makeText(context, context.getResources().getQuantityString(R.plurals.app_limit_message, 4, Integer.valueOf(4)), 0);
+        Toast toast = Toast.makeText(context, context.getResources().getQuantityString(R.plurals.app_limit_message, 4, Integer.valueOf(4)), Toast.LENGTH_SHORT);
         toast.show();
         this.toastRef = new WeakReference<>(toast);
     }

@@ -108,9 +108,9 @@ public final class AppDragCallback extends ItemTouchHelper.Callback {
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         super.onSelectedChanged(viewHolder, actionState);
-        // State 0 (idle): restores the dragged view's elevation and scale, then clears all
+        // Idle: restores the dragged view's elevation and scale, then clears all
         // per-drag state. setDragging(false) is called only if a drag had actually started.
-        if (actionState == 0) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
             if (this.draggedHolder != null) {
                 DockAdapter dockAdapter = this.adapter;
                 if (dockAdapter != null) {
@@ -143,9 +143,9 @@ public final class AppDragCallback extends ItemTouchHelper.Callback {
             this.boundsCached = false;
             return;
         }
-        // State 2 (drag): the elevation is saved before it is raised by 8, so the idle branch can
+        // Drag: the elevation is saved before it is raised by 8, so the idle branch can
         // restore it.
-        if (actionState == 2) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
             this.draggedHolder = viewHolder;
             this.overTarget = false;
             this.boundsCached = false;
@@ -201,8 +201,8 @@ public final class AppDragCallback extends ItemTouchHelper.Callback {
     @Override
     public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
-        // Overlap is only tracked for an active drag in state 2 with a target view.
-        if (actionState != 2 || viewHolder == null || this.targetView == null || !isCurrentlyActive) {
+        // Overlap is only tracked for an active drag with a target view.
+        if (actionState != ItemTouchHelper.ACTION_STATE_DRAG || viewHolder == null || this.targetView == null || !isCurrentlyActive) {
             return;
         }
         cacheBounds(recyclerView);

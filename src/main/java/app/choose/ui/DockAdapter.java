@@ -222,9 +222,9 @@ public final class DockAdapter extends RecyclerView.Adapter {
         private static final void onRemoveClicked(DockViewHolder dockViewHolder, View view) {
             Intrinsics.checkNotNullParameter(dockViewHolder, "this$0");
             int bindingAdapterPosition = dockViewHolder.getBindingAdapterPosition();
-            // -1 is RecyclerView.NO_POSITION, seen while the holder is detached or an update is
-            // pending. Empty slots never report.
-            if (bindingAdapterPosition == -1 || dockViewHolder.empty) {
+            // NO_POSITION is seen while the holder is detached or an update is pending. Empty slots
+            // never report.
+            if (bindingAdapterPosition == RecyclerView.NO_POSITION || dockViewHolder.empty) {
                 return;
             }
             dockViewHolder.clickCallback.invoke(Integer.valueOf(bindingAdapterPosition));
@@ -232,7 +232,7 @@ public final class DockAdapter extends RecyclerView.Adapter {
 
         private final void handleItemClick(View view) {
             int bindingAdapterPosition = getBindingAdapterPosition();
-            if (bindingAdapterPosition == -1) {
+            if (bindingAdapterPosition == RecyclerView.NO_POSITION) {
                 return;
             }
             if (!this.empty) {
@@ -305,16 +305,15 @@ public final class DockAdapter extends RecyclerView.Adapter {
                 return false;
             }
             Integer action = motionEvent != null ? Integer.valueOf(motionEvent.getAction()) : null;
-            // 0 is MotionEvent.ACTION_DOWN. Empty slots get no press feedback.
-            if (action != null && action.intValue() == 0) {
+            // Empty slots get no press feedback.
+            if (action != null && action.intValue() == MotionEvent.ACTION_DOWN) {
                 if (!this.empty) {
                     View view2 = this.itemView;
                     Intrinsics.checkNotNullExpressionValue(view2, "itemView");
                     CommonAnimUtil.performPressAnim(view2).start();
                 }
-            } else if ((action != null && action.intValue() == 1) || (action != null && action.intValue() == 3)) {
-                // 1 and 3 are ACTION_UP and ACTION_CANCEL. The release animation runs even for
-                // empty slots.
+            } else if ((action != null && action.intValue() == MotionEvent.ACTION_UP) || (action != null && action.intValue() == MotionEvent.ACTION_CANCEL)) {
+                // The release animation runs even for empty slots.
                 View view3 = this.itemView;
                 Intrinsics.checkNotNullExpressionValue(view3, "itemView");
                 CommonAnimUtil.performCancelAnim(view3).start();
