@@ -274,7 +274,7 @@ public abstract class ObteRoAppUtils {
       return thread;
    }
 
-   public static void queryWidget4By2WithMemberCheck(Context context, ObteRoAppUtils.BooleanCallback callback) {
+   public static void queryWidget4By2Or2By2(Context context, ObteRoAppUtils.BooleanCallback callback) {
       asyncQueryWidget4By2(context, (has4By2) -> checkWidgetThenNotify(callback, context, has4By2));
    }
 

@@ -420,7 +420,7 @@ public class ObteRoManager2 {
     }
 
     private void checkRecommendCard(Integer state, CardType cardType) {
-        ObteRoAppUtils.queryWidget4By2WithMemberCheck(this.context, isAdd -> {
+        ObteRoAppUtils.queryWidget4By2Or2By2(this.context, isAdd -> {
             showRecommendDialog(state, cardType, isAdd);
         });
     }

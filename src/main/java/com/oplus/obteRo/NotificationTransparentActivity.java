@@ -114,7 +114,7 @@ public class NotificationTransparentActivity extends BaseActivity {
         // recommend-record table has no rows. Every other case resolves false.
         RecommendCardDialogRecordDao dao = new RecommendCardDialogRecordDao(activity);
         // Call the utility method with a callback lambda to handle the result
-        ObteRoAppUtils.queryWidget4By2WithMemberCheck(context, isAddedWidget -> {
+        ObteRoAppUtils.queryWidget4By2Or2By2(context, isAddedWidget -> {
             checkCardRecord(activity, dao, callback, isAddedWidget);
         });
     }
