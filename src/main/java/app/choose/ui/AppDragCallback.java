@@ -211,11 +211,10 @@ public final class AppDragCallback extends ItemTouchHelper.Callback {
         float right = view.getRight() + dX;
         float top = view.getTop() + dY;
         float bottom = view.getBottom() + dY;
-        float two = 2;
-        float targetCenterX = (this.origLeft + this.origRight) / two;
-        float targetCenterY = (this.origTop + this.origBottom) / two;
-        float distanceX = Math.abs(((left + right) / two) - targetCenterX);
-        float distanceY = Math.abs(((top + bottom) / two) - targetCenterY);
+        float targetCenterX = (this.origLeft + this.origRight) / 2f;
+        float targetCenterY = (this.origTop + this.origBottom) / 2f;
+        float distanceX = Math.abs(((left + right) / 2f) - targetCenterX);
+        float distanceY = Math.abs(((top + bottom) / 2f) - targetCenterY);
         // Integer division truncates: widths 101 and 120 give 110. So a centre distance of 109
         // counts as over the target and 110 does not.
         int width = (view.getWidth() + this.targetView.getWidth()) / 2;
