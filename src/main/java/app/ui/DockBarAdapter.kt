@@ -134,9 +134,9 @@ class DockBarAdapter(
         }
         // Reassigned on every bind so the lambda captures the current holder.
         // bindingAdapterPosition gives the row's current position, not the one it was bound at.
-        item.listener = { appInfo, params, itemView ->
+        item.listener = { appInfo, action, itemView ->
             // 1001: the app was clicked, 1004: the more entry was clicked
-            when (params) {
+            when (action) {
                 1001 -> {
                     listener?.onAppSelected(appInfo, holder.bindingAdapterPosition)
                     if (AppFeatureUtils.isLightLow(context)) {
