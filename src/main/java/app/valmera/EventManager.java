@@ -35,10 +35,9 @@ public class EventManager {
     }
 
     public void updateBreathMode(int state){
-        final String uri1 = "content://com.oplus.obteRo.MonitorData/breath_mode_status";
         ContentValues contentValues = new ContentValues();
         contentValues.put("breath_mode_status", state);
-        Uri uri = Uri.parse(uri1);
+        Uri uri = Uri.parse("content://com.oplus.obteRo.MonitorData/breath_mode_status");
         // The first state goes in as the table's single row.
         if (isEmpty(uri)) {
             resolver.insert(uri, contentValues, null);
@@ -50,10 +49,9 @@ public class EventManager {
     }
 
     public void updateAutoEnhanceBrightness(int state){
-        final String uri1 = "content://com.oplus.obteRo.MonitorData/auto_enhance_screen_brightness_state";
         ContentValues contentValues = new ContentValues();
         contentValues.put("auto_enhance_screen_brightness_state", state);
-        Uri uri = Uri.parse(uri1);
+        Uri uri = Uri.parse("content://com.oplus.obteRo.MonitorData/auto_enhance_screen_brightness_state");
         Cursor cursor = null;
         try {
             cursor = resolver.query(uri, null, null, null);
@@ -77,10 +75,9 @@ public class EventManager {
         }
     }
     public void updatePowerSaveMode(int state){
-        final String uri1 = "content://com.oplus.obteRo.MonitorData/power_saving_mode_status";
         ContentValues contentValues = new ContentValues();
         contentValues.put("power_saving_mode_status", state);
-        Uri uri = Uri.parse(uri1);
+        Uri uri = Uri.parse("content://com.oplus.obteRo.MonitorData/power_saving_mode_status");
         if (isEmpty(uri)) {
             resolver.insert(uri, contentValues, null);
         } else if (resolver.update(uri, contentValues, null, null)>0){
