@@ -42,23 +42,21 @@ public final class ParamConverter {
      */
     private final Param toParam(String key, Object rawValue) {
         JsonAdapter adapter;
-        String typeTmp = null;
+        String type = null;
 
         if (rawValue instanceof String) {
-            typeTmp = "string";
+            type = "string";
         } else if (rawValue instanceof Integer) {
-            typeTmp = "int32";
+            type = "int32";
         } else if (rawValue instanceof Long) {
-            typeTmp = "int64";
+            type = "int64";
         } else if (rawValue instanceof Boolean) {
-            typeTmp = "bool";
+            type = "bool";
         } else if (rawValue instanceof Float) {
-            typeTmp = "float32";
+            type = "float32";
         } else if (rawValue instanceof Double) {
-            typeTmp = "float64";
+            type = "float64";
         }
-
-        String type = typeTmp;
 
         if (type == null && rawValue instanceof Object[] && rawValue instanceof String[]) {
             ParameterizedType t = Types.newParameterizedType(List.class, String.class);
