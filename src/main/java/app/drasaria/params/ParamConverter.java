@@ -59,8 +59,8 @@ public final class ParamConverter {
         }
 
         if (type == null && rawValue instanceof Object[] && rawValue instanceof String[]) {
-            ParameterizedType t = Types.newParameterizedType(List.class, String.class);
-            adapter = getMoshi().adapter(t);
+            ParameterizedType stringListType = Types.newParameterizedType(List.class, String.class);
+            adapter = getMoshi().adapter(stringListType);
             return new Param(key, "stringarray", adapter.toJson(ArraysKt.asList((String[]) rawValue)));
         } else if (type == null && (rawValue instanceof Map<?, ?>)) {
             ParameterizedType mapType = Types.newParameterizedType(Map.class, Object.class, Object.class);
