@@ -61,12 +61,12 @@ public class BaseActivity extends AppCompatActivity {
     // The visibility is re-read after the flag set above, so that flag is kept in every branch
     // below.
     int systemUiVisibility = decor.getSystemUiVisibility();
-    boolean isCurMode = getResources().getBoolean(BooleanRes.disableLightStatusBar);
+    boolean disableLightStatusBar = getResources().getBoolean(BooleanRes.disableLightStatusBar);
     window.addFlags(-2147483648);
     if (DisplayUtils2.isDarkModeEnabled((Context)this)) {
       // The mask clears bits 0x2000 and 0x10 only; for example, 0x2410 becomes 0x0400.
       systemUiVisibility &= 0xFFFFDFEF;
-    } else if (!isCurMode) {
+    } else if (!disableLightStatusBar) {
       systemUiVisibility |= 0x2000;
     } else {
       // When disableLightStatusBar is true, bit 0x2000 is never set. 0x100 is added instead.

@@ -44,16 +44,16 @@ public class CardDialogActivity extends BaseActivity {
   
   private void showPermissionDialog() {
     COUIAlertDialogBuilder dialog = new COUIAlertDialogBuilder((Context)this, DialogThemeRes.dialogTheme);
-    String str1, title;
+    String message, title;
     if (DeviceUtils.isSecondVendorBrand()) {
       title = getString(ResIds.permissionTitleAlt);
-      str1 = getString(ResIds.permissionMessageAlt);
+      message = getString(ResIds.permissionMessageAlt);
     } else {
       title = getString(ResIds.permissionTitle);
-      str1 = getString(ResIds.permissionMessage);
+      message = getString(ResIds.permissionMessage);
     } 
     dialog.setTitle(title);
-    dialog.L(str1);
+    dialog.L(message);
     dialog.X(getString(ResIds.openSettings), (dialog2, i) -> openSettingsAndFinish(dialog2, i), false);
     dialog.setNegativeButton(getString(ResIds.cancel), new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
@@ -108,10 +108,10 @@ public class CardDialogActivity extends BaseActivity {
       };
     // A missing extra defaults to 1, the permission dialog. Any value other than 1 or 2 finishes
     // at once.
-    int intExtraInt = IntentUtils.getIntExtraSafe(getIntent(), "key_dialog_type", 1);
-    if (intExtraInt == 1) {
+    int dialogType = IntentUtils.getIntExtraSafe(getIntent(), "key_dialog_type", 1);
+    if (dialogType == 1) {
       showPermissionDialog();
-    } else if (intExtraInt == 2) {
+    } else if (dialogType == 2) {
       // The weather dialog appears 200 ms later through messageHandler.
       this.messageHandler.sendEmptyMessageDelayed(200, 200L);
     } else {

@@ -134,8 +134,8 @@ public class EmptyTransparentActivity extends BaseActivity {
     /**
      * Type 1 means the 2x2 widget; any other value picks the 4x2 one.
      */
-    private void pinWidgetByType(int i) {
-        if (i == 1) {
+    private void pinWidgetByType(int type) {
+        if (type == 1) {
             // The mark is set before the background request starts, so it exists by the time the
             // request runs.
             DeskCardWidget2By2Provider.markAddedByApp();

@@ -114,9 +114,9 @@ public class MyCOUIButtonPreference extends COUIPreference {
         }
     }
 
-    public void setDrawableColor(int i) {
-        if (this.drawableColor != i) {
-            this.drawableColor = i;
+    public void setDrawableColor(int color) {
+        if (this.drawableColor != color) {
+            this.drawableColor = color;
             notifyChanged();
         }
     }
@@ -128,9 +128,9 @@ public class MyCOUIButtonPreference extends COUIPreference {
         this.clickListener = listener;
     }
 
-    public void setTextColor(int i) {
-        if (this.textColor != i) {
-            this.textColor = i;
+    public void setTextColor(int color) {
+        if (this.textColor != color) {
+            this.textColor = color;
             notifyChanged();
         }
     }

@@ -271,10 +271,10 @@ public class NotificationTransparentActivity extends BaseActivity {
         EventTracker.getInstance(getApplicationContext()).putIntCommit("Notification_dialog_time_key", counter, true);
         negativeClicked = false;
         if (!NotificationHelper.isNotificationAccessEnabled(this)) {
-            String mm = String.format(getString(R.string.notification_problem_statement), getString(R.string.notification_access_description));
+            String message = String.format(getString(R.string.notification_problem_statement), getString(R.string.notification_access_description));
             // The description is located in the formatted text, so the span covers only the
             // inserted description and not the surrounding statement.
-            int index = mm.indexOf(getString(R.string.notification_access_description));
+            int index = message.indexOf(getString(R.string.notification_access_description));
             int length = getString(R.string.notification_access_description).length();
             // Clears the old span's pressed state so it does not stay highlighted once it is
             // replaced.
@@ -288,7 +288,7 @@ public class NotificationTransparentActivity extends BaseActivity {
                     returnedFromSettings = true;
                 }
             };
-            SpannableStringBuilder spanTxt = new SpannableStringBuilder(mm);
+            SpannableStringBuilder spanTxt = new SpannableStringBuilder(message);
             spanTxt.setSpan(currentSpan, index, index + length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Create and show the dialog

@@ -309,15 +309,15 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
         }
 
         // 根据Action处理不同的功能模块ID
-        String actionPrepare = resolveHighlightKey();
+        String highlightKey = resolveHighlightKey();
 
         // A key derived from the intent action overrides the argument key. resolveHighlightKey
         // returns "" rather than null, so isEmpty can always be called. preferenceHighlighted
         // carries the restored flag into the new helper.
-        if (actionPrepare.isEmpty()) {
+        if (highlightKey.isEmpty()) {
             highlightHelper = new PreferenceHighlighter(preferenceScreen, targetPreferenceKey, this.preferenceHighlighted);
         } else {
-            highlightHelper = new PreferenceHighlighter(preferenceScreen, actionPrepare, this.preferenceHighlighted);
+            highlightHelper = new PreferenceHighlighter(preferenceScreen, highlightKey, this.preferenceHighlighted);
         }
         return highlightHelper;
     }
@@ -499,7 +499,7 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
     private boolean onDeskCardClicked(Preference preference) {
         ObteRoTracker.getInstance().reportClick("click_add_card");
         ObteRoAppUtils.queryTwoWidgetStates(preference.getContext(),
-                (findPkgName, m2Trial) -> onDeskCardAdded(preference, findPkgName, m2Trial));
+                (is2By2Added, is4By2Added) -> onDeskCardAdded(preference, is2By2Added, is4By2Added));
         return true;
     }
 
@@ -527,7 +527,7 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
      * The first flag from checkDeskCardState arrives here as isAdded. When it is true, only a
      * toast is shown and no dialog is opened.
      */
-    private void onDeskCardAdded(Preference preference, boolean isAdded, boolean findPkgName) {
+    private void onDeskCardAdded(Preference preference, boolean isAdded, boolean is4By2Added) {
         if (isAdded) {
             Toast.makeText(getActivity(), getString(StringIds.DESK_CARD_EXISTS_TIP), Toast.LENGTH_SHORT).show();
         } else {
@@ -544,10 +544,10 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
             ORiderLog.i(TAG, "fragment not add , do not refresh title");
             return;
         }
-        queryDeskCardState((findPkg, added) -> updateDeskCardTitle(findPkg, added));
+        queryDeskCardState((is2By2Added, is4By2Added) -> updateDeskCardTitle(is2By2Added, is4By2Added));
     }
 
-    private void updateDeskCardTitle(boolean findPkg, boolean added) {
+    private void updateDeskCardTitle(boolean is2By2Added, boolean is4By2Added) {
         // The desk card state comes back through a callback, so this recheck covers an answer that
         // arrives after onDestroy or detachment. fragmentDestroyed is volatile, so the write in
         // onDestroy is seen even if the callback runs on another thread.
@@ -563,7 +563,7 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
         }
 
         // If either flag is true, the added title is shown.
-        if (findPkg || added) {
+        if (is2By2Added || is4By2Added) {
             preference.setTitle(getResources().getString(StringIds.DESK_CARD_ADDED));
         } else {
             preference.setTitle(getResources().getString(StringIds.DESK_CARD_NONE));
@@ -579,13 +579,13 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
         // If the entry is shown but no id string is stored, neither the title nor the click
         // listener set in onCreatePreferences is changed.
         if (shouldShow) {
-            String mAutoShortcutIdStr = SettingsHelper.getGlobalSetting(context, SettingKey.JUMP_AUTO_SHORTCUT_ID);
-            if (mAutoShortcutIdStr != null && !mAutoShortcutIdStr.isEmpty()) {
+            String autoShortcutIds = SettingsHelper.getGlobalSetting(context, SettingKey.JUMP_AUTO_SHORTCUT_ID);
+            if (autoShortcutIds != null && !autoShortcutIds.isEmpty()) {
                 // The stored id list is expected in bracketed, comma-and-space form. For "[12,
                 // 34]" the brackets are cut to "12, 34", the split gives ["12", "34"], and
                 // shortcut 12 is opened. For "[]" the split yields one empty string, so the
                 // create-new branch is taken.
-                String[] idList = mAutoShortcutIdStr.substring(1, mAutoShortcutIdStr.length() - 1).split(", ");
+                String[] idList = autoShortcutIds.substring(1, autoShortcutIds.length() - 1).split(", ");
                 if (idList != null && idList.length > 0 && !idList[0].isEmpty()) {
                     // Only the first id is used. It must be a plain decimal integer, or parseInt
                     // throws NumberFormatException.
@@ -709,8 +709,8 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
                     SettingsHelper.putSystemSettings(context, entities);
                 }
                 // errorMsg is passed as the format argument of the enable or disable failure text.
-                int errorCode = isEnabled ? StringIds.ENABLE_FAILED : StringIds.DISABLE_FAILED;
-                String msg = getString(errorCode, errorMsg);
+                int messageRes = isEnabled ? StringIds.ENABLE_FAILED : StringIds.DISABLE_FAILED;
+                String msg = getString(messageRes, errorMsg);
                 Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
             }
         });
@@ -746,8 +746,8 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
                     entities.add(new ConfigItem(SettingKey.AUTO_HANDS_FREE_CALLING, 0));
                     SettingsHelper.putSystemSettings(context, entities);
                 }
-                int errorCode = isEnabled ? StringIds.ENABLE_FAILED : StringIds.DISABLE_FAILED;
-                String msg = getString(errorCode, errorMsg);
+                int messageRes = isEnabled ? StringIds.ENABLE_FAILED : StringIds.DISABLE_FAILED;
+                String msg = getString(messageRes, errorMsg);
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
             }
         });
@@ -783,8 +783,8 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
                     entities.add(new ConfigItem(SettingKey.AUTO_LOCK_SCREEN_LONGEST, 0));
                     SettingsHelper.putSystemSettings(context, entities);
                 }
-                int errorCode = isEnabled ? StringIds.ENABLE_FAILED : StringIds.DISABLE_FAILED;
-                String msg = getString(errorCode, errorMsg);
+                int messageRes = isEnabled ? StringIds.ENABLE_FAILED : StringIds.DISABLE_FAILED;
+                String msg = getString(messageRes, errorMsg);
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
             }
         });
@@ -820,8 +820,8 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
                     entities.add(new ConfigItem(SettingKey.ENHANCE_REMINDER, 0));
                     SettingsHelper.putSystemSettings(context, entities);
                 }
-                int errorCode = isEnabled ? StringIds.ENABLE_FAILED : StringIds.DISABLE_FAILED;
-                String msg = getString(errorCode, errorMsg);
+                int messageRes = isEnabled ? StringIds.ENABLE_FAILED : StringIds.DISABLE_FAILED;
+                String msg = getString(messageRes, errorMsg);
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
             }
         });
@@ -849,11 +849,11 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
             // The asset text is a format template with the title as its only argument. It may
             // reference just that one argument, for example %s or a repeated %1$s, and any literal
             // percent sign must be written as %%.
-            String s = String.format(text, context.getString(StringIds.TITLE));
+            String shortcutJson = String.format(text, context.getString(StringIds.TITLE));
             Intent intent = new Intent();
             intent.setAction("oplus.shortcut.action.NewAutoShortcut");
             intent.setPackage(shortcutsPackage);
-            intent.putExtra("shortcutJson", s);
+            intent.putExtra("shortcutJson", shortcutJson);
             context.startActivity(intent);
         }
     }

@@ -152,12 +152,12 @@ public class DeskCardWidget2By2Provider extends AppWidgetProvider {
         Log.i(TAG, "onUpdate mainSwitch " + ObteRoManager2.getInstance(context).getMainSwitch());
         switchIntent.putExtra("switch_state", 0);
 
-        int tvColorOrange = ColorResIds.accentColorId;
+        int accentColor = ColorResIds.accentColorId;
 
         remoteViews.setCharSequence(IdRes.cardTitle, "setText", StringIds.cardTitle);
         remoteViews.setColor(IdRes.cardLabel, "setTextColor", ColorResIds.textColorId);
         remoteViews.setColor(IdRes.cardTitle, "setTextColor", ColorResIds.primaryColorId);
-        remoteViews.setColor(IdRes.statusText, "setTextColor", tvColorOrange);
+        remoteViews.setColor(IdRes.statusText, "setTextColor", accentColor);
         remoteViews.setInt(IdRes.cardBackground, "setBackgroundResource", StringRes.cardBackground);
         // 清除文本按钮图片
         remoteViews.setTextViewCompoundDrawables(IdRes.statusText, 0, 0, 0, 0);
@@ -253,11 +253,11 @@ public class DeskCardWidget2By2Provider extends AppWidgetProvider {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutRes.deskCardWidget2By2);
         // 设置点击后的文本和颜色
         remoteViews.setCharSequence(IdRes.statusText, "setText", StringIds.statusNoApps);
-        int tvColorOrange = ColorResIds.accentColorId;
+        int accentColor = ColorResIds.accentColorId;
         remoteViews.setCharSequence(IdRes.cardTitle, "setText", StringIds.cardTitle);
         remoteViews.setColor(IdRes.cardLabel, "setTextColor", ColorResIds.textColorId);
         remoteViews.setColor(IdRes.cardTitle, "setTextColor", ColorResIds.primaryColorId);
-        remoteViews.setColor(IdRes.statusText, "setTextColor", tvColorOrange);
+        remoteViews.setColor(IdRes.statusText, "setTextColor", accentColor);
         remoteViews.setInt(IdRes.cardBackground, "setBackgroundResource", StringRes.cardBackground);
         remoteViews.setTextViewCompoundDrawables(IdRes.statusText, 0, 0, 0, 0);
         ComponentName cn = new ComponentName(context, DeskCardWidget2By2Provider.class);

@@ -153,9 +153,9 @@ public class DeskCardWidget4By2Provider extends AppWidgetProvider {
     /**
      * 刷新卡片
      */
-    public static void refreshWidget(Context context, Boolean androidApply) {
+    public static void refreshWidget(Context context, Boolean force) {
         // Passing true skips the has-widget check. onUpdate and onReceive always pass true.
-        if (!androidApply && !ObteRoAppUtils.hasWidget4By2(context)) {
+        if (!force && !ObteRoAppUtils.hasWidget4By2(context)) {
             Log.d(TAG, "none widget card ,return");
             return;
         }
@@ -183,14 +183,14 @@ public class DeskCardWidget4By2Provider extends AppWidgetProvider {
         Log.i(TAG, "onUpdate mainSwitch " + ObteRoManager2.getInstance(context).getMainSwitch());
 
         // 设置字体颜色
-        int primaryColor = ColorResIds.accentColorId;
+        int accentColor = ColorResIds.accentColorId;
         rv.setCharSequence(IdRes.actionButton, "setText", StringIds.switchButtonText);
         rv.setColor(IdRes.titleText, "setTextColor", ColorResIds.textColorId);
         rv.setColor(IdRes.actionButton, "setTextColor", ColorResIds.primaryColorId);
-        rv.setColor(IdRes.statusText, "setTextColor", primaryColor);
-        rv.setColor(IdRes.firstEntry, "setTextColor", primaryColor);
-        rv.setColor(IdRes.secondEntry, "setTextColor", primaryColor);
-        rv.setColor(IdRes.thirdEntry, "setTextColor", primaryColor);
+        rv.setColor(IdRes.statusText, "setTextColor", accentColor);
+        rv.setColor(IdRes.firstEntry, "setTextColor", accentColor);
+        rv.setColor(IdRes.secondEntry, "setTextColor", accentColor);
+        rv.setColor(IdRes.thirdEntry, "setTextColor", accentColor);
 
         // 三个入口的icon
         rv.setTextViewCompoundDrawables(IdRes.firstEntry, 0, DrawableRes.firstEntryIcon, 0, 0);
@@ -203,7 +203,7 @@ public class DeskCardWidget4By2Provider extends AppWidgetProvider {
         // 充电入口icon
         int tipsIcon = DrawableRes.chargeIcon;
 
-        boolean mWeatherWarnMark = false;
+        boolean showWeatherWarn = false;
         // The warning replaces the recent-card row. bindCards is skipped, so the icons and the
         // empty action are hidden here explicitly rather than left to layout defaults.
         if (WeatherHelper.isWeatherAuthorized(context) && WeatherHelper.isWithinWarningWindow()) {
@@ -229,7 +229,7 @@ public class DeskCardWidget4By2Provider extends AppWidgetProvider {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
             rv.setOnClickPendingIntent(IdRes.weatherWarnText, pendingIntent);
-            mWeatherWarnMark = true;
+            showWeatherWarn = true;
         } else {
             bindCards(context, rv);
         }
@@ -248,7 +248,7 @@ public class DeskCardWidget4By2Provider extends AppWidgetProvider {
             rv.setInt(IdRes.placeholderThird, "setVisibility", View.VISIBLE);
         } else {
             rv.setTextViewCompoundDrawablesRelative(IdRes.chargeEntry, 0, 0, tipsIcon, 0);
-            rv.setColor(IdRes.chargeEntry, "setTextColor", primaryColor);
+            rv.setColor(IdRes.chargeEntry, "setTextColor", accentColor);
             rv.setInt(IdRes.chargeEntry, "setVisibility", View.VISIBLE);
 
             Intent actionIntent = new Intent(context, DeskCardWidget4By2Provider.class);
@@ -261,7 +261,7 @@ public class DeskCardWidget4By2Provider extends AppWidgetProvider {
             );
             rv.setOnClickPendingIntent(IdRes.chargeEntry, chargeActionPendingIntent);
             // On supported devices the status text and the weather warning are mutually exclusive.
-            if (mWeatherWarnMark) {
+            if (showWeatherWarn) {
                 rv.setInt(IdRes.statusText, "setVisibility", View.GONE);
                 rv.setInt(IdRes.weatherWarnText, "setVisibility", View.VISIBLE);
             } else {
@@ -320,15 +320,15 @@ public class DeskCardWidget4By2Provider extends AppWidgetProvider {
     private void showOffState(Context context) {
         RemoteViews rv = new RemoteViews(context.getPackageName(), LayoutRes.deskCardWidget4By2);
         rv.setCharSequence(IdRes.statusText, "setText", StringIds.statusPendingText);
-        int primaryColor = ColorResIds.accentColorId;
+        int accentColor = ColorResIds.accentColorId;
         rv.setCharSequence(IdRes.actionButton, "setText", StringIds.switchButtonPendingText);
         rv.setColor(IdRes.titleText, "setTextColor", ColorResIds.textColorId);
         rv.setColor(IdRes.actionButton, "setTextColor", ColorResIds.primaryColorId);
-        rv.setColor(IdRes.statusText, "setTextColor", primaryColor);
+        rv.setColor(IdRes.statusText, "setTextColor", accentColor);
 
-        rv.setColor(IdRes.firstEntry, "setTextColor", primaryColor);
-        rv.setColor(IdRes.secondEntry, "setTextColor", primaryColor);
-        rv.setColor(IdRes.thirdEntry, "setTextColor", primaryColor);
+        rv.setColor(IdRes.firstEntry, "setTextColor", accentColor);
+        rv.setColor(IdRes.secondEntry, "setTextColor", accentColor);
+        rv.setColor(IdRes.thirdEntry, "setTextColor", accentColor);
         rv.setTextViewCompoundDrawables(IdRes.firstEntry, 0, DrawableRes.firstEntryIcon, 0, 0);
         rv.setTextViewCompoundDrawables(IdRes.secondEntry, 0, DrawableRes.secondEntryIcon, 0, 0);
         rv.setTextViewCompoundDrawables(IdRes.thirdEntry, 0, DrawableRes.thirdEntryIcon, 0, 0);
@@ -341,7 +341,7 @@ public class DeskCardWidget4By2Provider extends AppWidgetProvider {
         } else {
             int tipsIcon = DrawableRes.chargeIcon;
             rv.setTextViewCompoundDrawablesRelative(IdRes.chargeEntry, 0, 0, tipsIcon, 0);
-            rv.setColor(IdRes.chargeEntry, "setTextColor", primaryColor);
+            rv.setColor(IdRes.chargeEntry, "setTextColor", accentColor);
         }
         ComponentName cn = new ComponentName(context, DeskCardWidget4By2Provider.class);
         AppWidgetManager.getInstance(context).updateAppWidget(cn, rv);
@@ -428,9 +428,9 @@ public class DeskCardWidget4By2Provider extends AppWidgetProvider {
                 // The pending state is drawn first. If turning on fails, a full refresh puts back
                 // the normal view.
                 showOffState(context);
-                boolean isSuccessAuth = ObteRoManager2.getInstance(context.getApplicationContext())
+                boolean turnedOn = ObteRoManager2.getInstance(context.getApplicationContext())
                         .turnOnMainSwitch(CardType.DESKTOP_WIDGET_CARD_4_BY_2, null);
-                if (!isSuccessAuth) {
+                if (!turnedOn) {
                     refreshWidget(context, true);
                 }
             } else if (switchState == 0) {

@@ -92,18 +92,18 @@ public class XiaoBuAtomicAbilityContentProvider extends ContentProvider {
         Log.d(this.tag, "onCall");
         if (method.equals("com.oplus.METHOD_RIDER_MODE_ENABLE") && extras != null && extras.containsKey("rider_mode_enable")) {
             boolean enable = extras.getBoolean("rider_mode_enable");
-            ObteRoManager2 mObteRoManager = ObteRoManager2.getInstance(context);
-            EventTracker spUtils = EventTracker.getInstance(context);
+            ObteRoManager2 manager = ObteRoManager2.getInstance(context);
+            EventTracker eventTracker = EventTracker.getInstance(context);
             if (enable) {
-                mObteRoManager.turnOnMainSwitch(CardType.XIAO_BU_ASSISTANT, null);
+                manager.turnOnMainSwitch(CardType.XIAO_BU_ASSISTANT, null);
                 SystemClock.sleep(300L);
-                Log.d(this.tag, "spUtils.getInt(TURN_ON_ABNORMAL_STATUS_SP_KEY, -1) " + spUtils.getInt("turn_on_abnormal_status", -1));
-                resultBundle = buildTurnOnBundle(spUtils.getInt("turn_on_abnormal_status", -1));
+                Log.d(this.tag, "spUtils.getInt(TURN_ON_ABNORMAL_STATUS_SP_KEY, -1) " + eventTracker.getInt("turn_on_abnormal_status", -1));
+                resultBundle = buildTurnOnBundle(eventTracker.getInt("turn_on_abnormal_status", -1));
             } else {
-                mObteRoManager.turnOffMainSwitch(CardType.XIAO_BU_ASSISTANT);
+                manager.turnOffMainSwitch(CardType.XIAO_BU_ASSISTANT);
                 SystemClock.sleep(300L);
-                Log.d(this.tag, "spUtils.getInt(TURN_OFF_ABNORMAL_STATUS_SP_KEY, -1) " + spUtils.getInt("turn_off_abnormal_status", -1));
-                resultBundle = buildTurnOffBundle(spUtils.getInt("turn_off_abnormal_status", -1));
+                Log.d(this.tag, "spUtils.getInt(TURN_OFF_ABNORMAL_STATUS_SP_KEY, -1) " + eventTracker.getInt("turn_off_abnormal_status", -1));
+                resultBundle = buildTurnOffBundle(eventTracker.getInt("turn_off_abnormal_status", -1));
             }
         }
         return resultBundle;

@@ -43,7 +43,7 @@ import com.oplus.wrapper.provider.Settings;
  */
 public class ObteRoTileService extends TileService {
     private SwitchDao switchDao;
-    private RecommendCardDialogRecordDao statusManager;
+    private RecommendCardDialogRecordDao recommendRecordDao;
     private boolean observerRegistered;
     private Tile cachedTile = null;
     private BroadcastReceiver mainSwitchReceiver;
@@ -109,7 +109,7 @@ public class ObteRoTileService extends TileService {
         IntentFilter filter = new IntentFilter("rider_mode.main_switch_state");
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(this.mainSwitchReceiver, filter);
         this.switchDao = new SwitchDao(getApplicationContext());
-        this.statusManager = new RecommendCardDialogRecordDao(getApplicationContext());
+        this.recommendRecordDao = new RecommendCardDialogRecordDao(getApplicationContext());
     }
 
     @Override // android.app.Service

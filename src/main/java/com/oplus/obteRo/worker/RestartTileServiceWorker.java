@@ -28,20 +28,20 @@ public class RestartTileServiceWorker extends Worker {
         Log.d("RestartTileServiceWorker", "Periodic work is being executed");
         SwitchDao switchDao = new SwitchDao(getApplicationContext());
         Cursor cursor = switchDao.queryAll();
-        int main_swtich_value = 0;
+        int mainSwitchValue = 0;
         // Only the first row is read. With no rows or no main_switch column the value stays 0, and
         // the service is not started.
         if (cursor != null && cursor.moveToFirst()) {
             int columnIndex = cursor.getColumnIndex("main_switch");
             if (columnIndex > -1) {
-                main_swtich_value = cursor.getInt(columnIndex);
+                mainSwitchValue = cursor.getInt(columnIndex);
             }
         }
         // The cursor is closed before the service start is attempted.
         if (cursor != null) {
             cursor.close();
         }
-        if (main_swtich_value == 1) {
+        if (mainSwitchValue == 1) {
             Log.i("RestartTileServiceWorker", "worker start ForegroundService");
             Intent serviceIntent = new Intent(getApplicationContext(), ObteRoService.class);
             ContextCompat.startForegroundService(getApplicationContext(), serviceIntent);

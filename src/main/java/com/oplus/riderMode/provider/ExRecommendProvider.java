@@ -53,8 +53,8 @@ public class ExRecommendProvider extends BaseContentProvider {
 
         Bundle result = new Bundle();
         // When recommendations are off, the result carries CALL_OPEN=false and no APP_LIVE key.
-        boolean isRecommendDestroy = recommendRules.isDoNotRecommend();
-        if (isRecommendDestroy) {
+        boolean doNotRecommend = recommendRules.isDoNotRecommend();
+        if (doNotRecommend) {
             Log.d(TAG, "call KEY_DO_NOT_RECOMMEND return !!!!");
             result.putBoolean("CALL_OPEN", false);
             return result;
