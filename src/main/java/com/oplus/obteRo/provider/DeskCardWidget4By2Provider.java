@@ -317,7 +317,7 @@ public class DeskCardWidget4By2Provider extends AppWidgetProvider {
      * Interim pending state shown while the main switch turns on. This RemoteViews sets no click
      * intents; refreshWidget is what attaches them.
      */
-    private void showOffState(Context context) {
+    private void showPendingState(Context context) {
         RemoteViews rv = new RemoteViews(context.getPackageName(), LayoutRes.deskCardWidget4By2);
         rv.setCharSequence(IdRes.statusText, "setText", StringIds.statusPendingText);
         int accentColor = ColorResIds.accentColorId;
@@ -427,7 +427,7 @@ public class DeskCardWidget4By2Provider extends AppWidgetProvider {
             if (switchState == 1) {
                 // The pending state is drawn first. If turning on fails, a full refresh puts back
                 // the normal view.
-                showOffState(context);
+                showPendingState(context);
                 boolean turnedOn = ObteRoManager2.getInstance(context.getApplicationContext())
                         .turnOnMainSwitch(CardType.DESKTOP_WIDGET_CARD_4_BY_2, null);
                 if (!turnedOn) {

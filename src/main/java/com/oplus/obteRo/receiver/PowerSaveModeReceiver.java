@@ -13,7 +13,7 @@ import android.os.PowerManager;
 @Deprecated
 public class PowerSaveModeReceiver extends BroadcastReceiver {
 
-    public boolean isPowerSaveMode2(Context context) {
+    public boolean isPowerSaveMode(Context context) {
         return context.getSystemService(PowerManager.class).isPowerSaveMode();
     }
 
@@ -22,7 +22,7 @@ public class PowerSaveModeReceiver extends BroadcastReceiver {
         if (PowerManager.ACTION_POWER_SAVE_MODE_CHANGED.equals(intent.getAction())) {
             // The state is read at receive time and stored as 1 or 0. The analytics flag comes
             // from the same int, so the two always agree.
-            int powerSaveMode = isPowerSaveMode2(context) ? 1 : 0;
+            int powerSaveMode = isPowerSaveMode(context) ? 1 : 0;
             EventManager.getInstance(context).updatePowerSaveMode(powerSaveMode);
             ObteRoTracker.getInstance().reportSwitchState(
                     FeatureType.PowerSaveMode,
