@@ -51,7 +51,7 @@ public abstract class NotificationHelper {
 
         // Uses the same channel id that createNotificationChannel registers. The action button
         // sends the exit broadcast built above.
-        NotificationCompat.Builder riderBuilder = new NotificationCompat.Builder(context, "rider_mode_channel_new").setSmallIcon(DrawableRes.drawableIconH).setContentTitle(context.getResources().getString(StringIds.notification_title)).setContentText(context.getResources().getString(StringIds.notification_content)).setContentIntent(pendingIntentHalfScreen).setPriority(NotificationCompat.PRIORITY_DEFAULT).addAction(DrawableRes.drawableIconH, context.getString(StringIds.exit_rider_mode), pendingIntent).setVisibility(NotificationCompat.VISIBILITY_SECRET).setAutoCancel(false).setOngoing(true);
+        NotificationCompat.Builder riderBuilder = new NotificationCompat.Builder(context, "rider_mode_channel_new").setSmallIcon(DrawableRes.notificationIcon).setContentTitle(context.getResources().getString(StringIds.notification_title)).setContentText(context.getResources().getString(StringIds.notification_content)).setContentIntent(pendingIntentHalfScreen).setPriority(NotificationCompat.PRIORITY_DEFAULT).addAction(DrawableRes.notificationIcon, context.getString(StringIds.exit_rider_mode), pendingIntent).setVisibility(NotificationCompat.VISIBILITY_SECRET).setAutoCancel(false).setOngoing(true);
         return riderBuilder.build();
     }
 

@@ -18,7 +18,7 @@ public abstract class DrawableRes {
   
   public static int drawableIconG = 2131231649;
   
-  public static int drawableIconH = 2131231654;
+  public static int notificationIcon = 2131231654;
   /** Icons and backgrounds of the 4x2 home-screen card. */
   public static int firstEntryIcon = R.drawable.widget_entry_first;
   public static int secondEntryIcon = R.drawable.widget_entry_second;
