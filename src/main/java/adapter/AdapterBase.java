@@ -26,8 +26,8 @@ public abstract class AdapterBase {
             cn = ConfigUtils.toConfigStrings(ConfigUtils.getSupportApps());
             global = ConfigUtils.toConfigStrings(ConfigUtils.getForeignSupportApps());
         } else {
-            cn = context.getResources().getStringArray(LayoutResIds.headerLayoutId);
-            global = context.getResources().getStringArray(LayoutResIds.listItemLayoutId);
+            cn = context.getResources().getStringArray(LayoutResIds.supportAppsCn);
+            global = context.getResources().getStringArray(LayoutResIds.supportAppsForeign);
         }
         fill(supportAppListCN, cn);
         fill(supportAppListGlobal, global);

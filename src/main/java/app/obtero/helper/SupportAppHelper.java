@@ -42,9 +42,9 @@ public abstract class SupportAppHelper {
         }
 
         if ("CN".equals(country)) {
-            return context.getResources().getStringArray(LayoutResIds.headerLayoutId);
+            return context.getResources().getStringArray(LayoutResIds.supportAppsCn);
         } else {
-            return context.getResources().getStringArray(LayoutResIds.listItemLayoutId);
+            return context.getResources().getStringArray(LayoutResIds.supportAppsForeign);
         }
     }
 
@@ -57,7 +57,7 @@ public abstract class SupportAppHelper {
             Log.d("SupportAppHelper", "configFileExists!");
             return ConfigUtils.getWhitelistPackages();
         } else {
-            String[] packages = context.getResources().getStringArray(LayoutResIds.dialogLayoutId);
+            String[] packages = context.getResources().getStringArray(LayoutResIds.supportAppsWhitelist);
             Log.d("SupportAppHelper", "configFileExists miss,getWhiteList: " + Arrays.toString(packages));
             return Arrays.asList(packages);
         }

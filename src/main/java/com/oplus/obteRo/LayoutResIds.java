@@ -1,11 +1,11 @@
 package com.oplus.obteRo;
 
 /**
- * Layout resource ids kept as literals. They must match the packaged resources.
+ * String-array resource ids kept as literals. They must match the packaged resources.
  */
 public abstract class LayoutResIds {
-    public static int listItemLayoutId = 2130903049;
-    public static int headerLayoutId = 2130903051;
+    public static int supportAppsForeign = 2130903049;
+    public static int supportAppsCn = 2130903051;
 
-    public static int dialogLayoutId = 2130903052;
+    public static int supportAppsWhitelist = 2130903052;
 }
