@@ -86,8 +86,8 @@ public class FloatBallManager {
         floatView = LayoutInflater
                 .from(context)
                 .inflate(LayoutRes.floatBallLayout, new FrameLayout(context.getApplicationContext()), false);
-        ballSize = context.getResources().getDimensionPixelSize(DimenResIds.smallMarginId);
-        edgeMargin = context.getResources().getDimensionPixelSize(DimenResIds.mediumMarginId);
+        ballSize = context.getResources().getDimensionPixelSize(DimenResIds.floatBallSize);
+        edgeMargin = context.getResources().getDimensionPixelSize(DimenResIds.floatBallEdgeMargin);
         screenWidth = windowManager.getCurrentWindowMetrics().getBounds().width();
         screenHeight = windowManager.getCurrentWindowMetrics().getBounds().height();
         // Sizes must be set before the bounds, and the bounds before the window params, which
@@ -186,7 +186,7 @@ public class FloatBallManager {
                         | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
         screenWidth = windowManager.getCurrentWindowMetrics().getBounds().width();
-        int dimensionPixelSize = context.getResources().getDimensionPixelSize(DimenResIds.largeMarginId);
+        int dimensionPixelSize = context.getResources().getDimensionPixelSize(DimenResIds.floatBallDefaultOffset);
         // saved vertical position as a percentage of the screen height
         int ballHeight = WorkbenchPrefsUtils.getBallHeight(context.getApplicationContext());
         // Values above 100 cannot be a percentage and are treated as unsaved.
