@@ -40,7 +40,7 @@ public class BaseActivity extends AppCompatActivity {
    */
   private void applyFallbackTheme() {
     try {
-      if (DisplayUtils2.isDarkModeEnabled((Context)this)) {
+      if (DisplayUtils2.isDarkModeEnabled(this)) {
         setTheme(StyleIds.darkTheme);
       } else {
         setTheme(StyleIds.lightTheme);
@@ -63,7 +63,7 @@ public class BaseActivity extends AppCompatActivity {
     int systemUiVisibility = decor.getSystemUiVisibility();
     boolean disableLightStatusBar = getResources().getBoolean(BooleanRes.disableLightStatusBar);
     window.addFlags(-2147483648);
-    if (DisplayUtils2.isDarkModeEnabled((Context)this)) {
+    if (DisplayUtils2.isDarkModeEnabled(this)) {
       // The mask clears bits 0x2000 and 0x10 only; for example, 0x2410 becomes 0x0400.
       systemUiVisibility &= 0xFFFFDFEF;
     } else if (!disableLightStatusBar) {

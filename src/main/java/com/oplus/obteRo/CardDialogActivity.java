@@ -7,7 +7,6 @@ import app.obtero.helper.WeatherHelper;
 import obtero.ObteRoTracker;
 import theme.DialogThemeRes;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -43,7 +42,7 @@ public class CardDialogActivity extends BaseActivity {
   }
   
   private void showPermissionDialog() {
-    COUIAlertDialogBuilder dialog = new COUIAlertDialogBuilder((Context)this, DialogThemeRes.dialogTheme);
+    COUIAlertDialogBuilder dialog = new COUIAlertDialogBuilder(this, DialogThemeRes.dialogTheme);
     String message, title;
     if (DeviceUtils.isSecondVendorBrand()) {
       title = getString(ResIds.permissionTitleAlt);
@@ -72,7 +71,7 @@ public class CardDialogActivity extends BaseActivity {
   }
   
   private void showWeatherPermissionDialog() {
-    COUIAlertDialogBuilder dialog = new COUIAlertDialogBuilder((Context)this, DialogThemeRes.dialogTheme);
+    COUIAlertDialogBuilder dialog = new COUIAlertDialogBuilder(this, DialogThemeRes.dialogTheme);
     dialog.setTitle(getString(ResIds.weatherPermissionTitle));
     dialog.L(getString(ResIds.weatherPermissionMessage));
     dialog.X(getString(ResIds.weatherPermissionAgree), (dialog1, i) -> onWeatherPermissionAgree(dialog1, i), false);

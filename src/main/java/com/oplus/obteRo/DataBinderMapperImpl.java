@@ -58,8 +58,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     // A null tag returns 0. Since layoutIds is empty, every other tag also returns 0.
     if (tag == null)
       return 0; 
-    Integer tmpVal = (Integer)LayoutIdMap.layoutIds.get(tag);
-    return (tmpVal == null) ? 0 : tmpVal.intValue();
+    Integer layoutId = (Integer)LayoutIdMap.layoutIds.get(tag);
+    return (layoutId == null) ? 0 : layoutId.intValue();
   }
   
   public String convertBrIdToString(int localId) {

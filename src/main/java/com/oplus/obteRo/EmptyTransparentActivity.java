@@ -198,7 +198,7 @@ public class EmptyTransparentActivity extends BaseActivity {
         // The decor view exists only after show(), so the icon is resized here to a 132x132 dp
         // square.
         if (dialog.getWindow() != null) {
-            ImageView imageView = (ImageView) dialog.getWindow().getDecorView().findViewById(DialogViewIds.icon);
+            ImageView imageView = dialog.getWindow().getDecorView().findViewById(DialogViewIds.icon);
             if (imageView != null) {
                 ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                 layoutParams.width = DensityUtils.dpToPx(this, 132);

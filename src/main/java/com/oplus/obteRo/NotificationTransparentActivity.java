@@ -324,13 +324,12 @@ public class NotificationTransparentActivity extends BaseActivity {
                 Log.d(TAG, "destroyed or isFinishing");
                 return;
             }
-            AlertDialog alert = (AlertDialog) dialog;
-            alert.show();
+            dialog.show();
             builder.h0();
             dialogShowing = true;
             // The message view is looked up after show(), and needs the movement method so the
             // span responds to taps.
-            TextView tv = alert.findViewById(android.R.id.message);
+            TextView tv = dialog.findViewById(android.R.id.message);
             if (tv != null) {
                 tv.setMovementMethod(PressableLinkMovement.getInstance());
             }

@@ -32,7 +32,7 @@ public class ObteRoPagerFooterPreference extends COUIPagerFooterPreference {
         TextView viewByHolder = (TextView) holder.findViewById(android.R.id.summary);
         if (null != viewByHolder) {
             String wholeTXT = getContext().getString(R.string.coui_pager_footer_no_network_desc);
-            SpannableString spanTXT = new SpannableString(wholeTXT.toString());
+            SpannableString spanTXT = new SpannableString(wholeTXT);
             // A new span is created on every bind, so nothing is carried over between views.
             ClickableSpan clickSpan = new ClickableSpan() {
                 @Override

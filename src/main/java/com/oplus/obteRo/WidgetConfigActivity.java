@@ -42,7 +42,7 @@ public class WidgetConfigActivity extends AppCompatActivity {
             // getInt returns 0 when extras exist but lack this key.
             appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
         }
-        ((Runnable) () -> returnResultAndFinish()).run();
+        returnResultAndFinish();
     }
 
     @Override

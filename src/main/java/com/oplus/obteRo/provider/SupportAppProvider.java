@@ -61,7 +61,7 @@ public class SupportAppProvider extends ContentProvider {
                     sb.append(", ");
                 }
                 sb.setLength(sb.length() - 2);
-                Log.d(TAG, "querySupportApps :" + ((Object) sb));
+                Log.d(TAG, "querySupportApps :" + sb);
             } while (cursor.moveToNext());
         }
         return cursor;

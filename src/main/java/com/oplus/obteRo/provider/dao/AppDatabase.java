@@ -13,7 +13,7 @@ public abstract class AppDatabase extends RoomDatabase {
         if (INSTANCE == null) {
             synchronized (AppDatabase.class) {
                 if (INSTANCE == null) {
-                    INSTANCE = (AppDatabase) Room.databaseBuilder(context, AppDatabase.class, "db_rider_mode").allowMainThreadQueries().build();
+                    INSTANCE = Room.databaseBuilder(context, AppDatabase.class, "db_rider_mode").allowMainThreadQueries().build();
                 }
             }
         }

@@ -112,7 +112,7 @@ public interface DrasaRiaContract extends IInterface {
     }
     
     public IBinder asBinder() {
-      return (IBinder)this;
+      return this;
     }
     
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
