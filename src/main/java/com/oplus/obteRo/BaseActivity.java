@@ -1,11 +1,13 @@
 package com.oplus.obteRo;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Insets;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.WindowInsets;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,7 +20,7 @@ import display.DisplayUtils2;
 public class BaseActivity extends AppCompatActivity {
   private void setupNavigationBarPadding(final Context context) {
     // Set before the insets listener is installed, so the listener sees the final window layout.
-    getWindow().getAttributes().layoutInDisplayCutoutMode = 3;
+    getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
     getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
           public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
             // Only navigation-bar insets are applied, and only as bottom padding. Top and sides
@@ -48,21 +50,21 @@ public class BaseActivity extends AppCompatActivity {
       Log.d("BaseActivity", "Applied fallback theme successfully");
     } catch (Exception ex) {
       Log.e("BaseActivity", "Fallback theme failed, using default: " + ex.getMessage());
-      setTheme(16974124);
+      setTheme(android.R.style.Theme_DeviceDefault_Light_NoActionBar);
     } 
   }
   
   private void setStatusBarTransparentAndBlackFont() {
     final Window window = getWindow();
     View decor = getWindow().getDecorView();
-    decor.setSystemUiVisibility(1024);
+    decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
     window.setStatusBarColor(0);
     window.setNavigationBarColor(getResources().getColor(ColorRes.navigation_bar_color));
     // The visibility is re-read after the flag set above, so that flag is kept in every branch
     // below.
     int systemUiVisibility = decor.getSystemUiVisibility();
     boolean disableLightStatusBar = getResources().getBoolean(BooleanRes.disableLightStatusBar);
-    window.addFlags(-2147483648);
+    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
     if (DisplayUtils2.isDarkModeEnabled(this)) {
       // The mask clears bits 0x2000 and 0x10 only; for example, 0x2410 becomes 0x0400.
       systemUiVisibility &= 0xFFFFDFEF;
@@ -87,7 +89,7 @@ public class BaseActivity extends AppCompatActivity {
       applyFallbackTheme();
     } 
     setupNavigationBarPadding(this);
-    setRequestedOrientation(1);
+    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
   }
   
   protected void onResume() {

@@ -77,7 +77,7 @@ public class EmptyTransparentActivity extends BaseActivity {
     private void goToHome(Context context) {
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -96,7 +96,7 @@ public class EmptyTransparentActivity extends BaseActivity {
     private void onPinResult(boolean alreadyAdded, boolean otherAdded) {
         finish();
         if (alreadyAdded) {
-            Toast.makeText(this, getString(StringIds.pinSuccessToast), 0).show();
+            Toast.makeText(this, getString(StringIds.pinSuccessToast), Toast.LENGTH_SHORT).show();
         } else {
             pinWidgetByType(1);
             goToHome(this.context);
@@ -357,7 +357,7 @@ public class EmptyTransparentActivity extends BaseActivity {
                 }, 500L);
                 break;
             case 3:
-                Toast.makeText(this, getIntent().getStringExtra("arg_toast_msg"), 1).show();
+                Toast.makeText(this, getIntent().getStringExtra("arg_toast_msg"), Toast.LENGTH_LONG).show();
                 new Handler(getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public final void run() {

@@ -96,7 +96,7 @@ public class MyCOUIButtonPreference extends COUIPreference {
             }
             button.setOnClickListener(this.buttonClickListener);
             // Caps the button at 150 dp; longer text is cut with an ellipsis at the end.
-            button.setMaxWidth((int) TypedValue.applyDimension(1, 150.0f, this.displayMetrics));
+            button.setMaxWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150.0f, this.displayMetrics));
             button.setEllipsize(TextUtils.TruncateAt.END);
         }
     }

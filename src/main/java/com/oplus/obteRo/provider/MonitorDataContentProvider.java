@@ -25,7 +25,7 @@ public class MonitorDataContentProvider extends ContentProvider {
     private PhoneTemperatureDao phoneTemperatureDao;
     private PowerSavingModeStatusDao powerSavingDao;
     private RecommendAccessDao recommendAccessDao;
-    private static final UriMatcher URI_MATCHER = new UriMatcher(-1);
+    private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {

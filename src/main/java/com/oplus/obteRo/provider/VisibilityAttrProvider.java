@@ -4,6 +4,7 @@ import app.obtero.ObteRoAppUtils;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class VisibilityAttrProvider extends ContentProvider {
         if (method.equals("getVisibilityAttr")) {
             if (ObteRoAppUtils.isSpecialUser()) {
                 result.putInt("com.oplus.settings.item_visible", 1);
-            } else if (((UserManager) getContext().getSystemService("user")).isSystemUser()) {
+            } else if (((UserManager) getContext().getSystemService(Context.USER_SERVICE)).isSystemUser()) {
                 result.putInt("com.oplus.settings.item_visible", 0);
                 result.putInt("com.oplus.settings.item_jump", 0);
             } else {

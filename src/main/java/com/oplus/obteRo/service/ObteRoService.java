@@ -112,11 +112,11 @@ public class ObteRoService extends Service {
         Notification notification = NotificationHelper.createRiderNotification(getApplicationContext());
         notification.flags |= 34;
         // Without notification access the main switch is turned off and the service never calls
-        // startForeground. Every path returns 1 (START_STICKY), so the system may restart the
+        // startForeground. Every path returns START_STICKY, so the system may restart the
         // service.
         if (!NotificationHelper.isNotificationAccessEnabled(getApplicationContext())) {
             ObteRoManager2.getInstance(getApplicationContext()).turnOffMainSwitch(CardType.CANCEL_NOTIFICATION_ACCESS);
-            return 1;
+            return START_STICKY;
         }
         // startForeground can throw when the platform refuses a foreground start, for example from
         // the background. That is logged and swallowed so that onStartCommand still returns
@@ -124,10 +124,10 @@ public class ObteRoService extends Service {
         try {
             Log.d("ObteRoService", "------startService------");
             startForeground(10001, notification);
-            return 1;
+            return START_STICKY;
         } catch (Throwable e) {
             Log.e("ObteRoService", "Foreground service start not allowed: " + e.getMessage());
-            return 1;
+            return START_STICKY;
         }
     }
 
@@ -155,9 +155,8 @@ public class ObteRoService extends Service {
     public void onDestroy() {
         try {
             Log.d("ObteRoService", "------stopService------");
-            // 1 is STOP_FOREGROUND_REMOVE: the notification posted with id 10001 is removed as
-            // well.
-            stopForeground(1);
+            // The notification posted with id 10001 is removed as well.
+            stopForeground(STOP_FOREGROUND_REMOVE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -100,9 +100,8 @@ public class ObteRoTileService extends TileService {
                 if (tile == null) {
                     return;
                 }
-                // The broadcast carries the new main switch state: 2 is Tile.STATE_ACTIVE, 1 is
-                // Tile.STATE_INACTIVE.
-                tile.setState(intent.getBooleanExtra("switch_state", false) ? 2 : 1);
+                // The broadcast carries the new main switch state.
+                tile.setState(intent.getBooleanExtra("switch_state", false) ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE);
                 tile.updateTile();
             }
         };
@@ -136,7 +135,7 @@ public class ObteRoTileService extends TileService {
         if (ClickThrottle.isFastClickShort()) {
             return;
         }
-        UserManager userManager = (UserManager) getSystemService("user");
+        UserManager userManager = (UserManager) getSystemService(Context.USER_SERVICE);
         // Non-system users get only a toast and nothing is launched.
         if (userManager != null && !userManager.isSystemUser()) {
             Toast.makeText(this, getText(StringIds.NOT_SYSTEM_USER_TIP), Toast.LENGTH_LONG).show();
@@ -152,7 +151,7 @@ public class ObteRoTileService extends TileService {
             PendingIntent pi = PendingIntent.getActivity(this, 1003, intentSetting, getPendingIntentFlags());
             // The PendingIntent overload of startActivityAndCollapse exists from API 34. Below
             // that, this click returns without launching anything.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 startActivityAndCollapse(pi);
                 return;
             }
@@ -218,7 +217,7 @@ public class ObteRoTileService extends TileService {
                 // Each target activity uses its own request code (0, 1002, 1003), so these
                 // PendingIntents do not replace one another's extras.
                 PendingIntent pi = PendingIntent.getActivity(this, 0, intent, getPendingIntentFlags());
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     startActivityAndCollapse(pi);
                     return;
                 }
@@ -228,7 +227,7 @@ public class ObteRoTileService extends TileService {
             Intent intentSetting = new Intent(this, RiderSettingActivity.class);
             intentSetting.addFlags(270532608);
             PendingIntent pi2 = PendingIntent.getActivity(this, 1003, intentSetting, getPendingIntentFlags());
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 startActivityAndCollapse(pi2);
             }
         }
@@ -273,7 +272,7 @@ public class ObteRoTileService extends TileService {
         i.putExtra("arg_toast_msg", msg);
         i.addFlags(268468224);
         PendingIntent pi = PendingIntent.getActivity(this, 1002, i, 201326592);
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             startActivityAndCollapse(pi);
         }
     }
@@ -286,7 +285,7 @@ public class ObteRoTileService extends TileService {
         // The tile is cached for mainSwitchReceiver, which may fire when getQsTile returns null.
         this.cachedTile = tile;
         // The tile is drawn active while the main switch is on.
-        tile.setState(isMainSwitchOn() ? 2 : 1);
+        tile.setState(isMainSwitchOn() ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE);
         tile.updateTile();
     }
 }

@@ -118,10 +118,10 @@ public interface DrasaRiaContract extends IInterface {
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
       // Only codes from 1 to 0xFFFFFF carry an interface token. System codes such as the
       // descriptor query below do not.
-      if (code >= 1 && code <= 16777215)
+      if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION)
         data.enforceInterface("com.oplus.pantanal.drasaria.base.DrasaRiaContract"); 
       // Binder's interface-descriptor query, answered with the descriptor and no other data.
-      if (code == 1598968902) {
+      if (code == INTERFACE_TRANSACTION) {
         reply.writeString("com.oplus.pantanal.drasaria.base.DrasaRiaContract");
         return true;
       } 
@@ -132,7 +132,7 @@ public interface DrasaRiaContract extends IInterface {
         DrasaRiaOutput _result = callApi(_arg0);
         reply.writeNoException();
         // Flag 1 marks the parcelable as a return value. A null result is sent as a lone 0.
-        DrasaRiaContract._Parcel.writeTypedObject(reply, _result, 1);
+        DrasaRiaContract._Parcel.writeTypedObject(reply, _result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         return true;
       } 
       DrasaRiaInput _arg = (DrasaRiaInput)DrasaRiaContract._Parcel.readTypedObject(data, DrasaRiaInput.CREATOR);
