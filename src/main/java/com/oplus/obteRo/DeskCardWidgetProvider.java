@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -103,9 +104,9 @@ public class DeskCardWidgetProvider extends AppWidgetProvider {
         // Fractional densities get a fixed switch width
         if(density > (int) density) {
             Log.d("rider_mode_widget", "density > (int) density");
-            // The last argument 0 is TypedValue.COMPLEX_UNIT_PX, which is why the 74 dp are
+            // The unit is TypedValue.COMPLEX_UNIT_PX, which is why the 74 dp are
             // converted to pixels first.
-            views.setViewLayoutWidth(R.id.card_switch, CardHelper.dpToPx(context, 74), 0);
+            views.setViewLayoutWidth(R.id.card_switch, CardHelper.dpToPx(context, 74), TypedValue.COMPLEX_UNIT_PX);
         }
         // statusIcon and textColor are assigned in both switch branches and reused for charge_text
         // below. showWeather becomes true only when weather_text has both content and a click

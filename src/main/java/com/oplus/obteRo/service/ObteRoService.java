@@ -107,10 +107,9 @@ public class ObteRoService extends Service {
     @Override // android.app.Service
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("ObteRoService", "onStartCommand");
-        // 34 sets FLAG_ONGOING_EVENT (2) and FLAG_NO_CLEAR (32), so the user cannot swipe the
-        // notification away.
+        // Ongoing and no-clear, so the user cannot swipe the notification away.
         Notification notification = NotificationHelper.createRiderNotification(getApplicationContext());
-        notification.flags |= 34;
+        notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         // Without notification access the main switch is turned off and the service never calls
         // startForeground. Every path returns START_STICKY, so the system may restart the
         // service.

@@ -143,11 +143,10 @@ public class ObteRoTileService extends TileService {
         }
         super.onClick();
         Tile tile = getQsTile();
-        // When the switch is already on, the click only opens the settings screen. 270532608 is
-        // FLAG_ACTIVITY_NEW_TASK combined with FLAG_ACTIVITY_RESET_TASK_IF_NEEDED.
+        // When the switch is already on, the click only opens the settings screen.
         if (isMainSwitchOn()) {
             Intent intentSetting = new Intent(this, RiderSettingActivity.class);
-            intentSetting.addFlags(270532608);
+            intentSetting.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             PendingIntent pi = PendingIntent.getActivity(this, 1003, intentSetting, getPendingIntentFlags());
             // The PendingIntent overload of startActivityAndCollapse exists from API 34. Below
             // that, this click returns without launching anything.
@@ -203,8 +202,7 @@ public class ObteRoTileService extends TileService {
         } else {
             if (!NotificationHelper.isNotificationAccessEnabled(this)) {
                 Intent intent = new Intent(this, NotificationTransparentActivity.class);
-                // 268468224 is FLAG_ACTIVITY_NEW_TASK combined with FLAG_ACTIVITY_CLEAR_TASK.
-                intent.addFlags(268468224);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("mode", "controller");
                 intent.putExtra("from", CardType.CONTROLLER_CENTER.name());
                 int counter = EventTracker.getInstance(getApplicationContext()).getInt("Notification_dialog_time_key");
@@ -225,7 +223,7 @@ public class ObteRoTileService extends TileService {
             }
             Log.d("ObteRoTileService", "call turnTo ObteRo");
             Intent intentSetting = new Intent(this, RiderSettingActivity.class);
-            intentSetting.addFlags(270532608);
+            intentSetting.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             PendingIntent pi2 = PendingIntent.getActivity(this, 1003, intentSetting, getPendingIntentFlags());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 startActivityAndCollapse(pi2);
@@ -260,8 +258,7 @@ public class ObteRoTileService extends TileService {
     }
 
     private int getPendingIntentFlags() {
-        // FLAG_UPDATE_CURRENT combined with FLAG_IMMUTABLE.
-        return 201326592;
+        return PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
     }
 
     private void showToast(String msg) {
@@ -270,8 +267,8 @@ public class ObteRoTileService extends TileService {
         Intent i = new Intent(this, EmptyTransparentActivity.class);
         i.putExtra("REQUEST_TYPE", "TYPE_SHOW_TOAST");
         i.putExtra("arg_toast_msg", msg);
-        i.addFlags(268468224);
-        PendingIntent pi = PendingIntent.getActivity(this, 1002, i, 201326592);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent pi = PendingIntent.getActivity(this, 1002, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             startActivityAndCollapse(pi);
         }
