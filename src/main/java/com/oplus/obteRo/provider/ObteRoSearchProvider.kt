@@ -114,7 +114,7 @@ class ObteRoSearchProvider : SearchIndexablesProvider() {
             localizedContext = localizedContext,
             cursor = cursor,
             action = "com.oplus.obteRo.energy.workbench.slip",
-            className = "energy_mode_workbench_app_slip",
+            key = "energy_mode_workbench_app_slip",
             searchTitleRes = StringIds.ENERGY_MODE_APP_CHOOSE_TITLE,
             screenTitleRes = StringIds.ENERGY_MODE_APP_SLIP_KEYWORD,
         )
@@ -145,7 +145,7 @@ class ObteRoSearchProvider : SearchIndexablesProvider() {
         localizedContext: Context,
         cursor: MatrixCursor,
         action: String,
-        className: String,
+        key: String,
         searchTitleRes: Int,
         screenTitleRes: Int,
     ) {
@@ -155,7 +155,7 @@ class ObteRoSearchProvider : SearchIndexablesProvider() {
         row[1] = localizedContext.getString(searchTitleRes)
         row[9] = action
         row[10] = ObteRoAppUtils.getModulePackageName()
-        row[12] = className
+        row[12] = key
         row[6] =
             joinLabels(
                 localizedContext = localizedContext,

@@ -14,9 +14,9 @@ import android.os.RemoteException;
 public interface DrasaRiaContract extends IInterface {
   String DESCRIPTOR = "com.oplus.pantanal.drasaria.base.DrasaRiaContract";
   
-  int queryApi(DrasaRiaInput paramDrasaRiaInput) throws RemoteException;
+  int queryApi(DrasaRiaInput request) throws RemoteException;
   
-  DrasaRiaOutput callApi(DrasaRiaInput paramDrasaRiaInput) throws RemoteException;
+  DrasaRiaOutput callApi(DrasaRiaInput request) throws RemoteException;
   
   public static class _Parcel {
     /**
@@ -151,11 +151,11 @@ public interface DrasaRiaContract extends IInterface {
       return null;
     }
     
-    public DrasaRiaOutput callApi(DrasaRiaInput paramDrasaRiaInput) {
+    public DrasaRiaOutput callApi(DrasaRiaInput request) {
       return null;
     }
     
-    public int queryApi(DrasaRiaInput paramDrasaRiaInput) {
+    public int queryApi(DrasaRiaInput request) {
       return 0;
     }
   }
