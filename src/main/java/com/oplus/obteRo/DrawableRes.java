@@ -19,6 +19,8 @@ public abstract class DrawableRes {
   public static int drawableIconG = 2131231649;
   
   public static int notificationIcon = 2131231654;
+  /** Background of the home-screen cards. */
+  public static int cardBackground = R.drawable.widget_card_background;
   /** Icons and backgrounds of the 4x2 home-screen card. */
   public static int firstEntryIcon = R.drawable.widget_entry_first;
   public static int secondEntryIcon = R.drawable.widget_entry_second;

@@ -7,6 +7,4 @@ public abstract class StringRes {
   public static int stringA = 2131689474;
   
   public static int stringB = 2131689475;
-  /** Background of the home-screen cards. */
-  public static int cardBackground = R.drawable.widget_card_background;
 }

@@ -25,10 +25,10 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.oplus.obteRo.ColorResIds;
+import com.oplus.obteRo.DrawableRes;
 import com.oplus.obteRo.IdRes;
 import com.oplus.obteRo.LayoutRes;
 import com.oplus.obteRo.StringIds;
-import com.oplus.obteRo.StringRes;
 import com.oplus.obteRo.RiderSettingActivity;
 import com.oplus.obteRo.workbench.utils.AppInfoUtils;
 import com.oplus.wrapper.provider.Settings;
@@ -158,7 +158,7 @@ public class DeskCardWidget2By2Provider extends AppWidgetProvider {
         remoteViews.setColor(IdRes.cardLabel, "setTextColor", ColorResIds.textColorId);
         remoteViews.setColor(IdRes.cardTitle, "setTextColor", ColorResIds.primaryColorId);
         remoteViews.setColor(IdRes.statusText, "setTextColor", accentColor);
-        remoteViews.setInt(IdRes.cardBackground, "setBackgroundResource", StringRes.cardBackground);
+        remoteViews.setInt(IdRes.cardBackground, "setBackgroundResource", DrawableRes.cardBackground);
         // 清除文本按钮图片
         remoteViews.setTextViewCompoundDrawables(IdRes.statusText, 0, 0, 0, 0);
         remoteViews.setViewVisibility(IdRes.cardContent, View.VISIBLE);
@@ -258,7 +258,7 @@ public class DeskCardWidget2By2Provider extends AppWidgetProvider {
         remoteViews.setColor(IdRes.cardLabel, "setTextColor", ColorResIds.textColorId);
         remoteViews.setColor(IdRes.cardTitle, "setTextColor", ColorResIds.primaryColorId);
         remoteViews.setColor(IdRes.statusText, "setTextColor", accentColor);
-        remoteViews.setInt(IdRes.cardBackground, "setBackgroundResource", StringRes.cardBackground);
+        remoteViews.setInt(IdRes.cardBackground, "setBackgroundResource", DrawableRes.cardBackground);
         remoteViews.setTextViewCompoundDrawables(IdRes.statusText, 0, 0, 0, 0);
         ComponentName cn = new ComponentName(context, DeskCardWidget2By2Provider.class);
         AppWidgetManager.getInstance(context).updateAppWidget(cn, remoteViews);

@@ -28,7 +28,6 @@ import com.oplus.obteRo.IdRes;
 import com.oplus.obteRo.LayoutRes;
 import com.oplus.obteRo.RiderSettingActivity;
 import com.oplus.obteRo.StringIds;
-import com.oplus.obteRo.StringRes;
 
 import java.util.List;
 import java.util.Map;
@@ -197,7 +196,7 @@ public class DeskCardWidget4By2Provider extends AppWidgetProvider {
         rv.setTextViewCompoundDrawables(IdRes.secondEntry, 0, DrawableRes.secondEntryIcon, 0, 0);
         rv.setTextViewCompoundDrawables(IdRes.thirdEntry, 0, DrawableRes.thirdEntryIcon, 0, 0);
 
-        rv.setInt(IdRes.rootLayout, "setBackgroundResource", StringRes.cardBackground);
+        rv.setInt(IdRes.rootLayout, "setBackgroundResource", DrawableRes.cardBackground);
         rv.setInt(IdRes.actionButton, "setBackgroundResource", DrawableRes.actionButtonBackground);
 
         // 充电入口icon
@@ -333,7 +332,7 @@ public class DeskCardWidget4By2Provider extends AppWidgetProvider {
         rv.setTextViewCompoundDrawables(IdRes.secondEntry, 0, DrawableRes.secondEntryIcon, 0, 0);
         rv.setTextViewCompoundDrawables(IdRes.thirdEntry, 0, DrawableRes.thirdEntryIcon, 0, 0);
 
-        rv.setInt(IdRes.rootLayout, "setBackgroundResource", StringRes.cardBackground);
+        rv.setInt(IdRes.rootLayout, "setBackgroundResource", DrawableRes.cardBackground);
         rv.setInt(IdRes.actionButton, "setBackgroundResource", DrawableRes.actionButtonBackground);
 
         if (!ObteRoAppUtils.isSupportedDevice()) {
