@@ -8,7 +8,7 @@ import java.io.IOException
 import java.io.InputStreamReader
 
 /**
- * A call prints only when the rank of mLogLever is no higher than the rank of that call's level.
+ * A call prints only when the rank of currentLevel is no higher than the rank of that call's level.
  */
 internal object OALog {
 
@@ -16,7 +16,7 @@ internal object OALog {
      * The default is INFO, so debug and verbose calls print nothing until a property or
      * setLogLevel lowers the level.
      */
-    var mLogLever = Level.INFO
+    var currentLevel = Level.INFO
 
     /**
      * This runs once, on first use. If either property reads exactly "true", the level drops to
@@ -26,77 +26,77 @@ internal object OALog {
         val debugResult = getSystemProperty(PROPERTY_LOG_ENABLE)
         val panicResult = getSystemProperty(PROPERTY_LOG_PANIC)
         if ("true" == debugResult || "true" == panicResult) {
-            mLogLever = Level.DEBUG
+            currentLevel = Level.DEBUG
         }
     }
 
     @JvmStatic
     fun d(tag: String = "", message: String? = "") {
         // This is an equality test, so d prints only at DEBUG, not at VERBOSE.
-        if (mLogLever.level == Level.DEBUG.level) {
+        if (currentLevel.level == Level.DEBUG.level) {
             Log.d(packTag(tag), message.toString())
         }
     }
 
     @JvmStatic
     fun e(tag: String = "", message: String? = "") {
-        if (mLogLever.level <= Level.ERROR.level) {
+        if (currentLevel.level <= Level.ERROR.level) {
             Log.e(packTag(tag), message.toString())
         }
     }
 
     @JvmStatic
     fun i(tag: String = "", message: String? = "") {
-        if (mLogLever.level <= Level.INFO.level) {
+        if (currentLevel.level <= Level.INFO.level) {
             Log.i(packTag(tag), message.toString())
         }
     }
 
     @JvmStatic
     fun v(tag: String = "", message: String? = "") {
-        if (mLogLever.level <= Level.VERBOSE.level) {
+        if (currentLevel.level <= Level.VERBOSE.level) {
             Log.v(packTag(tag), message.toString())
         }
     }
 
     @JvmStatic
     fun w(tag: String = "", message: String? = "") {
-        if (mLogLever.level <= Level.WARN.level) {
+        if (currentLevel.level <= Level.WARN.level) {
             Log.w(packTag(tag), message.toString())
         }
     }
 
     @JvmStatic
     fun d(tag: String = "", message: String? = "", t: Throwable? = null) {
-        if (mLogLever.level == Level.DEBUG.level) {
+        if (currentLevel.level == Level.DEBUG.level) {
             Log.d(packTag(tag), message, t)
         }
     }
 
     @JvmStatic
     fun e(tag: String = "", message: String? = "", t: Throwable? = null) {
-        if (mLogLever.level <= Level.ERROR.level) {
+        if (currentLevel.level <= Level.ERROR.level) {
             Log.e(packTag(tag), message, t)
         }
     }
 
     @JvmStatic
     fun i(tag: String = "", message: String? = "", t: Throwable? = null) {
-        if (mLogLever.level <= Level.INFO.level) {
+        if (currentLevel.level <= Level.INFO.level) {
             Log.i(packTag(tag), message, t)
         }
     }
 
     @JvmStatic
     fun v(tag: String = "", message: String? = "", t: Throwable? = null) {
-        if (mLogLever.level <= Level.VERBOSE.level) {
+        if (currentLevel.level <= Level.VERBOSE.level) {
             Log.v(packTag(tag), message, t)
         }
     }
 
     @JvmStatic
     fun w(tag: String = "", message: String? = "", t: Throwable? = null) {
-        if (mLogLever.level <= Level.WARN.level) {
+        if (currentLevel.level <= Level.WARN.level) {
             Log.w(packTag(tag), message, t)
         }
     }
@@ -161,7 +161,7 @@ internal object OALog {
 
     @JvmStatic
     fun setLogLevel(level: Level = Level.DEBUG) {
-        mLogLever = level
+        currentLevel = level
     }
 
     /**
