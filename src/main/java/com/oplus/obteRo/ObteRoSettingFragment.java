@@ -524,7 +524,7 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
     }
 
     /**
-     * The first flag from checkDeskCardState arrives here as isAdded. When it is true, only a
+     * The 2x2 flag from queryTwoWidgetStates arrives here as isAdded. When it is true, only a
      * toast is shown and no dialog is opened.
      */
     private void onDeskCardAdded(Preference preference, boolean isAdded, boolean is4By2Added) {
