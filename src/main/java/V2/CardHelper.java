@@ -21,20 +21,20 @@ public abstract class CardHelper {
     private static final Uri LAUNCHER_FAVORITES = Uri.parse("content://com.android.launcher.OplusFavoritesProvider");
 
     /** The charge entry opens the member app's charge page only when the member app is installed. */
-    public static boolean isCardShowing(Context context) {
+    public static boolean isMemberAppInstalled(Context context) {
         return ObteRoAppUtils.isMemberAppInstalled(context);
     }
 
-    public static void refreshCard(Context context) {
+    public static void openChargePage(Context context) {
         ObteRoAppUtils.openChargePage(context);
     }
 
-    public static void showWeatherCard(Context context) {
+    public static void openWeather(Context context) {
         ObteRoAppUtils.openWeather(context);
     }
 
     /** The charge and weather entries exist only on supported devices. */
-    public static boolean isCardEnabled() {
+    public static boolean isSupportedDevice() {
         return ObteRoAppUtils.isSupportedDevice();
     }
 
@@ -61,7 +61,7 @@ public abstract class CardHelper {
     }
 
     /** Redraws the home-screen cards from the current state once a card dialog is gone. */
-    public static void dismissCard(Context context) {
+    public static void updateDeskCards(Context context) {
         DeskCardWidgetProvider.updateDeskCard(context.getApplicationContext());
         DeskCardWidget4By2Provider.refreshWidget(context.getApplicationContext(), false);
     }

@@ -91,7 +91,7 @@ public class CardDialogTransparentActivity extends BaseActivity {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 100:
-                        CardHelper.dismissCard(CardDialogTransparentActivity.this);
+                        CardHelper.updateDeskCards(CardDialogTransparentActivity.this);
                         finish();
                         break;
                     // Message 200 shows the dialog again, but only while the activity is still

@@ -36,8 +36,8 @@ public class DeskCardWidgetProvider extends AppWidgetProvider {
 
     private void handleRechargeClick(Context context) {
         ObteRoTracker.getInstance().reportCardClick("click_card_recharge");
-        if (CardHelper.isCardShowing(context)) {
-            CardHelper.refreshCard(context);
+        if (CardHelper.isMemberAppInstalled(context)) {
+            CardHelper.openChargePage(context);
         } else {
             ObteRoTracker.getInstance().setCurrentPage("desktop_card");
             Intent dialogIntent = new Intent(context, CardDialogActivity.class);
@@ -65,7 +65,7 @@ public class DeskCardWidgetProvider extends AppWidgetProvider {
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(dialogIntent);
         } else {
-            CardHelper.showWeatherCard(context);
+            CardHelper.openWeather(context);
             ObteRoTracker.getInstance().reportCardClick("click_card_weather");
         }
     }
@@ -138,7 +138,7 @@ public class DeskCardWidgetProvider extends AppWidgetProvider {
 
             statusIcon = R.drawable.status_icon_on;
 
-            if (CardHelper.isCardEnabled()) {
+            if (CardHelper.isSupportedDevice()) {
                 if (WeatherHelper.isWeatherAuthorized(context)
                         && !EventTracker.getInstance(context).getBoolean("CLICK_WEATHER_AUTH_DIALOG_CANCEL", false)
                 ) {
@@ -203,7 +203,7 @@ public class DeskCardWidgetProvider extends AppWidgetProvider {
         }
         // With the card disabled, only switch_text is visible. Otherwise charge_text is always
         // visible, and exactly one of switch_text and weather_text is shown.
-        if (!CardHelper.isCardEnabled()) {
+        if (!CardHelper.isSupportedDevice()) {
             views.setInt(R.id.charge_text, "setVisibility", View.GONE);
             views.setInt(R.id.switch_text, "setVisibility", View.VISIBLE);
             views.setInt(R.id.weather_text, "setVisibility", View.GONE);
@@ -269,7 +269,7 @@ public class DeskCardWidgetProvider extends AppWidgetProvider {
         views.setInt(R.id.card_settings, "setBackgroundResource", R.mipmap.settings_bg_on);
         views.setInt(R.id.card_switch, "setBackgroundResource", R.drawable.switch_bg_on);
 
-        if (!CardHelper.isCardEnabled()) {
+        if (!CardHelper.isSupportedDevice()) {
             views.setInt(R.id.charge_text, "setVisibility", View.GONE);
         } else {
             int statusIcon = R.drawable.status_icon_on;
