@@ -72,42 +72,42 @@ class ApiProxy private constructor() {
 
     private val scope by lazy { CoroutineScope(Dispatchers.IO) }
 
-    private val retrofit: Moshi by lazy {
+    private val moshi: Moshi by lazy {
         Moshi.Builder()
             .add(KotlinJsonAdapterFactory())
             .build()
     }
 
-    private val inputService: JsonAdapter<DrasaRiaInvokeInput> by lazy {
-        retrofit.adapter(DrasaRiaInvokeInput::class.java)
+    private val inputJsonAdapter: JsonAdapter<DrasaRiaInvokeInput> by lazy {
+        moshi.adapter(DrasaRiaInvokeInput::class.java)
     }
 
-    private val inputWrappedService: JsonAdapter<DrasaRiaInvokeInputWrapped> by lazy {
-        retrofit.adapter(DrasaRiaInvokeInputWrapped::class.java)
+    private val inputWrappedJsonAdapter: JsonAdapter<DrasaRiaInvokeInputWrapped> by lazy {
+        moshi.adapter(DrasaRiaInvokeInputWrapped::class.java)
     }
 
-    private val testInputService: JsonAdapter<DrasaRiaInvokeTestInput> by lazy {
-        retrofit.adapter(DrasaRiaInvokeTestInput::class.java)
+    private val testInputJsonAdapter: JsonAdapter<DrasaRiaInvokeTestInput> by lazy {
+        moshi.adapter(DrasaRiaInvokeTestInput::class.java)
     }
 
-    private val testInputWrappedService: JsonAdapter<DrasaRiaInvokeTestInputWrapped> by lazy {
-        retrofit.adapter(DrasaRiaInvokeTestInputWrapped::class.java)
+    private val testInputWrappedJsonAdapter: JsonAdapter<DrasaRiaInvokeTestInputWrapped> by lazy {
+        moshi.adapter(DrasaRiaInvokeTestInputWrapped::class.java)
     }
 
-    private val protocolService: JsonAdapter<Protocol> by lazy {
-        retrofit.adapter(Protocol::class.java)
+    private val protocolJsonAdapter: JsonAdapter<Protocol> by lazy {
+        moshi.adapter(Protocol::class.java)
     }
 
-    private val outputService: JsonAdapter<DrasaRiaOutput> by lazy {
-        retrofit.adapter(DrasaRiaOutput::class.java)
+    private val outputJsonAdapter: JsonAdapter<DrasaRiaOutput> by lazy {
+        moshi.adapter(DrasaRiaOutput::class.java)
     }
 
     /**
      * Picks the keys by apiType. An apiType not listed here gives an empty bundle, not an error.
      */
-    private fun buildBundle(protocol: Protocol, fromIntent: String?): Bundle {
+    private fun buildBundle(protocol: Protocol, apiType: String?): Bundle {
         val bundle = Bundle()
-        when (fromIntent) {
+        when (apiType) {
             "ANDROID_BROADCAST" -> {
                 bundle.putString("action", protocol.attributes.action)
                 bundle.putString("packageName", protocol.attributes.packageName)
@@ -221,7 +221,7 @@ class ApiProxy private constructor() {
     }
 
     /**
-     * Returns null when the bundle is null or lacks "res". Parse exceptions from inputService
+     * Returns null when the bundle is null or lacks "res". Parse exceptions from inputJsonAdapter
      * propagate to the caller.
      */
     private fun parseInvokeInput(bundle: Bundle?): DrasaRiaInvokeInput? {
@@ -231,7 +231,7 @@ class ApiProxy private constructor() {
         }
         val res = bundle.getString("res")
         OALog.i(TAG, "parseBundle:$res")
-        return inputService.fromJson(res ?: "")
+        return inputJsonAdapter.fromJson(res ?: "")
     }
 
     /**
@@ -260,7 +260,7 @@ class ApiProxy private constructor() {
                 // fallback.
                 try {
                     // parse as a plain invoke input
-                    val invokeObj = inputService.fromJson(filledTemplate)
+                    val invokeObj = inputJsonAdapter.fromJson(filledTemplate)
                         ?: throw JsonDataException()
                     invokeObj
                 } catch (e: Exception) {
@@ -272,7 +272,7 @@ class ApiProxy private constructor() {
                     // leaves invokeObj null.
                     try {
                         val invokeObj =
-                            inputWrappedService.fromJson(filledTemplate)
+                            inputWrappedJsonAdapter.fromJson(filledTemplate)
                         invokeObj?.invoke
                     } catch (e: JsonEncodingException) {
                         OALog.e(TAG, "invokeObj error${e.message}")
