@@ -30,8 +30,7 @@ class DeepLinkAdapter(context: Context?) : BaseApiAdapter(context!!) {
         val intent = Intent()
         intent.action = Intent.ACTION_VIEW
         intent.data = Uri.parse(builder.toString())
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-        intent.addFlags(268468224)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         try {
             context.startActivity(intent)
             buildReply(requestContext, true, ResultCode.OK, okMessage)

@@ -18,7 +18,7 @@ class StartActivityAdapter(context: Context?) : BaseApiAdapter(context!!) {
         try {
             val activityParams = builder.build(requestContext.bundle)
             val intent = Intent()
-            intent.addFlags(268468224)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
 
             val activity = activityParams.activity
             val action = activityParams.action

@@ -91,7 +91,7 @@ public class SwitchTimeDao {
         values.put(SWITCH_NAME_COLUMN, switchName);
         values.put(CHANGE_TIME_COLUMN, Long.valueOf(changeTime));
         values.put(SWITCH_STATE_COLUMN, Integer.valueOf(switchState));
-        // 5 is CONFLICT_REPLACE, so an existing row for this name is overwritten.
-        this.database.insertWithOnConflict("switch_time_table", null, values, 5);
+        // An existing row for this name is overwritten.
+        this.database.insertWithOnConflict("switch_time_table", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 }

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioManager;
 
 /**
  * Stores one integer per setting name in user_switch_table.
@@ -25,21 +26,21 @@ public class UserSwitchDao {
     }
 
     /**
-     * Maps AudioManager stream types to keys: 0 voice call, 2 ring, 5 notification. Every other
+     * Maps AudioManager stream types to keys: voice call, ring and notification. Every other
      * type returns null, which callers must handle.
      */
     public String getVolumeKey(int volumeType) {
         switch (volumeType) {
-            case 0:
+            case AudioManager.STREAM_VOICE_CALL:
                 return VOICE_CALL_VOLUME_KEY;
-            case 1:
-            case 3:
-            case 4:
+            case AudioManager.STREAM_SYSTEM:
+            case AudioManager.STREAM_MUSIC:
+            case AudioManager.STREAM_ALARM:
             default:
                 return null;
-            case 2:
+            case AudioManager.STREAM_RING:
                 return RING_VOLUME_KEY;
-            case 5:
+            case AudioManager.STREAM_NOTIFICATION:
                 return NOTIFICATION_VOLUME_KEY;
         }
     }
@@ -66,12 +67,12 @@ public class UserSwitchDao {
     }
 
     /**
-     * 5 is CONFLICT_REPLACE, so this inserts or overwrites the value for switchName.
+     * Inserts or overwrites the value for switchName.
      */
     public void saveSwitchValue(String switchName, int switchValue) {
         ContentValues values = new ContentValues();
         values.put(SWITCH_NAME_COLUMN, switchName);
         values.put(SWITCH_VALUE_COLUMN, Integer.valueOf(switchValue));
-        this.database.insertWithOnConflict("user_switch_table", null, values, 5);
+        this.database.insertWithOnConflict("user_switch_table", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 }

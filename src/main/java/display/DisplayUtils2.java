@@ -1,14 +1,12 @@
 package display;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.View;
 
 public abstract class DisplayUtils2 {
-    /**
-     * Masks uiMode with UI_MODE_NIGHT_MASK (48) and compares with UI_MODE_NIGHT_YES (32).
-     */
     public static boolean isDarkModeEnabled(Context context) {
-        return (32 == (context.getResources().getConfiguration().uiMode & 48));
+        return (Configuration.UI_MODE_NIGHT_YES == (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK));
     }
 
     /**
