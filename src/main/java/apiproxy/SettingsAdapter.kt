@@ -391,10 +391,10 @@ class SettingsAdapter(context: Context) : BaseApiAdapter(context) {
             return
         }
         val userHandle = params.userHandle()?.toIntOrNull()
-        for (seting in paramList) {
-            val type = seting?.parameterType
-            val value = seting?.paramValue
-            val key = seting?.parameterName
+        for (setting in paramList) {
+            val type = setting?.parameterType
+            val value = setting?.paramValue
+            val key = setting?.parameterName
             when (params.scope()) {
                 SCOPE_GLOBAL -> {
                     putGlobalValue(type, value, key, userHandle)
