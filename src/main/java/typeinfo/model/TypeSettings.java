@@ -50,21 +50,21 @@ public final class TypeSettings {
     }
 
     // Each set bit in the mask replaces the matching argument with its default; both projections default to the effective default type
-    public /* synthetic */ TypeSettings(boolean z, boolean z2, boolean z3, boolean z4, boolean z5, TypeSettings typeSettings, boolean z6, TypeSettings typeSettings2, TypeSettings typeSettings3, boolean z7, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        this((i & 1) != 0 ? true : z, (i & 2) != 0 ? true : z2, (i & 4) != 0 ? false : z3, (i & 8) != 0 ? false : z4, (i & 16) != 0 ? false : z5, (i & 32) != 0 ? null : typeSettings, (i & 64) != 0 ? true : z6, (i & 128) != 0 ? ((i & 32) != 0 ? null : typeSettings) : typeSettings2, (i & 256) != 0 ? ((i & 32) != 0 ? null : typeSettings) : typeSettings3, (i & 512) != 0 ? false : z7);
+    public /* synthetic */ TypeSettings(boolean exact, boolean flexible, boolean nullable, boolean raw, boolean annotated, TypeSettings defaultType, boolean marked, TypeSettings inProjection, TypeSettings outProjection, boolean immutable, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? true : exact, (mask & 2) != 0 ? true : flexible, (mask & 4) != 0 ? false : nullable, (mask & 8) != 0 ? false : raw, (mask & 16) != 0 ? false : annotated, (mask & 32) != 0 ? null : defaultType, (mask & 64) != 0 ? true : marked, (mask & 128) != 0 ? ((mask & 32) != 0 ? null : defaultType) : inProjection, (mask & 256) != 0 ? ((mask & 32) != 0 ? null : defaultType) : outProjection, (mask & 512) != 0 ? false : immutable);
     }
 
-    public TypeSettings(boolean z, boolean z2, boolean z3, boolean z4, boolean z5, TypeSettings typeSettings, boolean z6, TypeSettings typeSettings2, TypeSettings typeSettings3, boolean z7) {
-        this.exact = z;
-        this.flexible = z2;
-        this.nullable = z3;
-        this.raw = z4;
-        this.annotated = z5;
-        this.defaultType = typeSettings;
-        this.marked = z6;
-        this.inProjection = typeSettings2;
-        this.outProjection = typeSettings3;
-        this.immutable = z7;
+    public TypeSettings(boolean exact, boolean flexible, boolean nullable, boolean raw, boolean annotated, TypeSettings defaultType, boolean marked, TypeSettings inProjection, TypeSettings outProjection, boolean immutable) {
+        this.exact = exact;
+        this.flexible = flexible;
+        this.nullable = nullable;
+        this.raw = raw;
+        this.annotated = annotated;
+        this.defaultType = defaultType;
+        this.marked = marked;
+        this.inProjection = inProjection;
+        this.outProjection = outProjection;
+        this.immutable = immutable;
     }
 
     public final boolean isMarked() {
@@ -88,13 +88,13 @@ public final class TypeSettings {
     }
 
     /**
-     * When z is true, a nullable setting is returned unchanged. A missing projection falls back to
+     * When keepNullable is true, a nullable setting is returned unchanged. A missing projection falls back to
      * this instance, so DEFAULT projects to itself and ABBREVIATED projects to DEFAULT for every
      * variance.
      */
-    public final TypeSettings projectByVariance(Variance variance, boolean z) {
+    public final TypeSettings projectByVariance(Variance variance, boolean keepNullable) {
         Intrinsics.checkNotNullParameter(variance, "effectiveVariance");
-        if (z && this.nullable) {
+        if (keepNullable && this.nullable) {
             return this;
         }
         TypeSettings result;
