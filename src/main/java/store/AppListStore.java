@@ -75,13 +75,13 @@ public final class AppListStore {
     }
 
     public static void updateWeatherWarning(String warning) {
-        save(warning);
+        saveWeatherWarning(warning);
     }
 
     /**
      * Stores the weather warning text shown on the cards; an empty text clears it.
      */
-    public static void save(String warning) {
+    public static void saveWeatherWarning(String warning) {
         Context context = AppContextHolder.getContext();
         prefs(context).edit().putString(KEY_WEATHER_WARNING, warning).apply();
     }

@@ -25,7 +25,7 @@ public class WeatherWarnDismissWork extends Worker {
         // 天气预警消失即时更新小部件
         DeskCardWidget4By2Provider.refreshWidget(getApplicationContext(), false);
         // Runs after the widget refresh has been requested.
-        AppListStore.save("");
+        AppListStore.saveWeatherWarning("");
         return Result.success();
     }
 }
