@@ -8,26 +8,24 @@ import android.database.sqlite.SQLiteOpenHelper;
  * One helper per process, shared by every DAO through getInstance.
  */
 public class ObteRoDatabase extends SQLiteOpenHelper {
-    private static final Integer DATABASE_VERSION = 2;
+    private static final int DATABASE_VERSION = 2;
     private static ObteRoDatabase instance;
 
     public ObteRoDatabase(Context context) {
         // Raising this version runs onUpgrade, which drops every table.
-        super(context, "rider_mode.db", null, DATABASE_VERSION.intValue());
+        super(context, "rider_mode.db", null, DATABASE_VERSION);
     }
 
     /**
      * The context from the first call is the one kept; later contexts are ignored.
      */
     public static synchronized ObteRoDatabase getInstance(Context context) {
-        ObteRoDatabase obteRoDatabase;
         synchronized (ObteRoDatabase.class) {
             if (instance == null) {
                 instance = new ObteRoDatabase(context);
             }
-            obteRoDatabase = instance;
+            return instance;
         }
-        return obteRoDatabase;
     }
 
     @Override // android.database.sqlite.SQLiteOpenHelper

@@ -89,8 +89,8 @@ public class SwitchTimeDao {
         long changeTime = System.currentTimeMillis();
         ContentValues values = new ContentValues();
         values.put(SWITCH_NAME_COLUMN, switchName);
-        values.put(CHANGE_TIME_COLUMN, Long.valueOf(changeTime));
-        values.put(SWITCH_STATE_COLUMN, Integer.valueOf(switchState));
+        values.put(CHANGE_TIME_COLUMN, changeTime);
+        values.put(SWITCH_STATE_COLUMN, switchState);
         // An existing row for this name is overwritten.
         this.database.insertWithOnConflict("switch_time_table", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }

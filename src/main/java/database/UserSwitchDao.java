@@ -72,7 +72,7 @@ public class UserSwitchDao {
     public void saveSwitchValue(String switchName, int switchValue) {
         ContentValues values = new ContentValues();
         values.put(SWITCH_NAME_COLUMN, switchName);
-        values.put(SWITCH_VALUE_COLUMN, Integer.valueOf(switchValue));
+        values.put(SWITCH_VALUE_COLUMN, switchValue);
         this.database.insertWithOnConflict("user_switch_table", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 }
