@@ -28,9 +28,9 @@ public class BaseContext implements AdapterContext {
     private BaseContext(Builder builder) {
         this.bundle = builder.bundleIn;
         this.params = builder.paramsIn;
-        this.response = builder.successAction;
-        this.failedResponse = builder.errorAction;
-        this.paramHandler = builder.completeCallback;
+        this.response = builder.response;
+        this.failedResponse = builder.failedResponse;
+        this.paramHandler = builder.paramHandler;
     }
 
     public static Builder getBuilder() {
@@ -92,9 +92,9 @@ public class BaseContext implements AdapterContext {
     public static final class Builder {
         private Bundle bundleIn;
         private List<Param> paramsIn;
-        private List<PTParam> successAction;
-        private List<PTParam> errorAction;
-        private ParamHandler completeCallback;
+        private List<PTParam> response;
+        private List<PTParam> failedResponse;
+        private ParamHandler paramHandler;
 
         public Builder setBundleIn(Bundle bundleIn) {
             this.bundleIn = bundleIn;
@@ -106,18 +106,18 @@ public class BaseContext implements AdapterContext {
             return this;
         }
 
-        public Builder setSuccessAction(List<PTParam> successAction) {
-            this.successAction = successAction;
+        public Builder setResponse(List<PTParam> response) {
+            this.response = response;
             return this;
         }
 
-        public Builder setErrorAction(List<PTParam> errorAction) {
-            this.errorAction = errorAction;
+        public Builder setFailedResponse(List<PTParam> failedResponse) {
+            this.failedResponse = failedResponse;
             return this;
         }
 
-        public Builder setCompleteCallback(ParamHandler completeCallback) {
-            this.completeCallback = completeCallback;
+        public Builder setParamHandler(ParamHandler paramHandler) {
+            this.paramHandler = paramHandler;
             return this;
         }
 

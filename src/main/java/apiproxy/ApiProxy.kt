@@ -342,10 +342,10 @@ class ApiProxy private constructor() {
                 );
 
             OALog.d(TAG, "callApiV2 protocol.response = ${protocol.attributes.response} protocol.failedResponse = ${protocol.attributes.failedResponse}")
-            contextBuilder.setSuccessAction(protocol.attributes.response)
-            contextBuilder.setErrorAction(protocol.attributes.failedResponse)
+            contextBuilder.setResponse(protocol.attributes.response)
+            contextBuilder.setFailedResponse(protocol.attributes.failedResponse)
             contextBuilder.setParamsIn(params)
-            contextBuilder.setCompleteCallback(object : ParamHandler {
+            contextBuilder.setParamHandler(object : ParamHandler {
                 override fun handle(adapterContext: AdapterContext?) {
                     val baseContext = adapterContext as BaseContext
 
