@@ -55,7 +55,7 @@ public class ReminderManager {
     /**
      * Ends the recommendation for good: the provider answers CALL_OPEN=false from now on.
      */
-    public void reset() {
+    public void stopRecommending() {
         Log.d(TAG, "reset, do not recommend any more");
         preferences.edit().putBoolean(KEY_DO_NOT_RECOMMEND, true).apply();
     }
@@ -100,23 +100,23 @@ public class ReminderManager {
     /**
      * The main switch was turned on: the user knows rider mode, so it is not recommended again.
      */
-    public void start() {
+    public void markOpened() {
         RecommendInfo info = getOrCreateRecommendInfo(System.currentTimeMillis());
         if (!info.isOpenedObteRo) {
             info.isOpenedObteRo = true;
             getDao().update(info);
         }
-        Log.d(TAG, "start " + info);
+        Log.d(TAG, "markOpened " + info);
     }
 
     /**
      * The rider mode screen was opened once more.
      */
-    public void refresh() {
+    public void countScreenOpened() {
         RecommendInfo info = getOrCreateRecommendInfo(System.currentTimeMillis());
         info.openRmAppCount = info.openRmAppCount + 1;
         getDao().update(info);
-        Log.d(TAG, "refresh " + info);
+        Log.d(TAG, "countScreenOpened " + info);
     }
 
     public boolean isOpened(RecommendInfo recommendInfo) {

@@ -270,7 +270,7 @@ public class ObteRoManager2 {
             DeskCardWidget2By2Provider.updateWidget(this.context, false);
             DeskCardWidgetProvider.updateDeskCard(this.context);
             AppListStore.updateSwitchState(1);
-            ReminderManager.getInstance(this.context).start();
+            ReminderManager.getInstance(this.context).markOpened();
             // The status key was set to -1 at the start, and each refusal overwrote it. The
             // recommend path can also write 1002 for the assistant entry point. 1000 is written
             // only while the -1 is still there, so an earlier code is never replaced. Both

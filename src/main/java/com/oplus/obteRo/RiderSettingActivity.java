@@ -212,6 +212,6 @@ public class RiderSettingActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         ReminderManager reminderManager = ReminderManager.getInstance(getApplicationContext());
-        reminderManager.refresh();
+        reminderManager.countScreenOpened();
     }
 }

@@ -172,24 +172,24 @@ public class ExRecommendProvider extends BaseContentProvider {
      * 判断是否拦截本次推荐
      */
     private boolean shouldIntercept(RecommendInfo recommendInfo, long curTime) {
-        // The first three rules also reset ReminderManager. The already-recommended-today rule
+        // The first three rules also stop recommending for good. The already-recommended-today rule
         // does not.
         if (recommendRules.isOpened(recommendInfo)) {
             Log.d(TAG, "checkIntercept-------:isOpened return !!!");
-            ReminderManager.getInstance(getContext()).reset();
+            ReminderManager.getInstance(getContext()).stopRecommending();
             return true;
         }
         if (recommendRules.isOpenedMoreThanFive(recommendInfo)) {
             Log.d(TAG,
                     "checkIntercept-------:isOpenedMoreThanFive return !!!");
-            ReminderManager.getInstance(getContext()).reset();
+            ReminderManager.getInstance(getContext()).stopRecommending();
             return true;
         }
 
         // Past six months, recommendations are blocked only when rider mode was never opened.
         if ((recommendRules.isRecommendOut6Month(recommendInfo, curTime)
                 && !recommendInfo.isOpenedObteRo)) {
-            ReminderManager.getInstance(getContext()).reset();
+            ReminderManager.getInstance(getContext()).stopRecommending();
             Log.d(TAG,
                     "checkIntercept-------:isRecommendOut6Month || is not OpenedObteRo return !!!");
             return true;

@@ -152,7 +152,7 @@ public class ExRecommendProviderTest {
         assertFalse(enter(day, 1));
         for (int i = 0; i < 5; i++) {
             // What the rider mode screen does on each resume.
-            ReminderManager.getInstance(app).refresh();
+            ReminderManager.getInstance(app).countScreenOpened();
         }
         assertFalse(enter(day, 1));
         assertTrue(ReminderManager.getInstance(app).isDoNotRecommend());
