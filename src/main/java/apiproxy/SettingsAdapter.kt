@@ -312,17 +312,17 @@ class SettingsAdapter(context: Context) : BaseApiAdapter(context) {
         OALog.d(TAG, "putSystemValues: $result ")
     }
 
-    private fun getFloatValue(key: String?, type: String?, userHandle: Int?): Float {
-        val value: Float? = if (type == SCOPE_GLOBAL) {
+    private fun getFloatValue(key: String?, scope: String?, userHandle: Int?): Float {
+        val value: Float? = if (scope == SCOPE_GLOBAL) {
             Settings.Global.getFloat(context.contentResolver, key)
         } else {
-            if (type == SCOPE_SYSTEM) {
+            if (scope == SCOPE_SYSTEM) {
                 if (userHandle != null) {
                     Settings.System.getFloatForUser(context.contentResolver, key, userHandle)
                 } else {
                     Settings.System.getFloat(context.contentResolver, key)
                 }
-            } else if (type == SCOPE_SECURE) {
+            } else if (scope == SCOPE_SECURE) {
                 if (userHandle != null) {
                     Settings.Secure.getFloatForUser(context.contentResolver, key, userHandle)
                 } else {
@@ -335,16 +335,16 @@ class SettingsAdapter(context: Context) : BaseApiAdapter(context) {
         return value ?: 0f
     }
 
-    private fun getIntValue(key: String?, type: String?, userHandle: Int?): Int {
-        val value = if (type == SCOPE_GLOBAL) {
+    private fun getIntValue(key: String?, scope: String?, userHandle: Int?): Int {
+        val value = if (scope == SCOPE_GLOBAL) {
             Settings.Global.getInt(context.contentResolver, key)
-        } else if (type == SCOPE_SYSTEM) {
+        } else if (scope == SCOPE_SYSTEM) {
             if (userHandle != null) {
                 Settings.System.getIntForUser(context.contentResolver, key, userHandle)
             } else {
                 Settings.System.getInt(context.contentResolver, key)
             }
-        } else if (type == SCOPE_SECURE) {
+        } else if (scope == SCOPE_SECURE) {
             if (userHandle != null) {
                 Settings.Secure.getIntForUser(context.contentResolver, key, userHandle)
             } else {
@@ -356,16 +356,16 @@ class SettingsAdapter(context: Context) : BaseApiAdapter(context) {
         return value ?: 0
     }
 
-    private fun getLongValue(key: String?, type: String?, userHandle: Int?): Long {
-        val value = if (type == SCOPE_GLOBAL) {
+    private fun getLongValue(key: String?, scope: String?, userHandle: Int?): Long {
+        val value = if (scope == SCOPE_GLOBAL) {
             Settings.Global.getLong(context.contentResolver, key)
-        } else if (type == SCOPE_SYSTEM) {
+        } else if (scope == SCOPE_SYSTEM) {
             if (userHandle != null) {
                 Settings.System.getLongForUser(context.contentResolver, key, userHandle)
             } else {
                 Settings.System.getLong(context.contentResolver, key)
             }
-        } else if (type == SCOPE_SECURE) {
+        } else if (scope == SCOPE_SECURE) {
             if (userHandle != null) {
                 Settings.Secure.getLongForUser(context.contentResolver, key, userHandle)
             } else {
@@ -422,8 +422,7 @@ class SettingsAdapter(context: Context) : BaseApiAdapter(context) {
             }
             return
         }
-        val type = scope
-        if (type == SCOPE_GLOBAL) {
+        if (scope == SCOPE_GLOBAL) {
             for (x in paramList) {
                 when (x.parameterType?.lowercase()) {
                     "string" -> runSafely({
@@ -463,7 +462,7 @@ class SettingsAdapter(context: Context) : BaseApiAdapter(context) {
                     }
                 }
             }
-        } else if (type == SCOPE_SYSTEM) {
+        } else if (scope == SCOPE_SYSTEM) {
             for (x in paramList) {
                 when (x.parameterType?.lowercase()) {
                     "string" -> runSafely({
@@ -503,7 +502,7 @@ class SettingsAdapter(context: Context) : BaseApiAdapter(context) {
                 }
             }
         } else {
-            if (type == SCOPE_SECURE) {
+            if (scope == SCOPE_SECURE) {
                 for (x in paramList) {
                     when (x.parameterType?.lowercase()) {
                         "string" -> runSafely({
