@@ -260,9 +260,8 @@ class ApiProxy private constructor() {
                 // fallback.
                 try {
                     // parse as a plain invoke input
-                    val invokeObj = inputJsonAdapter.fromJson(filledTemplate)
+                    inputJsonAdapter.fromJson(filledTemplate)
                         ?: throw JsonDataException()
-                    invokeObj
                 } catch (e: Exception) {
                     // fall back to the wrapped invoke input
                     OALog.w(TAG, "wrapped invokeObj error${e.message}")
@@ -271,9 +270,7 @@ class ApiProxy private constructor() {
                     // definition is used instead. A wrapped parse that succeeds with a null invoke
                     // leaves invokeObj null.
                     try {
-                        val invokeObj =
-                            inputWrappedJsonAdapter.fromJson(filledTemplate)
-                        invokeObj?.invoke
+                        inputWrappedJsonAdapter.fromJson(filledTemplate)?.invoke
                     } catch (e: JsonEncodingException) {
                         OALog.e(TAG, "invokeObj error${e.message}")
                         OALog.v(TAG, "", e)
