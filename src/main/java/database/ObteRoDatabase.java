@@ -28,7 +28,7 @@ public class ObteRoDatabase extends SQLiteOpenHelper {
         }
     }
 
-    @Override // android.database.sqlite.SQLiteOpenHelper
+    @Override
     public void onCreate(SQLiteDatabase db) {
         // SwitchDao.loadSwitches finds these columns by name, so renaming them breaks that lookup.
         db.execSQL("CREATE TABLE switch_table (id INTEGER PRIMARY KEY AUTOINCREMENT,main_switch INTEGER, auto_enhance_screen_brightness_switch INTEGER, auto_lock_screen_longest_switch INTEGER, enhance_reminder_switch INTEGER , auto_hands_free_calling_switch INTEGER);");
@@ -52,7 +52,7 @@ public class ObteRoDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE recommend_card_dialog_record_table (id INTEGER PRIMARY KEY AUTOINCREMENT, turnOnRecommendRecord Integer, turnOffRecommendRecord Integer);");
     }
 
-    @Override // android.database.sqlite.SQLiteOpenHelper
+    @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS switch_table");
         db.execSQL("DROP TABLE IF EXISTS card_state_table");

@@ -44,13 +44,13 @@ public final class TypeSettings {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
 
     // Each set bit in the mask replaces the matching argument with its default; both projections default to the effective default type
-    public /* synthetic */ TypeSettings(boolean exact, boolean flexible, boolean nullable, boolean raw, boolean annotated, TypeSettings defaultType, boolean marked, TypeSettings inProjection, TypeSettings outProjection, boolean immutable, int mask, DefaultConstructorMarker marker) {
+    public TypeSettings(boolean exact, boolean flexible, boolean nullable, boolean raw, boolean annotated, TypeSettings defaultType, boolean marked, TypeSettings inProjection, TypeSettings outProjection, boolean immutable, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? true : exact, (mask & 2) != 0 ? true : flexible, (mask & 4) != 0 ? false : nullable, (mask & 8) != 0 ? false : raw, (mask & 16) != 0 ? false : annotated, (mask & 32) != 0 ? null : defaultType, (mask & 64) != 0 ? true : marked, (mask & 128) != 0 ? ((mask & 32) != 0 ? null : defaultType) : inProjection, (mask & 256) != 0 ? ((mask & 32) != 0 ? null : defaultType) : outProjection, (mask & 512) != 0 ? false : immutable);
     }
 
