@@ -106,8 +106,8 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 	private float cornerRadius;
 	private float chipMinHeight;
 	private float iconSize;
-	private float minHeight;
-	private float minWidth;
+	private float collapsedWidth;
+	private float expandedWidth;
 	private float cachedMinSize;
 	private float textTranslateX;
 	private float textTranslateY;
@@ -139,8 +139,8 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 	 */
 	private ChipDrawable(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		debugPaint = null;
-		minHeight = -1.0F;
-		minWidth = -1.0F;
+		collapsedWidth = -1.0F;
+		expandedWidth = -1.0F;
 		cachedMinSize = -1.0F;
 		textTranslateX = 0.0F;
 		textTranslateY = 0.0F;
@@ -334,9 +334,9 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 
 	private void drawChipBackground(Canvas canvas, Rect bounds) {
 		// -1 marks the cached width as stale. It is refilled from the close icon's current
-		// visibility: minWidth when shown, minHeight when hidden.
+		// visibility: expandedWidth when shown, collapsedWidth when hidden.
 		if (cachedMinSize == -1.0F) {
-			cachedMinSize = isCloseIconVisible() ? minWidth : minHeight;
+			cachedMinSize = isCloseIconVisible() ? expandedWidth : collapsedWidth;
 		}
 
 		if (backgroundDrawable != null) {
@@ -413,8 +413,8 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 			calculateCloseIconRect(bounds, chipRect);
 			float left = chipRect.left;
 			float top = chipRect.top;
-			float widthStart = chipRect.centerX() - minWidth / 2.0F;
-			float centerX = (isRtl() ? minWidth - cachedMinSize / 2.0F : cachedMinSize / 2.0F) + widthStart - left;
+			float widthStart = chipRect.centerX() - expandedWidth / 2.0F;
+			float centerX = (isRtl() ? expandedWidth - cachedMinSize / 2.0F : cachedMinSize / 2.0F) + widthStart - left;
 			// Vertical inset that keeps the scaled icon centred, truncated to whole pixels.
 			float offsetY = (float) ((int) (chipRect.height() * (1.0F - scale) / 2.0F));
 			canvas.translate(left, top);
@@ -624,13 +624,13 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 	/**
 	 * Works out where centred text starts without the close icon (startInset) and with it
 	 * (endInset). Their difference is the text shift used while the close icon animates. Example:
-	 * minHeight 100, icon space 20, text paddings 0, end padding 10 and text 50 give 70 available
+	 * collapsedWidth 100, icon space 20, text paddings 0, end padding 10 and text 50 give 70 available
 	 * and startInset 20 + 10 = 30.
 	 */
 	private void calculateInsets(int width) {
 		float textWidth = measureTextWidth();
-		float availableWithoutClose = minHeight - (isChipIconVisible() ? getIconSpace() : chipStartPadding) - textStartPadding - textEndPadding - chipEndPadding;
-		float availableWithClose = minWidth - (isChipIconVisible() ? getIconSpace() : chipStartPadding) - textStartPadding - textEndPadding - (closeIcon != null ? iconEndPadding + closeIconSize + closeIconStartPadding : chipEndPadding);
+		float availableWithoutClose = collapsedWidth - (isChipIconVisible() ? getIconSpace() : chipStartPadding) - textStartPadding - textEndPadding - chipEndPadding;
+		float availableWithClose = expandedWidth - (isChipIconVisible() ? getIconSpace() : chipStartPadding) - textStartPadding - textEndPadding - (closeIcon != null ? iconEndPadding + closeIconSize + closeIconStartPadding : chipEndPadding);
 		startInset = (isChipIconVisible() ? getIconSpace() : chipStartPadding) + textStartPadding + Math.max(availableWithoutClose - textWidth, 0.0F) / 2.0F;
 		endInset = (isChipIconVisible() ? getIconSpace() : chipStartPadding) + textStartPadding + Math.max(availableWithClose - textWidth, 0.0F) / 2.0F;
 		// The RTL insets are measured from the other edge and are never less than chipEndPadding.
@@ -701,8 +701,8 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 	 * paddings 4 and 4, end padding 12 give 112.
 	 */
 	private void updateSize() {
-		updateMinHeight();
-		updateMinWidth();
+		updateCollapsedWidth();
+		updateExpandedWidth();
 		measuredWidth = Math.min(Math.max(Math.round((isChipIconVisible() ? getIconSpace() : chipStartPadding) + textStartPadding + measureTextWidth() + textEndPadding + (!isCloseIconVisible() && !isAnimatingCloseIcon() ? chipEndPadding : getCloseIconSpace())), minDimension), maxDimension);
 		calculateInsets(measuredWidth);
 	}
@@ -715,8 +715,8 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 	 * Holds the chip width without close icon space, clamped like measuredWidth. The close icon
 	 * animation blends from this value.
 	 */
-	private void updateMinHeight() {
-		minHeight = Math.min(Math.max(Math.round((isChipIconVisible() ? getIconSpace() : chipStartPadding) + textStartPadding + measureTextWidth() + textEndPadding + chipEndPadding), minDimension), maxDimension);
+	private void updateCollapsedWidth() {
+		collapsedWidth = Math.min(Math.max(Math.round((isChipIconVisible() ? getIconSpace() : chipStartPadding) + textStartPadding + measureTextWidth() + textEndPadding + chipEndPadding), minDimension), maxDimension);
 	}
 
 	/**
@@ -842,8 +842,8 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 	 * Width including close icon space whenever a close icon drawable exists, enabled or not. The
 	 * close icon animation blends towards this value.
 	 */
-	private void updateMinWidth() {
-		minWidth = Math.min(Math.max(Math.round((isChipIconVisible() ? getIconSpace() : chipStartPadding) + textStartPadding + measureTextWidth() + textEndPadding + (closeIcon != null ? iconEndPadding + closeIconSize + closeIconStartPadding : chipEndPadding)), minDimension), maxDimension);
+	private void updateExpandedWidth() {
+		expandedWidth = Math.min(Math.max(Math.round((isChipIconVisible() ? getIconSpace() : chipStartPadding) + textStartPadding + measureTextWidth() + textEndPadding + (closeIcon != null ? iconEndPadding + closeIconSize + closeIconStartPadding : chipEndPadding)), minDimension), maxDimension);
 	}
 
 	/**
@@ -1843,17 +1843,17 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 						if (closeIconAnimation != null) {
 							closeIconAnimation.getAnimator().animateToFinalPosition(10000.0F);
 						} else {
-							cachedMinSize = minWidth;
+							cachedMinSize = expandedWidth;
 						}
 					} else if (closeIconAnimation != null) {
 						closeIconAnimation.getAnimator().animateToFinalPosition(0.0F);
 					} else {
-						cachedMinSize = minHeight;
+						cachedMinSize = collapsedWidth;
 					}
 
 					invalidateSelf();
 					// Equal widths mean the chip size does not change.
-					if (minWidth != minHeight) {
+					if (expandedWidth != collapsedWidth) {
 						updateSizeAndInvalidate();
 						// Text starts shifted by the full inset difference, truncated to whole
 						// pixels, and the animation scales that shift to zero.
@@ -1866,13 +1866,13 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 				}
 			} else if (visibilityChanged) {
 				if (nowVisible) {
-					cachedMinSize = minWidth;
+					cachedMinSize = expandedWidth;
 				} else {
-					cachedMinSize = minHeight;
+					cachedMinSize = collapsedWidth;
 				}
 
 				invalidateSelf();
-				if (minWidth != minHeight) {
+				if (expandedWidth != collapsedWidth) {
 					updateSizeAndInvalidate();
 				}
 			}
@@ -2007,9 +2007,9 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 		@Override
 		protected void setProgress(float value) {
 			super.setProgress(value);
-			// Blends the background width from minHeight at fraction 0 to minWidth at fraction 1.
-			// With minHeight 80 and minWidth 120, a fraction of 0.5 gives 100.
-			ChipDrawable.this.cachedMinSize = (ChipDrawable.this.minWidth - ChipDrawable.this.minHeight) * this.getFraction() + ChipDrawable.this.minHeight;
+			// Blends the background width from collapsedWidth at fraction 0 to expandedWidth at fraction 1.
+			// With collapsedWidth 80 and expandedWidth 120, a fraction of 0.5 gives 100.
+			ChipDrawable.this.cachedMinSize = (ChipDrawable.this.expandedWidth - ChipDrawable.this.collapsedWidth) * this.getFraction() + ChipDrawable.this.collapsedWidth;
 			// The text offset shrinks to zero as the close icon grows in. Text therefore stays
 			// where it was when the animation started and ends centred in the new width. An offset
 			// of 20 at fraction 0.25 moves the text by 15.
