@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -18,7 +20,9 @@ import android.text.BoringLayout;
 import android.text.StaticLayout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.util.StateSet;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
@@ -52,13 +56,13 @@ import java.util.Arrays;
 
 public class ChipDrawable extends Drawable implements Drawable.Callback, TextDrawableHelper.TextDrawableDelegate, ChipInvalidator {
 
-	private static final boolean DEBUG = DebugLog.debugEnabled || DebugLog.isLoggable("COUIChipDrawable", 3);
+	private static final boolean DEBUG = DebugLog.debugEnabled || DebugLog.isLoggable("COUIChipDrawable", Log.DEBUG);
 	private static final int[] ENABLED_STATE_SET = {android.R.attr.state_enabled};
 	private final Paint.FontMetrics fontMetrics = new Paint.FontMetrics();
 	private final PointF textPosition = new PointF();
 	private final RectF chipRect = new RectF();
 	private final RectF auxRect = new RectF();
-	private final Paint fillPaint = new Paint(1);
+	private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Path path = new Path();
 	private final PathShape shape;
 	private final TextDrawableHelper textHelper;
@@ -152,8 +156,8 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 		closeIconAnimation = null;
 		backgroundDrawable = null;
 		// Placeholder icons, replaced by whatever initAttributes reads, which may be null.
-		chipIcon = new ColorDrawable(-16711936);
-		closeIcon = new ColorDrawable(-16777216);
+		chipIcon = new ColorDrawable(Color.GREEN);
+		closeIcon = new ColorDrawable(Color.BLACK);
 		checkable = false;
 		checked = false;
 		iconTintable = false;
@@ -171,7 +175,7 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 		text = "";
 		// The debug paint exists only when logging is enabled, and drawDebugLines does nothing
 		// without it.
-		debugPaint = DEBUG ? new Paint(1) : null;
+		debugPaint = DEBUG ? new Paint(Paint.ANTI_ALIAS_FLAG) : null;
 		if (debugPaint != null) {
 			debugPaint.setStyle(Paint.Style.STROKE);
 		}
@@ -429,16 +433,13 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 
 	}
 
-	/**
-	 * 1 is the RTL layout direction.
-	 */
 	private boolean isRtl() {
-		return DrawableCompat.getLayoutDirection(this) == 1;
+		return DrawableCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL;
 	}
 
 	private void drawDebugLines(Canvas canvas, Rect bounds) {
 		if (debugPaint != null) {
-			debugPaint.setColor(ColorUtils.setAlphaComponent(-16777216, 127));
+			debugPaint.setColor(ColorUtils.setAlphaComponent(Color.BLACK, 127));
 			canvas.drawRect(bounds, debugPaint);
 			if (isChipIconVisible()) {
 				calculateChipIconRect(bounds, chipRect);
@@ -450,7 +451,7 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 				canvas.drawRect(chipRect, debugPaint);
 			}
 
-			debugPaint.setColor(ColorUtils.setAlphaComponent(-65536, 127));
+			debugPaint.setColor(ColorUtils.setAlphaComponent(Color.RED, 127));
 			calculateCloseIconTouchRect(bounds, chipRect);
 			canvas.drawRect(chipRect, debugPaint);
 			if (text != null) {
@@ -460,7 +461,7 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 				canvas.drawLine((float) bounds.left, fontMetrics.descent + textPosition.y, (float) bounds.right, fontMetrics.descent + textPosition.y, debugPaint);
 				canvas.drawLine((float) bounds.left, fontMetrics.bottom + textPosition.y, (float) bounds.right, fontMetrics.bottom + textPosition.y, debugPaint);
 				canvas.drawLine((float) bounds.left, fontMetrics.leading + textPosition.y, (float) bounds.right, fontMetrics.leading + textPosition.y, debugPaint);
-				debugPaint.setColor(ColorUtils.setAlphaComponent(-16777216, 127));
+				debugPaint.setColor(ColorUtils.setAlphaComponent(Color.BLACK, 127));
 				canvas.drawLine((float) bounds.left, bounds.exactCenterY(), (float) bounds.right, bounds.exactCenterY(), debugPaint);
 			}
 		}
@@ -1468,12 +1469,9 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 		return measuredWidth;
 	}
 
-	/**
-	 * -3 is PixelFormat.TRANSLUCENT.
-	 */
 	@Override
 	public int getOpacity() {
-		return -3;
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	public Drawable getCloseIconDrawable() {
