@@ -325,8 +325,7 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 		canvas.save();
 		path.reset();
 		OplusPathAdapter adapter = shape.getPathAdapter();
-		RectF rect = chipRect;
-		adapter.addSmoothRoundRect(rect.left, rect.top, rect.right, rect.bottom, radius, radius, Path.Direction.CCW);
+		adapter.addSmoothRoundRect(chipRect.left, chipRect.top, chipRect.right, chipRect.bottom, radius, radius, Path.Direction.CCW);
 		canvas.clipPath(path);
 		canvas.drawColor(fillPaint.getColor());
 		canvas.restore();
@@ -674,9 +673,7 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 
 			// Offset set by the close icon animation.
 			canvas.translate(textTranslateX, textTranslateY);
-			int length = drawnText.length();
-			PointF position = textPosition;
-			canvas.drawText(drawnText, 0, length, position.x, position.y, textHelper.getTextPaint());
+			canvas.drawText(drawnText, 0, drawnText.length(), textPosition.x, textPosition.y, textHelper.getTextPaint());
 			if (clip) {
 				canvas.restoreToCount(saveCount);
 			} else {
@@ -2049,15 +2046,13 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 		@Override
 		protected void setProgress(float value) {
 			super.setProgress(value);
-			ChipDrawable drawable = ChipDrawable.this;
 			ArgbEvaluator argbEvaluator = ChipDrawable.ChipAnimation.evaluator;
 			// Only the enabled colour pairs are blended: fraction 0 is the unchecked colour and 1
 			// the checked one.
-			drawable.fillColor = (Integer) argbEvaluator.evaluate(this.getFraction(), ChipDrawable.this.chipBackgroundColor, ChipDrawable.this.checkedBackgroundColor);
+			ChipDrawable.this.fillColor = (Integer) argbEvaluator.evaluate(this.getFraction(), ChipDrawable.this.chipBackgroundColor, ChipDrawable.this.checkedBackgroundColor);
 			ChipDrawable.this.currentIconTintColor = (Integer) argbEvaluator.evaluate(this.getFraction(), ChipDrawable.this.iconTintColor, ChipDrawable.this.checkedIconTintColor);
 			ChipDrawable.this.currentTintColor = (Integer) argbEvaluator.evaluate(this.getFraction(), ChipDrawable.this.tintColor, ChipDrawable.this.checkedTintColor);
-			ChipDrawable owner = ChipDrawable.this;
-			owner.applyTint(owner.currentTintColor);
+			ChipDrawable.this.applyTint(ChipDrawable.this.currentTintColor);
 			ChipDrawable.this.invalidateSelf();
 		}
 	}
