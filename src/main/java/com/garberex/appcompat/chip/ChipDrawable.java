@@ -652,14 +652,9 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 			int textWidth = Math.round(measureTextWidth());
 			int rectWidth = Math.round(chipRect.width());
 			int saveCount = 0;
-			boolean clip;
 			// Text is clipped, and ellipsized when a truncation mode is set, only if it measures
 			// wider than its rectangle.
-			if (textWidth > rectWidth) {
-				clip = true;
-			} else {
-				clip = false;
-			}
+			boolean clip = textWidth > rectWidth;
 
 			if (clip) {
 				saveCount = canvas.save();
@@ -1821,12 +1816,7 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 			boolean wasVisible = isCloseIconVisible();
 			closeIconEnabled = visible;
 			boolean nowVisible = isCloseIconVisible();
-			boolean visibilityChanged;
-			if (wasVisible != nowVisible) {
-				visibilityChanged = true;
-			} else {
-				visibilityChanged = false;
-			}
+			boolean visibilityChanged = wasVisible != nowVisible;
 
 			if (animated) {
 				if (closeIconAnimation == null && visible) {
