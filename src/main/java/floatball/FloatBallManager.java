@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Insets;
 import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
@@ -13,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
+import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -61,7 +63,7 @@ public class FloatBallManager {
     private DisplayManager displayManager;
 
     private void initContainerBounds() {
-        boolean isPortrait = context.getResources().getConfiguration().orientation == 1;
+        boolean isPortrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         int navHeight = getNavBarHeight(context);
         if (isPortrait) {
             leftX = edgeMargin;
@@ -128,7 +130,7 @@ public class FloatBallManager {
     }
 
     private boolean isPortrait() {
-        return context.getResources().getConfiguration().orientation == 1;
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     private void onHideFinished() {
@@ -265,11 +267,10 @@ public class FloatBallManager {
 
         public boolean onTouch(View view, MotionEvent motionEvent) {
             int action = motionEvent.getAction();
-            // Actions 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Anything else is not
-            // consumed.
-            if (action != 0) {
-                if (action != 1) {
-                    if (action != 2) return false;
+            // Anything but down, up and move is not consumed.
+            if (action != MotionEvent.ACTION_DOWN) {
+                if (action != MotionEvent.ACTION_UP) {
+                    if (action != MotionEvent.ACTION_MOVE) return false;
                     float abs = Math.abs(downRawX - motionEvent.getRawX());
                     float abs2 = Math.abs(downRawY - motionEvent.getRawY());
                     // Movement over 10 px on either axis from the down point counts as a drag. A
@@ -357,8 +358,8 @@ public class FloatBallManager {
         public void onDisplayAdded(int i) {}
 
         public void onDisplayChanged(int i) {
-            // Only the default display, id 0, is tracked.
-            if (i == 0) {
+            // Only the default display is tracked.
+            if (i == Display.DEFAULT_DISPLAY) {
                 ORiderLog.d(TAG, "onDisplayChanged");
                 if (windowManager == null) {
                     ORiderLog.d(TAG, "onDisplayChanged, mWindowManager is null.");
