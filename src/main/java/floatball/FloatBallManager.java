@@ -381,8 +381,8 @@ public class FloatBallManager {
                     removeFloatView();
                     // The handler is null after onDestroy, so no re-show is scheduled once the
                     // manager is torn down.
-                    if (FloatBallManager.this.handler == null || !wasShowing) return;
-                    FloatBallManager.this.handler.postDelayed(() -> onDisplayStable(), 500);
+                    if (handler == null || !wasShowing) return;
+                    handler.postDelayed(() -> onDisplayStable(), 500);
                     return;
                 }
                 ORiderLog.d(TAG, "onDisplayChanged, no need to change.");
@@ -489,8 +489,7 @@ public class FloatBallManager {
         }
         saveLocation();
         cancelAnimation();
-        FloatBallManager self = this;
-        animateScale(floatView, false, () -> self.onHideFinished());
+        animateScale(floatView, false, this::onHideFinished);
     }
 
     /**
