@@ -188,7 +188,7 @@ public class FloatBallManager {
                         | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
         screenWidth = windowManager.getCurrentWindowMetrics().getBounds().width();
-        int dimensionPixelSize = context.getResources().getDimensionPixelSize(DimenResIds.floatBallDefaultOffset);
+        int defaultOffset = context.getResources().getDimensionPixelSize(DimenResIds.floatBallDefaultOffset);
         // saved vertical position as a percentage of the screen height
         int ballHeight = WorkbenchPrefsUtils.getBallHeight(context.getApplicationContext());
         // Values above 100 cannot be a percentage and are treated as unsaved.
@@ -199,7 +199,7 @@ public class FloatBallManager {
         // A percent of 0 means no saved position. Portrait then uses the large margin minus the
         // status bar height, and landscape uses minY. Otherwise the y is percent times
         // screenHeight / 100, clamped to [minY, maxY]; 25% of 2400 gives 600.
-        int y = ballHeight == 0 ? isPortrait ? dimensionPixelSize - statusBarHeight : minY : Math.min(Math.max(ballHeight * screenHeight / 100, minY), maxY);
+        int y = ballHeight == 0 ? isPortrait ? defaultOffset - statusBarHeight : minY : Math.min(Math.max(ballHeight * screenHeight / 100, minY), maxY);
         ORiderLog.d(TAG, "setupWindowParams, height: " + y);
         boolean isBallLocationSaved = WorkbenchPrefsUtils.isBallLocationSaved(context.getApplicationContext());
         // The saved flag doubles as the side. True places the ball at x = edgeMargin, and false
@@ -271,12 +271,12 @@ public class FloatBallManager {
             if (action != MotionEvent.ACTION_DOWN) {
                 if (action != MotionEvent.ACTION_UP) {
                     if (action != MotionEvent.ACTION_MOVE) return false;
-                    float abs = Math.abs(downRawX - motionEvent.getRawX());
-                    float abs2 = Math.abs(downRawY - motionEvent.getRawY());
+                    float dx = Math.abs(downRawX - motionEvent.getRawX());
+                    float dy = Math.abs(downRawY - motionEvent.getRawY());
                     // Movement over 10 px on either axis from the down point counts as a drag. A
                     // pointer that returns within 10 px clears isDragging, so release then counts
                     // as a tap.
-                    if (abs > 10.0f || abs2 > 10.0f) {
+                    if (dx > 10.0f || dy > 10.0f) {
                         isDragging = true;
                         // The new position is the window origin at down plus the raw pointer
                         // delta. Raw coordinates are used because the view itself moves with each
@@ -355,11 +355,11 @@ public class FloatBallManager {
     }
 
     private DisplayManager.DisplayListener displayListener = new DisplayManager.DisplayListener() {
-        public void onDisplayAdded(int i) {}
+        public void onDisplayAdded(int displayId) {}
 
-        public void onDisplayChanged(int i) {
+        public void onDisplayChanged(int displayId) {
             // Only the default display is tracked.
-            if (i == Display.DEFAULT_DISPLAY) {
+            if (displayId == Display.DEFAULT_DISPLAY) {
                 ORiderLog.d(TAG, "onDisplayChanged");
                 if (windowManager == null) {
                     ORiderLog.d(TAG, "onDisplayChanged, mWindowManager is null.");
@@ -389,7 +389,7 @@ public class FloatBallManager {
             }
         }
 
-        public void onDisplayRemoved(int i) {}
+        public void onDisplayRemoved(int displayId) {}
 
         private void onDisplayStable() {
             showBall(false);
@@ -406,8 +406,8 @@ public class FloatBallManager {
         int viewWidth = getViewWidth();
         // The side is chosen by comparing the window's left x with half the screen width. With a
         // 1080 px width, x 539 snaps left and x 540 snaps right.
-        int width = screenWidth / 2;
-        boolean isLeft = layoutParams.x < width;
+        int halfWidth = screenWidth / 2;
+        boolean isLeft = layoutParams.x < halfWidth;
         int targetX;
         if (isLeft) {
             isOnLeft = true;
@@ -474,8 +474,8 @@ public class FloatBallManager {
     private int getStatusBarHeight(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null) return 0;
-        Insets statusinset = windowManager.getCurrentWindowMetrics().getWindowInsets().getInsets(WindowInsetsCompat.Type.statusBars());
-        return statusinset.top;
+        Insets statusInsets = windowManager.getCurrentWindowMetrics().getWindowInsets().getInsets(WindowInsetsCompat.Type.statusBars());
+        return statusInsets.top;
     }
 
     private void hide() {
@@ -519,7 +519,7 @@ public class FloatBallManager {
         releaseResources();
     }
 
-    public void dealAction(String str) {
+    public void dealAction(String action) {
         // Any pending show or hide is dropped so only the latest action applies. A hide arriving
         // within the 150 ms show delay cancels that show.
         if (handler != null) {
@@ -528,8 +528,8 @@ public class FloatBallManager {
             handler.removeMessages(4);
             // Null is mapped to an empty string because a string switch on null throws
             // NullPointerException.
-            if (str == null || str.isEmpty()) str = "";
-            switch (str) {
+            if (action == null || action.isEmpty()) action = "";
+            switch (action) {
                 case "com.oplus.obteRo.energy.action.float.show":
                     handler.sendEmptyMessageDelayed(3, SHOW_DELAY_MS);
                     break;
