@@ -4,10 +4,10 @@ import com.oplus.obteRo.R;
 
 /** Icons of the dock bar's more menu. */
 public final class IconRes {
-    public static int refresh = R.drawable.dock_more_fullscreen;
-    public static int dismiss = R.drawable.dock_more_choose_apps;
-    public static int confirm = R.drawable.dock_more_settings;
-    public static int cancel = R.drawable.dock_more_exit;
+    public static int fullscreen = R.drawable.dock_more_fullscreen;
+    public static int chooseApps = R.drawable.dock_more_choose_apps;
+    public static int settings = R.drawable.dock_more_settings;
+    public static int exit = R.drawable.dock_more_exit;
 
     private IconRes() {
     }

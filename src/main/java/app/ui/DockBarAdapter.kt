@@ -317,28 +317,28 @@ class DockBarAdapter(
             selectedInfo!!.name
             list.add(
                 PopupListItem.Builder()
-                    .C(IconRes.refresh)
-                    .I(context.getString(StringRes.refresh))
+                    .C(IconRes.fullscreen)
+                    .I(context.getString(StringRes.fullscreen))
                     .F(moreEnabled)
                     .x()
             )
         }
         list.add(
             PopupListItem.Builder()
-                .C(IconRes.dismiss)
-                .I(context.getString(StringRes.dismiss))
+                .C(IconRes.chooseApps)
+                .I(context.getString(StringRes.chooseApps))
                 .x()
         )
         list.add(
             PopupListItem.Builder()
-                .C(IconRes.confirm)
-                .I(context.getString(StringRes.confirm))
+                .C(IconRes.settings)
+                .I(context.getString(StringRes.settings))
                 .x()
         )
         list.add(
             PopupListItem.Builder()
-                .C(IconRes.cancel)
-                .I(context.getString(StringRes.cancel))
+                .C(IconRes.exit)
+                .I(context.getString(StringRes.exit))
                 .x()
         )
         listPopupWindow.i0(list)
