@@ -181,8 +181,8 @@ class GuideButtonLayout extends ViewGroup {
         float width;
         float centre1;
         float centre2;
-        float text_x;
-        int padding_v;
+        float centreX;
+        int top;
         int start2;
         
         if (isRtl) {
@@ -201,40 +201,39 @@ class GuideButtonLayout extends ViewGroup {
         centre2 = getWidth() / 2;
         
         // moves the centre from its own half towards the middle as the button expands
-        text_x = centre1 + expandFraction * (centre2 - centre1);
+        centreX = centre1 + expandFraction * (centre2 - centre1);
         
-        float x = text_x;
-        float text_width_h = width / 2f;
+        float halfTextWidth = width / 2f;
         
-        padding_v = getPaddingTop();
+        top = getPaddingTop();
         textButton.layout(
-            (int) (x - text_width_h), 
-            padding_v, 
-            (int) (text_x + text_width_h), 
-            padding_v + contentHeight);
+            (int) (centreX - halfTextWidth), 
+            top, 
+            (int) (centreX + halfTextWidth), 
+            top + contentHeight);
     }
     
     // Cross-fades the two texts of the text button between the last two pages.
     private void updateButtonAlpha(float position) {
-        float primaryAlpha;
-        float fAlpha;
+        float fadingAlpha;
+        float risingAlpha;
  
         if (position > 0.5f) {
             // The fading text goes from 1 at 0.5 to 0 at 0.85 (0.5 at 0.675). The other text rises
             // from 0 at 0.5 to 1 at 1.0, so the two overlap between 0.5 and 0.85.
-            primaryAlpha = Math.max(0, Math.min((0.85f - position) * 1f / 0.35f, 1));
+            fadingAlpha = Math.max(0, Math.min((0.85f - position) * 1f / 0.35f, 1));
         } else {
-            primaryAlpha = 1;
+            fadingAlpha = 1;
         }
         
-        fAlpha = Math.max(0, Math.min((position - 0.5f) / 0.5f, 1));
+        risingAlpha = Math.max(0, Math.min((position - 0.5f) / 0.5f, 1));
         
         if (currentIndex == pageCount - 1 && position < 1) {
-            textButton.setSubtitleAlpha(fAlpha);
-            textButton.setTitleAlpha(primaryAlpha);
+            textButton.setSubtitleAlpha(risingAlpha);
+            textButton.setTitleAlpha(fadingAlpha);
         } else if (currentIndex == pageCount - 2 && position > 0) {
-            textButton.setSubtitleAlpha(primaryAlpha);
-            textButton.setTitleAlpha(fAlpha);
+            textButton.setSubtitleAlpha(fadingAlpha);
+            textButton.setTitleAlpha(risingAlpha);
         }
         
         if (textButton.getTitleAlpha() == 1) {
@@ -251,10 +250,10 @@ class GuideButtonLayout extends ViewGroup {
     private void applyExpansion(float fraction) {
         // Widening starts only after 0.2. A fraction of 0.6 gives 0.5, so the width is halfWidth +
         // 0.5 * (halfWidth + spacing). At 1 the width is 2 * halfWidth + spacing.
-        float f_fraction = Math.max(0, Math.min(1, (fraction - 0.2f) / 0.8f));
+        float widenFraction = Math.max(0, Math.min(1, (fraction - 0.2f) / 0.8f));
         LayoutParams params = textButton.getLayoutParams();
         
-        params.width = (int) (halfWidth + f_fraction * (halfWidth + buttonSpacing));
+        params.width = (int) (halfWidth + widenFraction * (halfWidth + buttonSpacing));
         
         float alpha;
         // The primary button fades from 1 at 0 to 0 at 0.6 (0.5 at 0.3). At 0 it is made GONE so
