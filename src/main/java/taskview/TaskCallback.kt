@@ -10,13 +10,13 @@ interface TaskCallback {
     fun onTaskResumed()
 
     /** The app's first activity is up in the task view. */
-    fun onAppLaunchCompleted(taskId: ComponentName)
+    fun onAppLaunchCompleted(component: ComponentName)
 
     /** The task view was removed right after it was created; the caller reloads it. */
     fun onEmbedRemovedAfterCreate(packageName: String)
 
     /** Another activity came on top of the hosted task. */
-    fun onTopActivityChanged(taskId: ComponentName)
+    fun onTopActivityChanged(component: ComponentName)
 
     /** The hosted task is gone (the app closed or was killed). */
     fun onAppTaskVanish(packageName: String, taskId: Int)

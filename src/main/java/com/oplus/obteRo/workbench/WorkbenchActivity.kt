@@ -120,7 +120,7 @@ class WorkbenchActivity : BaseAVMActivity<ActivityWorkbenchBinding, WorkbenchVM>
             }
         }
 
-        override fun onAppLaunchCompleted(taskId: ComponentName) {
+        override fun onAppLaunchCompleted(component: ComponentName) {
             runOnUiThread {
                 mainHandler.removeCallbacks(embedInitCheckTask)
                 loadingTimeoutTask?.let { mainHandler.removeCallbacks(it) }
@@ -157,12 +157,12 @@ class WorkbenchActivity : BaseAVMActivity<ActivityWorkbenchBinding, WorkbenchVM>
             }
         }
 
-        override fun onTopActivityChanged(taskId: ComponentName) {
+        override fun onTopActivityChanged(component: ComponentName) {
             runOnUiThread {
                 mainHandler.removeCallbacks(embedInitCheckTask)
                 // Only a top change to an embed component triggers the fullscreen-and-finish path
                 // in onRefresh.
-                if (TaskViewUtils.isEmbedComponent(taskId)) {
+                if (TaskViewUtils.isEmbedComponent(component)) {
                     onRefresh()
                 }
             }
