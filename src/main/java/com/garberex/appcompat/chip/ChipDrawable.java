@@ -207,15 +207,15 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 		if (isCloseIconVisible()) {
 			float width = closeIconStartPadding + getCloseIconSize() + iconEndPadding;
 			if (!isRtl()) {
-				outRect.left = (outRect.right = (float) bounds.right) - width;
+				outRect.left = (outRect.right = bounds.right) - width;
 			} else {
 				int left = bounds.left;
-				outRect.left = (float) left;
+				outRect.left = left;
 				outRect.right = left + width;
 			}
 
-			outRect.top = (float) bounds.top;
-			outRect.bottom = (float) bounds.bottom;
+			outRect.top = bounds.top;
+			outRect.bottom = bounds.bottom;
 		}
 	}
 
@@ -239,10 +239,10 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 				return Math.min((float) metrics.width, (float) maxTextWidth);
 			}
 
-			return Math.min(measureTextViewWidth(textView), (float) maxTextWidth);
+			return Math.min(measureTextViewWidth(textView), maxTextWidth);
 		}
 
-		return Math.min(textHelper.getTextWidth(getText().toString()), (float) maxTextWidth);
+		return Math.min(textHelper.getTextWidth(getText().toString()), maxTextWidth);
 	}
 
 	/**
@@ -266,12 +266,12 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 			}
 
 			if (!isRtl()) {
-				outRect.right = (outRect.left = outRect.right + (float) textStartOffset) + (float) width;
+				outRect.right = (outRect.left = outRect.right + textStartOffset) + width;
 			} else {
-				outRect.left = (outRect.right = outRect.left - (float) textStartOffset) - (float) width;
+				outRect.left = (outRect.right = outRect.left - textStartOffset) - width;
 			}
 
-			outRect.bottom = (outRect.top = (float) textTopOffset) + (float) height;
+			outRect.bottom = (outRect.top = textTopOffset) + height;
 		}
 
 	}
@@ -288,22 +288,22 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 			float startOffset = (isChipIconVisible() ? getIconSpace() : chipStartPadding) + textStartPadding;
 			// The close icon space stays reserved while it is animating.
 			float endOffset = (!isCloseIconVisible() && !isAnimatingCloseIcon() ? chipEndPadding : getCloseIconSpace()) + textEndPadding;
-			if (!TextUtils.isEmpty(getText().toString()) && (float) bounds.width() - endOffset - startOffset > textWidth) {
-				float extra = ((float) bounds.width() - endOffset - startOffset - textWidth) / 2.0F;
+			if (!TextUtils.isEmpty(getText().toString()) && bounds.width() - endOffset - startOffset > textWidth) {
+				float extra = (bounds.width() - endOffset - startOffset - textWidth) / 2.0F;
 				startOffset += extra;
 				endOffset += extra;
 			}
 
 			if (!isRtl()) {
-				outRect.left = (float) bounds.left + startOffset;
-				outRect.right = (float) bounds.right - endOffset;
+				outRect.left = bounds.left + startOffset;
+				outRect.right = bounds.right - endOffset;
 			} else {
-				outRect.left = (float) bounds.left + endOffset;
-				outRect.right = (float) bounds.right - startOffset;
+				outRect.left = bounds.left + endOffset;
+				outRect.right = bounds.right - startOffset;
 			}
 
-			outRect.top = (float) bounds.top;
-			outRect.bottom = (float) bounds.bottom;
+			outRect.top = bounds.top;
+			outRect.bottom = bounds.bottom;
 		}
 
 	}
@@ -352,9 +352,9 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 			// icon animation.
 			if (closeIcon != null) {
 				if (!isRtl()) {
-					chipRect.set((float) bounds.left, (float) bounds.top, bounds.left + cachedMinSize, (float) bounds.bottom);
+					chipRect.set(bounds.left, bounds.top, bounds.left + cachedMinSize, bounds.bottom);
 				} else {
-					chipRect.set(bounds.right - cachedMinSize, (float) bounds.top, (float) bounds.right, (float) bounds.bottom);
+					chipRect.set(bounds.right - cachedMinSize, bounds.top, bounds.right, bounds.bottom);
 				}
 			} else {
 				chipRect.set(bounds);
@@ -455,13 +455,13 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 			canvas.drawRect(chipRect, debugPaint);
 			if (text != null) {
 				calculateTextAlignment(bounds, textPosition);
-				canvas.drawLine((float) bounds.left, fontMetrics.top + textPosition.y, (float) bounds.right, fontMetrics.top + textPosition.y, debugPaint);
-				canvas.drawLine((float) bounds.left, fontMetrics.ascent + textPosition.y, (float) bounds.right, fontMetrics.ascent + textPosition.y, debugPaint);
-				canvas.drawLine((float) bounds.left, fontMetrics.descent + textPosition.y, (float) bounds.right, fontMetrics.descent + textPosition.y, debugPaint);
-				canvas.drawLine((float) bounds.left, fontMetrics.bottom + textPosition.y, (float) bounds.right, fontMetrics.bottom + textPosition.y, debugPaint);
-				canvas.drawLine((float) bounds.left, fontMetrics.leading + textPosition.y, (float) bounds.right, fontMetrics.leading + textPosition.y, debugPaint);
+				canvas.drawLine(bounds.left, fontMetrics.top + textPosition.y, bounds.right, fontMetrics.top + textPosition.y, debugPaint);
+				canvas.drawLine(bounds.left, fontMetrics.ascent + textPosition.y, bounds.right, fontMetrics.ascent + textPosition.y, debugPaint);
+				canvas.drawLine(bounds.left, fontMetrics.descent + textPosition.y, bounds.right, fontMetrics.descent + textPosition.y, debugPaint);
+				canvas.drawLine(bounds.left, fontMetrics.bottom + textPosition.y, bounds.right, fontMetrics.bottom + textPosition.y, debugPaint);
+				canvas.drawLine(bounds.left, fontMetrics.leading + textPosition.y, bounds.right, fontMetrics.leading + textPosition.y, debugPaint);
 				debugPaint.setColor(ColorUtils.setAlphaComponent(Color.BLACK, 127));
-				canvas.drawLine((float) bounds.left, bounds.exactCenterY(), (float) bounds.right, bounds.exactCenterY(), debugPaint);
+				canvas.drawLine(bounds.left, bounds.exactCenterY(), bounds.right, bounds.exactCenterY(), debugPaint);
 			}
 		}
 
@@ -607,9 +607,9 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 			chipRect.set(bounds);
 		} else if (closeIcon != null) {
 			if (!isRtl()) {
-				chipRect.set((float) bounds.left, (float) bounds.top, bounds.left + cachedMinSize, (float) bounds.bottom);
+				chipRect.set(bounds.left, bounds.top, bounds.left + cachedMinSize, bounds.bottom);
 			} else {
-				chipRect.set(bounds.right - cachedMinSize, (float) bounds.top, (float) bounds.right, (float) bounds.bottom);
+				chipRect.set(bounds.right - cachedMinSize, bounds.top, bounds.right, bounds.bottom);
 			}
 		} else {
 			chipRect.set(bounds);
@@ -634,7 +634,7 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 		startInset = (isChipIconVisible() ? getIconSpace() : chipStartPadding) + textStartPadding + Math.max(availableWithoutClose - textWidth, 0.0F) / 2.0F;
 		endInset = (isChipIconVisible() ? getIconSpace() : chipStartPadding) + textStartPadding + Math.max(availableWithClose - textWidth, 0.0F) / 2.0F;
 		// The RTL insets are measured from the other edge and are never less than chipEndPadding.
-		float remaining = (float) width - textWidth;
+		float remaining = width - textWidth;
 		rtlStartInset = Math.max(chipEndPadding, remaining - startInset);
 		rtlEndInset = Math.max(chipEndPadding, remaining - endInset);
 	}
@@ -848,7 +848,7 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 		if (size <= 0.0F) {
 			Drawable icon = chipIcon;
 			if (icon != null) {
-				return (float) Math.min(icon.getIntrinsicHeight(), getIntrinsicHeight());
+				return Math.min(icon.getIntrinsicHeight(), getIntrinsicHeight());
 			}
 		}
 
@@ -863,7 +863,7 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 		if (size <= 0.0F) {
 			Drawable icon = chipIcon;
 			if (icon != null) {
-				return (float) icon.getIntrinsicWidth();
+				return icon.getIntrinsicWidth();
 			}
 		}
 
@@ -901,9 +901,9 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 			float startPadding = iconStartPadding;
 			float iconWidth = getIconWidth();
 			if (!isRtl()) {
-				outRect.right = (outRect.left = (float) bounds.left + startPadding) + iconWidth;
+				outRect.right = (outRect.left = bounds.left + startPadding) + iconWidth;
 			} else {
-				outRect.left = (outRect.right = (float) bounds.right - startPadding) - iconWidth;
+				outRect.left = (outRect.right = bounds.right - startPadding) - iconWidth;
 			}
 
 			float iconHeight = getIconHeight();
@@ -920,9 +920,9 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 		if (isCloseIconVisible() || isAnimatingCloseIcon()) {
 			float padding = closeIconStartPadding;
 			if (!isRtl()) {
-				outRect.left = (outRect.right = (float) bounds.right - padding) - closeIconSize;
+				outRect.left = (outRect.right = bounds.right - padding) - closeIconSize;
 			} else {
-				outRect.right = (outRect.left = (float) bounds.left + padding) + closeIconSize;
+				outRect.right = (outRect.left = bounds.left + padding) + closeIconSize;
 			}
 
 			float centerY = bounds.exactCenterY();
@@ -1017,7 +1017,7 @@ public class ChipDrawable extends Drawable implements Drawable.Callback, TextDra
 		outPoint.set(0.0F, 0.0F);
 		if (text != null) {
 			if (!isRtl()) {
-				outPoint.x = (float) bounds.left + chipRect.left;
+				outPoint.x = bounds.left + chipRect.left;
 			} else {
 				outPoint.x = chipRect.right;
 				align = Paint.Align.RIGHT;
