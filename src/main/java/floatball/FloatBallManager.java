@@ -190,16 +190,16 @@ public class FloatBallManager {
         screenWidth = windowManager.getCurrentWindowMetrics().getBounds().width();
         int defaultOffset = context.getResources().getDimensionPixelSize(DimenResIds.floatBallDefaultOffset);
         // saved vertical position as a percentage of the screen height
-        int ballHeight = WorkbenchPrefsUtils.getBallHeight(context.getApplicationContext());
+        int heightPercent = WorkbenchPrefsUtils.getBallHeight(context.getApplicationContext());
         // Values above 100 cannot be a percentage and are treated as unsaved.
-        if (ballHeight > 100) {
-            ballHeight = 0;
+        if (heightPercent > 100) {
+            heightPercent = 0;
         }
         boolean isPortrait = isPortrait();
         // A percent of 0 means no saved position. Portrait then uses the large margin minus the
         // status bar height, and landscape uses minY. Otherwise the y is percent times
         // screenHeight / 100, clamped to [minY, maxY]; 25% of 2400 gives 600.
-        int y = ballHeight == 0 ? isPortrait ? defaultOffset - statusBarHeight : minY : Math.min(Math.max(ballHeight * screenHeight / 100, minY), maxY);
+        int y = heightPercent == 0 ? isPortrait ? defaultOffset - statusBarHeight : minY : Math.min(Math.max(heightPercent * screenHeight / 100, minY), maxY);
         ORiderLog.d(TAG, "setupWindowParams, height: " + y);
         boolean isBallLocationSaved = WorkbenchPrefsUtils.isBallLocationSaved(context.getApplicationContext());
         // The saved flag doubles as the side. True places the ball at x = edgeMargin, and false
