@@ -21,22 +21,6 @@ import java.util.Set;
 
 public abstract class AppInfoUtils2 {
     /**
-     * Public pass-throughs to the private helpers below. Keep their signatures in step with those
-     * helpers.
-     */
-    public static final UserHandle access$createUserHandleSafely(int i4) {
-        return createUserHandleSafely(i4);
-    }
-
-    public static final Bitmap access$drawableToBitmap(Drawable drawable, int i4, int i5) {
-        return drawableToBitmap(drawable, i4, i5);
-    }
-
-    public static final boolean access$isMultiAppInstalledViaLauncherApps(Context context, int i4, String str) {
-        return isMultiAppInstalledViaLauncherApps(context, i4, str);
-    }
-
-    /**
      * Returns null instead of throwing when the user id is rejected or not permitted, so callers
      * must null-check the result.
      */
