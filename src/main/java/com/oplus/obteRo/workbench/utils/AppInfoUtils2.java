@@ -24,14 +24,14 @@ public abstract class AppInfoUtils2 {
      * Returns null instead of throwing when the user id is rejected or not permitted, so callers
      * must null-check the result.
      */
-    public static final UserHandle createUserHandleSafely(int i4) {
+    public static final UserHandle createUserHandleSafely(int userId) {
         try {
-            return com.oplus.wrapper.os.UserHandle.create(i4);
-        } catch (IllegalArgumentException e4) {
-            ORiderLog.e("AppInfoUtils", "createUserHandle failed userId=" + i4, e4);
+            return com.oplus.wrapper.os.UserHandle.create(userId);
+        } catch (IllegalArgumentException e) {
+            ORiderLog.e("AppInfoUtils", "createUserHandle failed userId=" + userId, e);
             return null;
-        } catch (SecurityException e5) {
-            ORiderLog.e("AppInfoUtils", "createUserHandle failed userId=" + i4, e5);
+        } catch (SecurityException e) {
+            ORiderLog.e("AppInfoUtils", "createUserHandle failed userId=" + userId, e);
             return null;
         }
     }
@@ -41,8 +41,8 @@ public abstract class AppInfoUtils2 {
      * failed copy fails the null check. Other configs fall back to the original bitmap when the
      * copy fails.
      */
-    public static final Bitmap drawableToBitmap(Drawable drawable, int i4, int i5) {
-        Bitmap bitmap = DrawableKt.toBitmap(drawable, i4, i5, null);
+    public static final Bitmap drawableToBitmap(Drawable drawable, int width, int height) {
+        Bitmap bitmap = DrawableKt.toBitmap(drawable, width, height, null);
         if (bitmap.getConfig() == Bitmap.Config.HARDWARE) {
             bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
             kotlin.jvm.internal.Intrinsics.checkNotNull(bitmap);
@@ -59,17 +59,17 @@ public abstract class AppInfoUtils2 {
      * Returns null when the manager reports nothing or throws either caught exception. Any other
      * exception reaches the caller.
      */
-    private static final Map<String, Integer> getHideAppsForUser(Context context, int i4) {
+    private static final Map<String, Integer> getHideAppsForUser(Context context, int userId) {
         try {
-            Map<String, Integer> accessControlAppsInfo = OPlusAccessControlManager.getInstance().getAccessControlAppsInfo("type_hide", i4);
+            Map<String, Integer> accessControlAppsInfo = OPlusAccessControlManager.getInstance().getAccessControlAppsInfo("type_hide", userId);
             if (accessControlAppsInfo != null) {
-                ORiderLog.d("AppInfoUtils", "hide apps for userId=" + i4 + ": " + accessControlAppsInfo);
+                ORiderLog.d("AppInfoUtils", "hide apps for userId=" + userId + ": " + accessControlAppsInfo);
                 return accessControlAppsInfo;
             }
-        } catch (SecurityException e4) {
-            ORiderLog.e("AppInfoUtils", "Failed to get hide apps for userId=" + i4 + " (SecurityException)", e4);
-        } catch (IllegalArgumentException e5) {
-            ORiderLog.e("AppInfoUtils", "Failed to get hide apps for userId=" + i4 + " (IllegalArgumentException)", e5);
+        } catch (SecurityException e) {
+            ORiderLog.e("AppInfoUtils", "Failed to get hide apps for userId=" + userId + " (SecurityException)", e);
+        } catch (IllegalArgumentException e) {
+            ORiderLog.e("AppInfoUtils", "Failed to get hide apps for userId=" + userId + " (IllegalArgumentException)", e);
         }
         return null;
     }
@@ -85,8 +85,8 @@ public abstract class AppInfoUtils2 {
         LinkedHashMap map = new LinkedHashMap();
         Iterator it = set.iterator();
         while (it.hasNext()) {
-            int iIntValue = ((Number) it.next()).intValue();
-            map.put(Integer.valueOf(iIntValue), getHideAppsForUser(context, iIntValue));
+            int userId = ((Number) it.next()).intValue();
+            map.put(Integer.valueOf(userId), getHideAppsForUser(context, userId));
         }
         return map;
     }
@@ -95,7 +95,7 @@ public abstract class AppInfoUtils2 {
      * Returns false when the service is missing, the user handle cannot be made, the query throws,
      * or the package lists no activity for that user.
      */
-    public static final boolean isMultiAppInstalledViaLauncherApps(Context context, int i4, String str) {
+    public static final boolean isMultiAppInstalledViaLauncherApps(Context context, int userId, String packageName) {
         Object result;
         Object systemService = context.getSystemService("launcherapps");
         LauncherApps launcherApps = systemService instanceof LauncherApps ? (LauncherApps) systemService : null;
@@ -103,13 +103,13 @@ public abstract class AppInfoUtils2 {
             ORiderLog.w("AppInfoUtils", "isMultiAppInstalledViaLauncherApps: LauncherApps is null");
             return false;
         }
-        UserHandle userHandle = createUserHandleSafely(i4);
+        UserHandle userHandle = createUserHandleSafely(userId);
         if (userHandle == null) {
-            ORiderLog.w("AppInfoUtils", "isMultiAppInstalledViaLauncherApps: createUserHandle failed userId=" + i4);
+            ORiderLog.w("AppInfoUtils", "isMultiAppInstalledViaLauncherApps: createUserHandle failed userId=" + userId);
             return false;
         }
         try {
-            Collection activityList = launcherApps.getActivityList(str, userHandle);
+            Collection activityList = launcherApps.getActivityList(packageName, userHandle);
             result = Boolean.valueOf(!(activityList == null || activityList.isEmpty()));
         } catch (Throwable th) {
             result = th;
@@ -118,7 +118,7 @@ public abstract class AppInfoUtils2 {
         Throwable failure = result instanceof Throwable ? (Throwable) result : null;
         // Any Throwable from the query is only logged, and the result then becomes false.
         if (failure != null) {
-            ORiderLog.d("AppInfoUtils", "isMultiAppInstalledViaLauncherApps failed userId=" + i4 + " pkg=" + str + ": " + failure.getClass().getSimpleName() + ", " + failure.getMessage());
+            ORiderLog.d("AppInfoUtils", "isMultiAppInstalledViaLauncherApps failed userId=" + userId + " pkg=" + packageName + ": " + failure.getClass().getSimpleName() + ", " + failure.getMessage());
         }
         Boolean bool = Boolean.FALSE;
         if (failure != null) {
