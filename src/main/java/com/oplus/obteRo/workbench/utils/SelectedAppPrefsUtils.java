@@ -39,8 +39,8 @@ public final class SelectedAppPrefsUtils {
     /**
      * Unlike saveSelectedAppList, errors here reach the caller.
      */
-    public static final void saveHasSetApp(Context context, boolean z4) {
-        SelectedAppPrefsUtils2.getSelectedAppPrefs(context).edit().putBoolean(KEY_HAS_SET_APP, z4).apply();
-        ORiderLog.d(TAG, "Save hasSetApp state: " + z4);
+    public static final void saveHasSetApp(Context context, boolean hasSetApp) {
+        SelectedAppPrefsUtils2.getSelectedAppPrefs(context).edit().putBoolean(KEY_HAS_SET_APP, hasSetApp).apply();
+        ORiderLog.d(TAG, "Save hasSetApp state: " + hasSetApp);
     }
 }

@@ -80,12 +80,12 @@ public final class WorkbenchPrefsUtils {
     /**
      * Height and flag go into one edit so they always change together.
      */
-    public static final void saveBallPosition(Context context, boolean z4, int i4) {
-        getPrefs(WORKBENCH_PREFS_NAME, context).edit().putInt(KEY_WORKBENCH_BALL_HEIGHT, i4).putBoolean(KEY_WORKBENCH_BALL_LOCATION, z4).apply();
+    public static final void saveBallPosition(Context context, boolean isOnLeft, int heightPercent) {
+        getPrefs(WORKBENCH_PREFS_NAME, context).edit().putInt(KEY_WORKBENCH_BALL_HEIGHT, heightPercent).putBoolean(KEY_WORKBENCH_BALL_LOCATION, isOnLeft).apply();
     }
 
-    public static final void setScreenshotEnabled(Context context, boolean z4) {
-        getPrefs(WORKBENCH_PREFS_NAME, context).edit().putBoolean(KEY_WORKBENCH_SETTING_SCREENSHORT, z4).apply();
+    public static final void setScreenshotEnabled(Context context, boolean enabled) {
+        getPrefs(WORKBENCH_PREFS_NAME, context).edit().putBoolean(KEY_WORKBENCH_SETTING_SCREENSHORT, enabled).apply();
     }
 
     /**
