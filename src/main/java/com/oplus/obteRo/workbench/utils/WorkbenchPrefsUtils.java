@@ -23,11 +23,10 @@ public final class WorkbenchPrefsUtils {
     }
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. Every accessor below uses the same file.
+     * Every accessor below uses the same file.
      */
-    private static final SharedPreferences getPrefs(String str, Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(str, 0);
-        return sharedPreferences;
+    private static final SharedPreferences getPrefs(String name, Context context) {
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     /**
