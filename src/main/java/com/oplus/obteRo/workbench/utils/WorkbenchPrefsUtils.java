@@ -41,12 +41,12 @@ public final class WorkbenchPrefsUtils {
      * Keep the returned listener and pass it to unregisterSettingChangeListener. SharedPreferences
      * holds listeners only weakly, so a dropped listener can stop firing.
      */
-    public static final android.content.SharedPreferences.OnSharedPreferenceChangeListener registerSettingChangeListener(Context context, final kotlin.jvm.functions.Function1<? super Boolean, Unit> function1) {
+    public static final android.content.SharedPreferences.OnSharedPreferenceChangeListener registerSettingChangeListener(Context context, final kotlin.jvm.functions.Function1<? super Boolean, Unit> onScreenshotChanged) {
         final SharedPreferences prefs = getPrefs(WORKBENCH_PREFS_NAME, context);
         SharedPreferences.OnSharedPreferenceChangeListener onSharedPreferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
-            public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
-                WorkbenchPrefsUtils.registerSettingChangeListener$lambda$4(prefs, function1, sharedPreferences, str);
+            public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+                WorkbenchPrefsUtils.onSettingChanged(prefs, onScreenshotChanged, sharedPreferences, key);
             }
         };
         prefs.registerOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
@@ -91,10 +91,10 @@ public final class WorkbenchPrefsUtils {
      * Only the screenshot key triggers the callback, with the stored value. Other keys, and a null
      * key, are only logged.
      */
-    private static final void registerSettingChangeListener$lambda$4(SharedPreferences sharedPreferences, kotlin.jvm.functions.Function1 function1, SharedPreferences sharedPreferences2, String str) {
-        ORiderLog.d("SharedPrefsUtils", "WORKBENCH_PREFS_NAME: " + str);
-        if (kotlin.jvm.internal.Intrinsics.areEqual(KEY_WORKBENCH_SETTING_SCREENSHORT, str)) {
-            function1.invoke(Boolean.valueOf(sharedPreferences.getBoolean(KEY_WORKBENCH_SETTING_SCREENSHORT, false)));
+    private static final void onSettingChanged(SharedPreferences sharedPreferences, kotlin.jvm.functions.Function1 onScreenshotChanged, SharedPreferences sharedPreferences2, String key) {
+        ORiderLog.d("SharedPrefsUtils", "WORKBENCH_PREFS_NAME: " + key);
+        if (kotlin.jvm.internal.Intrinsics.areEqual(KEY_WORKBENCH_SETTING_SCREENSHORT, key)) {
+            onScreenshotChanged.invoke(Boolean.valueOf(sharedPreferences.getBoolean(KEY_WORKBENCH_SETTING_SCREENSHORT, false)));
         }
     }
 }
