@@ -201,7 +201,7 @@ public class FloatBallManager {
         // screenHeight / 100, clamped to [minY, maxY]; 25% of 2400 gives 600.
         int y = heightPercent == 0 ? isPortrait ? defaultOffset - statusBarHeight : minY : Math.min(Math.max(heightPercent * screenHeight / 100, minY), maxY);
         ORiderLog.d(TAG, "setupWindowParams, height: " + y);
-        boolean isBallLocationSaved = WorkbenchPrefsUtils.isBallLocationSaved(context.getApplicationContext());
+        boolean isBallLocationSaved = WorkbenchPrefsUtils.isBallOnLeft(context.getApplicationContext());
         // The saved flag doubles as the side. True places the ball at x = edgeMargin, and false
         // places it at the right edge.
         isOnLeft = isBallLocationSaved;

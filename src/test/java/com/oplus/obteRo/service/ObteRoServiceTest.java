@@ -156,7 +156,7 @@ public class ObteRoServiceTest {
         touch(ball, MotionEvent.ACTION_UP, 100, params.y + 60);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(params.x < screenWidth / 2);
-        assertTrue(WorkbenchPrefsUtils.isBallLocationSaved(app));
+        assertTrue(WorkbenchPrefsUtils.isBallOnLeft(app));
 
         // A tap with no apps chosen yet opens the app chooser.
         touch(ball, MotionEvent.ACTION_DOWN, params.x, params.y);

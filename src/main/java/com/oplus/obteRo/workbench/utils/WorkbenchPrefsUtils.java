@@ -30,8 +30,7 @@ public final class WorkbenchPrefsUtils {
     }
 
     /**
-     * Returns 0 when nothing was saved. Use isBallLocationSaved to tell that apart from a saved
-     * height of 0.
+     * Returns 0 when nothing was saved.
      */
     public static final int getBallHeight(Context context) {
         return getPrefs(WORKBENCH_PREFS_NAME, context).getInt(KEY_WORKBENCH_BALL_HEIGHT, 0);
@@ -60,7 +59,7 @@ public final class WorkbenchPrefsUtils {
         getPrefs(WORKBENCH_PREFS_NAME, context).unregisterOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
     }
 
-    public static final boolean isBallLocationSaved(Context context) {
+    public static final boolean isBallOnLeft(Context context) {
         return getPrefs(WORKBENCH_PREFS_NAME, context).getBoolean(KEY_WORKBENCH_BALL_LOCATION, false);
     }
 
