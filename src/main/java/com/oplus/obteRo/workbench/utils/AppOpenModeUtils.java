@@ -36,16 +36,16 @@ public final class AppOpenModeUtils {
     private AppOpenModeUtils() {
     }
 
-    public static final List access$getPendingCallbacks$p() {
+    public static final List getPendingCallbacks() {
         return pendingCallbacks;
     }
 
-    public static final void access$setConfigCache$p(Map map) {
+    public static final void setConfigCache(Map map) {
         configCache = map;
     }
 
-    public static final void access$setLoading$p(boolean z4) {
-        loading = z4;
+    public static final void setLoading(boolean isLoading) {
+        loading = isLoading;
     }
 
     private static final void invokeCallback(kotlin.jvm.functions.Function1 function1, Map map) {

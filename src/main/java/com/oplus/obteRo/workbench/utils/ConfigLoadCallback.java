@@ -30,10 +30,10 @@ final class ConfigLoadCallback extends kotlin.jvm.internal.Lambda<Unit> implemen
         List<kotlin.jvm.functions.Function1> listList;
         AppOpenModeUtils appOpenModeUtils = AppOpenModeUtils.INSTANCE;
         synchronized (appOpenModeUtils) {
-            AppOpenModeUtils.access$setConfigCache$p(map);
-            AppOpenModeUtils.access$setLoading$p(false);
-            listList = CollectionsKt.toList(AppOpenModeUtils.access$getPendingCallbacks$p());
-            AppOpenModeUtils.access$getPendingCallbacks$p().clear();
+            AppOpenModeUtils.setConfigCache(map);
+            AppOpenModeUtils.setLoading(false);
+            listList = CollectionsKt.toList(AppOpenModeUtils.getPendingCallbacks());
+            AppOpenModeUtils.getPendingCallbacks().clear();
         }
         ORiderLog.d("AppOpenModeUtils", "loadConfigAsync: done size=" + map.size());
         for (kotlin.jvm.functions.Function1 function1 : listList) {
