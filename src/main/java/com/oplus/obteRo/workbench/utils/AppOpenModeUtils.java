@@ -48,33 +48,33 @@ public final class AppOpenModeUtils {
         loading = isLoading;
     }
 
-    private static final void invokeCallback(kotlin.jvm.functions.Function1 function1, Map map) {
-        function1.invoke(map);
+    private static final void invokeCallback(kotlin.jvm.functions.Function1 callback, Map map) {
+        callback.invoke(map);
     }
 
-    public static final boolean isModeOne(Context context, String str) {
-        return getOpenMode(context, str) == 1;
+    public static final boolean isModeOne(Context context, String packageName) {
+        return getOpenMode(context, packageName) == 1;
     }
 
-    public static final boolean isModeTwo(Context context, String str) {
-        return (str == null || str.length() == 0 || getOpenMode(context, str) != 2) ? false : true;
+    public static final boolean isModeTwo(Context context, String packageName) {
+        return (packageName == null || packageName.length() == 0 || getOpenMode(context, packageName) != 2) ? false : true;
     }
 
     /**
      * Returns 0 for a null or empty name, for an unknown package, or while the config is still
      * unloaded. It never blocks waiting for the load.
      */
-    public static final int getOpenMode(Context context, String str) {
+    public static final int getOpenMode(Context context, String packageName) {
         Map<String, Integer> openModeMap;
         Integer num;
-        if (str == null || str.length() == 0) {
+        if (packageName == null || packageName.length() == 0) {
             return 0;
         }
         openModeMap = getOpenModeMap(context);
         if (openModeMap.isEmpty()) {
             ORiderLog.d("AppOpenModeUtils", "getOpenMode: mapSize=" + openModeMap.size());
         }
-        num = openModeMap.get(str);
+        num = openModeMap.get(packageName);
         if (num == null) {
             return 0;
         }
@@ -115,25 +115,25 @@ public final class AppOpenModeUtils {
      * on the thread that calls ConfigLoadCallback. Calls made during a load only queue their
      * callback, so one load serves them all.
      */
-    public static final void loadConfigAsync(Context context, kotlin.jvm.functions.Function1<? super Map<String, Integer>, Unit> function1) {
+    public static final void loadConfigAsync(Context context, kotlin.jvm.functions.Function1<? super Map<String, Integer>, Unit> callback) {
         final Context applicationContext = context.getApplicationContext();
         AppOpenModeUtils appOpenModeUtils = INSTANCE;
         synchronized (appOpenModeUtils) {
             final Map<String, Integer> map = configCache;
             if (map != null) {
                 ORiderLog.d("AppOpenModeUtils", "loadConfigAsync: use cache size=" + map.size());
-                if (function1 != null) {
+                if (callback != null) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
-                            AppOpenModeUtils.invokeCallback(function1, map);
+                            AppOpenModeUtils.invokeCallback(callback, map);
                         }
                     });
                 }
                 return;
             }
-            if (function1 != null) {
-                pendingCallbacks.add(function1);
+            if (callback != null) {
+                pendingCallbacks.add(callback);
             }
             if (loading) {
                 ORiderLog.d("AppOpenModeUtils", "loadConfigAsync: loading");

@@ -27,17 +27,17 @@ final class ConfigLoadCallback extends kotlin.jvm.internal.Lambda<Unit> implemen
      * outside the lock, so they can call back into AppOpenModeUtils without deadlocking.
      */
     public final void notifyConfigLoaded(Map<String, Integer> map) {
-        List<kotlin.jvm.functions.Function1> listList;
+        List<kotlin.jvm.functions.Function1> callbacks;
         AppOpenModeUtils appOpenModeUtils = AppOpenModeUtils.INSTANCE;
         synchronized (appOpenModeUtils) {
             AppOpenModeUtils.setConfigCache(map);
             AppOpenModeUtils.setLoading(false);
-            listList = CollectionsKt.toList(AppOpenModeUtils.getPendingCallbacks());
+            callbacks = CollectionsKt.toList(AppOpenModeUtils.getPendingCallbacks());
             AppOpenModeUtils.getPendingCallbacks().clear();
         }
         ORiderLog.d("AppOpenModeUtils", "loadConfigAsync: done size=" + map.size());
-        for (kotlin.jvm.functions.Function1 function1 : listList) {
-            function1.invoke(map);
+        for (kotlin.jvm.functions.Function1 callback : callbacks) {
+            callback.invoke(map);
         }
     }
 }
