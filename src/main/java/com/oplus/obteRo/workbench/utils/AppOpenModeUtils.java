@@ -90,8 +90,7 @@ public final class AppOpenModeUtils {
         if (map != null) {
             return map;
         }
-        AppOpenModeUtils appOpenModeUtils = INSTANCE;
-        synchronized (appOpenModeUtils) {
+        synchronized (INSTANCE) {
             Map<String, Integer> map2 = configCache;
             if (map2 != null) {
                 return map2;
@@ -117,8 +116,7 @@ public final class AppOpenModeUtils {
      */
     public static final void loadConfigAsync(Context context, kotlin.jvm.functions.Function1<? super Map<String, Integer>, Unit> callback) {
         final Context applicationContext = context.getApplicationContext();
-        AppOpenModeUtils appOpenModeUtils = INSTANCE;
-        synchronized (appOpenModeUtils) {
+        synchronized (INSTANCE) {
             final Map<String, Integer> map = configCache;
             if (map != null) {
                 ORiderLog.d("AppOpenModeUtils", "loadConfigAsync: use cache size=" + map.size());
@@ -142,7 +140,6 @@ public final class AppOpenModeUtils {
             // Set under the lock, while the loader starts outside it, so a concurrent caller sees
             // loading and queues instead of starting a second load.
             loading = true;
-            Unit unit = Unit.INSTANCE;
         }
         ORiderLog.d("AppOpenModeUtils", "loadConfigAsync: start");
         kotlin.jvm.internal.Intrinsics.checkNotNull(applicationContext);

@@ -28,8 +28,7 @@ final class ConfigLoadCallback extends kotlin.jvm.internal.Lambda<Unit> implemen
      */
     public final void notifyConfigLoaded(Map<String, Integer> map) {
         List<kotlin.jvm.functions.Function1> callbacks;
-        AppOpenModeUtils appOpenModeUtils = AppOpenModeUtils.INSTANCE;
-        synchronized (appOpenModeUtils) {
+        synchronized (AppOpenModeUtils.INSTANCE) {
             AppOpenModeUtils.setConfigCache(map);
             AppOpenModeUtils.setLoading(false);
             callbacks = CollectionsKt.toList(AppOpenModeUtils.getPendingCallbacks());
