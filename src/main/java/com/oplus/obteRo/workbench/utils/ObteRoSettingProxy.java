@@ -57,9 +57,9 @@ public final class ObteRoSettingProxy {
     /**
      * Reacts only to request code 10002.
      */
-    public static final void onRequestPermissionsResult(final Activity activity, int i4, String[] strArr, int[] iArr) {
+    public static final void onRequestPermissionsResult(final Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         // Only a denied or cancelled (empty result) request shows the dialog.
-        if (i4 != 10002 || (iArr.length != 0 && iArr[0] == 0)) {
+        if (requestCode != 10002 || (grantResults.length != 0 && grantResults[0] == 0)) {
             return;
         }
         com.garberex.appcompat.dialog.COUIAlertDialogBuilder alertDialogBuilder = new com.garberex.appcompat.dialog.COUIAlertDialogBuilder(activity);
