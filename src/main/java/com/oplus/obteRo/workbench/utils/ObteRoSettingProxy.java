@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -59,7 +60,7 @@ public final class ObteRoSettingProxy {
      */
     public static final void onRequestPermissionsResult(final Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         // Only a denied or cancelled (empty result) request shows the dialog.
-        if (requestCode != 10002 || (grantResults.length != 0 && grantResults[0] == 0)) {
+        if (requestCode != 10002 || (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             return;
         }
         com.garberex.appcompat.dialog.COUIAlertDialogBuilder alertDialogBuilder = new com.garberex.appcompat.dialog.COUIAlertDialogBuilder(activity);
