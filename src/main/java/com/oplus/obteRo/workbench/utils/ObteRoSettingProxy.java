@@ -47,7 +47,7 @@ public final class ObteRoSettingProxy {
         }
     }
 
-    private static final void onPermissionDialogConfirm$lambda$1(Activity activity, DialogInterface dialogInterface, int i4) {
+    private static final void onPermissionDialogConfirm(Activity activity, DialogInterface dialogInterface, int which) {
         INSTANCE.jumpToAppSettings(activity);
     }
 
@@ -67,8 +67,8 @@ public final class ObteRoSettingProxy {
         // Confirm opens the app settings page. The cancel button has no listener.
         alertDialogBuilder.setTitle("权限申请").setMessage("XXXXXXXX").X("确认", new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface dialogInterface, int i5) {
-                ObteRoSettingProxy.onPermissionDialogConfirm$lambda$1(activity, dialogInterface, i5);
+            public final void onClick(DialogInterface dialogInterface, int which) {
+                ObteRoSettingProxy.onPermissionDialogConfirm(activity, dialogInterface, which);
             }
         }, false).setNegativeButton("取消", null);
         // A finishing or destroyed activity cannot host a new window, so the dialog is built but
