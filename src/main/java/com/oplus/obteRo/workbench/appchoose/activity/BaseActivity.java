@@ -6,10 +6,13 @@ import context.ContextUtils;
 import res.ThemeRes;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.Insets;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.WindowInsets;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -23,9 +26,8 @@ import com.oplus.obteRo.common.utils.ORiderLog;
  */
 public class BaseActivity extends AppCompatActivity {
     private void applyEdgeToEdgeInsets(Context context) {
-        // 3 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS, so content may extend into the cutout area on
-        // every edge.
-        getWindow().getAttributes().layoutInDisplayCutoutMode = 3;
+        // Content may extend into the cutout area on every edge.
+        getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
         getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             @Override // android.view.View.OnApplyWindowInsetsListener
             public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
@@ -61,23 +63,22 @@ public class BaseActivity extends AppCompatActivity {
     private void setStatusBarTransparentAndBlackFont() {
         Window w = getWindow();
         View view = getWindow().getDecorView();
-        // 1024 is SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, which lets content draw beneath the
-        // transparent status bar.
-        view.setSystemUiVisibility(1024);
-        w.setStatusBarColor(0);
+        // Lets content draw beneath the transparent status bar.
+        view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        w.setStatusBarColor(Color.TRANSPARENT);
         w.setNavigationBarColor(getResources().getColor(ColorRes.navigation_bar_color));
         int flags = view.getSystemUiVisibility();
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS (0x80000000). Without it the status and navigation bar
         // colors set here are not applied.
-        w.addFlags(-2147483648);
+        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         boolean isDarkMode = DisplayUtils2.isDarkModeEnabled(this);
         if (isDarkMode) {
-            // -8209 is ~(8192 | 16). It clears the light status bar and light navigation bar flags
-            // so the icons turn light on a dark background. Light mode instead sets 8192 for dark
-            // status bar icons.
-            flags &= -8209;
+            // Clears the light status bar and light navigation bar flags so the icons turn light on
+            // a dark background. Light mode instead sets the light status bar flag for dark status
+            // bar icons.
+            flags &= ~(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         } else {
-            flags |= 8192;
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
         view.setSystemUiVisibility(flags);
     }
@@ -95,8 +96,7 @@ public class BaseActivity extends AppCompatActivity {
             applyFallbackTheme();
         }
         applyEdgeToEdgeInsets(this);
-        // 1 is SCREEN_ORIENTATION_PORTRAIT.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override // androidx.fragment.app.FragmentActivity, android.app.Activity
