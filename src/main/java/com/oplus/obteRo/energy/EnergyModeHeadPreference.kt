@@ -172,7 +172,7 @@ class EnergyModeHeadPreference : COUIPreference {
                 super.onPageScrollStateChanged(state)
                 pageIndicator?.onPageScrollStateChanged(state)
                 // 用户开始拖动后停止自动轮播
-                if (state == 1) {
+                if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
                     autoScrollEnabled = false
                     handler.removeCallbacksAndMessages(mToken)
                 }

@@ -33,9 +33,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(3);
 
     static {
-        INTERNAL_LAYOUT_ID_LOOKUP.put(LayoutRes.activity_workbench, 1);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(LayoutRes.fragment_dock_bar_view, 2);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(LayoutRes.item_dock_bar, 3);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(LayoutRes.activity_workbench, LAYOUT_ACTIVITYWORKBENCH);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(LayoutRes.fragment_dock_bar_view, LAYOUT_FRAGMENTDOCKBARVIEW);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(LayoutRes.item_dock_bar, LAYOUT_ITEMDOCKBAR);
     }
 
     /**

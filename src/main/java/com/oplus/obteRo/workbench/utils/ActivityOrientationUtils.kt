@@ -3,6 +3,7 @@ package com.oplus.obteRo.workbench.utils
 import android.content.ComponentName
 import android.content.Context
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 
 import androidx.annotation.Keep
 
@@ -41,8 +42,7 @@ object ActivityOrientationUtils {
         return runCatching {
             val activityInfo = context.packageManager.getActivityInfo(
                 ComponentName(packageName, className),
-                // MATCH_DEFAULT_ONLY | GET_META_DATA
-                65664
+                PackageManager.MATCH_DEFAULT_ONLY or PackageManager.GET_META_DATA
             )
             // Sensor and user landscape also count as locked. Portrait, sensor, unspecified and
             // full-sensor values return false.
