@@ -204,8 +204,8 @@ class EnergyModeHeadPreference : COUIPreference {
             override fun sendAccessibilityEvent(host: View, eventType: Int) {
                 runCatching {
                     val currentItem = viewPager!!.currentItem
-                    val getChildAt = viewPager!!.getChildAt(currentItem)!!
-                    super.sendAccessibilityEvent(getChildAt, eventType)
+                    val currentChild = viewPager!!.getChildAt(currentItem)!!
+                    super.sendAccessibilityEvent(currentChild, eventType)
                 }.exceptionOrNull()?.let {
                     ORiderLog.d(
                         "EdgePanelCarouselPreference", "sendAccessibilityEvent exception ${it.message}"

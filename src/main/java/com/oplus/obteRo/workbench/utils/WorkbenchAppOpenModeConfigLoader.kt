@@ -93,7 +93,7 @@ object WorkbenchAppOpenModeConfigLoader {
     private fun checkRusUpdate(context: Context): Boolean {
         val startTime = System.currentTimeMillis()
         ORiderLog.d(TAG, "checkRusUpdate start")
-        val contextAppCompat = context.applicationContext
+        val appContext = context.applicationContext
 
         // Reading and recording the check time happen under one lock, so two concurrent callers
         // cannot both pass the interval test. The time is recorded before the query, so a query
@@ -101,7 +101,7 @@ object WorkbenchAppOpenModeConfigLoader {
         synchronized(checkLock) {
             // 避免频繁请求 RUS 服务，确保12小时内只检查一次
             val now = System.currentTimeMillis()
-            val lastCheckTime = getLastRusCheckTime(contextAppCompat)
+            val lastCheckTime = getLastRusCheckTime(appContext)
             // The stored check time defaults to 0, so the first call always proceeds. Example: a
             // last check 11 hours ago gives 39,600,000 ms, which is under 43,200,000 ms, so the
             // call returns false without querying.
@@ -114,11 +114,11 @@ object WorkbenchAppOpenModeConfigLoader {
                 return false
             }
             // 先记录此次检查发生的时间，避免其他线程再次进入时发起重复请求
-            setLastRusCheckTime(contextAppCompat, now)
+            setLastRusCheckTime(appContext, now)
         }
 
         ORiderLog.d(TAG, "checkRusUpdate: getConfigAndVersionFromRus filterName=$FILTER_NAME")
-        val rusConfig = WorkbenchRusHelper.queryConfigAndVersion(contextAppCompat, FILTER_NAME)
+        val rusConfig = WorkbenchRusHelper.queryConfigAndVersion(appContext, FILTER_NAME)
         if (rusConfig == null) {
             ORiderLog.d(
                 TAG,
@@ -143,7 +143,7 @@ object WorkbenchAppOpenModeConfigLoader {
             TAG,
             "checkRusUpdate: RUS got length=" + rusContent.length + ", rusVersion=" + rusVersion
         )
-        val localVersion = getLocalVersion(contextAppCompat)
+        val localVersion = getLocalVersion(appContext)
         ORiderLog.d(
             TAG,
             "checkRusUpdate: localVersion=" + localVersion + ", needUpdate=" + (rusVersion > localVersion)
@@ -163,7 +163,7 @@ object WorkbenchAppOpenModeConfigLoader {
             return false
         }
 
-        val targetFile = getConfigFile(contextAppCompat)
+        val targetFile = getConfigFile(appContext)
         // Writing under fileLock keeps loadConfig from reading the file while it is being
         // replaced.
         val writeOk = synchronized(fileLock) {
@@ -174,10 +174,10 @@ object WorkbenchAppOpenModeConfigLoader {
                 ORiderLog.w(TAG, "checkRusUpdate: write RUS content failed, fallback write assets")
                 // The version is not recorded on this path, so a later check after the interval
                 // will fetch the same RUS version again.
-                fallbackWriteAssets(contextAppCompat, targetFile)
+                fallbackWriteAssets(appContext, targetFile)
             } else {
                 // 写入成功后才更新本地版本记录
-                setLocalVersion(contextAppCompat, rusVersion)
+                setLocalVersion(appContext, rusVersion)
                 ORiderLog.d(TAG, "checkRusUpdate: setLocalVersion=$rusVersion")
             }
             // The result reflects only the RUS write. A successful assets fallback still reports
