@@ -31,6 +31,6 @@ object TaskViewUtils {
     fun isEmbedComponent(component: ComponentName?): Boolean {
         val context = appContext ?: return false
         val pkg = component?.packageName ?: return false
-        return AppOpenModeUtils.isModeOne(context, pkg)
+        return AppOpenModeUtils.isFullScreenOnly(context, pkg)
     }
 }

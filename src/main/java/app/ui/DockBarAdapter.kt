@@ -144,9 +144,9 @@ class DockBarAdapter(
                     } else {
                         startSelectedAnim(holder.itemView, appInfo)
                     }
-                    // The same isModeOne check makes both animation methods return early, so the
+                    // The same isFullScreenOnly check makes both animation methods return early, so the
                     // tracked selection and the drawn line stay in step.
-                    if (!AppOpenModeUtils.isModeOne(context, appInfo?.packageName)) {
+                    if (!AppOpenModeUtils.isFullScreenOnly(context, appInfo?.packageName)) {
                         selectedInfo = appInfo
                     }
                 }
@@ -248,7 +248,7 @@ class DockBarAdapter(
             } else {
                 startSelectedAnim(view, appInfo)
             }
-            if (!AppOpenModeUtils.isModeOne(context, appInfo?.packageName)) {
+            if (!AppOpenModeUtils.isFullScreenOnly(context, appInfo?.packageName)) {
                 selectedInfo = appInfo
             }
         }
@@ -378,7 +378,7 @@ class DockBarAdapter(
     private fun showSelectedAnim(view: View, appInfo: AppInfo?) {
         // Low-end path: the line is toggled without animation. The old line becomes INVISIBLE
         // here, which keeps its layout space, while bindItem uses GONE.
-        if (selectedView == view || AppOpenModeUtils.isModeOne(context, appInfo?.packageName)) {
+        if (selectedView == view || AppOpenModeUtils.isFullScreenOnly(context, appInfo?.packageName)) {
             ORiderLog.w(TAG, "startSelectedAnim same item return")
             return
         }
@@ -394,7 +394,7 @@ class DockBarAdapter(
      * @param view 被点击的view
      */
     private fun startSelectedAnim(view: View, appInfo: AppInfo?) {
-        if (selectedView == view || AppOpenModeUtils.isModeOne(context, appInfo?.packageName)) {
+        if (selectedView == view || AppOpenModeUtils.isFullScreenOnly(context, appInfo?.packageName)) {
             ORiderLog.w(TAG, "startSelectedAnim same item return")
             return
         }

@@ -644,7 +644,7 @@ class WorkbenchActivity : BaseAVMActivity<ActivityWorkbenchBinding, WorkbenchVM>
                 // one.
                 addFlexibleView(it, shouldCapture = overlay == true)
             } ?: run {
-                val first = viewModel.appList?.firstOrNull { !AppOpenModeUtils.isModeOne(this, it.packageName) }
+                val first = viewModel.appList?.firstOrNull { !AppOpenModeUtils.isFullScreenOnly(this, it.packageName) }
                 first?.let { addFlexibleView(it, shouldCapture = overlay != false) }
             }
         }.onFailure {

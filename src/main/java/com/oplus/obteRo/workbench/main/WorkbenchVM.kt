@@ -134,7 +134,7 @@ class WorkbenchVM(application: Application) : BaseAVM(application) {
         // the first app. selectApp ignores mode-one apps, so selectedInfo may stay as it was.
         if (!hasSelectedInfo) {
             this@WorkbenchVM.appList
-                ?.find { !AppOpenModeUtils.isModeOne(getApplication(), it.packageName) }
+                ?.find { !AppOpenModeUtils.isFullScreenOnly(getApplication(), it.packageName) }
                 ?.let { selectApp(it) }
                 ?: selectApp(this@WorkbenchVM.appList?.firstOrNull())
         }
@@ -192,7 +192,7 @@ class WorkbenchVM(application: Application) : BaseAVM(application) {
     )
 
     fun selectApp(info: AppInfo?) {
-        if (!AppOpenModeUtils.isModeOne(getApplication(), info?.packageName)) {
+        if (!AppOpenModeUtils.isFullScreenOnly(getApplication(), info?.packageName)) {
             selectedInfo = info
         }
     }

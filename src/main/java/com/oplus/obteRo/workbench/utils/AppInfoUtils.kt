@@ -188,7 +188,7 @@ object AppInfoUtils {
                 }
 
                 // 检查应用打开模式是否要求隐藏，过滤掉这些应用
-                if (AppOpenModeUtils.isModeTwo(context, packageName)) {
+                if (AppOpenModeUtils.isHiddenFromChooser(context, packageName)) {
                     ORiderLog.d(TAG, "Filter app open mode hidden: $packageName (userId=$userId)")
                     continue
                 }

@@ -52,11 +52,11 @@ public final class AppOpenModeUtils {
         callback.invoke(map);
     }
 
-    public static final boolean isModeOne(Context context, String packageName) {
+    public static final boolean isFullScreenOnly(Context context, String packageName) {
         return getOpenMode(context, packageName) == 1;
     }
 
-    public static final boolean isModeTwo(Context context, String packageName) {
+    public static final boolean isHiddenFromChooser(Context context, String packageName) {
         return (packageName == null || packageName.length() == 0 || getOpenMode(context, packageName) != 2) ? false : true;
     }
 
