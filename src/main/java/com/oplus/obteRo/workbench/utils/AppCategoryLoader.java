@@ -70,11 +70,10 @@ public final class AppCategoryLoader {
             int eventType = xmlPullParserNewPullParser.getEventType();
             String text = null;
             // The JSON payload is the text of the <string name="json_field"> element.
-            while (eventType != 1) {
-                // Event codes 2, 4 and 1 are XmlPullParser START_TAG, TEXT and END_DOCUMENT. If
-                // several json_field elements appear, the text of the last one wins.
-                if (eventType == 2 && kotlin.jvm.internal.Intrinsics.areEqual(xmlPullParserNewPullParser.getName(), "string")) {
-                    if (kotlin.jvm.internal.Intrinsics.areEqual(xmlPullParserNewPullParser.getAttributeValue(null, "name"), "json_field") && xmlPullParserNewPullParser.next() == 4) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                // If several json_field elements appear, the text of the last one wins.
+                if (eventType == XmlPullParser.START_TAG && kotlin.jvm.internal.Intrinsics.areEqual(xmlPullParserNewPullParser.getName(), "string")) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(xmlPullParserNewPullParser.getAttributeValue(null, "name"), "json_field") && xmlPullParserNewPullParser.next() == XmlPullParser.TEXT) {
                         // Trimming lets an indented or line-wrapped payload parse, and makes a
                         // whitespace-only payload count as empty.
                         text = StringsKt.trim((CharSequence) xmlPullParserNewPullParser.getText()).toString();
