@@ -45,9 +45,9 @@ public final class AppCategoryLoader {
         long currentTimeMillis = System.currentTimeMillis();
         // Domestic and other devices read different asset files. Both need the same string element
         // named json_field holding the JSON payload.
-        String str = DeviceUtil.isDomestic() ? "ridermodel_workbench_recommend_apps.xml" : "ridermodel_workbench_recommend_apps_export.xml";
+        String assetName = DeviceUtil.isDomestic() ? "ridermodel_workbench_recommend_apps.xml" : "ridermodel_workbench_recommend_apps_export.xml";
         try {
-            InputStream inputStreamOpen = context.getAssets().open(str);
+            InputStream inputStreamOpen = context.getAssets().open(assetName);
             AppCategory appCategoryParseXml = parseXml(inputStreamOpen);
             cachedCategories = appCategoryParseXml;
             ORiderLog.d(TAG, "loadAppCategory: cost=" + (System.currentTimeMillis() - currentTimeMillis) + "ms, p=" + appCategoryParseXml.getProfession().size() + ", c=" + appCategoryParseXml.getCommunication().size() + ", r=" + appCategoryParseXml.getRecreation().size() + ", o=" + appCategoryParseXml.getOther().size());
@@ -100,15 +100,15 @@ public final class AppCategoryLoader {
     private final AppCategory parseJson(String str) {
         try {
             JSONObject jSONObject = new JSONObject(str);
-            List listEmptyList = new ArrayList<>();
-            List listEmptyList2 = new ArrayList<>();
-            List listEmptyList3 = new ArrayList<>();
+            List professionList = new ArrayList<>();
+            List communicationList = new ArrayList<>();
+            List recreationList = new ArrayList<>();
             if (jSONObject.has("profession")) {
                 JSONArray jSONArray = jSONObject.getJSONArray("profession");
                 int length = jSONArray.length();
                 for (int i4 = 0; i4 < length; i4++) {
                     String string = jSONArray.getString(i4);
-                    listEmptyList.add(string);
+                    professionList.add(string);
                 }
             }
             if (jSONObject.has("communication")) {
@@ -116,7 +116,7 @@ public final class AppCategoryLoader {
                 int length2 = jSONArray2.length();
                 for (int i5 = 0; i5 < length2; i5++) {
                     String string2 = jSONArray2.getString(i5);
-                    listEmptyList2.add(string2);
+                    communicationList.add(string2);
                 }
             }
             if (jSONObject.has("recreation")) {
@@ -124,11 +124,11 @@ public final class AppCategoryLoader {
                 int length3 = jSONArray3.length();
                 for (int i6 = 0; i6 < length3; i6++) {
                     String string3 = jSONArray3.getString(i6);
-                    listEmptyList3.add(string3);
+                    recreationList.add(string3);
                 }
             }
             // The fourth list is always empty because no key is read for it.
-            return new AppCategory(listEmptyList, listEmptyList2, listEmptyList3, CollectionsKt.emptyList());
+            return new AppCategory(professionList, communicationList, recreationList, CollectionsKt.emptyList());
         } catch (Exception e4) {
             ORiderLog.e(TAG, "Failed to parse JSON", e4);
             return new AppCategory(CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList());
