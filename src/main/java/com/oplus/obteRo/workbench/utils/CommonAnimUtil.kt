@@ -28,11 +28,10 @@ private val decelerateInterpolator =
  */
 fun View.getAnimator(): ValueAnimator? {
     val key = identityKey()
-    var valueAnimator = captureAnimCache
-    if (valueAnimator[key] == null) {
-        valueAnimator.put(key, ValueAnimator())
+    if (captureAnimCache[key] == null) {
+        captureAnimCache.put(key, ValueAnimator())
     }
-    return valueAnimator[key]
+    return captureAnimCache[key]
 }
 
 private fun Any.identityKey(): String {
