@@ -81,13 +81,13 @@ class WorkbenchActivity : BaseAVMActivity<ActivityWorkbenchBinding, WorkbenchVM>
     private var topMargin = 0
 
     private val lazyHeaderHeight: Lazy<Int> = lazy {
-        resources.getDimensionPixelSize(R.dimen.workbench_header_height).toInt()
+        resources.getDimensionPixelSize(R.dimen.workbench_header_height)
     }
     private val lazyDockBarHeight: Lazy<Int> = lazy {
-        resources.getDimensionPixelSize(R.dimen.workbench_dockbar_height).toInt()
+        resources.getDimensionPixelSize(R.dimen.workbench_dockbar_height)
     }
     private val lazyNavHeight: Lazy<Int> = lazy {
-        resources.getDimensionPixelSize(R.dimen.workbench_nav).toInt()
+        resources.getDimensionPixelSize(R.dimen.workbench_nav)
     }
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
 
