@@ -132,10 +132,10 @@ public class ItemDockBarBindingImpl extends ItemDockBarBinding {
     }
 
     @Override // com.oplus.obteRo.workbench.databinding.ItemDockBarBinding
-    public void setViewModel(DockBarItemVM ViewModel) {
+    public void setViewModel(DockBarItemVM viewModel) {
         // The field is assigned before the dirty bit is set, so the pass requested below reads the
         // new value.
-        this.mViewModel = ViewModel;
+        this.mViewModel = viewModel;
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }

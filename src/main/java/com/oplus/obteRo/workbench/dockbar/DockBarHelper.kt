@@ -105,11 +105,11 @@ class DockBarHelper {
         val safeItemCount = itemCount.coerceAtLeast(1)
         val barSidePadding = resources.getDimensionPixelSize(R.dimen.dock_bar_side_padding)
 
-        var oItemSize = defaultItemSize(resources)
-        oItemSize = checkItemWidth(resources, oItemSize, safeItemCount)
+        var itemSize = defaultItemSize(resources)
+        itemSize = checkItemWidth(resources, itemSize, safeItemCount)
 
-        val itemWidth = oItemSize.first
-        val itemSpacing = oItemSize.second
+        val itemWidth = itemSize.first
+        val itemSpacing = itemSize.second
         val spacingWidth = if (itemCount > 1) (itemSpacing * 2) + resources.getDimensionPixelSize(R.dimen.dock_bar_item_gap) else 0
 
         val layoutParams = dockBarView.layoutParams
@@ -123,7 +123,7 @@ class DockBarHelper {
         dockBarView.layoutParams = layoutParams
         // Items must use the width the bar was sized with, or they will not fill it exactly.
         adapter.setItemWidth(itemWidth)
-        return oItemSize
+        return itemSize
     }
 
     private fun setupTouchListener(
