@@ -56,7 +56,6 @@ object AppInfoUtils {
         }
         // 如果是当前用户，检查是否为系统应用
         return try {
-            context.packageManager
             val applicationInfo =
                 launcherActivityInfo.applicationInfo
             // 检查是否为系统应用
