@@ -2,6 +2,7 @@ package com.oplus.obteRo.common.utils
 
 import android.content.Context
 import android.content.res.Configuration
+import android.util.DisplayMetrics
 import android.view.Display
 import com.oplus.wrapper.os.ServiceManager
 import com.oplus.wrapper.os.SystemProperties
@@ -52,16 +53,16 @@ object DisplayUtils {
                     "densityDpi: ${metrics?.densityDpi}"
         )
         val density = getDefaultDisplayDensity()
-        val densityDpi = 160f
+        val baseDensity = DisplayMetrics.DENSITY_DEFAULT.toFloat()
         config.densityDpi = density
 
         metrics?.apply {
             // Dimensions are converted to dp at the default density, for example 1080 px at
             // density 480: 1080 / (480 / 160) = 360 dp. smallestScreenWidthDp is taken from the
             // shorter side, so landscape gives the same value as portrait.
-            config.smallestScreenWidthDp = (minOf(widthPixels, heightPixels) / (density / densityDpi)).toInt()
-            config.screenWidthDp = (widthPixels / (density / densityDpi)).toInt()
-            config.screenHeightDp = (heightPixels / (density / densityDpi)).toInt()
+            config.smallestScreenWidthDp = (minOf(widthPixels, heightPixels) / (density / baseDensity)).toInt()
+            config.screenWidthDp = (widthPixels / (density / baseDensity)).toInt()
+            config.screenHeightDp = (heightPixels / (density / baseDensity)).toInt()
         }
         ORiderLog.d(TAG, "new densityDpi: ${config.densityDpi}, " +
                 "smallestScreenWidthDp: ${config.smallestScreenWidthDp}")
