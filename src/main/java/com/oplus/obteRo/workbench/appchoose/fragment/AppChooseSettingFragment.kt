@@ -537,8 +537,8 @@ class AppChooseSettingFragment : Fragment() {
         val app = requireContext()
         val darkModeEnabled = isDarkMode(app)
         val drawableRes = if (darkModeEnabled) {
-            val animationStyle = readAndLogDarkModeStyle()
-            when (animationStyle) {
+            val darkModeStyle = readAndLogDarkModeStyle()
+            when (darkModeStyle) {
                 DARK_MODE_STYLE_ENHANCE -> Drawables.maskTopNightEnhance
                 DARK_MODE_STYLE_BALANCING -> Drawables.maskTopNightModerate
                 DARK_MODE_STYLE_SOFT -> Drawables.maskTopNightSoft
@@ -562,8 +562,8 @@ class AppChooseSettingFragment : Fragment() {
         val app = requireContext()
         val darkModeEnabled = isDarkMode(app)
         val drawableRes = if (darkModeEnabled) {
-            val animationStyle = readAndLogDarkModeStyle()
-            when (animationStyle) {
+            val darkModeStyle = readAndLogDarkModeStyle()
+            when (darkModeStyle) {
                 DARK_MODE_STYLE_ENHANCE -> Drawables.maskBottomNightEnhance
                 DARK_MODE_STYLE_BALANCING -> Drawables.maskBottomNightModerate
                 DARK_MODE_STYLE_SOFT -> Drawables.maskBottomNightSoft
@@ -676,24 +676,24 @@ class AppChooseSettingFragment : Fragment() {
     /**
      * 始终显示4个未选择项，用null占位符表示空状态
      */
-    private fun setSelectedApps(selctedApps: List<AppInfo>) {
+    private fun setSelectedApps(savedApps: List<AppInfo>) {
         // There are always exactly 4 slots. 2 saved apps give [A, B, null, null], and 6 saved apps
         // keep only the first 4. Each kept app is copied with a freshly loaded icon and isSelected
         // set to true.
         selectedApps.clear()
         repeat(MAX_SELECTED_APPS) { selectedApps.add(null) }
 
-        if (selctedApps.isNotEmpty()) {
-            selctedApps.forEachIndexed {  index, appInfo ->
+        if (savedApps.isNotEmpty()) {
+            savedApps.forEachIndexed {  index, appInfo ->
                 if (index < MAX_SELECTED_APPS) {
-                    val apps = appInfo.copy(
+                    val selectedApp = appInfo.copy(
                         icon = AppInfoUtils.getActivityIcon(requireContext(), appInfo.packageName, appInfo.className, appInfo.userId),
                         isSelected = true
                     )
-                    selectedApps[index] = apps
+                    selectedApps[index] = selectedApp
                 }
             }
-            ORiderLog.d(TAG, "Loaded ${selctedApps.size} apps")
+            ORiderLog.d(TAG, "Loaded ${savedApps.size} apps")
         }
         selectedAdapter?.notifyDataSetChanged()
         selectedAdapter?.setEditing(false)
