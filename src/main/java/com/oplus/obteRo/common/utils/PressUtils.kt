@@ -9,16 +9,16 @@ object PressUtils {
 
 
     /**
-     * 创建按压反馈效果。feedbackView 为空时在 clickView 上展示反馈；consumeTouchEven 为 true 时消费触摸事件，并在抬起点位于 clickView 内时触发点击。
+     * 创建按压反馈效果。feedbackView 为空时在 clickView 上展示反馈；consumeTouchEvent 为 true 时消费触摸事件，并在抬起点位于 clickView 内时触发点击。
      */
     @JvmStatic
-    fun initPressFeedback(clickView: View?, feedbackView: View? = null, consumeTouchEven: Boolean = true, type: Int = 0) {
+    fun initPressFeedback(clickView: View?, feedbackView: View? = null, consumeTouchEvent: Boolean = true, type: Int = 0) {
         // The feedback goes to feedbackView when given, otherwise to clickView. The helper is
         // created even when clickView is null, but then no listener is attached.
         val feedbackUtils = PressFeedbackHelper(feedbackView ?: clickView, type)
         if (clickView != null) {
-            clickView.setOnTouchListener { _, even ->
-                when (even?.action) {
+            clickView.setOnTouchListener { _, event ->
+                when (event?.action) {
                     MotionEvent.ACTION_DOWN -> {
                         feedbackUtils.setPressedState(true)
                     }
@@ -27,10 +27,10 @@ object PressUtils {
                         feedbackUtils.setPressedState(false)
                         val width = clickView.width.toFloat()
                         val height = clickView.height.toFloat()
-                        val x = even.x
-                        val y = even.y
+                        val x = event.x
+                        val y = event.y
                         // 仅当抬起点仍在控件范围内时才触发点击
-                        if (consumeTouchEven && x > 0f && x < width && y > 0f && y < height) {
+                        if (consumeTouchEvent && x > 0f && x < width && y > 0f && y < height) {
                             clickView.performClick()
                         }
                     }
@@ -42,7 +42,7 @@ object PressUtils {
                 // When true, the view's own click handling never sees the touch, so the
                 // performClick above is the only click path. When false, the event passes on and
                 // no click is issued here.
-                consumeTouchEven
+                consumeTouchEvent
             }
         }
     }
