@@ -76,7 +76,7 @@ public final class AppCategoryLoader {
                     if (kotlin.jvm.internal.Intrinsics.areEqual(xmlPullParserNewPullParser.getAttributeValue(null, "name"), "json_field") && xmlPullParserNewPullParser.next() == XmlPullParser.TEXT) {
                         // Trimming lets an indented or line-wrapped payload parse, and makes a
                         // whitespace-only payload count as empty.
-                        text = StringsKt.trim((CharSequence) xmlPullParserNewPullParser.getText()).toString();
+                        text = StringsKt.trim(xmlPullParserNewPullParser.getText()).toString();
                     }
                 }
                 eventType = xmlPullParserNewPullParser.next();

@@ -108,7 +108,7 @@ public final class WorkbenchRusHelper {
             case Cursor.FIELD_TYPE_STRING:
                 String versionString = cursor.getString(versionColumnIndex);
                 if (versionString != null) {
-                    Long parsed = kotlin.text.StringsKt.toLongOrNull(kotlin.text.StringsKt.trim((CharSequence) versionString).toString());
+                    Long parsed = kotlin.text.StringsKt.toLongOrNull(kotlin.text.StringsKt.trim(versionString).toString());
                     return parsed != null ? parsed : -1L;
                 }
                 return -1L;
@@ -119,7 +119,7 @@ public final class WorkbenchRusHelper {
             default:
                 String blobString = cursor.getString(versionColumnIndex);
                 if (blobString != null) {
-                    Long parsed = kotlin.text.StringsKt.toLongOrNull(kotlin.text.StringsKt.trim((CharSequence) blobString).toString());
+                    Long parsed = kotlin.text.StringsKt.toLongOrNull(kotlin.text.StringsKt.trim(blobString).toString());
                     return parsed != null ? parsed : -1L;
                 }
                 return -1L;
@@ -138,7 +138,7 @@ public final class WorkbenchRusHelper {
         if (raw == null || kotlin.text.StringsKt.isBlank(raw)) {
             return null;
         }
-        String trimmed = kotlin.text.StringsKt.trim((CharSequence) raw).toString();
+        String trimmed = kotlin.text.StringsKt.trim(raw).toString();
         // JSON is checked before XML. The parsed JSONObject is only a validity check; the string
         // itself is returned, so nested content is not rewritten.
         if (trimmed.startsWith("{")) {
@@ -185,7 +185,7 @@ public final class WorkbenchRusHelper {
                         int next = parser.next();
                         if (next == XmlPullParser.TEXT) {
                             String text = parser.getText();
-                            jsonField = (text != null ? kotlin.text.StringsKt.trim((CharSequence) text).toString() : null);
+                            jsonField = (text != null ? kotlin.text.StringsKt.trim(text).toString() : null);
                         }
                         break;
                     }
