@@ -52,8 +52,8 @@ public final class AppCategoryLoader {
             cachedCategories = appCategoryParseXml;
             ORiderLog.d(TAG, "loadAppCategory: cost=" + (System.currentTimeMillis() - currentTimeMillis) + "ms, p=" + appCategoryParseXml.getProfession().size() + ", c=" + appCategoryParseXml.getCommunication().size() + ", r=" + appCategoryParseXml.getRecreation().size() + ", o=" + appCategoryParseXml.getOther().size());
             return appCategoryParseXml;
-        } catch (Exception e4) {
-            ORiderLog.e(TAG, "Failed to load app category from assets, cost: " + (System.currentTimeMillis() - currentTimeMillis) + "ms", e4);
+        } catch (Exception e) {
+            ORiderLog.e(TAG, "Failed to load app category from assets, cost: " + (System.currentTimeMillis() - currentTimeMillis) + "ms", e);
             // This empty result is not stored in cachedCategories, unlike the empty result from a
             // parse failure.
             return new AppCategory(CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList());
@@ -87,8 +87,8 @@ public final class AppCategoryLoader {
                 return new AppCategory(CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList());
             }
             return parseJson(text);
-        } catch (Exception e4) {
-            ORiderLog.e(TAG, "Failed to parse XML", e4);
+        } catch (Exception e) {
+            ORiderLog.e(TAG, "Failed to parse XML", e);
             return new AppCategory(CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList());
         }
     }
@@ -129,8 +129,8 @@ public final class AppCategoryLoader {
             }
             // The fourth list is always empty because no key is read for it.
             return new AppCategory(professionList, communicationList, recreationList, CollectionsKt.emptyList());
-        } catch (Exception e4) {
-            ORiderLog.e(TAG, "Failed to parse JSON", e4);
+        } catch (Exception e) {
+            ORiderLog.e(TAG, "Failed to parse JSON", e);
             return new AppCategory(CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList());
         }
     }
