@@ -16,7 +16,7 @@ import androidx.preference.Preference;
 
 import com.garberex.appcompat.preference.COUIButtonPreference;
 import com.garberex.appcompat.preference.COUIPreferenceCategory;
-import com.garberex.appcompat.preference.j_2;
+import com.garberex.appcompat.preference.COUIPreferenceFragment;
 
 import app.obtero.helper.SupportAppHelper;
 import com.oplus.obteRo.workbench.utils.AppInfoUtils;
@@ -30,7 +30,7 @@ import java.util.Map;
  * Lists supported apps, each with a button that opens the app if it is installed or its store page
  * if not. Install states are rechecked on a background thread at every resume.
  */
-public class AppShortcutListFragment extends j_2 {
+public class AppShortcutListFragment extends COUIPreferenceFragment {
 
     private String rootKey;
 
@@ -47,7 +47,7 @@ public class AppShortcutListFragment extends j_2 {
     private volatile boolean destroyed = false;
 
     @Override
-    public String G() {
+    public String getTitle() {
         return getString(StringIds.supportAppTitle);
     }
 

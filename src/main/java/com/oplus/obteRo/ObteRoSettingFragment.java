@@ -53,7 +53,7 @@ import highlight.PreferenceHighlighter;
 /**
  * 骑手模式设置界面
  */
-public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2 {
+public class ObteRoSettingFragment extends com.garberex.appcompat.preference.COUIPreferenceFragment {
 
     /**
      * This must equal the key of the slip switch looked up in onCreatePreferences, so that an
@@ -176,7 +176,7 @@ public class ObteRoSettingFragment extends com.garberex.appcompat.preference.j_2
 
     // 页面标题
     @Override
-    public String G() {
+    public String getTitle() {
         return getString(StringIds.TITLE);
     }
 
