@@ -177,9 +177,9 @@ public class AppShortcutListFragment extends COUIPreferenceFragment {
             appPref.setKey(packageName);
             // The button and the row click share one rule: launch the app if installed, otherwise
             // open its store page.
-            appPref.setClickListener(new COUIButtonPreference.b_2() {
+            appPref.setClickListener(new COUIButtonPreference.OnButtonClickListener() {
                 @Override
-                public void a() {
+                public void onButtonClick() {
                     // Ignores clicks that arrive after the fragment is detached or destroyed.
                     if (destroyed || !isAdded() || getContext() == null) {
                         return;

@@ -25,7 +25,7 @@ import com.garberex.appcompat.preference.COUIPreference;
  */
 public class MyCOUIButtonPreference extends COUIPreference {
     private View.OnClickListener buttonClickListener;
-    private COUIButtonPreference.b_2 clickListener;
+    private COUIButtonPreference.OnButtonClickListener clickListener;
     private DisplayMetrics displayMetrics;
     private int drawableColor;
     private CharSequence text;
@@ -52,7 +52,7 @@ public class MyCOUIButtonPreference extends COUIPreference {
             @Override
             public void onClick(View view) {
                 if (MyCOUIButtonPreference.this.clickListener != null) {
-                    MyCOUIButtonPreference.this.clickListener.a();
+                    MyCOUIButtonPreference.this.clickListener.onButtonClick();
                 }
             }
         };
@@ -124,7 +124,7 @@ public class MyCOUIButtonPreference extends COUIPreference {
     /**
      * No notifyChanged needed, because the bound click handler reads this field on every click.
      */
-    public void setClickListener(COUIButtonPreference.b_2 listener) {
+    public void setClickListener(COUIButtonPreference.OnButtonClickListener listener) {
         this.clickListener = listener;
     }
 
