@@ -29,9 +29,10 @@ class SearchHelper {
     private var searchActive = false
 
     /**
-     * Held in a field so the same instance passed to h0 in bind can be handed to n1 in release.
+     * Held in a field so the same instance passed to addOnStateChangeListener in bind can be handed to
+     * removeOnStateChangeListener in release.
      */
-    private val stateListener = COUISearchBar.j_2 { _, newState ->
+    private val stateListener = COUISearchBar.OnStateChangeListener { _, newState ->
         onStateChange(newState)
     }
 
@@ -81,8 +82,8 @@ class SearchHelper {
         searchBar.setSearchAnimateType(0)
         searchBar.searchEditText.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI
         searchBar.searchEditText.hint = context.resources.getString(SearchRes.searchHint)
-        searchBar.k0(0)
-        searchBar.h0(stateListener)
+        searchBar.changeStateImmediately(0)
+        searchBar.addOnStateChangeListener(stateListener)
         searchBar.searchEditText.importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO
         searchBar.searchEditText.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
         searchBar.searchEditText.setOnClickListener { v -> onSearchBarClick(searchBar, v) }
@@ -107,7 +108,7 @@ class SearchHelper {
         // searchBar before it is set to null.
         cancelAnimations()
         stateCallback = null
-        searchBar?.n1(stateListener)
+        searchBar?.removeOnStateChangeListener(stateListener)
         searchBar = null
     }
 

@@ -21,13 +21,13 @@ import java.util.List;
 
 public class COUISearchBar extends LinearLayout {
     /** Listener of state changes (old state, new state). */
-    public interface j_2 {
+    public interface OnStateChangeListener {
         void onStateChange(int oldState, int newState);
     }
 
     private final EditText searchEditText;
     private final View functionalButton;
-    private final List<j_2> listeners = new ArrayList<>();
+    private final List<OnStateChangeListener> listeners = new ArrayList<>();
     private int state; // 0 = normal, 1 = editing
     private int searchAnimateType;
     private MenuItem hostMenuItem;
@@ -68,7 +68,7 @@ public class COUISearchBar extends LinearLayout {
     }
 
     /** Changes the state with an animation: the bar fades to its new look. */
-    public void j0(int newState) {
+    public void changeStateWithAnimation(int newState) {
         if (newState == state) {
             return;
         }
@@ -80,27 +80,27 @@ public class COUISearchBar extends LinearLayout {
     }
 
     /** Changes the state at once. */
-    public void k0(int newState) {
+    public void changeStateImmediately(int newState) {
         changeState(newState);
     }
 
     /** Adds a state listener. */
-    public void h0(j_2 listener) {
+    public void addOnStateChangeListener(OnStateChangeListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
     /** Removes a state listener. */
-    public void n1(j_2 listener) {
+    public void removeOnStateChangeListener(OnStateChangeListener listener) {
         listeners.remove(listener);
     }
 
     /**
-     * Shows the bar, expands the menu item that o1 remembered (if any) and starts editing: focuses
-     * the text field and shows the keyboard.
+     * Shows the bar, expands the menu item that attachToToolbar remembered (if any) and starts
+     * editing: focuses the text field and shows the keyboard.
      */
-    public void r1() {
+    public void startEditing() {
         setVisibility(VISIBLE);
         if (hostMenuItem != null) {
             hostMenuItem.expandActionView();
@@ -113,7 +113,7 @@ public class COUISearchBar extends LinearLayout {
     }
 
     /** Leaves editing: clears the text and focus and hides the keyboard. */
-    public void v0() {
+    public void stopEditing() {
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
@@ -124,8 +124,11 @@ public class COUISearchBar extends LinearLayout {
         searchEditText.clearFocus();
     }
 
-    /** Remembers the menu item whose action view the bar is, for r1 to expand; the toolbar and gravity are not used. */
-    public void o1(Toolbar toolbar, int gravity, MenuItem menuItem) {
+    /**
+     * Remembers the menu item whose action view the bar is, for startEditing to expand; the toolbar
+     * and gravity are not used.
+     */
+    public void attachToToolbar(Toolbar toolbar, int gravity, MenuItem menuItem) {
         hostMenuItem = menuItem;
     }
 
@@ -135,7 +138,7 @@ public class COUISearchBar extends LinearLayout {
         }
         int old = state;
         state = newState;
-        for (j_2 listener : new ArrayList<>(listeners)) {
+        for (OnStateChangeListener listener : new ArrayList<>(listeners)) {
             listener.onStateChange(old, newState);
         }
     }

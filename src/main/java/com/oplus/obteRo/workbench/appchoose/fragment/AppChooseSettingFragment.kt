@@ -630,12 +630,12 @@ class AppChooseSettingFragment : Fragment() {
 
     private fun toggleSearchBar(show: Boolean) {
         if (show) {
-            searchBar?.j0(1)
-            searchBar?.r1()
+            searchBar?.changeStateWithAnimation(1)
+            searchBar?.startEditing()
         } else {
             // 恢复工具栏
-            searchBar?.j0(0)
-            searchBar?.v0()
+            searchBar?.changeStateWithAnimation(0)
+            searchBar?.stopEditing()
         }
     }
 
@@ -843,12 +843,12 @@ class AppChooseSettingFragment : Fragment() {
         if (isSearchMode) {
             hintText?.visibility = View.GONE
 
-            searchBar?.k0(1)
+            searchBar?.changeStateImmediately(1)
         } else {
             hintText?.visibility = View.VISIBLE
 
-            searchBar?.k0(0)
-            searchBar?.v0()
+            searchBar?.changeStateImmediately(0)
+            searchBar?.stopEditing()
         }
     }
 
@@ -885,7 +885,7 @@ class AppChooseSettingFragment : Fragment() {
                     toggleSearchBar(false)
                     resetSearchState()
                 }
-                o1(toolbar, 48, searchItem)
+                attachToToolbar(toolbar, 48, searchItem)
                 searchBar = this
                 searchBar?.getSearchEditText()?.addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -1134,7 +1134,7 @@ class AppChooseSettingFragment : Fragment() {
                 searchHelper?.startShowAnimation()
             } else {
                 // 隐藏面板并重置
-                searchBar?.v0()
+                searchBar?.stopEditing()
                 searchHelper?.startHideAnimation()
             }
         }
