@@ -7,7 +7,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.provider.Settings;
 
-import org.brivirel.features.channel.a_2;
+import org.brivirel.features.channel.FeatureChannel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,12 +25,12 @@ public class ObteRoManagerTest {
         Settings.System.putInt(app.getContentResolver(), "rider_mode_main_switch", 1);
         Bundle running = new Bundle();
         running.putStringArrayList("apps", new ArrayList<>(Arrays.asList("com.example.maps", "com.example.music")));
-        assertTrue(a_2.a().call("update_running_apps", null, running).getBoolean("result"));
+        assertTrue(FeatureChannel.getInstance().call("update_running_apps", null, running).getBoolean("result"));
         assertEquals(Arrays.asList("com.example.maps", "com.example.music"),
                 ObteRoManager.getInstance(app).getAppRunningList());
 
         running.putStringArrayList("apps", new ArrayList<>(Arrays.asList("com.example.music")));
-        a_2.a().call("update_running_apps", null, running);
+        FeatureChannel.getInstance().call("update_running_apps", null, running);
         assertEquals(Arrays.asList("com.example.music"), ObteRoManager.getInstance(app).getAppRunningList());
     }
 }

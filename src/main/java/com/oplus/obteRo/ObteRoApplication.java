@@ -12,7 +12,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.oplus.obteRo.workbench.receiver.WorkbenchPackageReceiver;
 import com.oplus.obteRo.workbench.utils.AppInfoUtils;
 
-import org.brivirel.features.channel.a_2;
+import org.brivirel.features.channel.FeatureChannel;
 
 import app.obtero.helper.WeatherHelper;
 
@@ -76,8 +76,8 @@ public class ObteRoApplication extends Application {
     }
 
     public void initRuntime() {
-        a_2.a().c(getApplicationContext());
-        a_2.a().e(new SettingsListener(getApplicationContext()));
+        FeatureChannel.getInstance().init(getApplicationContext());
+        FeatureChannel.getInstance().setChannelListener(new SettingsListener(getApplicationContext()));
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.oplus.obteRo.StringIds;
 import com.oplus.weatherservicesdk.api.WeatherServiceApi;
 import com.oplus.weatherservicesdk.data.Weather;
 
-import org.brivirel.features.channel.a_2;
+import org.brivirel.features.channel.FeatureChannel;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -100,7 +100,7 @@ public class DeskCardWidget4By2ProviderTest {
         Settings.System.putInt(app.getContentResolver(), "rider_mode_main_switch", 1);
         Bundle extras = new Bundle();
         extras.putStringArrayList("apps", new ArrayList<>(Arrays.asList("me.ele", "com.autonavi.minimap")));
-        a_2.a().call("update_running_apps", null, extras);
+        FeatureChannel.getInstance().call("update_running_apps", null, extras);
         HomeScreen.settle();
 
         card = HomeScreen.view(id);

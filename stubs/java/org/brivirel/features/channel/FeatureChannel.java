@@ -1,30 +1,30 @@
-// Stand-in for the quick-app channel SDK entry point org.brivirel.features.channel.a_2 (not served
-// by any registry; its real member names are unknown, so the obfuscated ones the app calls are
-// kept): a() gives the channel, c(Context) opens it for the app, e(listener) sets who answers the
-// cards' requests. call(...) is the card side of the channel: a host stand-in or a test hands a
-// card's request in through it and gets the app's answer.
+// Stand-in for the quick-app channel SDK entry point (org.brivirel.features.channel, not served by
+// any registry): getInstance() gives the channel, init(Context) opens it for the app,
+// setChannelListener(listener) sets who answers the cards' requests. call(...) is the card side of
+// the channel: a host stand-in or a test hands a card's request in through it and gets the app's
+// answer.
 package org.brivirel.features.channel;
 
 import android.content.Context;
 import android.os.Bundle;
 
-public final class a_2 {
-    private static final a_2 INSTANCE = new a_2();
+public final class FeatureChannel {
+    private static final FeatureChannel INSTANCE = new FeatureChannel();
     private Context context;
     private ChannelListener listener;
 
-    private a_2() {
+    private FeatureChannel() {
     }
 
-    public static a_2 a() {
+    public static FeatureChannel getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void c(Context context) {
+    public synchronized void init(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    public synchronized void e(ChannelListener listener) {
+    public synchronized void setChannelListener(ChannelListener listener) {
         this.listener = listener;
     }
 
