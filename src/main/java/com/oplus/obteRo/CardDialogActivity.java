@@ -52,8 +52,8 @@ public class CardDialogActivity extends BaseActivity {
       message = getString(ResIds.permissionMessage);
     } 
     dialog.setTitle(title);
-    dialog.L(message);
-    dialog.X(getString(ResIds.openSettings), (dialog2, i) -> openSettingsAndFinish(dialog2, i), false);
+    dialog.setMessage(message);
+    dialog.setPositiveButton(getString(ResIds.openSettings), (dialog2, i) -> openSettingsAndFinish(dialog2, i), false);
     dialog.setNegativeButton(getString(ResIds.cancel), new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
             CardDialogActivity.this.finish();
@@ -61,7 +61,7 @@ public class CardDialogActivity extends BaseActivity {
         });
     // The dialog cannot be dismissed by back or an outside touch; the user must pick a button.
     dialog.setCancelable(false);
-    dialog.H(false);
+    dialog.setCanceledOnTouchOutside(false);
     // The dialog is built regardless, but it is not shown once the activity is going away.
     if (isDestroyed() || isFinishing()) {
       Log.d("CardDialogActivity", "destroyed or isFinishing");
@@ -73,11 +73,11 @@ public class CardDialogActivity extends BaseActivity {
   private void showWeatherPermissionDialog() {
     COUIAlertDialogBuilder dialog = new COUIAlertDialogBuilder(this, DialogThemeRes.dialogTheme);
     dialog.setTitle(getString(ResIds.weatherPermissionTitle));
-    dialog.L(getString(ResIds.weatherPermissionMessage));
-    dialog.X(getString(ResIds.weatherPermissionAgree), (dialog1, i) -> onWeatherPermissionAgree(dialog1, i), false);
+    dialog.setMessage(getString(ResIds.weatherPermissionMessage));
+    dialog.setPositiveButton(getString(ResIds.weatherPermissionAgree), (dialog1, i) -> onWeatherPermissionAgree(dialog1, i), false);
     dialog.setNegativeButton(getString(ResIds.weatherPermissionRefuse), (dialog2, i) -> onWeatherPermissionRefuse(dialog2, i));
     dialog.setCancelable(false);
-    dialog.H(false);
+    dialog.setCanceledOnTouchOutside(false);
     if (isDestroyed() || isFinishing()) {
       Log.d("CardDialogActivity", "destroyed or isFinishing");
       return;

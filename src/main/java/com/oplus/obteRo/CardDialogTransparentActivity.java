@@ -40,13 +40,13 @@ public class CardDialogTransparentActivity extends BaseActivity {
     }
 
     private void showWeatherAuthDialog() {
-        Context dialogContext = COUIAlertDialogBuilder.i0(this,
+        Context dialogContext = COUIAlertDialogBuilder.createThemedContext(this,
                 DisplayUtils2.isDarkModeEnabled(this) ? R.style.ThemeDialogDark : R.style.ThemeDialogLight,
                 R.style.ThemeDialog);
         COUIAlertDialogBuilder builder = new COUIAlertDialogBuilder(dialogContext);
         builder.setTitle(getString(R.string.weather_auth_title));
         builder.setMessage(getString(R.string.weather_auth_message));
-        builder.X(getString(R.string.weather_auth_agree), this::onWeatherAuthAgree,false);
+        builder.setPositiveButton(getString(R.string.weather_auth_agree), this::onWeatherAuthAgree,false);
         builder.setNegativeButton(getString(R.string.weather_auth_refuse), this::onWeatherAuthRefuse);
         // Both buttons dismiss the dialog, so every exit ends here: 250 ms later, message 100
         // dismisses the card and finishes the activity.
@@ -57,7 +57,7 @@ public class CardDialogTransparentActivity extends BaseActivity {
             }
         });
         builder.setCancelable(false);
-        builder.H(false);
+        builder.setCanceledOnTouchOutside(false);
         builder.setCancelable(false);
         // Showing a dialog on a finishing or destroyed activity fails with a bad window token, so
         // in that case the built dialog is dropped.

@@ -22,7 +22,7 @@ public class DialogActivity extends AppCompatActivity {
         builder.setDescription(CardHelper.getDialogMessage(this));
         builder.setMessage(getString(R.string.dialog_message));
 
-        builder.X(getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Confirming sends the user to the home screen; NEW_TASK lets the launcher
@@ -40,7 +40,7 @@ public class DialogActivity extends AppCompatActivity {
                 finish();
             }
         });
-        builder.H(false);
+        builder.setCanceledOnTouchOutside(false);
         builder.show();
     }
 }

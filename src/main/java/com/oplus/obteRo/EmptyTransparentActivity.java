@@ -184,7 +184,7 @@ public class EmptyTransparentActivity extends BaseActivity {
             return;
         }
         // Not cancelable: only the two buttons dismiss it, and both paths end in finish().
-        Dialog dialog = new COUIAlertDialogBuilder(this, DialogStyles.alertDialogTheme).setTitle(getResources().getString(StringIds.pinDialogTitle)).J(ResourcesCompat.getDrawable(getResources(), DrawableIds.pinDialogIcon, null)).L(getResources().getString(StringIds.pinDialogMessage)).setPositiveButton(getResources().getString(StringIds.pinPositiveButton), new DialogInterface.OnClickListener() {
+        Dialog dialog = new COUIAlertDialogBuilder(this, DialogStyles.alertDialogTheme).setTitle(getResources().getString(StringIds.pinDialogTitle)).setIcon(ResourcesCompat.getDrawable(getResources(), DrawableIds.pinDialogIcon, null)).setMessage(getResources().getString(StringIds.pinDialogMessage)).setPositiveButton(getResources().getString(StringIds.pinPositiveButton), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 EmptyTransparentActivity.this.onPinPositiveClick(dialogInterface, i);
@@ -194,7 +194,7 @@ public class EmptyTransparentActivity extends BaseActivity {
             public final void onClick(DialogInterface dialogInterface, int i) {
                 EmptyTransparentActivity.this.onPinNegativeClick(dialogInterface, i);
             }
-        }).H(false).setCancelable(false).show();
+        }).setCanceledOnTouchOutside(false).setCancelable(false).show();
         // The decor view exists only after show(), so the icon is resized here to a 132x132 dp
         // square.
         if (dialog.getWindow() != null) {
@@ -211,11 +211,11 @@ public class EmptyTransparentActivity extends BaseActivity {
     private void showWeatherAuthDialog() {
         // The themed context follows system dark mode, choosing the dark or light theme before the
         // dialog theme is applied.
-        Context themedContext = COUIAlertDialogBuilder.i0(this, DisplayUtils2.isDarkModeEnabled(this) ? ThemeStyles.dark : ThemeStyles.light, DialogStyles.alertDialogTheme);
+        Context themedContext = COUIAlertDialogBuilder.createThemedContext(this, DisplayUtils2.isDarkModeEnabled(this) ? ThemeStyles.dark : ThemeStyles.light, DialogStyles.alertDialogTheme);
         COUIAlertDialogBuilder builder = new COUIAlertDialogBuilder(themedContext);
         builder.setTitle(getString(StringIds.weatherAuthTitle));
-        builder.L(getString(StringIds.weatherAuthMessage));
-        builder.X(getString(StringIds.weatherAuthPositive), new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(StringIds.weatherAuthMessage));
+        builder.setPositiveButton(getString(StringIds.weatherAuthPositive), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 EmptyTransparentActivity.this.onWeatherAgreeClick(dialogInterface, i);
@@ -228,7 +228,7 @@ public class EmptyTransparentActivity extends BaseActivity {
             }
         });
         builder.setCancelable(false);
-        builder.H(false);
+        builder.setCanceledOnTouchOutside(false);
         builder.setCancelable(false);
         // The shown flag is recorded only when the dialog really appears.
         if (isDestroyed() || isFinishing()) {

@@ -295,7 +295,7 @@ public class NotificationTransparentActivity extends BaseActivity {
             COUIAlertDialogBuilder builder = new COUIAlertDialogBuilder(this);
             builder.setTitle(getResources().getString(R.string.notification_dialog_title))
                     .setMessage(spanTxt)
-                    .X(String.format("　　　　%s　　　　", getResources().getString(R.string.notification_dialog_positive_text)),
+                    .setPositiveButton(String.format("　　　　%s　　　　", getResources().getString(R.string.notification_dialog_positive_text)),
                             this::onDialogConfirm, false)
                     .setNegativeButton(getResources().getString(R.string.notification_dialog_negative_text), new DialogInterface.OnClickListener() {
                         @Override
@@ -316,7 +316,7 @@ public class NotificationTransparentActivity extends BaseActivity {
                         }
                     })
                     .setCancelable(false);
-            builder.Z(ThemeColors.dialogStyle);
+            builder.setWindowAnimStyle(ThemeColors.dialogStyle);
             AlertDialog dialog = builder.create();
             // Showing a dialog on a finishing or destroyed activity fails with a bad window token,
             // so the check comes right before show().
@@ -325,7 +325,7 @@ public class NotificationTransparentActivity extends BaseActivity {
                 return;
             }
             dialog.show();
-            builder.h0();
+            builder.applyPositiveButtonStyle();
             dialogShowing = true;
             // The message view is looked up after show(), and needs the movement method so the
             // span responds to taps.
@@ -333,7 +333,7 @@ public class NotificationTransparentActivity extends BaseActivity {
             if (tv != null) {
                 tv.setMovementMethod(PressableLinkMovement.getInstance());
             }
-            builder.h0();
+            builder.applyPositiveButtonStyle();
         } else {
             // Access is already enabled, so no dialog is needed.
             ObteRoManager2.getInstance(this).turnOnMainSwitch(entrySource, null);

@@ -1,7 +1,6 @@
-// Stand-in for the vendor UI library's alert-dialog builder (com.garberex.appcompat.dialog, also
-// seen as `b_2`), built on AndroidX AlertDialog.Builder. Only the members the app calls; the short
-// names are the ones the callers use. They return this builder, and so do the overridden setters
-// that a caller chains one of them after.
+// Stand-in for the vendor UI library's alert-dialog builder (com.garberex.appcompat.dialog), built
+// on AndroidX AlertDialog.Builder. Only the members the app calls. They return this builder, and so
+// do the overridden setters that a caller chains one of them after.
 package com.garberex.appcompat.dialog;
 
 import android.content.Context;
@@ -32,49 +31,48 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
     }
 
     /** A context themed first with {@code themeResId}, then with the dialog style {@code dialogStyleResId}. */
-    public static Context i0(Context context, int themeResId, int dialogStyleResId) {
+    public static Context createThemedContext(Context context, int themeResId, int dialogStyleResId) {
         return new ContextThemeWrapper(new ContextThemeWrapper(context, themeResId), dialogStyleResId);
     }
 
     /** Title from a string resource. */
-    public COUIAlertDialogBuilder a0(int titleResId) {
-        setTitle(titleResId);
-        return this;
-    }
-
-    /** Message text. */
-    public COUIAlertDialogBuilder L(CharSequence message) {
-        setMessage(message);
+    @Override
+    public COUIAlertDialogBuilder setTitle(int titleResId) {
+        super.setTitle(titleResId);
         return this;
     }
 
     /** Dialog icon. */
-    public COUIAlertDialogBuilder J(Drawable icon) {
-        setIcon(icon);
+    @Override
+    public COUIAlertDialogBuilder setIcon(Drawable icon) {
+        super.setIcon(icon);
         return this;
     }
 
     /** Positive button; {@code emphasize} shows its label in bold. */
-    public COUIAlertDialogBuilder X(CharSequence text, DialogInterface.OnClickListener listener, boolean emphasize) {
+    public COUIAlertDialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener, boolean emphasize) {
         setPositiveButton(text, listener);
         this.emphasizePositive = emphasize;
         return this;
     }
 
     /** Whether a touch outside the dialog dismisses it; every caller sets it before create()/show(). */
-    public COUIAlertDialogBuilder H(boolean cancelOnTouchOutside) {
+    public COUIAlertDialogBuilder setCanceledOnTouchOutside(boolean cancelOnTouchOutside) {
         this.canceledOnTouchOutside = cancelOnTouchOutside;
         return this;
     }
 
     /** Window animation style of the dialog. */
-    public COUIAlertDialogBuilder Z(int animationStyleResId) {
+    public COUIAlertDialogBuilder setWindowAnimStyle(int animationStyleResId) {
         this.windowAnimationStyle = animationStyleResId;
         return this;
     }
 
-    /** Once the dialog is shown (its buttons exist), shows the positive button's label in bold if X asked for it. */
-    public void h0() {
+    /**
+     * Once the dialog is shown (its buttons exist), shows the positive button's label in bold if
+     * setPositiveButton asked for it.
+     */
+    public void applyPositiveButtonStyle() {
         if (dialog == null) {
             return;
         }
@@ -107,7 +105,7 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
     public AlertDialog show() {
         AlertDialog shown = create();
         shown.show();
-        h0();
+        applyPositiveButtonStyle();
         return shown;
     }
 

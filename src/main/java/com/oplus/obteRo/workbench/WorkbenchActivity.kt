@@ -766,7 +766,7 @@ class WorkbenchActivity : BaseAVMActivity<ActivityWorkbenchBinding, WorkbenchVM>
         val exitDialogTitle = getString(R.string.exit_dialog_title, appName)
         val builder = COUIAlertDialogBuilder(this, R.style.AlertDialog).apply {
             setTitle(exitDialogTitle)
-            H(true)
+            setCanceledOnTouchOutside(true)
             setNegativeButton(R.string.cancel_button, null)
             setPositiveButton(R.string.confirm_button) { _, _ ->
                 exitConfirmed = true

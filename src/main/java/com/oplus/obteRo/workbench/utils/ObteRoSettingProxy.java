@@ -65,7 +65,7 @@ public final class ObteRoSettingProxy {
         }
         com.garberex.appcompat.dialog.COUIAlertDialogBuilder alertDialogBuilder = new com.garberex.appcompat.dialog.COUIAlertDialogBuilder(activity);
         // Confirm opens the app settings page. The cancel button has no listener.
-        alertDialogBuilder.setTitle("权限申请").setMessage("XXXXXXXX").X("确认", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setTitle("权限申请").setMessage("XXXXXXXX").setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 ObteRoSettingProxy.onPermissionDialogConfirm(activity, dialogInterface, which);

@@ -479,13 +479,13 @@ class AppChooseSettingFragment : Fragment() {
         }
         // Dialog主题
         val dialogBuilder = COUIAlertDialogBuilder(requireContext(), DialogThemeRes.alert).apply {
-            a0(Strings.exitDialogTitle)
+            setTitle(Strings.exitDialogTitle)
             setNegativeButton(Strings.cancel, null)
             setPositiveButton(Strings.exitDialogConfirm) { _, _ ->
                 clearAutoReturn()
                 exitFragmentOrDialog()
             }
-            H(true)
+            setCanceledOnTouchOutside(true)
         }
         dialogBuilder.show()
     }
