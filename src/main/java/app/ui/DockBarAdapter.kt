@@ -317,41 +317,41 @@ class DockBarAdapter(
             selectedInfo!!.name
             list.add(
                 PopupListItem.Builder()
-                    .C(IconRes.fullscreen)
-                    .I(context.getString(StringRes.fullscreen))
-                    .F(moreEnabled)
-                    .x()
+                    .setIconId(IconRes.fullscreen)
+                    .setTitle(context.getString(StringRes.fullscreen))
+                    .setEnabled(moreEnabled)
+                    .build()
             )
         }
         list.add(
             PopupListItem.Builder()
-                .C(IconRes.chooseApps)
-                .I(context.getString(StringRes.chooseApps))
-                .x()
+                .setIconId(IconRes.chooseApps)
+                .setTitle(context.getString(StringRes.chooseApps))
+                .build()
         )
         list.add(
             PopupListItem.Builder()
-                .C(IconRes.settings)
-                .I(context.getString(StringRes.settings))
-                .x()
+                .setIconId(IconRes.settings)
+                .setTitle(context.getString(StringRes.settings))
+                .build()
         )
         list.add(
             PopupListItem.Builder()
-                .C(IconRes.exit)
-                .I(context.getString(StringRes.exit))
-                .x()
+                .setIconId(IconRes.exit)
+                .setTitle(context.getString(StringRes.exit))
+                .build()
         )
-        listPopupWindow.i0(list)
-        listPopupWindow.e(true)
+        listPopupWindow.setItemList(list)
+        listPopupWindow.setDismissOnTouchOutside(true)
         // The position is the index in the list built above; without the first entry the others
         // move up one, so entry = position + 1. Entry 0 is ignored while moreEnabled is false.
         val firstEntry = if (list.size == 4) 0 else 1
-        listPopupWindow.m0 { parent, itemView, position, id ->
+        listPopupWindow.setOnItemClickListener { parent, itemView, position, id ->
             if (position + firstEntry == 0 && !moreEnabled) {
                 ORiderLog.d(TAG, "onMoreClick ignore disabled item:$position")
-                return@m0
+                return@setOnItemClickListener
             }
-            if (listPopupWindow.isShowing && !(listPopupWindow.Q()[position].w())) {
+            if (listPopupWindow.isShowing && !(listPopupWindow.itemList[position].isDisabled)) {
                 listPopupWindow.dismiss()
                 ORiderLog.d(TAG, "onMoreClick:$position")
                 when (position + firstEntry) {
@@ -362,7 +362,7 @@ class DockBarAdapter(
                 }
             }
         }
-        listPopupWindow.s0(view, true)
+        listPopupWindow.show(view, true)
     }
 
     private fun clearSelection(view: View) {

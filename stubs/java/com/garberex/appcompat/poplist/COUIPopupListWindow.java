@@ -7,7 +7,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
@@ -28,7 +27,7 @@ public class COUIPopupListWindow extends ListPopupWindow {
     }
 
     /** Sets the entries. */
-    public void i0(List<PopupListItem> list) {
+    public void setItemList(List<PopupListItem> list) {
         items.clear();
         if (list != null) {
             items.addAll(list);
@@ -37,22 +36,17 @@ public class COUIPopupListWindow extends ListPopupWindow {
     }
 
     /** The entries. */
-    public List<PopupListItem> Q() {
+    public List<PopupListItem> getItemList() {
         return items;
     }
 
     /** Whether a touch outside the popup dismisses it. */
-    public void e(boolean dismissOnTouchOutside) {
+    public void setDismissOnTouchOutside(boolean dismissOnTouchOutside) {
         setModal(dismissOnTouchOutside);
     }
 
-    /** Sets the listener of entry clicks. */
-    public void m0(AdapterView.OnItemClickListener listener) {
-        setOnItemClickListener(listener);
-    }
-
     /** Shows the popup anchored to the view; with alignEnd it lines up with the view's end. */
-    public void s0(View anchor, boolean alignEnd) {
+    public void show(View anchor, boolean alignEnd) {
         setAnchorView(anchor);
         setContentWidth((int) (200 * context.getResources().getDisplayMetrics().density));
         setDropDownGravity(alignEnd ? Gravity.END : Gravity.START);
@@ -77,7 +71,7 @@ public class COUIPopupListWindow extends ListPopupWindow {
 
         @Override
         public boolean isEnabled(int position) {
-            return !items.get(position).w();
+            return !items.get(position).isDisabled();
         }
 
         @Override
@@ -90,8 +84,8 @@ public class COUIPopupListWindow extends ListPopupWindow {
             view.setCompoundDrawablePadding(pad);
             view.setText(item.getTitle());
             view.setCompoundDrawablesRelativeWithIntrinsicBounds(item.getIconId(), 0, 0, 0);
-            view.setEnabled(!item.w());
-            view.setAlpha(item.w() ? 0.4f : 1f);
+            view.setEnabled(!item.isDisabled());
+            view.setAlpha(item.isDisabled() ? 0.4f : 1f);
             return view;
         }
     }

@@ -22,7 +22,7 @@ public class PopupListItem {
     }
 
     /** True when the entry cannot be chosen (it is disabled). */
-    public boolean w() {
+    public boolean isDisabled() {
         return !enabled;
     }
 
@@ -32,25 +32,25 @@ public class PopupListItem {
         private boolean enabled = true;
 
         /** Sets the icon (a drawable resource id). */
-        public Builder C(int iconId) {
+        public Builder setIconId(int iconId) {
             this.iconId = iconId;
             return this;
         }
 
         /** Sets the title. */
-        public Builder I(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
         /** Sets whether the entry can be chosen. */
-        public Builder F(boolean enabled) {
+        public Builder setEnabled(boolean enabled) {
             this.enabled = enabled;
             return this;
         }
 
         /** Builds the entry. */
-        public PopupListItem x() {
+        public PopupListItem build() {
             return new PopupListItem(this);
         }
     }
