@@ -28,10 +28,10 @@ public class EffectiveAnimationView extends AppCompatImageView {
     }
 
     /** Would play the animation from the start; plays nothing. */
-    public void v() {
+    public void playAnimation() {
     }
 
     /** Would stop the animation; there is nothing to stop. */
-    public void i() {
+    public void cancelAnimation() {
     }
 }

@@ -736,7 +736,7 @@ class AppChooseSettingFragment : Fragment() {
                 if (isEmpty) View.GONE else View.VISIBLE
 
             if(isEmpty){
-                view?.findViewById<EffectiveAnimationView>(ViewIds.searchAnimation)?.v()
+                view?.findViewById<EffectiveAnimationView>(ViewIds.searchAnimation)?.playAnimation()
             }
         }
         // The masks follow the panel visibility set just above.
@@ -1083,7 +1083,7 @@ class AppChooseSettingFragment : Fragment() {
                 val loadingAnimation = dialog.findViewById<EffectiveAnimationView>(DialogViewIds.loadingAnimation)
                 loadingAnimation?.apply {
                     repeatCount = ValueAnimator.INFINITE
-                    v()
+                    playAnimation()
                 }
                 val dialogText = dialog.findViewById<TextView>(DialogViewIds.loadingText)
                 dialogText?.apply {
@@ -1097,7 +1097,7 @@ class AppChooseSettingFragment : Fragment() {
                 val loadingAnimation = dialog.findViewById<EffectiveAnimationView>(DialogViewIds.loadingAnimation)
                 loadingAnimation?.apply {
                     repeatCount = ValueAnimator.INFINITE
-                    v()
+                    playAnimation()
                 }
             }
         })
@@ -1109,7 +1109,7 @@ class AppChooseSettingFragment : Fragment() {
         val loadingAnimation = dialog.findViewById<EffectiveAnimationView>(DialogViewIds.loadingAnimation)
         loadingAnimation?.apply {
             repeatCount = ValueAnimator.INFINITE
-            v()
+            playAnimation()
         }
         val dialogText = dialog.findViewById<TextView>(DialogViewIds.loadingText)
         dialogText?.apply {
@@ -1149,7 +1149,7 @@ class AppChooseSettingFragment : Fragment() {
             }else {
                 setAnimation("search.json")
             }
-            v()
+            playAnimation()
         }
     }
 
@@ -1195,7 +1195,7 @@ class AppChooseSettingFragment : Fragment() {
         dismissLoadingDialog()
         loadingDialog = null
         // 清理动画视图
-        loadingAnimation?.i()
+        loadingAnimation?.cancelAnimation()
         loadingAnimation?.clearAnimation()
         loadingAnimation = null
         searchHelper?.release()
