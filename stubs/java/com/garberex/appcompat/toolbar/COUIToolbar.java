@@ -1,5 +1,5 @@
-// Stand-in for the vendor UI library's COUIToolbar (com.garberex.appcompat.toolbar): a Material
-// MaterialToolbar that can centre its title.
+// Stand-in for the vendor UI library's COUIToolbar (com.garberex.appcompat.toolbar): Material's
+// MaterialToolbar, which can centre its title.
 package com.garberex.appcompat.toolbar;
 
 import android.content.Context;
