@@ -83,13 +83,13 @@ public final class Host {
         activity.nonLocalizedLabel = info.applicationInfo.nonLocalizedLabel;
         info.activities = new ActivityInfo[] {activity};
         shadowOf(app.getPackageManager()).installPackage(info);
-        ResolveInfo ri = new ResolveInfo();
-        ri.activityInfo = activity;
-        ri.nonLocalizedLabel = info.applicationInfo.nonLocalizedLabel;
+        ResolveInfo resolveInfo = new ResolveInfo();
+        resolveInfo.activityInfo = activity;
+        resolveInfo.nonLocalizedLabel = info.applicationInfo.nonLocalizedLabel;
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), ri);
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), resolveInfo);
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), ri);
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), resolveInfo);
         Object internal = ReflectionHelpers.callConstructor(
                 ReflectionHelpers.loadClass(Host.class.getClassLoader(), "android.content.pm.LauncherActivityInfoInternal"),
                 ClassParameter.from(ActivityInfo.class, activity),

@@ -80,16 +80,16 @@ public class StartProgram {
 
         Intent intent = firstIntent(app);
         for (int step = 1; intent != null && step <= 4; step++) {
-            ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
-            if (ri == null) {
+            ResolveInfo resolveInfo = app.getPackageManager().resolveActivity(intent, 0);
+            if (resolveInfo == null) {
                 System.out.println("No activity for " + intent);
                 return;
             }
-            if (!app.getPackageName().equals(ri.activityInfo.packageName)) {
+            if (!app.getPackageName().equals(resolveInfo.activityInfo.packageName)) {
                 System.out.println("== Another app is started: " + intent);
                 return;
             }
-            Class<? extends Activity> cls = Class.forName(ri.activityInfo.name).asSubclass(Activity.class);
+            Class<? extends Activity> cls = Class.forName(resolveInfo.activityInfo.name).asSubclass(Activity.class);
             System.out.println("== Screen " + step + ": " + cls.getName() + "  (" + intent + ")");
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
             idle();
@@ -132,9 +132,9 @@ public class StartProgram {
 
     private static void show(View root, File png) throws Exception {
         printTexts(root, "  ");
-        int w = root.getWidth() > 0 ? root.getWidth() : 1080;
-        int h = root.getHeight() > 0 ? root.getHeight() : 1920;
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        int width = root.getWidth() > 0 ? root.getWidth() : 1080;
+        int height = root.getHeight() > 0 ? root.getHeight() : 1920;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream stream = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
