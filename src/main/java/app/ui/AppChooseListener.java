@@ -7,8 +7,8 @@ import com.oplus.obteRo.workbench.appchoose.bean.AppInfo;
  */
 public interface AppChooseListener {
     void onAppSelected(AppInfo appInfo, int selectedPosition);
-    void onCancel();
-    void onConfirm();
-    void onDismiss();
-    void onRefresh();
+    void onExitClick();
+    void onSettingClick();
+    void onAppChooseClick();
+    void onFullscreenClick();
 }

@@ -355,10 +355,10 @@ class DockBarAdapter(
                 listPopupWindow.dismiss()
                 ORiderLog.d(TAG, "onMoreClick:$position")
                 when (position + firstEntry) {
-                    0 -> listener?.onRefresh()
-                    1 -> listener?.onDismiss()
-                    2 -> listener?.onConfirm()
-                    3 -> listener?.onCancel()
+                    0 -> listener?.onFullscreenClick()
+                    1 -> listener?.onAppChooseClick()
+                    2 -> listener?.onSettingClick()
+                    3 -> listener?.onExitClick()
                 }
             }
         }

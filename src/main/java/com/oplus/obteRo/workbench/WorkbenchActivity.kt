@@ -161,9 +161,9 @@ class WorkbenchActivity : BaseAVMActivity<ActivityWorkbenchBinding, WorkbenchVM>
             runOnUiThread {
                 mainHandler.removeCallbacks(embedInitCheckTask)
                 // Only a top change to an embed component triggers the fullscreen-and-finish path
-                // in onRefresh.
+                // in onFullscreenClick.
                 if (TaskViewUtils.isEmbedComponent(component)) {
-                    onRefresh()
+                    onFullscreenClick()
                 }
             }
         }
@@ -423,7 +423,7 @@ class WorkbenchActivity : BaseAVMActivity<ActivityWorkbenchBinding, WorkbenchVM>
         ObteRoSettingProxy.onRequestPermissionsResult(this, requestCode, permissions, grantResults)
     }
 
-    override fun onRefresh() {
+    override fun onFullscreenClick() {
         ORiderLog.d(TAG, "onFullscreenClick")
         // 告知 onPause 不截屏
         fullscreenRequested = true
@@ -433,17 +433,17 @@ class WorkbenchActivity : BaseAVMActivity<ActivityWorkbenchBinding, WorkbenchVM>
         mainHandler.postDelayed({ finish() }, 80L)
     }
 
-    override fun onCancel() {
+    override fun onExitClick() {
         showExitDialog()
     }
 
-    override fun onConfirm() {
+    override fun onSettingClick() {
         ORiderLog.d(TAG, "onSettingClick")
         navigatingAway = true
         WorkbenchUtils.openSetting(this@WorkbenchActivity, true)
     }
 
-    override fun onDismiss() {
+    override fun onAppChooseClick() {
         ORiderLog.d(TAG, "onAppChooseClick")
         navigatingAway = true
         ObteRoStatistics.getInstance().reportWorkbenchClick(PKEY_APP_MANAGE_ENTER)
