@@ -106,7 +106,7 @@ public class ReminderManager {
             info.isOpenedObteRo = true;
             getDao().update(info);
         }
-        Log.d(TAG, "markOpened " + info);
+        Log.d(TAG, "start " + info);
     }
 
     /**
@@ -116,7 +116,7 @@ public class ReminderManager {
         RecommendInfo info = getOrCreateRecommendInfo(System.currentTimeMillis());
         info.openRmAppCount = info.openRmAppCount + 1;
         getDao().update(info);
-        Log.d(TAG, "countScreenOpened " + info);
+        Log.d(TAG, "refresh " + info);
     }
 
     public boolean isOpened(RecommendInfo recommendInfo) {
