@@ -196,17 +196,16 @@ public class FloatBallManager {
             heightPercent = 0;
         }
         boolean isPortrait = isPortrait();
-        // A percent of 0 means no saved position. Portrait then uses the large margin minus the
+        // A percent of 0 means no saved position. Portrait then uses the default offset minus the
         // status bar height, and landscape uses minY. Otherwise the y is percent times
         // screenHeight / 100, clamped to [minY, maxY]; 25% of 2400 gives 600.
         int y = heightPercent == 0 ? isPortrait ? defaultOffset - statusBarHeight : minY : Math.min(Math.max(heightPercent * screenHeight / 100, minY), maxY);
         ORiderLog.d(TAG, "setupWindowParams, height: " + y);
-        boolean isBallLocationSaved = WorkbenchPrefsUtils.isBallOnLeft(context.getApplicationContext());
-        // The saved flag doubles as the side. True places the ball at x = edgeMargin, and false
-        // places it at the right edge.
-        isOnLeft = isBallLocationSaved;
+        boolean savedOnLeft = WorkbenchPrefsUtils.isBallOnLeft(context.getApplicationContext());
+        // True places the ball at x = edgeMargin, and false places it at the right edge.
+        isOnLeft = savedOnLeft;
         layoutParams.gravity = Gravity.TOP | Gravity.START;
-        layoutParams.x = isBallLocationSaved ? edgeMargin : screenWidth - edgeMargin - ballSize;
+        layoutParams.x = savedOnLeft ? edgeMargin : screenWidth - edgeMargin - ballSize;
         layoutParams.y = y;
         ORiderLog.d(TAG, "setupWindowParams initial layout x,y=" + layoutParams.x + "," + layoutParams.y);
         ORiderLog.d(TAG, "setupWindowParams screen:" + screenWidth + "," + screenHeight);
