@@ -65,21 +65,21 @@ public final class AppCategoryLoader {
      */
     private final AppCategory parseXml(InputStream inputStream) {
         try {
-            XmlPullParser xmlPullParserNewPullParser = XmlPullParserFactory.newInstance().newPullParser();
-            xmlPullParserNewPullParser.setInput(inputStream, "UTF-8");
-            int eventType = xmlPullParserNewPullParser.getEventType();
+            XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+            parser.setInput(inputStream, "UTF-8");
+            int eventType = parser.getEventType();
             String text = null;
             // The JSON payload is the text of the <string name="json_field"> element.
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 // If several json_field elements appear, the text of the last one wins.
-                if (eventType == XmlPullParser.START_TAG && kotlin.jvm.internal.Intrinsics.areEqual(xmlPullParserNewPullParser.getName(), "string")) {
-                    if (kotlin.jvm.internal.Intrinsics.areEqual(xmlPullParserNewPullParser.getAttributeValue(null, "name"), "json_field") && xmlPullParserNewPullParser.next() == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.START_TAG && kotlin.jvm.internal.Intrinsics.areEqual(parser.getName(), "string")) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(parser.getAttributeValue(null, "name"), "json_field") && parser.next() == XmlPullParser.TEXT) {
                         // Trimming lets an indented or line-wrapped payload parse, and makes a
                         // whitespace-only payload count as empty.
-                        text = StringsKt.trim(xmlPullParserNewPullParser.getText()).toString();
+                        text = StringsKt.trim(parser.getText()).toString();
                     }
                 }
-                eventType = xmlPullParserNewPullParser.next();
+                eventType = parser.next();
             }
             inputStream.close();
             if (text == null || text.length() == 0) {
@@ -97,34 +97,31 @@ public final class AppCategoryLoader {
      * Each of the three keys is optional; a missing key leaves its list empty. Any JSON error
      * discards all three lists, not just the broken one.
      */
-    private final AppCategory parseJson(String str) {
+    private final AppCategory parseJson(String text) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject json = new JSONObject(text);
             List professionList = new ArrayList<>();
             List communicationList = new ArrayList<>();
             List recreationList = new ArrayList<>();
-            if (jSONObject.has("profession")) {
-                JSONArray jSONArray = jSONObject.getJSONArray("profession");
-                int length = jSONArray.length();
-                for (int i4 = 0; i4 < length; i4++) {
-                    String string = jSONArray.getString(i4);
-                    professionList.add(string);
+            if (json.has("profession")) {
+                JSONArray professionArray = json.getJSONArray("profession");
+                int length = professionArray.length();
+                for (int i = 0; i < length; i++) {
+                    professionList.add(professionArray.getString(i));
                 }
             }
-            if (jSONObject.has("communication")) {
-                JSONArray jSONArray2 = jSONObject.getJSONArray("communication");
-                int length2 = jSONArray2.length();
-                for (int i5 = 0; i5 < length2; i5++) {
-                    String string2 = jSONArray2.getString(i5);
-                    communicationList.add(string2);
+            if (json.has("communication")) {
+                JSONArray communicationArray = json.getJSONArray("communication");
+                int length = communicationArray.length();
+                for (int i = 0; i < length; i++) {
+                    communicationList.add(communicationArray.getString(i));
                 }
             }
-            if (jSONObject.has("recreation")) {
-                JSONArray jSONArray3 = jSONObject.getJSONArray("recreation");
-                int length3 = jSONArray3.length();
-                for (int i6 = 0; i6 < length3; i6++) {
-                    String string3 = jSONArray3.getString(i6);
-                    recreationList.add(string3);
+            if (json.has("recreation")) {
+                JSONArray recreationArray = json.getJSONArray("recreation");
+                int length = recreationArray.length();
+                for (int i = 0; i < length; i++) {
+                    recreationList.add(recreationArray.getString(i));
                 }
             }
             // The fourth list is always empty because no key is read for it.
