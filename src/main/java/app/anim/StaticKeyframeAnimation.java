@@ -27,7 +27,7 @@ public class StaticKeyframeAnimation<T> extends BaseKeyframeAnimation<T, T> {
         this.value = value;
     }
 
-    @Override // app.anim.BaseKeyframeAnimation
+    @Override
     public T getValue() {
         ValueCallback<T> valueCallback = this.valueCallback;
         T staticValue = this.value;
@@ -36,12 +36,12 @@ public class StaticKeyframeAnimation<T> extends BaseKeyframeAnimation<T, T> {
         return valueCallback.getValueInternal(0.0f, 0.0f, staticValue, staticValue, getInterpolatedProgress(), getInterpolatedProgress(), getInterpolatedProgress());
     }
 
-    @Override // app.anim.BaseKeyframeAnimation
+    @Override
     T getValue(Keyframe<T> keyframe, float f) {
         return getValue();
     }
 
-    @Override // app.anim.BaseKeyframeAnimation
+    @Override
     public void notifyListeners() {
         // Listeners hear about changes only while a callback is set.
         if (this.valueCallback != null) {
@@ -49,12 +49,12 @@ public class StaticKeyframeAnimation<T> extends BaseKeyframeAnimation<T, T> {
         }
     }
 
-    @Override // app.anim.BaseKeyframeAnimation
+    @Override
     float getEndProgress() {
         return 1.0f;
     }
 
-    @Override // app.anim.BaseKeyframeAnimation
+    @Override
     public void setProgress(float f) {
         this.progress = f;
     }

@@ -12,7 +12,7 @@ public class TextKeyframeAnimation extends ListKeyframeAnimation<TextDocument> {
         super(keyframes);
     }
 
-    @Override // app.anim.BaseKeyframeAnimation
+    @Override
     TextDocument getValue(Keyframe<TextDocument> keyframe, float keyframeProgress) {
         ValueCallback<TextDocument> valueCallback = this.valueCallback;
         if (valueCallback != null) {
@@ -31,7 +31,7 @@ public class TextKeyframeAnimation extends ListKeyframeAnimation<TextDocument> {
         final FrameInfo<String> frameInfo = new FrameInfo<>();
         final TextDocument textDocument = new TextDocument();
         super.setValueCallback(new ValueCallback<TextDocument>() {
-            @Override // value.ValueCallback
+            @Override
             public TextDocument getValue(FrameInfo<TextDocument> documentFrameInfo) {
                 frameInfo.set(documentFrameInfo.getStartFrame(), documentFrameInfo.getEndFrame(), documentFrameInfo.getStartValue().text, documentFrameInfo.getEndValue().text, documentFrameInfo.getLinearKeyframeProgress(), documentFrameInfo.getInterpolatedKeyframeProgress(), documentFrameInfo.getOverallProgress());
                 String str = valueCallback.getValue(frameInfo);

@@ -15,7 +15,7 @@ final class AnimationMapFactory extends Lambda implements Function0 {
         super(0);
     }
 
-    @Override // kotlin.jvm.functions.Function0
+    @Override
     public final ConcurrentHashMap invoke() {
         return new ConcurrentHashMap();
     }

@@ -24,7 +24,7 @@ final class FunctionObserver implements Observer, FunctionAdapter {
         return (obj instanceof Observer) && (obj instanceof FunctionAdapter) ? Intrinsics.areEqual(getFunctionDelegate(), ((FunctionAdapter) obj).getFunctionDelegate()) : false;
     }
 
-    @Override // kotlin.jvm.internal.FunctionAdapter
+    @Override
     public final Function getFunctionDelegate() {
         return this.function;
     }
@@ -33,7 +33,7 @@ final class FunctionObserver implements Observer, FunctionAdapter {
         return getFunctionDelegate().hashCode();
     }
 
-    @Override // androidx.lifecycle.Observer
+    @Override
     public final void onChanged(Object obj) {
         this.function.invoke(obj);
     }

@@ -142,7 +142,7 @@ public final class AppChooseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             this.iconView.setImageBitmap(appInfo.getIcon());
             this.nameView.setText(appInfo.getName());
             this.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public final void onClick(View view) {
                     AppChooseAdapter.AppViewHolder.onItemClicked(AppChooseAdapter.AppViewHolder.this, appInfo, context, view);
                 }
@@ -150,7 +150,7 @@ public final class AppChooseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             this.itemView.setOnTouchListener(this);
         }
 
-        @Override // android.view.View.OnTouchListener
+        @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             Integer action;
             if (!this.clicked) {

@@ -86,7 +86,7 @@ public final class DockAdapter extends RecyclerView.Adapter {
         return CollectionsKt.filterNotNull(this.items);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return 4;
     }
@@ -127,7 +127,7 @@ public final class DockAdapter extends RecyclerView.Adapter {
         dockViewHolder.bindApp(i < this.items.size() ? (AppInfo) this.items.get(i) : null, this.context);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public DockViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // Padding here makes the list hold four entries before the first bind, so addApp and
@@ -156,7 +156,7 @@ public final class DockAdapter extends RecyclerView.Adapter {
         this.editing = editing;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         bindSlot((DockViewHolder) viewHolder, i);
     }
@@ -175,7 +175,7 @@ public final class DockAdapter extends RecyclerView.Adapter {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
@@ -290,7 +290,7 @@ public final class DockAdapter extends RecyclerView.Adapter {
             this.itemView.setEnabled(true);
         }
 
-        @Override // android.view.View.OnTouchListener
+        @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             // Consuming the event blocks both the press animation and the click listener.
             if (this.singleItem) {
