@@ -104,7 +104,7 @@ public class ObteRoService extends Service {
         floatBallController.initialize(this);
     }
 
-    @Override // android.app.Service
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("ObteRoService", "onStartCommand");
         // Ongoing and no-clear, so the user cannot swipe the notification away.
@@ -130,13 +130,13 @@ public class ObteRoService extends Service {
         }
     }
 
-    @Override // android.app.Service
+    @Override
     public boolean onUnbind(Intent intent) {
         Log.d("ObteRoService", "------Service onUnbind------");
         return super.onUnbind(intent);
     }
 
-    @Override // android.content.ContextWrapper, android.content.Context
+    @Override
     public ComponentName startForegroundService(Intent service) {
         Log.d("ObteRoService", "------startForegroundService------");
         return super.startForegroundService(service);
@@ -150,7 +150,7 @@ public class ObteRoService extends Service {
         registerReceiver(this.volumeChangeReceiver, filter);
     }
 
-    @Override // android.app.Service
+    @Override
     public void onDestroy() {
         try {
             Log.d("ObteRoService", "------stopService------");
@@ -293,7 +293,7 @@ public class ObteRoService extends Service {
         private BallStateReceiver() {
         }
 
-        @Override // android.content.BroadcastReceiver
+        @Override
         public void onReceive(Context context, Intent intent) {
             if (intent == null) {
                 ORiderLog.d("ObteRoService", "Received BallStateReceiver: intent is null");
@@ -311,12 +311,12 @@ public class ObteRoService extends Service {
     }
 
     private Application.ActivityLifecycleCallbacks activityLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         }
 
         // Any activity of this application becoming visible hides the float ball.
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityStarted(Activity activity) {
             Log.d("rider_mode", "onActivityStarted: " + activity.getClass().getSimpleName());
             if (ObteRoService.this.floatBallController != null) {
@@ -327,15 +327,15 @@ public class ObteRoService extends Service {
             }
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityResumed(Activity activity) {
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityPaused(Activity activity) {
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityStopped(Activity activity) {
             Log.d("rider_mode", "onActivityStopped: " + activity.getClass().getSimpleName());
             // The workbench state is cleared before the check below, so stopping the workbench
@@ -351,11 +351,11 @@ public class ObteRoService extends Service {
             }
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityDestroyed(Activity activity) {
         }
     };

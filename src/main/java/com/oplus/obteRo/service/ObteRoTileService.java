@@ -53,7 +53,7 @@ public class ObteRoTileService extends TileService {
      * constructs the service.
      */
     private final ContentObserver mainSwitchObserver = new ContentObserver(new Handler()) {
-        @Override // android.database.ContentObserver
+        @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             Log.i("ObteRoTileService", "ObteRoTileService mContentObserver change");
@@ -61,7 +61,7 @@ public class ObteRoTileService extends TileService {
         }
     };
 
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         Log.i("ObteRoTileService", "onBind");
         IBinder result = null;
@@ -83,12 +83,12 @@ public class ObteRoTileService extends TileService {
         return result;
     }
 
-    @Override // android.service.quicksettings.TileService
+    @Override
     public void onCreate() {
         super.onCreate();
         Log.i("ObteRoTileService", "onCreate");
         this.mainSwitchReceiver = new BroadcastReceiver() {
-            @Override // android.content.BroadcastReceiver
+            @Override
             public void onReceive(Context context, Intent intent) {
                 Log.i("ObteRoTileService", "ObteRoTileService receive change");
                 // getQsTile may be null outside a listening period, so the tile stored by
@@ -111,7 +111,7 @@ public class ObteRoTileService extends TileService {
         this.recommendRecordDao = new RecommendCardDialogRecordDao(getApplicationContext());
     }
 
-    @Override // android.app.Service
+    @Override
     public void onDestroy() {
         super.onDestroy();
         Log.i("ObteRoTileService", "ObteRoTileService onDestroy");
@@ -121,14 +121,14 @@ public class ObteRoTileService extends TileService {
         }
     }
 
-    @Override // android.service.quicksettings.TileService
+    @Override
     public void onStartListening() {
         super.onStartListening();
         Log.i("ObteRoTileService", "onStartListening");
         refreshTile();
     }
 
-    @Override // android.service.quicksettings.TileService
+    @Override
     public void onClick() {
         Log.i("ObteRoTileService", "onclick");
         // Rapid repeated clicks are dropped before any other work is done.
@@ -159,25 +159,25 @@ public class ObteRoTileService extends TileService {
         launchObteRo(tile);
     }
 
-    @Override // android.service.quicksettings.TileService
+    @Override
     public void onStopListening() {
         Log.i("ObteRoTileService", "onStopListening");
         super.onStopListening();
     }
 
-    @Override // android.service.quicksettings.TileService
+    @Override
     public void onTileAdded() {
         Log.i("ObteRoTileService", "onTileAdded");
         super.onTileAdded();
         refreshTile();
     }
 
-    @Override // android.service.quicksettings.TileService
+    @Override
     public void onTileRemoved() {
         super.onTileRemoved();
     }
 
-    @Override // android.app.Service
+    @Override
     public boolean onUnbind(Intent intent) {
         Log.i("ObteRoTileService", "onUnbind");
         if (this.observerRegistered) {
