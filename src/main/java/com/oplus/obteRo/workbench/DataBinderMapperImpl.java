@@ -64,7 +64,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
     }
 
-    @Override // androidx.databinding.DataBinderMapper
+    @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         // SparseIntArray returns 0 for a missing key, so 0 means the layout belongs to another
         // module. Returning null lets the caller try elsewhere.
@@ -79,17 +79,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             throw new RuntimeException("view must have a tag");
         }
         switch (localizedLayoutId) {
-            case LAYOUT_ACTIVITYWORKBENCH /* 1 */:
+            case LAYOUT_ACTIVITYWORKBENCH:
                 if ("layout/activity_workbench_0".equals(tag)) {
                     return new ActivityWorkbenchBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException("The tag for activity_workbench is invalid. Received: " + tag);
-            case LAYOUT_FRAGMENTDOCKBARVIEW /* 2 */:
+            case LAYOUT_FRAGMENTDOCKBARVIEW:
                 if ("layout/fragment_dock_bar_view_0".equals(tag)) {
                     return new FragmentDockBarViewBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException("The tag for fragment_dock_bar_view is invalid. Received: " + tag);
-            case LAYOUT_ITEMDOCKBAR /* 3 */:
+            case LAYOUT_ITEMDOCKBAR:
                 if ("layout/item_dock_bar_0".equals(tag)) {
                     return new ItemDockBarBindingImpl(component, view);
                 }
@@ -99,7 +99,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
     }
 
-    @Override // androidx.databinding.DataBinderMapper
+    @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
         if (views == null || views.length == 0) {
             return null;
@@ -112,7 +112,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
     }
 
-    @Override // androidx.databinding.DataBinderMapper
+    @Override
     public List collectDependencies() {
         ArrayList result = new ArrayList(4);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
@@ -122,13 +122,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         return result;
     }
 
-    @Override // androidx.databinding.DataBinderMapper
+    @Override
     public String convertBrIdToString(int localId) {
         // Returns null for an id that is not in namesByBrId.
         return (String) BrNames.namesByBrId.get(localId);
     }
 
-    @Override // androidx.databinding.DataBinderMapper
+    @Override
     public int getLayoutId(String tag) {
         Integer tmpVal;
         // A null or unknown tag yields 0, the "not found" value callers check for.

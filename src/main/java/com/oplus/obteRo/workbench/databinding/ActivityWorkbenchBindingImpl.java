@@ -44,7 +44,7 @@ public class ActivityWorkbenchBindingImpl extends ActivityWorkbenchBinding {
     /**
      * No observable fields are tracked, so no field change triggers a rebind.
      */
-    @Override // androidx.databinding.ViewDataBinding
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
@@ -68,7 +68,7 @@ public class ActivityWorkbenchBindingImpl extends ActivityWorkbenchBinding {
         invalidateAll();
     }
 
-    @Override // androidx.databinding.ViewDataBinding
+    @Override
     public void invalidateAll() {
         synchronized (this) {
             // Bit 0 is the only flag and means "rebind everything".
@@ -77,21 +77,21 @@ public class ActivityWorkbenchBindingImpl extends ActivityWorkbenchBinding {
         requestRebind();
     }
 
-    @Override // androidx.databinding.ViewDataBinding
+    @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0;
         }
     }
 
-    @Override // androidx.databinding.ViewDataBinding
+    @Override
     protected void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0L;
         }
     }
 
-    @Override // androidx.databinding.ViewDataBinding
+    @Override
     public boolean setVariable(int variableId, Object variable) {
         return true;
     }

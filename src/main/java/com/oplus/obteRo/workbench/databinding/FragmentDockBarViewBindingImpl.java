@@ -26,7 +26,7 @@ public class FragmentDockBarViewBindingImpl extends FragmentDockBarViewBinding {
     /**
      * Nothing observable is bound, so no field change causes a rebind.
      */
-    @Override // androidx.databinding.ViewDataBinding
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
@@ -47,7 +47,7 @@ public class FragmentDockBarViewBindingImpl extends FragmentDockBarViewBinding {
         invalidateAll();
     }
 
-    @Override // androidx.databinding.ViewDataBinding
+    @Override
     public void invalidateAll() {
         synchronized (this) {
             // Bit 0 is the only flag, and executeBindings has nothing to apply.
@@ -56,21 +56,21 @@ public class FragmentDockBarViewBindingImpl extends FragmentDockBarViewBinding {
         requestRebind();
     }
 
-    @Override // androidx.databinding.ViewDataBinding
+    @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0;
         }
     }
 
-    @Override // androidx.databinding.ViewDataBinding
+    @Override
     protected void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0L;
         }
     }
 
-    @Override // androidx.databinding.ViewDataBinding
+    @Override
     public boolean setVariable(int variableId, Object variable) {
         return true;
     }

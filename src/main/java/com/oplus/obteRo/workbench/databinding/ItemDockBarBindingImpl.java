@@ -35,7 +35,7 @@ public class ItemDockBarBindingImpl extends ItemDockBarBinding {
         sViewsWithIds.put(ViewIds.dock_bar_item_selection_line, 2);
     }
 
-    @Override // androidx.databinding.ViewDataBinding
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
@@ -57,7 +57,7 @@ public class ItemDockBarBindingImpl extends ItemDockBarBinding {
         invalidateAll();
     }
 
-    @Override // androidx.databinding.ViewDataBinding
+    @Override
     public void invalidateAll() {
         synchronized (this) {
             // Sets bit 1, which falls inside the mask 3 checked in executeBindings. A full pass
@@ -67,14 +67,14 @@ public class ItemDockBarBindingImpl extends ItemDockBarBinding {
         requestRebind();
     }
 
-    @Override // androidx.databinding.ViewDataBinding
+    @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0;
         }
     }
 
-    @Override // androidx.databinding.ViewDataBinding
+    @Override
     protected void executeBindings() {
         long dirtyFlags;
         String name;
@@ -119,7 +119,7 @@ public class ItemDockBarBindingImpl extends ItemDockBarBinding {
         }
     }
 
-    @Override // androidx.databinding.ViewDataBinding
+    @Override
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         // Only BrId.viewModel is accepted; any other id returns false.
@@ -131,7 +131,7 @@ public class ItemDockBarBindingImpl extends ItemDockBarBinding {
         return variableSet;
     }
 
-    @Override // com.oplus.obteRo.workbench.databinding.ItemDockBarBinding
+    @Override
     public void setViewModel(DockBarItemVM viewModel) {
         // The field is assigned before the dirty bit is set, so the pass requested below reads the
         // new value.

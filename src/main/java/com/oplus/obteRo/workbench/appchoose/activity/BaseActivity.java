@@ -29,7 +29,7 @@ public class BaseActivity extends AppCompatActivity {
         // Content may extend into the cutout area on every edge.
         getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
         getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
-            @Override // android.view.View.OnApplyWindowInsetsListener
+            @Override
             public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
                 Insets systemBars = insets.getInsets(WindowInsets.Type.navigationBars());
                 // Pads the decor view by the navigation bar height only while that bar is shown.
@@ -83,7 +83,7 @@ public class BaseActivity extends AppCompatActivity {
         view.setSystemUiVisibility(flags);
     }
 
-    @Override // androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStatusBarTransparentAndBlackFont();
@@ -99,12 +99,12 @@ public class BaseActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
-    @Override // androidx.fragment.app.FragmentActivity, android.app.Activity
+    @Override
     protected void onResume() {
         super.onResume();
     }
 
-    @Override // androidx.activity.ComponentActivity, android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }
